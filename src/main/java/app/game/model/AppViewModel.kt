@@ -1,0 +1,5 @@
+package app.game.model
+
+import androidx.lifecycle.ViewModel
+
+class AppViewModel : ViewModel()

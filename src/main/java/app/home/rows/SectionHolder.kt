@@ -1,0 +1,19 @@
+package app.home.rows
+
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.minotec.net.puzzleplus.R
+
+class SectionHolder(view: View) : RecyclerView.ViewHolder(view) {
+    /**
+     * Icon, title and row list are nullable because one holder type serves the carousel, action
+     * and spacer layouts; the action button is not.
+     */
+    val icon: ImageView? = view.findViewById(R.id.icon)
+    val title: TextView? = view.findViewById(R.id.title)
+    val actionButton: Button = view.findViewById(R.id.btn_action)
+    val rowList: RecyclerView? = view.findViewById(R.id.row_list)
+}

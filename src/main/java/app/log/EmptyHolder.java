@@ -1,0 +1,8 @@
+package app.log;
+
+/**
+ * Has no members.
+ */
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,7 @@
+package app.meta
+
+import app.support.ValueSource
+
+object MetaHolder {
+    fun getValue(): Int = ValueSource.read()
+}

@@ -1,0 +1,72 @@
+package app.preloader
+
+import android.content.SharedPreferences
+import app.runnables.ActivityRunnable
+import app.settings.AppSettings
+import com.minotec.net.puzzleplus.managers.DownloadManager
+import com.minotec.net.puzzleplus.managers.PremiumManager
+import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import com.minotec.net.puzzleplus.preloaderScreen.controller.PreloaderActivity
+import java.util.Locale
+
+/**
+ * Reduced startup with no session restore, no advertising ID and no messaging topics. It reports
+ * progress in three steps of 1/3 each. The awaitStartupApi parameter is not read.
+ */
+suspend fun fallbackStartCoroutine(
+    preferences: SharedPreferences,
+    activityRef: PreloaderActivity,
+    awaitStartupApi: Boolean
+) {
+    val activityRef2 = activityRef
+
+    // Initialize database with double-checked locking
+    run {
+        // Same double-checked creation as the full path. The database is created before storage
+        // here, the reverse of the full path's order.
+        if (JigsawDatabase.instance == null) {
+            synchronized(JigsawDatabase.lock) {
+                if (JigsawDatabase.instance == null) {
+                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activityRef2)
+                }
+            }
+        }
+    }
+
+    // Initialize storage
+    DownloadManager.initStorage(activityRef2)
+    PreloaderActivity.updateProgress(activityRef2, 0.33333334f * 1)
+
+    // Initialize AppSettings
+    val language = Locale.getDefault().language
+    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef2, activityRef2)
+    val pdataProcessingAllowed = preferences.getBoolean("pdata_processing", true)
+    val isTablet = PreloaderActivity.isTablet(activityRef2)
+    val initialOrientation = PreloaderActivity.parseAppVersion(activityRef2, activityRef2)
+    // The second argument is false and the advertising ID is null, unlike the full path, which
+    // passes true and the fetched ID.
+    AppSettings(
+        language,
+        false,
+        isInstalledOnSdCard,
+        pdataProcessingAllowed,
+        null,
+        isTablet,
+        initialOrientation
+    )
+
+    // Initialize PremiumManager
+    PremiumManager.initialize(activityRef2)
+    PreloaderActivity.updateProgress(activityRef2, 0.33333334f * 2)
+
+    // Finalize initialization
+    DownloadManager.rebuildCategories()
+    val appSettingsInstance = AppSettings.instance
+        ?: throw UninitializedPropertyAccessException("instance")
+    val dbInstance = JigsawDatabase.instance ?: throw NullPointerException()
+    appSettingsInstance.hasNoSaves = dbInstance.getPuzzleDao().isEmpty
+    PreloaderActivity.updateProgress(activityRef2, 0.33333334f * 3)
+
+    val finishTask = ActivityRunnable(activityRef2, 1, activityRef2)
+    activityRef2.runOnUiThread(finishTask)
+}

@@ -1,0 +1,144 @@
+package app.preloader
+
+import android.content.SharedPreferences
+import app.blitz2.ServerApi
+import app.callbacks.ActivityActionTask
+import app.db.tags.SaveRepository
+import app.settings.AppSettings
+import O2.S_2
+import com.google.firebase.messaging.FirebaseMessaging
+import com.minotec.net.puzzleplus.managers.DownloadManager
+import com.minotec.net.puzzleplus.managers.PremiumManager
+import com.minotec.net.puzzleplus.managers.SessionManager
+import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import com.minotec.net.puzzleplus.preloaderScreen.controller.PreloaderActivity
+import java.lang.ref.WeakReference
+import java.util.Locale
+
+/**
+ * Full startup path, reporting progress in six equal steps of 1/6 each, so the bar reaches 1.0
+ * just before the finish task runs. The awaitStartupApi parameter is not read here.
+ */
+suspend fun startAppCoroutine(
+    preferences: SharedPreferences,
+    activityRef: PreloaderActivity,
+    awaitStartupApi: Boolean
+) {
+    val activityRef2 = activityRef
+
+    // Posted to the UI thread first, before any blocking step, because Android views may only be
+    // touched from that thread.
+    activityRef2.runOnUiThread(FinishBlitzContinuation(0, activityRef2))
+
+    // Initialize storage
+    DownloadManager.initStorage(activityRef2)
+    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 1)
+    PreloaderActivity.fetchRemoteConfig(activityRef2)
+
+    // Initialize database with double-checked locking
+    run {
+        // Double-checked locking: the unlocked check skips the monitor once the database exists,
+        // and the second check inside the lock stops two callers from both creating it.
+        if (JigsawDatabase.instance == null) {
+            synchronized(JigsawDatabase.lock) {
+                if (JigsawDatabase.instance == null) {
+                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activityRef2)
+                }
+            }
+        }
+    }
+    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 2)
+
+    // Restore session based on login type
+    val lastLoginType = preferences.getInt("last_login_type", 0)
+    // This value is never read; the saved int alone chooses the branch.
+    val loginType = SessionManager.LoginType.NONE
+    // Any value other than 0, 1 or 2 matches no branch, so no session is restored and
+    // SessionManager gets no activity reference.
+    when (lastLoginType) {
+        2 -> SessionManager.restoreSession(activityRef2)
+        1 -> SessionManager.restoreGuestSession()
+        0 -> SessionManager.activityRef = WeakReference(activityRef2)
+    }
+    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 3)
+
+    // Fetch advertising ID and pass it to the server API
+    val advertisingId = activityRef2.fetchAdvertisingId()
+    // The same ID is passed into AppSettings below, so both see one value.
+    ServerApi.uploadIdfa(advertisingId)
+    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 4)
+
+    // Initialize AppSettings
+    val language = Locale.getDefault().language
+    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef2, activityRef2)
+    val pdataProcessingAllowed = preferences.getBoolean("pdata_processing", true)
+    val isTablet = PreloaderActivity.isTablet(activityRef2)
+    // The AppSettings constructor is called without keeping the result; the instance is read back
+    // through AppSettings.instance afterwards, so the constructor must register it.
+    val initialOrientation = PreloaderActivity.parseAppVersion(activityRef2, activityRef2)
+    AppSettings(
+        language,
+        true,
+        isInstalledOnSdCard,
+        pdataProcessingAllowed,
+        advertisingId,
+        isTablet,
+        initialOrientation
+    )
+
+    // Check if puzzle database is empty
+    val appSettingsInstance = AppSettings.instance
+        ?: throw UninitializedPropertyAccessException("instance")
+    // The database was created above, so reaching this throw means it was cleared in between.
+    val dbInstance = JigsawDatabase.instance ?: throw NullPointerException()
+    appSettingsInstance.hasNoSaves = dbInstance.getPuzzleDao().isEmpty
+
+    // Initialize FCM and subscribe to topics
+    val firebaseMessaging = FirebaseMessaging.getInstance()
+    // Each topic goes through j twice, first the live names and then the _test names.
+    firebaseMessaging.j("pack_update")
+    firebaseMessaging.j("pack_update_ru")
+    firebaseMessaging.j("announces")
+
+    firebaseMessaging.j("pack_update")
+    firebaseMessaging.j("pack_update_ru")
+    firebaseMessaging.j("announces")
+    firebaseMessaging.j("pack_update_test")
+    firebaseMessaging.j("pack_update_ru_test")
+    firebaseMessaging.j("announces_test")
+    firebaseMessaging.j("pack_update_test")
+    firebaseMessaging.j("pack_update_ru_test")
+    firebaseMessaging.j("announces_test")
+
+    // Only one pack topic is subscribed, chosen by the device language code; every non-Russian
+    // locale gets the default pack_update topic.
+    if (appSettingsInstance.language == "ru") {
+        val subscription = S_2(3, "pack_update_ru")
+        firebaseMessaging.i.p(subscription)
+        System.out.println("~fcm: subscribed pack_update_ru")
+    } else {
+        val subscription = S_2(3, "pack_update")
+        firebaseMessaging.i.p(subscription)
+        System.out.println("~fcm: subscribed pack_update")
+    }
+
+    val announcesSub = S_2(3, "announces")
+    firebaseMessaging.i.p(announcesSub)
+    System.out.println("~fcm: subscribed announces")
+
+    // Initialize PremiumManager
+    val appContext = activityRef2.applicationContext
+    PremiumManager.initialize(appContext)
+    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 5)
+
+    // Finalize initialization
+    dbInstance.getPuzzleDao()
+    appSettingsInstance.iconPaths = SaveRepository.getIconPaths()
+    DownloadManager.rebuildCategories()
+    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 6)
+
+    // Posted only after all six progress steps, so the UI action sees settings, database and
+    // categories ready.
+    val finalizeTask = ActivityActionTask(1, activityRef2)
+    activityRef2.runOnUiThread(finalizeTask)
+}

@@ -1,0 +1,57 @@
+package app.selector.model
+
+import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPacksResponse
+
+/**
+ * Loads save headers from Room, requests recommendations for their image ids
+ * and publishes the resulting packs to the model.
+ */
+internal suspend fun recommFetch(model: PacksModel){
+    // Load the save headers
+    val imgs = JigsawDatabase.getInstance().puzzleDao.getSaveHeaders(4)
+    // Collect imgId list
+    val imgids = imgs.map { it.imgId }
+    // Skip the API request when there are no memories
+    if (imgs.isEmpty()) {
+        // Deliver an empty state to notify the UI
+        model.fetchStatus = 1
+        // Posting an empty list still wakes observers, which can tell empty from error by
+        // fetchStatus.
+        model.packs.k(emptyList())
+        return
+    }
+
+    // Only the image ids of at most four save headers are sent; the request is skipped when none
+    // exist.
+    val resp = ServerApi.fetchRecommendations(imgids, false, 10)
+    // Deliver a failure state when an error occurs
+    if (resp.error != null) {
+        model.fetchStatus = 2
+        model.packs.k(ArrayList())
+    } else {
+        model.fetchStatus = 0
+        val tmpTagList = ArrayList<String>()
+
+        // Collect the first tag for each pack
+        for (item in resp.packs) {
+            // Assumes every pack has at least one tag; an empty tag list throws here.
+            tmpTagList.add(item.tags[0].tag)
+        }
+
+        // Load the matching tags from the database
+        val tagResponses = JigsawDatabase.getInstance().tagsDao.findByTags(tmpTagList)
+
+        // Create pack data items, named after the display text of their first tag
+        val pd = ArrayList<GetPacksResponse.PackData>()
+        for (item in resp.packs) {
+            val it1 = item.toServerPack()
+            val td = tagResponses.firstOrNull {it.tag == item.tags[0].tag}
+            // Falls back to the server name when no tag row matches the first tag.
+            it1.name = td?.tagDisplay ?: it1.name
+            pd.add(it1)
+        }
+        model.packs.k(pd)
+    }
+}

@@ -1,0 +1,25 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.support
+
+import android.content.Context
+import com.minotec.net.puzzleplus.managers.PremiumManager
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+class PremiumInitContinuation(
+    private val manager: PremiumManager,
+    completion: ContinuationImpl?
+) : ContinuationImpl(completion) {
+    var result: Result<Any?> = Result.success(null)
+    lateinit var manager2: PremiumManager
+    lateinit var context: Context
+    var resumeState = 0
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result
+        resumeState = resumeState or Int.MIN_VALUE
+        // The sign bit marks a resume, so initialize ignores its null context argument and reads
+        // the stored one.
+        return manager.initialize(null, this)
+    }
+
+}

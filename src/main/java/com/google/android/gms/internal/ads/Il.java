@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.ads;
+
+public interface Il {
+   /**
+    * Each implementation supplies its own L6.
+    */
+   L6 Q();
+}

@@ -1,0 +1,25 @@
+package com.minotec.net.puzzleplus.fcm;
+
+import android.widget.ImageView;
+
+import v4.q_2;
+
+public final class PackIconLoader implements Runnable {
+    public final AppFirebaseMessagingService.PackPushData packData;
+    public final ImageView iconView;
+    public final AppFirebaseMessagingService.PackImageCallback callback;
+
+    public PackIconLoader(AppFirebaseMessagingService.PackPushData packData, ImageView iconView, AppFirebaseMessagingService.PackImageCallback callback) {
+        this.packData = packData;
+        this.iconView = iconView;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // The URL comes straight from the push data; its value is not checked here.
+        q_2.d()
+                .e(packData.getIcon_url())
+                .a(iconView, callback);
+    }
+}

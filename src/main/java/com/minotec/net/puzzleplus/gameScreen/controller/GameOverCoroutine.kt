@@ -1,0 +1,142 @@
+package com.minotec.net.puzzleplus.gameScreen.controller
+
+import android.view.View
+import app.callbacks.CallbackDispatcher
+import app.callbacks.ClickDispatcher
+import app.callbacks.GameActivityAction
+import app.callbacks.GameMenuClickListener
+import app.callbacks.PanelUiCallback
+import app.blitz2.ServerApi
+import app.ui2.DialogView
+import settings.AppSettings
+import com.minotec.net.puzzleplus.R
+import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
+import com.minotec.net.puzzleplus.managers.SessionManager
+import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+    class GameOverCoroutine(private val activity: GameActivity) {
+        /**
+         * Requests the gallery pieces, adds the bonus points and sets up the Game Over popup.
+         */
+        suspend fun run() {
+
+            var quantity = 0
+            var postResult = GameOverPopup.Result.NORMAL
+            //If logged in, get the remaining quantity of the galpiece they will get.
+            if (SessionManager.loginType == SessionManager.LoginType.NONE) {
+                postResult = GameOverPopup.Result.NO_AUTH
+            }
+            // Checked after the login test, so DISABLED wins when both apply.
+            if (!AppSettings.instance.enabled) {
+                postResult = GameOverPopup.Result.DISABLED
+            }
+
+            if (postResult == GameOverPopup.Result.NORMAL) {
+                val diff = activity.gameData.save.diff
+
+                // Each value is divided by 20 with integer division, e.g. diff 3 gives 238 / 20 =
+                // 11 and diff 11 gives 1. Any diff outside 0..12 throws before a request is sent.
+                val rarity = when (diff) {
+                    0 -> 42
+                    1 -> 80
+                    2 -> 154
+                    3 -> 238
+                    4 -> 252
+                    5 -> 374
+                    6 -> 520
+                    7 -> 572
+                    8 -> 690
+                    9 -> 832
+                    10 -> 1110
+                    11 -> 20
+                    12 -> 1400
+                    else -> throw Exception("Unknown diff")
+                } / 20
+                val resp = ServerApi.fetchGalPieces(rarity, null)
+                // Taken before the error check, so quantity keeps whatever the response holds even
+                // when the result is set to DISABLED.
+                quantity = resp.collected
+                //post error
+                if (resp.error != null) {
+                    postResult = GameOverPopup.Result.DISABLED
+                }
+            }
+
+            val diff = activity.gameData.save.diff
+            // Bonus grows by 2 per level above 3, e.g. diff 7 gives 8; diff 11 and levels up to 3
+            // give none. Added whatever postResult is.
+            val points = if (diff != 11 && diff > 3) (diff - 3) * 2 else 0
+            activity.scoreHolder.bonus += points
+            activity.refreshScore()
+
+            // The popup builds and adds views, so it runs on the main thread.
+            withContext(Dispatchers.Main) {
+                GameOverPopupCoroutine(activity, quantity, postResult, points).run()
+            }
+        }
+
+
+
+        /**
+         * Sets up the Game Over popup.
+         */
+        class GameOverPopupCoroutine(
+            private val activity: GameActivity,
+            private val quantity: Int,
+            private val postResult: GameOverPopup.Result,
+            private val points: Int
+        ) {
+            suspend fun run() {
+                val gameData = activity.gameData
+                // Stored on the activity so the display step can dismiss it later and clear it.
+                activity.gameOverPopup = GameOverPopup(
+                    activity, gameData,
+                    quantity, postResult, points
+                )
+                activity.gameOverPopup?.setOnRecomm(CallbackDispatcher(0, activity))
+                activity.gameOverPopup?.setOnGallery(PanelUiCallback(0, activity))
+                activity.gameOverPopup?.setOnLogin(GameActivityAction(activity, 1))
+
+                activity.gameOverPopup?.view?.findViewById<View>(R.id.leaveBtn)?.setOnClickListener(
+                    ClickDispatcher(0, activity))
+                activity.gameOverPopup?.view?.findViewById<View>(R.id.restartBtn)?.setOnClickListener(GameMenuClickListener(activity, 1))
+
+                // Added to the root before show() is called.
+                activity.root.addView(activity.gameOverPopup)
+                activity.gameOverPopup?.show()
+                activity.binding.progressBar.visibility = View.INVISIBLE
+            }
+
+            /**
+             * Stores the game's save, then shows the result on the main thread.
+             */
+            class GameOverSaveCoroutine(private val activity: GameActivity, private val message: String) {
+                suspend fun run() {
+
+                    val jDao = JigsawDatabase.getInstance().getPuzzleDao()
+                    // Save is stored before moving to the main thread, so the result only appears
+                    // after the insert returns.
+                    jDao.insertSave(activity.gameData.save)
+
+                    withContext(Dispatchers.Main) {
+                        GameOverDisplayCoroutine(activity, message).run()
+                    }
+                }
+
+                /**
+                 * Dismisses the Game Over popup and shows the result.
+                 */
+                class GameOverDisplayCoroutine(private val activity: GameActivity, private val message: String) {
+                    suspend fun run() {
+                        activity.gameOverPopup?.let { DialogView.dismiss(it) }
+                        activity.showResult(message)
+                        // Cleared after dismissing so a later game over does not reuse the
+                        // dismissed popup.
+                        activity.gameOverPopup = null
+                    }
+                }
+            }
+        }
+    }

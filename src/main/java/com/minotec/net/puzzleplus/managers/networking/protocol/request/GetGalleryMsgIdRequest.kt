@@ -1,0 +1,15 @@
+package com.minotec.net.puzzleplus.managers.networking.protocol.request
+
+import settings.AppSettings
+
+class GetGalleryMsgIdRequest(val diff: Int) : BaseRequest() {
+    val locale: String
+
+    /**
+     * Fills user data first, then takes the locale from app settings.
+     */
+    init {
+        fillUserData()
+        locale = AppSettings.instance.locale
+    }
+}

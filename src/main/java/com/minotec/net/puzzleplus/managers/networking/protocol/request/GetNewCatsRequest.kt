@@ -1,0 +1,16 @@
+package com.minotec.net.puzzleplus.managers.networking.protocol.request
+
+import settings.AppSettings
+
+class GetNewCatsRequest(val cat_types: List<String>, val img_uids: List<String>? = null) : BaseRequest() {
+    val locale: String
+
+    /**
+     * Reads the locale from settings before filling user data.
+     */
+    init {
+        locale = AppSettings.instance.locale
+
+        fillUserData()
+    }
+}

@@ -1,0 +1,41 @@
+package com.minotec.net.puzzleplus.selectorScreen.controller
+
+import N3.SelectorUiCallback
+import android.view.View
+import android.widget.Toast
+import com.minotec.net.puzzleplus.R
+import com.minotec.net.puzzleplus.managers.SessionManager
+import u4.ListDrawerMenu
+
+/**
+ * Signs in with the given auth type. When signed in the selector is reloaded,
+ * otherwise the drawer's login entries are reset.
+ */
+suspend fun SelectorActivity.login(authType: SessionManager.LoginType) {
+    when (authType) {
+        SessionManager.LoginType.GOOGLE -> {
+            // Suspends until the sign-in attempt finishes; the login type is read only afterwards,
+            // so a cancelled or failed sign-in leaves it at NONE.
+            SessionManager.awaitLogin(this)
+            if (SessionManager.currentLoginType != SessionManager.LoginType.NONE) {
+                // Resetting lastLoaded to -1 forces the level list to reload instead of keeping
+                // what was loaded before sign-in.
+                viewBinding.levelList.lastLoaded = -1L
+                viewModel.refresh(this, SelectorUiCallback(2, this))
+            } else {
+                val drawer = viewBinding.drawer.tab1 as ListDrawerMenu
+                // Both login tabs may still show a spinner from the attempt, so each is hidden
+                // before the entries are rebuilt.
+                drawer.tabView(1)?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
+                drawer.tabView(2)?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
+                // Tabs 1 and 2 are replaced with enabled items so sign-in can be tried again;
+                // refresh() then redraws the menu.
+                drawer.tabs[1] = ListDrawerMenu.TabItem(2131558487, true)
+                drawer.tabs[2] = ListDrawerMenu.TabItem(2131558487, true)
+                drawer.refresh()
+            }
+        }
+
+        else -> Toast.makeText(this, "Invalid auth type", Toast.LENGTH_LONG).show()
+    }
+}

@@ -1,0 +1,12 @@
+package com.minotec.net.puzzleplus.selectorScreen.controller
+
+/**
+ * Action with no arguments that opens the subscription screen.
+ */
+internal class SelectorActivitySetupUI10(
+	private val activity: SelectorActivity
+) : () -> Unit {
+	override fun invoke() {
+		activity.showSubscription()
+	}
+}

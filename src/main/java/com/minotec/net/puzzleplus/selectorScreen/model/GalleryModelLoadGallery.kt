@@ -1,0 +1,19 @@
+package com.minotec.net.puzzleplus.selectorScreen.model
+
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
+import com.minotec.net.puzzleplus.managers.networking.protocol.response.GalleryResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Requests the gallery from the server, then calls [onResult] on the main thread.
+ */
+suspend fun loadGallery(onResult: () -> Unit) {
+    // Runs on the caller's dispatcher; an exception here propagates and skips onResult.
+    val profileListResponse: GalleryResponse = NetworkManager.getGallery()
+
+    // onResult runs on the main thread, so it may update UI.
+    withContext(Dispatchers.Main) {
+        onResult()
+    }
+}

@@ -1,0 +1,28 @@
+package com.minotec.net.puzzleplus.selectorScreen.view.popup
+
+import android.view.View
+import android.widget.Button
+import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.managers.AuthManager
+
+/**
+ * Adds the previewed pack to favourites, or asks for authorisation first when the auth type is 1.
+ */
+internal class PackPreviewFavListener(private val state: PackPreviewView.State,
+                                                  private val packView: PackPreviewView,
+                                                  private val addFav: Button,
+                                                  private val delFav: Button): View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Without loaded pack data there is no id to send, so the click does nothing.
+        val packData = state.packData ?: return
+        if (AuthManager.authType == 1) {packView.onAuth?.invoke()
+            return
+        }
+        // The add button stays disabled while the request is pending, which stops duplicate
+        // requests.
+        zzp.toggleEnabled(addFav, false)
+        packView.model.addToFavs(packData.id, PackPreviewAddFavCallback(addFav, packData, delFav, packView))
+    }
+
+}

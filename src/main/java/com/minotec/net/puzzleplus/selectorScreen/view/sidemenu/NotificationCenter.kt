@@ -1,0 +1,102 @@
+package com.minotec.net.puzzleplus.selectorScreen.view.sidemenu
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ListView
+import android.widget.ProgressBar
+import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNotificationListResponse
+import notificationlist.NotificationAdapter
+import notifications.NotificationClickListener
+import notifications.NotificationComparator
+import app.selector.notifications.NotificationStore
+
+class NotificationCenter @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet?
+) : FrameLayout(context, attrs) {
+
+    companion object {
+        const val NO_FLAGS = 0
+    }
+
+    lateinit var list: ListView
+    lateinit var preloader: ProgressBar
+
+    private var state: NotificationStore? = null
+    var onNotesLoaded: ((Long) -> Unit)? = null
+    var onNoteViewed: ((GetNotificationListResponse.Notification) -> Unit)? = null
+
+    private var lastUpdate: Long = -1
+
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        list = findViewById(2131362169)
+        preloader = findViewById(2131362257)
+    }
+
+    /**
+     * Touches views between suspension points, so it must be called from a coroutine on the main
+     * thread.
+     */
+    suspend fun loadNotifications() {
+
+        list.setSelection(0)
+        preloader.visibility = View.VISIBLE
+        val resp = ServerApi.getNotificationList()
+        preloader.visibility = View.GONE
+
+        // On error the preloader is already hidden and the current list is kept.
+        if (resp.error != null) return
+
+        val latestUpdate = resp.latestUpdate
+        // Called before the unchanged check, so listeners get the timestamp on every successful
+        // load.
+        onNotesLoaded?.invoke(latestUpdate)
+
+
+        // Skips rebuilding the list when the server's latest update time matches the last one
+        // loaded; -1 means nothing has loaded yet.
+        if (lastUpdate != -1L && resp.latestUpdate == lastUpdate)
+            return // already loaded
+
+        lastUpdate = resp.latestUpdate
+
+        val state = NotificationStore(context, resp.notifications).also {
+            this.state = it
+        }
+
+        val serverNotes = state.serverNotes
+
+        // Notifications without parsed data are left out of both lists
+        val historicalNotes = serverNotes.filter { it.dataParsed?.historical == true }.toMutableList()
+        val nonHistoricalNotes = serverNotes.filter { it.dataParsed?.historical == false }.toMutableList()
+
+        val c = NotificationComparator()
+        nonHistoricalNotes.sortWith(c)
+        historicalNotes.sortWith(c)
+
+        // Non-historical notes come first, then historical ones, each group sorted by the same
+        // comparator.
+        val sortedNotes = mutableListOf<GetNotificationListResponse.Notification>().also {
+            it.addAll(nonHistoricalNotes)
+            it.addAll(historicalNotes)
+        }
+
+        for (note in sortedNotes) {
+            // A note counts as viewed only when the stored updated time for its id equals the
+            // server's updated_at, so an edited note shows as unviewed again.
+            note.viewed = serverNotes.find { it.id == note.id }?.run {
+                state.data.updatedAtById.containsKey(note.id) &&
+                state.data.updatedAtById[note.id] == this.updated_at
+            } ?: false
+        }
+
+        val adapter = NotificationAdapter(sortedNotes, context)
+        list.adapter = adapter
+        list.onItemClickListener = NotificationClickListener(adapter, this)
+    }
+}
