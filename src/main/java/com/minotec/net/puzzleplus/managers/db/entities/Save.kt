@@ -2,7 +2,7 @@ package com.minotec.net.puzzleplus.managers.db.entities
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.google.android.gms.internal.measurement.e0_2
+import org.apache.commons.io.IOUtils
 import json.JsonCodec
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -39,7 +39,7 @@ data class Save(
                 // 32 is the input buffer size in bytes.
                 val gzipIS = GZIPInputStream(bais, 32)
                 val baos = ByteArrayOutputStream()
-                e0_2.a(gzipIS, baos)
+                IOUtils.copy(gzipIS, baos)
                 gzipIS.close()
                 unzipped = baos.toString("UTF-8")
             }

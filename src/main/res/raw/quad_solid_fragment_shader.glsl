@@ -1,0 +1,8 @@
+// Quad solid fragment shader: fills a quad with one uniform colour.
+precision mediump float;
+
+uniform vec4 u_color;
+
+void main() {
+    gl_FragColor = u_color;
+}
