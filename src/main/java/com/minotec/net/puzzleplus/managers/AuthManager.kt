@@ -67,6 +67,13 @@ object AuthManager {
      * Example: Google user "123" on a "debug" build gives "gp_123?debug"; a "full" build gives
      * "gp_123".
      */
+    /** The login as the requests read it: NONE, FACEBOOK or GOOGLE after authType 1, 2, 3. */
+    enum class LoginType { NONE, FACEBOOK, GOOGLE }
+
+    val loginType get() = LoginType.values()[authType - AUTH_NONE]
+
+    fun accountId() = getUserIdWithPrefix()
+
     fun getUserIdWithPrefix(): String{
         if (authType != AUTH_NONE) return when (authType){
             AUTH_FACEBOOK -> "fb_${profile.userId}"
@@ -91,7 +98,7 @@ object AuthManager {
         LoginManager.getInstance().registerCallback(fbCallbackManager,
             object:FacebookCallback<LoginResult>{
                 override fun onCancel() {facebookSuspender?.setResult(false)}
-                override fun onError(error: FacebookException?) {facebookSuspender?.setResult(false)}
+                override fun onError(error: FacebookException) {facebookSuspender?.setResult(false)}
                 override fun onSuccess(loginResult: LoginResult) {
                     println("facebook logged in")
                     facebookSuspender?.setResult(true)
@@ -119,7 +126,7 @@ object AuthManager {
         fun buildFacebookProfile(currentFacebookProfile: com.facebook.Profile){
             val name = currentFacebookProfile.name!!
             val userId = currentFacebookProfile.id!!
-            val access_token = fbAccessToken.token
+            val access_token = fbAccessToken?.token
             val avatarUrl = currentFacebookProfile.getProfilePictureUri(64,64).toString()
 
             val newProfile = Profile(name,userId,null, avatarUrl,access_token=access_token)
@@ -228,7 +235,7 @@ object AuthManager {
                 return
             }
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
-            val account: GoogleSignInAccount? = result.signInAccount
+            val account: GoogleSignInAccount? = result?.signInAccount
             if (account != null) {
                 googleSuspender?.result = account
             }
@@ -246,8 +253,8 @@ object AuthManager {
                     val callback = Suspender<String>()
 
                     AccessTokenManager.getInstance().refreshCurrentAccessToken(object: AccessToken.AccessTokenRefreshCallback{
-                        override fun OnTokenRefreshed(accessToken: AccessToken) {
-                            val fbToken = accessToken.token
+                        override fun OnTokenRefreshed(accessToken: AccessToken?) {
+                            val fbToken = accessToken!!.token
                             callback.setResult(fbToken)
                         }
                         override fun OnTokenRefreshFailed(exception: FacebookException?) {

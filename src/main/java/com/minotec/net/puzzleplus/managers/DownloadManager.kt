@@ -32,8 +32,8 @@ object DownloadManager {
 
     private val SIZE_LIMIT: Long = 128 * 1024 * 1024
 
-    private lateinit var dPacks: Map<String, File>
-    private lateinit var userImages : List<UserImage>
+    lateinit var dPacks: Map<String, File>
+    lateinit var userImages : List<UserImage>
     lateinit var categories: List<GetCatsResponse.CatData>
     lateinit var dUids: List<String>
     // set while downloading; once cleared, the running download is aborted

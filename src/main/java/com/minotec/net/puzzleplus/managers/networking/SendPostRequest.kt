@@ -8,10 +8,11 @@ import java.net.URL
 
 import kotlin.text.Charsets
 
-private suspend fun sendPostRequest(addr: String, headers: List<Pair<String, String>>?, useCache: Boolean, data: String): Pair<String, Int> {
-    val url = URL(addr)
+internal suspend fun NetworkManager.sendPost(data: String, addr: String, useCache: Boolean, headers: List<Pair<String, String>>?): Pair<String, Int> {
+    val url = URL(routeUrl(addr))
     val conn = url.openConnection() as HttpURLConnection
     conn.requestMethod = "POST"
+    conn.doOutput = true
     headers?.forEach { conn.setRequestProperty(it.first, it.second) }
     conn.useCaches = useCache
     // Set after the caller's headers, so it replaces any Content-Type they passed.

@@ -1,7 +1,7 @@
 package com.minotec.net.puzzleplus.managers.networking.protocol.request
 
-import com.minotec.net.puzzleplus.managers.SessionManager
-import settings.AppSettings
+import com.minotec.net.puzzleplus.managers.AuthManager
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 
 /**
  * Cloneable so a built request can be copied; the copy is shallow, so clones share the same
@@ -9,7 +9,7 @@ import settings.AppSettings
  */
 open class BaseRequest : Cloneable{
     var user: UserData? = null
-    var version: AppSettings.ScreenMode? = null
+    var version: AppData.Version? = null
     var app_theme: String? = null
     public override fun clone(): Any {
         return super.clone()
@@ -30,10 +30,10 @@ open class BaseRequest : Cloneable{
      * nulls.
      */
     fun fillUserData() {
-        if (SessionManager.loginType != SessionManager.LoginType.NONE) {
-            user = UserData(SessionManager.accountId())
-            user!!.access_token = SessionManager.sessionState.accessToken
-            user?.minotec_token = SessionManager.sessionState.minotecToken
+        if (AuthManager.loginType != AuthManager.LoginType.NONE) {
+            user = UserData(AuthManager.accountId())
+            user!!.access_token = AuthManager.profile.access_token
+            user?.minotec_token = AuthManager.profile.minotec_token
         } else {
             user = UserData(null)
         }

@@ -1,6 +1,6 @@
 package com.minotec.net.puzzleplus.managers.networking.protocol.request
 
-import com.minotec.net.puzzleplus.managers.SessionManager
+import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetBlitzBoardResponse
 
 /**
@@ -9,7 +9,7 @@ import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetBlitz
 class FinishBlitzRequest(
         val time: Float,
         val blitz_id: Int,
-        val game_id: String,
+        val game_id: String?,
         val fcm_token: String? = null,
 ) : BaseRequest() {
     val user_data: GetBlitzBoardResponse.UserData
@@ -18,9 +18,9 @@ class FinishBlitzRequest(
 
     init {
         // userId and userName are read once here; later session changes do not reach this request.
-        val sessionState = SessionManager.sessionState
+        val sessionState = AuthManager.profile
         val userId = sessionState.userId
-        val userName = sessionState.userName
+        val userName = sessionState.name
         user_data = GetBlitzBoardResponse.UserData(userId, userName)
         fillUserData()
         // Asks for the board of this blitz relative to the user, with from -1 and count 3.

@@ -1,6 +1,6 @@
 package com.minotec.net.puzzleplus.managers.networking.protocol.request
 
-import settings.AppSettings
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 
 class GetGalleryMsgIdRequest(val diff: Int) : BaseRequest() {
     val locale: String
@@ -10,6 +10,6 @@ class GetGalleryMsgIdRequest(val diff: Int) : BaseRequest() {
      */
     init {
         fillUserData()
-        locale = AppSettings.instance.locale
+        locale = AppData.instance.localeCoerced
     }
 }

@@ -1,6 +1,6 @@
 package com.minotec.net.puzzleplus.managers.networking.protocol.request
 
-import settings.AppSettings
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 
 class GetNewCatsRequest(val cat_types: List<String>, val img_uids: List<String>? = null) : BaseRequest() {
     val locale: String
@@ -9,7 +9,7 @@ class GetNewCatsRequest(val cat_types: List<String>, val img_uids: List<String>?
      * Reads the locale from settings before filling user data.
      */
     init {
-        locale = AppSettings.instance.locale
+        locale = AppData.instance.localeCoerced
 
         fillUserData()
     }

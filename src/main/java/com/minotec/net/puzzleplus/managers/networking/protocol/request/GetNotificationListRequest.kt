@@ -1,12 +1,12 @@
 package com.minotec.net.puzzleplus.managers.networking.protocol.request
 
-import com.minotec.net.puzzleplus.managers.SessionManager
+import com.minotec.net.puzzleplus.managers.AuthManager
 
 class GetNotificationListRequest(val locale: String) : BaseRequest() {
 
     init {
         // User data is filled only when some login type is active.
-        if (SessionManager.loginType != SessionManager.LoginType.NONE) {
+        if (AuthManager.loginType != AuthManager.LoginType.NONE) {
             fillUserData()
         }
         else {

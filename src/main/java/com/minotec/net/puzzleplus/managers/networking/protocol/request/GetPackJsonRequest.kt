@@ -1,6 +1,6 @@
 package com.minotec.net.puzzleplus.managers.networking.protocol.request
 
-import settings.AppSettings
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 
 class GetPackJsonRequest(id: String) : BaseRequest() {
     val id: String
@@ -10,7 +10,7 @@ class GetPackJsonRequest(id: String) : BaseRequest() {
     init {
         this.id = id
 
-        locale = AppSettings.instance.locale
+        locale = AppData.instance.localeCoerced
         // Tags are always requested together with the pack JSON.
         tags = true
 

@@ -10,6 +10,7 @@ open class BaseResponse {
 	inner class UserState {
 		var gal_pieces: Int = 0
 		var bfbonus: Int = 0
+		var bfa2: Int = 0
 	}
 
 	data class UserData(val minotec_token: String)

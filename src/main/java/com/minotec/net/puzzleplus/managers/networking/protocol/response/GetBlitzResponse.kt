@@ -42,6 +42,7 @@ class GetBlitzResponse : BaseResponse() {
         val card_code: String,
         val card_nominal: String,
         val updated_at: Long,
-        val expires_at: Long? = null
+        val expires_at: Long? = null,
+        val card_type: String? = null
     )
 }
