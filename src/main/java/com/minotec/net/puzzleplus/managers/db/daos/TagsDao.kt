@@ -7,8 +7,8 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import com.minotec.net.puzzleplus.managers.db.entities.Tag
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import json.JsonCodec
-import app.blitz2.ServerApi
 import properties.AppProperties
 import settings.AppSettings
 import java.net.HttpURLConnection
@@ -81,9 +81,9 @@ abstract class TagsDao {
 
         // Update only if timestamp changed
         if (serverTimestamp != cachedTimestamp) {
-            val response = ServerApi.rawGet(true, url, null)
+            val response = NetworkManager.sendGet(url, null, true)
             // A missing body returns null and leaves the cache and timestamp unchanged.
-            val body = response.body as ByteArray? ?: return null
+            val body = response.data ?: return null
             val tagsDB = JsonCodec().decode(TagsDB::class.java, body.toString(Charsets.UTF_8))
 
             if (tagsDB.tags.isNotEmpty()) {
