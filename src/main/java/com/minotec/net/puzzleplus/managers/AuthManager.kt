@@ -37,6 +37,7 @@ object AuthManager {
         val avatarUrl:String? = null,
         var bonusPacks:Int = 0,
         var unawardedAds:Int = 0,
+        var galPieces:Int = 0,
         var access_token:String? = null,        // facebook or google account/authentication token
         var minotec_token:String? = null,        // puzzle+ server token
     )

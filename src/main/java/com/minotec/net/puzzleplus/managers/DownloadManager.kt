@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
 import serialization.JsonField
-import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import settings.AppSettings
 import java.io.File
 import java.io.FileInputStream
@@ -171,7 +171,7 @@ object DownloadManager {
         // Stays true after a finished download; only an outside reset of busy stops a later one.
         busy = true
         val packInfo: ByteArray?
-        packInfo = ServerApi.loadPackInfo(packId)
+        packInfo = NetworkManager.getPackJSON(packId)
         if (packInfo == null) {
             onError?.invoke()
         } else {
@@ -242,7 +242,7 @@ object DownloadManager {
         if (packId.indexOf("tagged/") == -1) { onError?.invoke(); return }
         busy = true
         val packInfo: ByteArray?
-        packInfo = ServerApi.loadPackInfo(packId)
+        packInfo = NetworkManager.getPackJSON(packId)
         if (packInfo == null) {
             onError?.invoke()
         } else {

@@ -13,7 +13,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNoAuthSubscriptionResponse
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.SubscriptionResponse
-import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import puzzle.support.Suspender
 import json.JsonCodec
 import com.minotec.net.puzzleplus.managers.SessionManager
@@ -172,7 +172,7 @@ object PremiumManager {
         val pt = purchase?.purchaseToken
 
         if (AuthManager.authType != AuthManager.AuthType.NONE) {
-            val cr = ServerApi.updateSubscription(pt) as SubscriptionResponse
+            val cr = NetworkManager.updateSubscription(pt) as SubscriptionResponse
             if (cr.error != null) {
                 return cr.error_text
             }
@@ -191,7 +191,7 @@ object PremiumManager {
                 // return no error
                 return null
             }
-            val cr = ServerApi.checkSubscription(pt) as GetNoAuthSubscriptionResponse
+            val cr = NetworkManager.getNoAuthSubscription(pt) as GetNoAuthSubscriptionResponse
 
             if (cr.error != null) {
                 return cr.error_text

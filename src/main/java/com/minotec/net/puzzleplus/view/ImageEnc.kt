@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,13 +58,13 @@ class ImageEnc @JvmOverloads constructor(
         pendingUrl = url
         this.job = scope.launch {
             val imageResp = withContext(Dispatchers.IO) {
-                ServerApi.loadBitmap(url)
+                NetworkManager.loadEnc(url)
             }
 
             // Cleared after the request finishes; a null bitmap leaves the previous image and
             // loadedUrl unchanged.
             pendingUrl = null
-            val imageBitmap = imageResp.value
+            val imageBitmap = imageResp.data
             if (imageBitmap != null) {
                 loadedUrl = url
                 setImageBitmap(imageBitmap)

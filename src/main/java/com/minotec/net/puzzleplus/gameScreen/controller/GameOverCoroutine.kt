@@ -6,7 +6,7 @@ import app.callbacks.ClickDispatcher
 import app.callbacks.GameActivityAction
 import app.callbacks.GameMenuClickListener
 import app.callbacks.PanelUiCallback
-import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import app.ui2.DialogView
 import settings.AppSettings
 import com.minotec.net.puzzleplus.R
@@ -54,7 +54,7 @@ import kotlinx.coroutines.withContext
                     12 -> 1400
                     else -> throw Exception("Unknown diff")
                 } / 20
-                val resp = ServerApi.fetchGalPieces(rarity, null)
+                val resp = NetworkManager.fetchGalPieces(rarity, null)
                 // Taken before the error check, so quantity keeps whatever the response holds even
                 // when the result is set to DISABLED.
                 quantity = resp.collected

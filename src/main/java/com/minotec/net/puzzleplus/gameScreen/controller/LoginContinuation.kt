@@ -2,7 +2,7 @@ package com.minotec.net.puzzleplus.gameScreen.controller
 
 import android.view.View
 import android.widget.Toast
-import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.SessionManager
 
@@ -43,7 +43,7 @@ suspend fun loginContinuation(activity: GameActivity) {
         else -> throw Exception("Unknown diff")
     } / 20
 
-    val resp = ServerApi.fetchGalPieces(diffCode, null)
+    val resp = NetworkManager.fetchGalPieces(diffCode, null)
 
     // Hidden before the error check so the bar never stays up after a failed fetch.
     activity.binding.getProgressBar().visibility = View.INVISIBLE

@@ -2,7 +2,7 @@ package com.minotec.net.puzzleplus.gameScreen.controller
 
 import app.callbacks.GameActivityRunnable
 import app.callbacks.UiActionTask
-import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetBlitzResponse
 
 /**
@@ -15,7 +15,7 @@ class RestartGameCoroutine(private val blitzData: GetBlitzResponse.BlitzData, pr
      * Starts a new blitz game on the server and stores its ids.
      */
     suspend fun run() {
-        val resp = ServerApi.startBlitz(blitzData.blitz_id)
+        val resp = NetworkManager.startBlitz(blitzData.blitz_id)
         // Runs before the error check, so the UI step is posted on success and failure alike.
         activity.runOnUiThread(GameActivityRunnable(activity, 1))
         if (resp.error != null) {

@@ -11,6 +11,9 @@ import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.DecryptorManager
 import com.minotec.net.puzzleplus.managers.FabricManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.request.BaseRequest
+import com.minotec.net.puzzleplus.managers.networking.protocol.request.MarkGalImageRequest
+import com.minotec.net.puzzleplus.managers.networking.protocol.request.GetGalleryMsgIdRequest
+import com.minotec.net.puzzleplus.managers.networking.protocol.request.GetGalPiecesRequest
 import com.minotec.net.puzzleplus.managers.networking.protocol.request.BuyRevokedPackRequest
 import com.minotec.net.puzzleplus.managers.networking.protocol.request.FeedbackRequest
 import com.minotec.net.puzzleplus.managers.networking.protocol.request.FetchMinotecTokenRequest
@@ -32,6 +35,9 @@ import com.minotec.net.puzzleplus.managers.networking.protocol.request.SetIDFARe
 import com.minotec.net.puzzleplus.managers.networking.protocol.request.StartBlitzRequest
 import com.minotec.net.puzzleplus.managers.networking.protocol.request.SubscriptionRequest
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.BaseResponse
+import com.minotec.net.puzzleplus.managers.networking.protocol.response.MarkGalImageResponse
+import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetGalleryMsgIdResponse
+import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetGalPiecesResponse
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.BuyRevokedPackResponse
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.FeedbackResponse
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.FetchMinotecTokenResponse
@@ -63,6 +69,8 @@ import java.util.Collections
 import kotlin.NoWhenBranchMatchedException
 import kotlin.Pair
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.TimeoutCancellationException
+import json.JsonCodec
 import org.apache.commons.io.IOUtils
 
 /**
@@ -3075,4 +3083,380 @@ object NetworkManager {
         return GetResponse(204, null)
     }
 
+
+    var puzzleUrl = "https://puzzle.example"
+    var storageUrl = "https://storage.example"
+    suspend fun fetchGalPieces(galId: Int, getPacks: Boolean?): GetGalPiecesResponse {
+        val req = GetGalPiecesRequest(galId, getPacks)
+
+        val firstAttempt = Post(req, getScriptUrl("gal_pieces.php"), 0)
+        var reqAttempt = firstAttempt
+
+        val jsonCodec = JsonCodec()
+        var timesExecuted = 0
+        var error = ""
+        var response: BaseResponse? = null
+        var run = true
+
+        while (run) {
+            error = ""
+
+            // Only retries wait; the first attempt is sent at once, and each retry waits 3
+            // seconds, so with 2 retries a request that keeps failing waits 6 seconds in total.
+            if (timesExecuted != 0) {
+                Log.d(TAG, "retrying $timesExecuted of ${firstAttempt.retries}")
+                delay(3000)
+            }
+
+            val reqJson = jsonCodec.toJson(reqAttempt.reqData)
+            Log.d(TAG, "[SERVER]raw req:$reqJson, script:${reqAttempt.script}")
+            // Cleared here so that only a retry branch or the auth branch below can start another
+            // pass; every other outcome ends the loop after this pass.
+            run = false
+
+            val rawResponse = try {
+                sendPost(reqJson, reqAttempt.script, false, null)
+            } catch (e: Exception) {
+                error = if (e is TimeoutCancellationException) {
+                    "timeout"
+                } else {
+                    e.localizedMessage ?: "unknown error"
+                }
+                println("[SERVER]raw resp error:$e")
+                null
+            }
+
+            if (rawResponse != null) {
+                val responseText = rawResponse.first
+
+                try {
+                    response = jsonCodec.decode(GetGalPiecesResponse::class.java, responseText)
+                    Log.d(TAG, "[SERVER]raw resp: $responseText")
+                } catch (e: Exception) {
+                    error = "parse error"
+                    Log.d(TAG, "parse error")
+                    // A response that fails to parse is retried like a failed send while retries
+                    // remain; once they run out, the "parse error" message is kept and reported
+                    // below.
+                    if (reqAttempt.retries > 0) {
+                        reqAttempt =
+                            reqAttempt.copy(reqAttempt.reqData, reqAttempt.script, reqAttempt.retries - 1)
+                        timesExecuted++
+                        run = true
+                        continue
+                    }
+                }
+            } else {
+                Log.d(TAG, error)
+                if (reqAttempt.retries > 0) {
+                    reqAttempt =
+                        reqAttempt.copy(reqAttempt.reqData, reqAttempt.script, reqAttempt.retries - 1)
+                    timesExecuted++
+                    run = true
+                    continue
+                }
+            }
+
+            // expired token: clear it, log in again and resend with the new token
+            if (response != null && response.error == "auth") {
+                with(AuthManager) {
+                    if (loginType == AuthManager.LoginType.FACEBOOK) {
+                        profile.access_token = ""
+                    } else if (loginType == AuthManager.LoginType.GOOGLE) {
+                        profile.minotec_token = ""
+                    }
+                }
+
+                timesExecuted++
+                run = true
+                error = "user token error"
+                // The stored token is blanked first so the login refresh cannot reuse the rejected
+                // one.
+                AuthManager.refreshToken()
+
+                reqAttempt = reqAttempt.copy(reqAttempt.reqData, reqAttempt.script, reqAttempt.retries - 1)
+                // The request is sent with only the token that matches the login type; the other
+                // token is nulled so the server sees one credential.
+                with(AuthManager) {
+                    if (loginType == AuthManager.LoginType.FACEBOOK) {
+                        reqAttempt.reqData.user?.access_token = profile.access_token
+                        reqAttempt.reqData.user?.minotec_token = null
+                    } else if (loginType == AuthManager.LoginType.GOOGLE) {
+                        reqAttempt.reqData.user?.minotec_token = profile.minotec_token
+                        reqAttempt.reqData.user?.access_token = null
+                    }
+                }
+            }
+        }
+
+        // error checks
+        if ("" != error) {
+            response = jsonCodec.decode(GetGalPiecesResponse::class.java, "{}")
+
+            setErrorFields(response as BaseResponse, "system", error)
+        }
+
+        // Counters from the server are stored only while someone is logged in, so a response that
+        // arrives after logout leaves the account untouched.
+        response?.user_state?.let {
+            with(AuthManager) {
+                if (loginType != AuthManager.LoginType.NONE) {
+                    profile.bonusPacks = it.bfbonus
+                    profile.galPieces = it.gal_pieces
+                }
+            }
+        }
+
+        response?.user?.let {
+            with(AuthManager) {
+                if (loginType == AuthManager.LoginType.GOOGLE) {
+                    profile.minotec_token = it.minotec_token
+                    profile.access_token = null
+                }
+            }
+        }
+
+        return response as GetGalPiecesResponse
+    }
+
+
+    /**
+     * Loops until a reply parses and is not an auth error; a failed send or parse retries only
+     * while createAttempt.retries is above zero, each retry lowering it by one.
+     */
+    suspend fun getGalleryMsgId(galleryId: Int): GetGalleryMsgIdResponse {
+        var raw: String
+        val codec = JsonCodec()
+        val request = Post(GetGalleryMsgIdRequest(galleryId), getScriptUrl("gal_prep_sharemsg.php"), 0)
+        var retryCount = 0
+        var errorText = ""
+        var createAttempt = request
+        var baseResponse: BaseResponse? = null
+        var attempt = true
+        while (attempt) {
+            // The first pass sends at once; each retry waits 3 seconds first.
+            if (retryCount != 0) {
+                Log.d(TAG, "retrying $retryCount of ${request.retries}")
+                delay(3000L)
+            }
+            raw = codec.toJson(createAttempt.reqData)
+            Log.d(TAG, "[SERVER]raw req:" + raw + ", script:" + createAttempt.script)
+            val response = try {
+                val reply = sendPost(raw, createAttempt.script, false, null)
+                // Clears the error from an earlier failed attempt, so a later success does not
+                // turn into an error response.
+                errorText = ""
+                reply as Pair<*, *>?
+            } catch (e: Exception) {
+                errorText = when (e) {
+                    is TimeoutCancellationException -> "timeout"
+                    else -> e.localizedMessage ?: "unknown error"
+                }
+                println("[SERVER]raw resp error:" + e.localizedMessage)
+                null
+            }
+            if (response != null) {
+                val body = response.first
+                try {
+                    baseResponse = codec.decode(GetGalleryMsgIdResponse::class.java, body as String) as BaseResponse?
+                    Log.d(TAG, "[SERVER]raw resp: " + body)
+                } catch (e: Exception) {
+                    errorText = "parse error"
+                    Log.d(TAG, "parse error")
+                    // With no attempts left, the loop goes on to the auth check with the previous
+                    // baseResponse, and errorText still makes the result an error.
+                    if (createAttempt.retries > 0) {
+                        createAttempt = Post(createAttempt.reqData, createAttempt.script, createAttempt.retries - 1)
+                        retryCount++
+                        attempt = true
+                        continue
+                    }
+                }
+            } else {
+                Log.d(TAG, errorText)
+                if (createAttempt.retries > 0) {
+                    createAttempt = Post(createAttempt.reqData, createAttempt.script, createAttempt.retries - 1)
+                    retryCount++
+                    attempt = true
+                    continue
+                }
+            }
+            // An auth error clears the stored token for the current login type, refreshes the
+            // session and resends with the new token. This path always loops again and does not
+            // check attempts first, so it repeats as long as the server keeps answering "auth".
+            if (baseResponse?.error == "auth") {
+                if (AuthManager.loginType == AuthManager.LoginType.FACEBOOK) {
+                    AuthManager.profile.access_token = ""
+                } else if (AuthManager.loginType == AuthManager.LoginType.GOOGLE) {
+                    AuthManager.profile.minotec_token = ""
+                }
+                retryCount++
+                AuthManager.refreshToken()
+                // Copies the request with one fewer attempt, so later send or parse failures have
+                // fewer retries left.
+                createAttempt = Post(createAttempt.reqData, createAttempt.script, createAttempt.retries - 1)
+                val user = createAttempt.reqData.user
+                // Only the token matching the login type is sent; the other one is set to null.
+                if (AuthManager.loginType == AuthManager.LoginType.FACEBOOK) {
+                    user?.access_token = AuthManager.profile.access_token
+                    user?.minotec_token = null
+                } else if (AuthManager.loginType == AuthManager.LoginType.GOOGLE) {
+                    user?.minotec_token = AuthManager.profile.minotec_token
+                    user?.access_token = null
+                }
+                attempt = true
+            } else {
+                attempt = false
+            }
+        }
+
+        // Any failure replaces the response with an empty one carrying the error.
+        if (errorText != "") {
+            val errorResponse = codec.decode(GetGalleryMsgIdResponse::class.java, "{}") as BaseResponse
+            errorResponse.error = "system"
+            errorResponse.error_text = errorText
+            baseResponse = errorResponse
+        }
+        // Bonus and piece counts from the reply are stored only for a signed-in user; a missing
+        // field stores 0.
+        if (baseResponse?.user_state != null) {
+            if (AuthManager.loginType != AuthManager.LoginType.NONE) {
+                AuthManager.profile.bonusPacks = baseResponse?.user_state?.bfbonus ?: 0
+                AuthManager.profile.galPieces = baseResponse?.user_state?.gal_pieces ?: 0
+            }
+        }
+        // For Google login a returned user replaces the stored token and clears the access token.
+        if (baseResponse?.user != null) {
+            if (AuthManager.loginType == AuthManager.LoginType.GOOGLE) {
+                AuthManager.profile.minotec_token = baseResponse?.user?.minotec_token
+                AuthManager.profile.access_token = null
+            }
+        }
+
+        return baseResponse as GetGalleryMsgIdResponse
+    }
+
+    suspend fun markGalImage(galImageId: String): MarkGalImageResponse? {
+        return HttpPost<MarkGalImageRequest, MarkGalImageResponse>(getScriptUrl("completed_mark.php"), MarkGalImageRequest(galImageId))
+    }
+
+
+    /**
+     * Retries a POST until it parses, attempts run out, or an auth error stops repeating; every
+     * outcome returns a RESP, and transport or parse failures become error "system" with the
+     * reason in error_text.
+     */
+    private suspend inline fun <REQ : BaseRequest, reified RESP : BaseResponse> HttpPost(url: String, z: REQ): RESP {
+        val json = JsonCodec()
+        // Starting with 0 attempts means a failed send or parse is not retried; only the auth path
+        // loops, and it drives the attempt count negative.
+        val initial = Post(z, url, 0)
+        var attempts = initial
+
+        var resp: BaseResponse? = null
+        var exdata = ""
+        var retry = 0
+        do {
+            // Cleared each pass so only the last attempt's failure is reported after the loop.
+            exdata = ""
+            if (retry != 0) {
+                Log.d(TAG, "retrying " + retry + " of " + initial.retries)
+                // Fixed 3000 ms pause before every resend, including ones after an auth refresh.
+                delay(3000)
+            }
+
+            val req = json.toJson(attempts.reqData)
+            Log.d(TAG, "[SERVER]raw req:" + req + ", script:" + attempts.script)
+            val response = try {
+                sendPost(req, attempts.script, false, null)
+            } catch (e: Exception) {
+                exdata = if (e is TimeoutCancellationException) "timeout" else e.localizedMessage ?: "unknown error"
+                val tag = "[SERVER]raw resp error:"
+                println(tag + e.message)
+                null
+            }
+
+            if (response != null)
+            {
+                try {
+                    val data = response.first as String
+                    // A body that fails to parse falls through with exdata set once attempts are
+                    // used up, and is then replaced below.
+                    resp = json.fromJson(RESP::class.java, data) as BaseResponse
+                    Log.d(TAG, "[SERVER]raw resp: " + data)
+                } catch (e: Exception) {
+                    exdata = "parse error"
+                    Log.d(TAG, exdata)
+                    if (attempts.retries > 0) {
+                        attempts = Post(attempts.reqData, attempts.script, attempts.retries - 1)
+                        retry++
+                        continue
+                    }
+                }
+            }
+            else {
+                Log.d(TAG, exdata)
+                if (attempts.retries > 0) {
+                    attempts = Post(attempts.reqData, attempts.script, attempts.retries - 1)
+                    retry++
+                    continue
+                }
+            }
+
+            // Auth failures resend with no check on attempts, so a server that keeps answering
+            // "auth" keeps this loop running.
+            if (resp != null && resp.error == "auth") {
+                if (AuthManager.loginType == AuthManager.LoginType.FACEBOOK) {
+                    // Clearing the rejected token before refreshLogin ensures the stale one is not
+                    // reused.
+                    AuthManager.profile.access_token = ""
+                } else if (AuthManager.loginType == AuthManager.LoginType.GOOGLE) {
+                    AuthManager.profile.minotec_token = ""
+                }
+                retry++
+                exdata = "user token error"
+                AuthManager.refreshToken()
+
+                // Resend with the tokens of the refreshed session
+                attempts = Post(attempts.reqData, attempts.script, attempts.retries - 1)
+                // Mutates the original request object in place, so the caller's request also
+                // carries the new tokens.
+                val request = attempts.reqData
+                if (AuthManager.loginType == AuthManager.LoginType.FACEBOOK) {
+                    request.user?.access_token = AuthManager.profile.access_token
+                    request.user?.minotec_token = null
+                } else if (AuthManager.loginType == AuthManager.LoginType.GOOGLE) {
+                    request.user?.minotec_token = AuthManager.profile.minotec_token
+                    request.user?.access_token = null
+                }
+                continue
+            }
+            break
+        } while (true)
+
+        // A failed request still yields a response that carries the error
+        if (exdata != "") {
+            // Parsing "{}" gives an empty RESP to hold the error, keeping the return non-null.
+            resp = json.fromJson(RESP::class.java, "{}") as BaseResponse
+            resp.error = "system"
+            resp.error_text = exdata
+        }
+
+        if (resp?.user_state != null) {
+            if (AuthManager.loginType != AuthManager.LoginType.NONE) {
+                // Missing counters are stored as 0, not left at their previous values.
+                AuthManager.profile.bonusPacks = resp.user_state?.bfbonus ?: 0
+                AuthManager.profile.galPieces = resp.user_state?.gal_pieces ?: 0
+            }
+        }
+        if (resp?.user != null) {
+            if (AuthManager.loginType == AuthManager.LoginType.GOOGLE) {
+                // A user block in any response overwrites the stored token, even with null.
+                AuthManager.profile.minotec_token = resp.user?.minotec_token
+                AuthManager.profile.access_token = null
+            }
+        }
+
+        return resp as RESP
+    }
 }

@@ -89,6 +89,15 @@ class NetworkManagerTest {
     }
 
     @Test
+    fun galleryPiecesAddUpAndOnlyAKnownImageIsMarked() = runTest {
+        assertEquals(5, NetworkManager.fetchGalPieces(5, null).user_state!!.gal_pieces)
+        assertEquals(8, NetworkManager.fetchGalPieces(3, null).user_state!!.gal_pieces)
+        assertNull(NetworkManager.markGalImage("spec/gal_base/0000")!!.error)
+        assertNotNull(NetworkManager.markGalImage("spec/none")!!.error)
+        assertNotNull(NetworkManager.getGalleryMsgId(1).message)
+    }
+
+    @Test
     fun aServerErrorOrAnUnreachableServerGivesSystemError() = runTest {
         server.setFailing(true)
         assertEquals("system", NetworkManager.getNewCats(listOf("~all"), emptyList()).error)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.ProgressBar
-import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNotificationListResponse
 import notificationlist.NotificationAdapter
 import notifications.NotificationClickListener
@@ -46,7 +46,7 @@ class NotificationCenter @JvmOverloads constructor(
 
         list.setSelection(0)
         preloader.visibility = View.VISIBLE
-        val resp = ServerApi.getNotificationList()
+        val resp = NetworkManager.getNotificationList()
         preloader.visibility = View.GONE
 
         // On error the preloader is already hidden and the current list is kept.
