@@ -3,7 +3,7 @@ package puzzle.support
 import android.content.Context
 import android.graphics.Point
 import android.view.WindowManager
-import app.blitz2.ServerApi
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import java.util.regex.Pattern
 
 object GalleryCatalog {
@@ -121,7 +121,7 @@ object GalleryCatalog {
     }
 
     fun getContentDir():String =
-        ServerApi.storageUrl + "/contentnp"
+        NetworkManager.storageUrl + "/contentnp"
 
     /**
      * extractImageId expects this exact layout of content directory, image id and icon.jpg.

@@ -5,8 +5,7 @@ import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.managers.db.entities.Save
 import com.minotec.net.puzzleplus.managers.db.entities.SaveHeader
 import puzzle.support.GalleryCatalog
-import app.settings.AppSettings
-import y4.n_2
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 
 abstract class SaveRepository {
 
@@ -24,7 +23,7 @@ abstract class SaveRepository {
      */
     fun getSaves(start: Int, limit: Int, filteredMode: Boolean): List<SaveHeader>{
         val saves = getSaveHeaders(start,limit.toLong())
-        val offlineMode = AppSettings.instance.offline
+        val offlineMode = !AppData.instance.online
         // Offline mode returns the page without checking downloads.
         if(offlineMode) return saves
         val users = DownloadManager.getUserImages()
@@ -61,7 +60,7 @@ abstract class SaveRepository {
                 continue
             }
         }
-        return n_2.x(_filteredSaves)
+        return _filteredSaves.toList()
     }
     abstract fun deletePack(packId: String)
     abstract fun updateSave(progress: Int, completed: Int, imgId: String)
@@ -70,7 +69,7 @@ abstract class SaveRepository {
     fun isEmpty(): Boolean{
         // Loads every header, since count() is used as the limit.
         val saves = getSaveHeaders(0,count())
-        val offlineMode = AppSettings.instance.offline
+        val offlineMode = !AppData.instance.online
         if(offlineMode) return saves.isEmpty()
         val users = DownloadManager.getUserImages()
         for(i in saves){

@@ -14,9 +14,9 @@ import json.JsonFormatException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
-import settings.AppSettings
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -33,7 +33,7 @@ object DownloadManager {
     private val SIZE_LIMIT: Long = 128 * 1024 * 1024
 
     lateinit var dPacks: Map<String, File>
-    lateinit var userImages : List<UserImage>
+    private lateinit var userImages : List<UserImage>
     lateinit var categories: List<GetCatsResponse.CatData>
     lateinit var dUids: List<String>
     // set while downloading; once cleared, the running download is aborted
@@ -206,19 +206,19 @@ object DownloadManager {
 
                 // A failed file only reports the error; the loop carries on and pack.json is still
                 // written at the end.
-                if (!downloadFile("${GalleryCatalog.contentUrl()}/$packId/${img.icon_url}", File(imgDir, img.icon_name)))
+                if (!downloadFile("${GalleryCatalog.getContentDir()}/$packId/${img.icon_url}", File(imgDir, img.icon_name)))
                     onError?.invoke()
                 onProgress(++currentN / totalN.toFloat())
                 // Checked after every file so clearing busy stops the pack within one file; the
                 // partly filled pack folder is deleted by clearContent.
                 if (clearContent(packId)) { return }
 
-                if (!downloadFile("${GalleryCatalog.contentUrl()}/$packId/${img.url}", File(imgDir, img.img_name)))
+                if (!downloadFile("${GalleryCatalog.getContentDir()}/$packId/${img.url}", File(imgDir, img.img_name)))
                     onError?.invoke()
                 onProgress(++currentN / totalN.toFloat())
                 if (clearContent(packId)) { return }
 
-                if (!downloadFile("${GalleryCatalog.contentUrl()}/$packId/${img.high_res_url}", File(imgDir, img.high_res_name)))
+                if (!downloadFile("${GalleryCatalog.getContentDir()}/$packId/${img.high_res_url}", File(imgDir, img.high_res_name)))
                     onError?.invoke()
                 onProgress(++currentN / totalN.toFloat())
                 if (clearContent(packId)) { return }
@@ -246,7 +246,7 @@ object DownloadManager {
         if (packInfo == null) {
             onError?.invoke()
         } else {
-            val tags = JigsawDatabase.getInstance(null).tagDao().getTags(listOf(packId.split("/")[1]))
+            val tags = JigsawDatabase.getInstance(null).tagsDao.getTagsByIds(listOf(packId.split("/")[1]))
             if (tags.isNotEmpty()) {
                 val tag: Tag = tags[0]
             }
@@ -286,19 +286,19 @@ object DownloadManager {
                     throw Exception("uid is missing")
                 }
 
-                if (!downloadFile("${GalleryCatalog.contentUrl()}/$imgUid/${img.icon_name}", File(imgDir, img.icon_name)))
+                if (!downloadFile("${GalleryCatalog.getContentDir()}/$imgUid/${img.icon_name}", File(imgDir, img.icon_name)))
                     onError?.invoke()
                 onProgress(++currentN / totalN.toFloat())
                 // The folder here is tmpName ("tagged_<tag>"), not packId, because that is the
                 // name the pack was stored under.
                 if (clearContent(tmpName)) { return }
 
-                if (!downloadFile("${GalleryCatalog.contentUrl()}/$imgUid/${img.img_name}", File(imgDir, img.img_name)))
+                if (!downloadFile("${GalleryCatalog.getContentDir()}/$imgUid/${img.img_name}", File(imgDir, img.img_name)))
                     onError?.invoke()
                 onProgress(++currentN / totalN.toFloat())
                 if (clearContent(tmpName)) { return }
 
-                if (!downloadFile("${GalleryCatalog.contentUrl()}/$imgUid/${img.high_res_name}", File(imgDir, img.high_res_name)))
+                if (!downloadFile("${GalleryCatalog.getContentDir()}/$imgUid/${img.high_res_name}", File(imgDir, img.high_res_name)))
                     onError?.invoke()
                 onProgress(++currentN / totalN.toFloat())
                 if (clearContent(tmpName)) { return }
@@ -351,12 +351,12 @@ object DownloadManager {
                 tmpSecondaryDir.mkdir()
 
             // use the secondary dir when preferred or when the primary one grew past the limit
-            val settings = AppSettings.instance
+            val settings = AppData.instance
             // dirSize walks the whole primary content tree on every call, which happens once per
             // downloaded pack.
             val overLimit = FileDeleter.dirSize(tmpMainDir) > SIZE_LIMIT
             mainDir =
-                if (settings.preferSecondaryStorage || (tmpMainDir.exists() && tmpMainDir.isDirectory && overLimit))
+                if (settings.onSDCard || (tmpMainDir.exists() && tmpMainDir.isDirectory && overLimit))
                     tmpSecondaryDir
                 else
                     tmpMainDir
@@ -404,7 +404,7 @@ object DownloadManager {
         val cats: List<String>?,
         val name: String,
         val img: List<ImgData>,
-        @JsonField("name:l") val name_localized: Map<String, String>
+        @SerializedName("name:l") val name_localized: Map<String, String>
     ) {
 
         data class ImgData(
@@ -458,7 +458,7 @@ object DownloadManager {
                                 "$id/${img[idx].icon_url}", "$id/${img[idx].url}", "$id/${img[idx].high_res_url}"))
             }
             packData.id = id
-            packData.name = name_localized.get(AppSettings.instance.lang) ?: name
+            packData.name = name_localized.get(AppData.instance.localeCoerced) ?: name
             packData.cost = GetPacksResponse.PackCost(0, GetPacksResponse.PackCost.TYPE_FREE)
             packData.status = GetPacksResponse.PackData.STATUS_PLAYABLE
             packData.imgs = items
@@ -481,12 +481,12 @@ object DownloadManager {
                     items.add(GetPacksResponse.ImgData("$id/$imgPrefix$idx",
                     "file://${localPack.absolutePath}/${img[idx].icon_url}", "file://${localPack.absolutePath}/${img[idx].url}", "file://${localPack.absolutePath}/${img[idx].high_res_url}"))
                 else
-                    items.add(GetPacksResponse.ImgData(img[idx].uid,
+                    items.add(GetPacksResponse.ImgData(img[idx].uid!!,
                     "file://${localPack.absolutePath}/$imgPrefix$idx/${img[idx].icon_name}", "file://${localPack.absolutePath}/$imgPrefix$idx/${img[idx].img_name}", "file://${localPack.absolutePath}/$imgPrefix$idx/${img[idx].high_res_name}"))
             }
 
             packData.id = id
-            packData.name = name_localized.get(AppSettings.instance.lang) ?: name
+            packData.name = name_localized.get(AppData.instance.localeCoerced) ?: name
             packData.cost = GetPacksResponse.PackCost(0, GetPacksResponse.PackCost.TYPE_FREE)
             packData.status = GetPacksResponse.PackData.STATUS_PLAYABLE
             packData.imgs = items
@@ -538,7 +538,7 @@ object DownloadManager {
 
         var dlName = "Downloaded Puzzles"
 
-        val srvCatsName = AppSettings.instance.lang
+        val srvCatsName = AppData.instance.localeCoerced
         GalleryCatalog.downloadedNames[srvCatsName]?.let { dlName = it }
 
         var dIcons = mutableListOf<String>()
@@ -587,7 +587,7 @@ object DownloadManager {
                 // Categories unknown to GalleryCatalog are left out of the list, though their
                 // packs still appear under the downloaded one.
                 catInfo?.let { data ->
-                    val actName = data.names[AppSettings.instance.lang] ?: data.name
+                    val actName = data.name_localized[AppData.instance.localeCoerced] ?: data.defaultName
                     downList.add(
                         GetCatsResponse.CatData(actName, null, null,
                     data.id, emptyList()))

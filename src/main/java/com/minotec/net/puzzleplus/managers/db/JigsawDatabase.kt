@@ -44,17 +44,16 @@ abstract class JigsawDatabase : RoomDatabase() {
     class Marker
 
     companion object {
-        private val lock = Any()
+        val lock = Any()
 
         @Volatile
-        private var instance: JigsawDatabase? = null
+        var instance: JigsawDatabase? = null
 
-        fun getInstance(): JigsawDatabase {
+        fun getInstance(context: Context? = null): JigsawDatabase {
             // Double-checked locking: the volatile read skips the lock once an instance exists,
             // and the second check inside the lock stops two threads from both creating one.
             return instance ?: synchronized(lock) {
-                // No context is available here, so a missing instance fails with a NullPointerException.
-                val context: Context? = null
+                // Without a context a missing instance fails with a NullPointerException.
                 // Only returns normally once instance has been set somewhere else.
                 instance ?: Factory.create(context!!).also { instance = it }
             }

@@ -65,6 +65,9 @@ import java.io.FileInputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import com.minotec.net.puzzleplus.managers.DownloadManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.util.Collections
 import kotlin.NoWhenBranchMatchedException
 import kotlin.Pair
@@ -1955,6 +1958,9 @@ object NetworkManager {
             FirebaseCrashlytics.getInstance().log(text)
     }
 
+    /** Host of the content (pack JSON, icons, images); GalleryCatalog adds "/contentnp". */
+    var storageUrl = "https://cdn.example"
+
     fun getScriptUrl(scriptName: String): String {
         return "https://api.example/" + "serverside/" + scriptName
     }
@@ -3084,8 +3090,6 @@ object NetworkManager {
     }
 
 
-    var puzzleUrl = "https://puzzle.example"
-    var storageUrl = "https://storage.example"
     suspend fun fetchGalPieces(galId: Int, getPacks: Boolean?): GetGalPiecesResponse {
         val req = GetGalPiecesRequest(galId, getPacks)
 
@@ -3458,5 +3462,40 @@ object NetworkManager {
         }
 
         return resp as RESP
+    }
+
+    /*
+     * Loads a bitmap by id of the form "packId/imageId".
+     * Ids from a downloaded pack are loaded from the pack, ids of user images
+     * from the user image, everything else from the fallback source.
+     */
+    suspend fun loadEnc(id: String, incomingFlipFlag: Int): GetResponse<Bitmap?> {
+        /**
+         * An id without "/" leaves strArr with one element, so strArr[1] throws
+         * IndexOutOfBoundsException; extra segments after the second are ignored.
+         */
+        val strArr = id.split("/")
+        val packId = strArr[0]
+        val imageId = strArr[1]
+        var flipFlag = incomingFlipFlag
+        /**
+         * User images match on the full id, not just packId.
+         */
+        val image = DownloadManager.getUserImages().find { it.id == id }
+        val packs = DownloadManager.dPacks
+
+        return when {
+            // Pack membership is checked before user images, so an id matching both loads from the
+            // pack.
+            packs.containsKey(packId) ->
+                withContext(Dispatchers.IO) { loadEncFromFile(flipFlag,
+                    packId,
+                    imageId
+                ) }
+            image != null ->
+                withContext(Dispatchers.IO) { loadEncUserImage(flipFlag, image) }
+            else ->
+                withContext(Dispatchers.IO) { loadEncRemote(id, flipFlag) }
+        }
     }
 }

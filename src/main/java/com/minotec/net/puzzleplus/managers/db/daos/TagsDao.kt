@@ -9,8 +9,8 @@ import androidx.room.Query
 import com.minotec.net.puzzleplus.managers.db.entities.Tag
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import json.JsonCodec
-import properties.AppProperties
-import settings.AppSettings
+import puzzle.support.GalleryCatalog
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -28,7 +28,7 @@ abstract class TagsDao {
     abstract fun searchTags(query: String): ArrayList<Tag>
 
     @Query("SELECT * FROM tags WHERE id IN (:ids) ORDER BY id")
-    abstract fun getTagsByIds(ids: List<Int>): ArrayList<Tag>
+    abstract fun getTagsByIds(ids: List<String>): ArrayList<Tag>
 
     @Query("SELECT * FROM tags WHERE tag = :tag")
     abstract fun findTagByName(tag: String): Tag
@@ -52,12 +52,12 @@ abstract class TagsDao {
         val prefs = context.getSharedPreferences("JIGSAW_SELECTOR_PREFS", Context.MODE_PRIVATE)
         val cachedTimestamp = prefs.getLong("tags_timestamp", -1)
         // Any language other than "ru" falls back to the English tag file.
-        val language = AppSettings.instance.language.let {
+        val language = AppData.instance.localeCoerced.let {
             if (it == "ru") it else "en"
         }
 
         // Network Handshake
-        val url = AppProperties.getContentDir() + "/statics/tags_" + language + ".json"
+        val url = GalleryCatalog.getContentDir() + "/statics/tags_" + language + ".json"
         val urlConnection = URL(url).openConnection() as HttpURLConnection
         val lastModifiedStr = try {
             // Only the header is read; the body is fetched again below if needed.
