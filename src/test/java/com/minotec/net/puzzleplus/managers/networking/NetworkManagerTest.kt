@@ -98,6 +98,13 @@ class NetworkManagerTest {
     }
 
     @Test
+    fun aPackImageNotDownloadedLoadsFromTheContentHost() = runTest {
+        com.minotec.net.puzzleplus.managers.DownloadManager.initStorage(org.robolectric.RuntimeEnvironment.getApplication())
+        assertNotNull(NetworkManager.loadEnc("p1/0000", 1).data)
+        assertNull(NetworkManager.loadEnc("p9/0000", 1).data)
+    }
+
+    @Test
     fun aServerErrorOrAnUnreachableServerGivesSystemError() = runTest {
         server.setFailing(true)
         assertEquals("system", NetworkManager.getNewCats(listOf("~all"), emptyList()).error)
