@@ -1,6 +1,6 @@
 package app.db.tags;
 
-import D0.e_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import adapters.CountDeleteStatement;
 import adapters.EntityDeletionAdapter2;
@@ -10,15 +10,17 @@ import adapters.SaveInsertionAdapter;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase_Impl;
 import com.minotec.net.puzzleplus.managers.db.entities.Save;
 import com.minotec.net.puzzleplus.managers.db.entities.SaveHeader;
 
 import java.util.ArrayList;
 
-import z0.j;
-import z0.l_2;
-import z0.n_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Every method calls b() on the database first. Every cursor, query and statement is closed or
@@ -52,90 +54,90 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final void clearAll()
   {
-    j database = deleteAll;
-    database.b();
-    n_2 statementHolder = updateAdapter;
-    e_2 statement = statementHolder.a();
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    SharedSQLiteStatement statementHolder = updateAdapter;
+    SupportSQLiteStatement statement = statementHolder.acquire();
     // The inner finally calls j() even when n() or m() throws, and m() is skipped in that case.
     // The outer finally then hands the statement back with c(statement) whatever happened.
     try
     {
-      database.c();
+      database.beginTransaction();
       try
       {
-        statement.n();
-        database.m();
+        statement.executeUpdateDelete();
+        database.setTransactionSuccessful();
       }
       finally
       {
-        database.j();
+        database.endTransaction();
       }
     }
     finally
     {
-      statementHolder.c(statement);
+      statementHolder.release(statement);
     }
   }
 
   @Override
   public final void deletePack(String paramString)
   {
-    j database = deleteAll;
-    database.b();
-    n_2 statementHolder = deleteAdapter;
-    e_2 statement = statementHolder.a();
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    SharedSQLiteStatement statementHolder = deleteAdapter;
+    SupportSQLiteStatement statement = statementHolder.acquire();
     // A null pack id is bound with s(1) instead of i(1). The same pattern applies wherever a
     // string may be null.
     if (paramString == null)
-      statement.s(1);
+      statement.bindNull(1);
     else
-      statement.i(1, paramString);
+      statement.bindString(1, paramString);
     try
     {
-      database.c();
+      database.beginTransaction();
       try
       {
-        statement.n();
-        database.m();
+        statement.executeUpdateDelete();
+        database.setTransactionSuccessful();
       }
       finally
       {
-        database.j();
+        database.endTransaction();
       }
     }
     finally
     {
-      statementHolder.c(statement);
+      statementHolder.release(statement);
     }
   }
 
   @Override
   public final long insertSave(Save paramSave)
   {
-    j database = deleteAll;
-    database.b();
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
     // Here c() runs before the statement is taken, and the statement is handed back before m().
     // The rowId from b0() is returned only if nothing threw.
-    database.c();
+    database.beginTransaction();
     long rowId;
     try
     {
       SaveInsertionAdapter adapter = insertionAdapter;
-      e_2 statement = adapter.a();
+      SupportSQLiteStatement statement = adapter.acquire();
       try
       {
-        adapter.d(statement, paramSave);
-        rowId = statement.b0();
+        adapter.bind(statement, paramSave);
+        rowId = statement.executeInsert();
       }
       finally
       {
-        adapter.c(statement);
+        adapter.release(statement);
       }
-      database.m();
+      database.setTransactionSuccessful();
     }
     finally
     {
-      database.j();
+      database.endTransaction();
     }
     return rowId;
   }
@@ -143,60 +145,60 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final void updateSave(int paramInt1, int paramInt2, String paramString)
   {
-    j database = deleteAll;
-    database.b();
-    n_2 statementHolder = progressUpdateAdapter;
-    e_2 statement = statementHolder.a();
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    SharedSQLiteStatement statementHolder = progressUpdateAdapter;
+    SupportSQLiteStatement statement = statementHolder.acquire();
     if (paramString == null)
-      statement.s(1);
+      statement.bindNull(1);
     else
-      statement.i(1, paramString);
+      statement.bindString(1, paramString);
     // Slot 1 takes the string, slot 2 takes paramInt1 and slot 3 takes paramInt2. Swapping the two
     // ints swaps their placeholders.
-    statement.K(2, paramInt1);
-    statement.K(3, paramInt2);
+    statement.bindLong(2, paramInt1);
+    statement.bindLong(3, paramInt2);
     try
     {
-      database.c();
+      database.beginTransaction();
       try
       {
-        statement.n();
-        database.m();
+        statement.executeUpdateDelete();
+        database.setTransactionSuccessful();
       }
       finally
       {
-        database.j();
+        database.endTransaction();
       }
     }
     finally
     {
-      statementHolder.c(statement);
+      statementHolder.release(statement);
     }
   }
 
   @Override
   public final ArrayList getAllSaves()
   {
-    // In every query here, the first argument to l_2.b equals the number of ? placeholders: 0, 1,
+    // In every query here, the first argument to RoomSQLiteQuery.b equals the number of ? placeholders: 0, 1,
     // 2 or 3. Keep them in step when editing the SQL.
-    l_2 query = l_2.b(0, "SELECT * FROM saves ORDER BY date DESC");
-    j database = deleteAll;
-    database.b();
-    Cursor cursor = database.l(query, null);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves ORDER BY date DESC", 0);
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    Cursor cursor = database.query(query, null);
     ArrayList list;
     try
     {
       // SELECT * gives no fixed column order, so each index is looked up by name.
-      int imgIdColumn = B0.a_2.a(cursor, "imgId");
-      int diffColumn = B0.a_2.a(cursor, "diff");
-      int rotateColumn = B0.a_2.a(cursor, "rotate");
-      int dateColumn = B0.a_2.a(cursor, "date");
-      int completedColumn = B0.a_2.a(cursor, "completed");
-      int spentTimeColumn = B0.a_2.a(cursor, "spent_time");
-      int packIdColumn = B0.a_2.a(cursor, "packId");
-      int ownerIdColumn = B0.a_2.a(cursor, "ownerId");
-      int typeColumn = B0.a_2.a(cursor, "type");
-      int versionColumn = B0.a_2.a(cursor, "version");
+      int imgIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "imgId");
+      int diffColumn = CursorUtil.getColumnIndexOrThrow(cursor, "diff");
+      int rotateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rotate");
+      int dateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+      int completedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+      int spentTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "spent_time");
+      int packIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "packId");
+      int ownerIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "ownerId");
+      int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      int versionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "version");
       // The list is presized from getCount. Rows arrive newest first by date.
       list = new ArrayList(cursor.getCount());
       while (cursor.moveToNext())
@@ -218,7 +220,7 @@ public final class SaveDaoImpl extends SaveRepository
     finally
     {
       cursor.close();
-      query.l();
+      query.release();
     }
     return list;
   }
@@ -228,23 +230,23 @@ public final class SaveDaoImpl extends SaveRepository
   {
     // With % on both sides, gal_base can appear anywhere in imgId. In LIKE, the _ matches any
     // single character, so galXbase also matches.
-    l_2 query = l_2.b(0, "SELECT * FROM saves WHERE imgId LIKE '%gal_base%' ORDER BY date DESC");
-    j database = deleteAll;
-    database.b();
-    Cursor cursor = database.l(query, null);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves WHERE imgId LIKE '%gal_base%' ORDER BY date DESC", 0);
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    Cursor cursor = database.query(query, null);
     ArrayList list;
     try
     {
-      int imgIdColumn = B0.a_2.a(cursor, "imgId");
-      int diffColumn = B0.a_2.a(cursor, "diff");
-      int rotateColumn = B0.a_2.a(cursor, "rotate");
-      int dateColumn = B0.a_2.a(cursor, "date");
-      int completedColumn = B0.a_2.a(cursor, "completed");
-      int spentTimeColumn = B0.a_2.a(cursor, "spent_time");
-      int packIdColumn = B0.a_2.a(cursor, "packId");
-      int ownerIdColumn = B0.a_2.a(cursor, "ownerId");
-      int typeColumn = B0.a_2.a(cursor, "type");
-      int versionColumn = B0.a_2.a(cursor, "version");
+      int imgIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "imgId");
+      int diffColumn = CursorUtil.getColumnIndexOrThrow(cursor, "diff");
+      int rotateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rotate");
+      int dateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+      int completedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+      int spentTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "spent_time");
+      int packIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "packId");
+      int ownerIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "ownerId");
+      int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      int versionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "version");
       list = new ArrayList(cursor.getCount());
       while (cursor.moveToNext())
       {
@@ -264,7 +266,7 @@ public final class SaveDaoImpl extends SaveRepository
     finally
     {
       cursor.close();
-      query.l();
+      query.release();
     }
     return list;
   }
@@ -274,11 +276,11 @@ public final class SaveDaoImpl extends SaveRepository
   {
     // The explicit column list fixes the order, so the cursor is read by index 0 to 9 in exactly
     // this sequence.
-    l_2 query = l_2.b(1, "SELECT imgId,diff,rotate,date,completed,spent_time,packId,ownerId,type,version FROM saves WHERE packId=?");
-    query.i(1, paramString);
-    j database = deleteAll;
-    database.b();
-    Cursor cursor = database.l(query, null);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT imgId,diff,rotate,date,completed,spent_time,packId,ownerId,type,version FROM saves WHERE packId=?", 1);
+    query.bindString(1, paramString);
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    Cursor cursor = database.query(query, null);
     ArrayList list;
     try
     {
@@ -301,7 +303,7 @@ public final class SaveDaoImpl extends SaveRepository
     finally
     {
       cursor.close();
-      query.l();
+      query.release();
     }
     return list;
   }
@@ -311,26 +313,26 @@ public final class SaveDaoImpl extends SaveRepository
   {
     // GROUP BY imgId yields one row per image. With no aggregate, SQLite takes the other columns
     // from an arbitrary row of each group. Only type 0 is included.
-    l_2 query = l_2.b(2, "SELECT * FROM saves WHERE type=0 GROUP BY imgId ORDER BY date DESC LIMIT ? OFFSET ?");
-    query.K(1, paramInt);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves WHERE type=0 GROUP BY imgId ORDER BY date DESC LIMIT ? OFFSET ?", 2);
+    query.bindLong(1, paramInt);
     // The offset is fixed at 0, so this returns at most paramInt groups, newest first.
-    query.K(2, 0);
-    j database = deleteAll;
-    database.b();
-    Cursor cursor = database.l(query, null);
+    query.bindLong(2, 0);
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    Cursor cursor = database.query(query, null);
     ArrayList list;
     try
     {
-      int imgIdColumn = B0.a_2.a(cursor, "imgId");
-      int diffColumn = B0.a_2.a(cursor, "diff");
-      int rotateColumn = B0.a_2.a(cursor, "rotate");
-      int dateColumn = B0.a_2.a(cursor, "date");
-      int completedColumn = B0.a_2.a(cursor, "completed");
-      int spentTimeColumn = B0.a_2.a(cursor, "spent_time");
-      int packIdColumn = B0.a_2.a(cursor, "packId");
-      int ownerIdColumn = B0.a_2.a(cursor, "ownerId");
-      int typeColumn = B0.a_2.a(cursor, "type");
-      int versionColumn = B0.a_2.a(cursor, "version");
+      int imgIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "imgId");
+      int diffColumn = CursorUtil.getColumnIndexOrThrow(cursor, "diff");
+      int rotateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rotate");
+      int dateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+      int completedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+      int spentTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "spent_time");
+      int packIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "packId");
+      int ownerIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "ownerId");
+      int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      int versionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "version");
       list = new ArrayList(cursor.getCount());
       while (cursor.moveToNext())
       {
@@ -350,7 +352,7 @@ public final class SaveDaoImpl extends SaveRepository
     finally
     {
       cursor.close();
-      query.l();
+      query.release();
     }
     return list;
   }
@@ -360,14 +362,14 @@ public final class SaveDaoImpl extends SaveRepository
   {
     // Only types 0 and 1 are included. The explicit column list makes the index reads below line
     // up.
-    l_2 query = l_2.b(2, "SELECT imgId,diff,rotate,date,completed,spent_time,packId,ownerId,type,version FROM saves WHERE (type=0 OR type=1) ORDER BY date DESC LIMIT ? OFFSET ?");
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT imgId,diff,rotate,date,completed,spent_time,packId,ownerId,type,version FROM saves WHERE (type=0 OR type=1) ORDER BY date DESC LIMIT ? OFFSET ?", 2);
     // paramLong is the LIMIT and paramInt is the OFFSET. For example, getSaveHeaders(20, 10) skips
     // 20 rows and returns at most 10.
-    query.K(1, paramLong);
-    query.K(2, paramInt);
-    j database = deleteAll;
-    database.b();
-    Cursor cursor = database.l(query, null);
+    query.bindLong(1, paramLong);
+    query.bindLong(2, paramInt);
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    Cursor cursor = database.query(query, null);
     ArrayList list;
     try
     {
@@ -390,7 +392,7 @@ public final class SaveDaoImpl extends SaveRepository
     finally
     {
       cursor.close();
-      query.l();
+      query.release();
     }
     return list;
   }
@@ -398,32 +400,32 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final SaveHeader findSaveHeader(String paramString, int paramInt, boolean paramBoolean)
   {
-    l_2 query = l_2.b(3, "SELECT * FROM saves WHERE  imgId=? AND diff=? AND rotate=?");
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves WHERE  imgId=? AND diff=? AND rotate=?", 3);
     // A null imgId binds NULL. Since imgId=NULL is never true in SQL, a null argument matches no
     // row.
     if (paramString == null)
-      query.s(1);
+      query.bindNull(1);
     else
-      query.i(1, paramString);
-    query.K(2, paramInt);
+      query.bindString(1, paramString);
+    query.bindLong(2, paramInt);
     // rotate is matched as 1 for true and 0 for false.
-    query.K(3, paramBoolean ? 1L : 0L);
-    j database = deleteAll;
-    database.b();
+    query.bindLong(3, paramBoolean ? 1L : 0L);
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
     SaveHeader header = null;
-    Cursor cursor = database.l(query, null);
+    Cursor cursor = database.query(query, null);
     try
     {
-      int imgIdColumn = B0.a_2.a(cursor, "imgId");
-      int diffColumn = B0.a_2.a(cursor, "diff");
-      int rotateColumn = B0.a_2.a(cursor, "rotate");
-      int dateColumn = B0.a_2.a(cursor, "date");
-      int completedColumn = B0.a_2.a(cursor, "completed");
-      int spentTimeColumn = B0.a_2.a(cursor, "spent_time");
-      int packIdColumn = B0.a_2.a(cursor, "packId");
-      int ownerIdColumn = B0.a_2.a(cursor, "ownerId");
-      int typeColumn = B0.a_2.a(cursor, "type");
-      int versionColumn = B0.a_2.a(cursor, "version");
+      int imgIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "imgId");
+      int diffColumn = CursorUtil.getColumnIndexOrThrow(cursor, "diff");
+      int rotateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rotate");
+      int dateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+      int completedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+      int spentTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "spent_time");
+      int packIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "packId");
+      int ownerIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "ownerId");
+      int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      int versionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "version");
       // Only the first matching row is read. The result is null when nothing matches.
       if (cursor.moveToFirst())
       {
@@ -443,7 +445,7 @@ public final class SaveDaoImpl extends SaveRepository
     finally
     {
       cursor.close();
-      query.l();
+      query.release();
     }
     return header;
   }
@@ -451,31 +453,31 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final Save findSave(String paramString, int paramInt, boolean paramBoolean)
   {
-    l_2 query = l_2.b(3, "SELECT * FROM saves WHERE  imgId=? AND diff=? AND rotate=?");
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves WHERE  imgId=? AND diff=? AND rotate=?", 3);
     if (paramString == null)
-      query.s(1);
+      query.bindNull(1);
     else
-      query.i(1, paramString);
-    query.K(2, paramInt);
-    query.K(3, paramBoolean ? 1L : 0L);
-    j database = deleteAll;
-    database.b();
+      query.bindString(1, paramString);
+    query.bindLong(2, paramInt);
+    query.bindLong(3, paramBoolean ? 1L : 0L);
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
     Save save = null;
-    Cursor cursor = database.l(query, null);
+    Cursor cursor = database.query(query, null);
     try
     {
-      int idColumn = B0.a_2.a(cursor, "id");
-      int imgIdColumn = B0.a_2.a(cursor, "imgId");
-      int diffColumn = B0.a_2.a(cursor, "diff");
-      int rotateColumn = B0.a_2.a(cursor, "rotate");
-      int dateColumn = B0.a_2.a(cursor, "date");
-      int completedColumn = B0.a_2.a(cursor, "completed");
-      int progressColumn = B0.a_2.a(cursor, "progress");
-      int spentTimeColumn = B0.a_2.a(cursor, "spent_time");
-      int packIdColumn = B0.a_2.a(cursor, "packId");
-      int ownerIdColumn = B0.a_2.a(cursor, "ownerId");
-      int typeColumn = B0.a_2.a(cursor, "type");
-      int versionColumn = B0.a_2.a(cursor, "version");
+      int idColumn = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      int imgIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "imgId");
+      int diffColumn = CursorUtil.getColumnIndexOrThrow(cursor, "diff");
+      int rotateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "rotate");
+      int dateColumn = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+      int completedColumn = CursorUtil.getColumnIndexOrThrow(cursor, "completed");
+      int progressColumn = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+      int spentTimeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "spent_time");
+      int packIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "packId");
+      int ownerIdColumn = CursorUtil.getColumnIndexOrThrow(cursor, "ownerId");
+      int typeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      int versionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "version");
       if (cursor.moveToFirst())
       {
         Long id = cursor.isNull(idColumn) ? null : Long.valueOf(cursor.getLong(idColumn));
@@ -499,7 +501,7 @@ public final class SaveDaoImpl extends SaveRepository
     finally
     {
       cursor.close();
-      query.l();
+      query.release();
     }
     return save;
   }
@@ -507,10 +509,10 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final long count()
   {
-    l_2 query = l_2.b(0, "SELECT COUNT(id) FROM saves WHERE (type=0 OR type=1)");
-    j database = deleteAll;
-    database.b();
-    Cursor cursor = database.l(query, null);
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM saves WHERE (type=0 OR type=1)", 0);
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    Cursor cursor = database.query(query, null);
     try
     {
       // COUNT(id) skips rows whose id is NULL. The 0L branch only covers an empty cursor.
@@ -519,40 +521,40 @@ public final class SaveDaoImpl extends SaveRepository
     finally
     {
       cursor.close();
-      query.l();
+      query.release();
     }
   }
 
   @Override
   public final int countByPack(String paramString)
   {
-    j database = deleteAll;
-    database.b();
-    n_2 statementHolder = countDeleteAdapter;
-    e_2 statement = statementHolder.a();
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    SharedSQLiteStatement statementHolder = countDeleteAdapter;
+    SupportSQLiteStatement statement = statementHolder.acquire();
     if (paramString == null)
-      statement.s(1);
+      statement.bindNull(1);
     else
-      statement.i(1, paramString);
+      statement.bindString(1, paramString);
     int count;
     try
     {
-      database.c();
+      database.beginTransaction();
       try
       {
         // The returned count is the value of n() on countDeleteAdapter's statement. It runs inside
         // the same c(), m(), j() sequence as the writes above.
-        count = statement.n();
-        database.m();
+        count = statement.executeUpdateDelete();
+        database.setTransactionSuccessful();
       }
       finally
       {
-        database.j();
+        database.endTransaction();
       }
     }
     finally
     {
-      statementHolder.c(statement);
+      statementHolder.release(statement);
     }
     return count;
   }

@@ -1,46 +1,46 @@
 package app.db.tags;
 
-import D0.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.minotec.net.puzzleplus.managers.db.entities.Tag;
 
-import z0.d_2;
-import z0.j;
 
-public final class TagInsertionAdapter extends d_2
+public final class TagInsertionAdapter extends EntityInsertionAdapter<Tag>
 {
   @Override
-  public final String b()
+  public final String createQuery()
   {
     // OR REPLACE removes any row that conflicts with this one before inserting it, so saving a tag
     // with an existing id overwrites that row.
     return "INSERT OR REPLACE INTO `tags` (`id`,`tag`,`tag_display`) VALUES (?,?,?)";
   }
 
-  public TagInsertionAdapter(j paramRoomDatabase)
+  public TagInsertionAdapter(RoomDatabase paramRoomDatabase)
   {
     super(paramRoomDatabase);
   }
 
   @Override
-  public final void d(e_2 paramStatement, Object paramObject)
+  public final void bind(SupportSQLiteStatement paramStatement, Tag paramObject)
   {
     // Placeholders 1 to 3 follow the column order in b(), and each null field binds NULL.
-    Tag tag = (Tag)paramObject;
+    Tag tag = paramObject;
     if (tag.getId() == null)
-      paramStatement.s(1);
+      paramStatement.bindNull(1);
     else
-      paramStatement.K(1, tag.getId().intValue());
+      paramStatement.bindLong(1, tag.getId().intValue());
     if (tag.getTag() == null)
-      paramStatement.s(2);
+      paramStatement.bindNull(2);
     else
-      paramStatement.i(2, tag.getTag());
+      paramStatement.bindString(2, tag.getTag());
     if (tag.getTagDisplay() == null)
     {
-      paramStatement.s(3);
-      // This return stops slot 3 from also being bound with i.
+      paramStatement.bindNull(3);
+      // This return stops slot 3 from also being bound with bindString.
       return;
     }
-    paramStatement.i(3, tag.getTagDisplay());
+    paramStatement.bindString(3, tag.getTagDisplay());
   }
 }

@@ -1,10 +1,10 @@
 package app.db.tags;
 
-import A1.s_2;
+import androidx.room.util.StringUtil;
 
-import B0.a_2;
+import androidx.room.util.CursorUtil;
 
-import D0.e_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import statements.EntityDeletionAdapter;
 
@@ -19,7 +19,7 @@ import java.util.List;
 
 import util.QueryBuilder;
 
-import z0.l_2;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Every query binds its arguments, runs through the database, and closes both the cursor and the
@@ -39,36 +39,36 @@ public final class TagsDaoImpl extends TagsDao {
     @Override
     public final void clearTags() {
         // make sure no suspending transaction is running
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // The delete statement is borrowed from the adapter and must be handed back in the outer
         // finally, even when the transaction fails, so the next caller can reuse it.
-        final e_2 _stmt = this.deletionAdapter.a();
+        final SupportSQLiteStatement _stmt = this.deletionAdapter.acquire();
         try {
             // begin, mark successful and end the transaction around the delete
-            this.database.c();
+            this.database.beginTransaction();
             try {
-                _stmt.n();
+                _stmt.executeUpdateDelete();
                 // Marking success must come after the delete and before the end call; if the
                 // delete throws, this is skipped and ending rolls the delete back.
-                this.database.m();
+                this.database.setTransactionSuccessful();
             } finally {
-                this.database.j();
+                this.database.endTransaction();
             }
         } finally {
-            this.deletionAdapter.c(_stmt);
+            this.deletionAdapter.release(_stmt);
         }
     }
 
     @Override
     public final ArrayList getCachedTags() {
         final String _sql = "SELECT * FROM tags ORDER BY tag ASC";
-        final l_2 _statement = l_2.b(0, _sql);
-        this.database.b();
-        final Cursor _cursor = database.l(_statement, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = database.query(_statement, null);
         try {
-            final int _cursorIndexOfId = a_2.a(_cursor, "id");
-            final int _cursorIndexOfTag = a_2.a(_cursor, "tag");
-            final int _cursorIndexOfTagDisplay = a_2.a(_cursor, "tag_display");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+            final int _cursorIndexOfTagDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_display");
             // The row count only sizes the list up front; an empty table yields an empty list,
             // never null.
             final ArrayList<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
@@ -100,7 +100,7 @@ public final class TagsDaoImpl extends TagsDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.l();
+            _statement.release();
         }
     }
 
@@ -111,26 +111,26 @@ public final class TagsDaoImpl extends TagsDao {
         final StringBuilder _stringBuilder = QueryBuilder.startBuilder("SELECT tag,tag_display FROM tags WHERE tag IN (");
         final int _inputSize = ids.size();
         // append one "?" placeholder per argument
-        s_2.d(_inputSize, _stringBuilder);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") COLLATE NOCASE");
         final String _sql = _stringBuilder.toString();
         // One bound argument per id, numbered from 1 as SQLite placeholders require, so the count
         // must match the placeholders appended above.
         final int _argCount = 0 + _inputSize;
-        final l_2 _statement = l_2.b(_argCount, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (final String _item : ids) {
             // A null id is bound as SQL NULL; it never equals any tag under IN, so it just matches
             // no row.
             if (_item == null) {
-                _statement.s(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.i(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        this.database.b();
-        final Cursor _cursor = database.l(_statement, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = database.query(_statement, null);
         try {
             final ArrayList<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -155,7 +155,7 @@ public final class TagsDaoImpl extends TagsDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.l();
+            _statement.release();
         }
     }
 
@@ -164,15 +164,15 @@ public final class TagsDaoImpl extends TagsDao {
         // The keyword is passed to LIKE as given; any % or _ wildcards must already be in it, or
         // only whole-value matches are found.
         final String _sql = "SELECT tag,tag_display FROM tags WHERE tag_display LIKE ? COLLATE NOCASE";
-        final l_2 _statement = l_2.b(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (keyword == null) {
-            _statement.s(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.i(_argIndex, keyword);
+            _statement.bindString(_argIndex, keyword);
         }
-        this.database.b();
-        final Cursor _cursor = database.l(_statement, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = database.query(_statement, null);
         try {
             final ArrayList<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -195,7 +195,7 @@ public final class TagsDaoImpl extends TagsDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.l();
+            _statement.release();
         }
     }
 
@@ -203,22 +203,22 @@ public final class TagsDaoImpl extends TagsDao {
     public final ArrayList filterTags(final ArrayList ids) {
         final StringBuilder _stringBuilder = QueryBuilder.startBuilder("SELECT tag,tag_display FROM tags WHERE tag IN (");
         final int _inputSize = ids.size();
-        s_2.d(_inputSize, _stringBuilder);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") COLLATE NOCASE");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final l_2 _statement = l_2.b(_argCount, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (final String _item : (ArrayList<String>) ids) {
             if (_item == null) {
-                _statement.s(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.i(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        this.database.b();
-        final Cursor _cursor = database.l(_statement, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = database.query(_statement, null);
         try {
             final ArrayList<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -241,19 +241,19 @@ public final class TagsDaoImpl extends TagsDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.l();
+            _statement.release();
         }
     }
 
     @Override
     public final Tag findTagByName(final String name) {
         final String _sql = "SELECT tag,tag_display FROM tags WHERE tag_display=? COLLATE NOCASE";
-        final l_2 _statement = l_2.b(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The name is bound without a null check, unlike the other queries.
-        _statement.i(_argIndex, name);
-        this.database.b();
-        final Cursor _cursor = database.l(_statement, null);
+        _statement.bindString(_argIndex, name);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = database.query(_statement, null);
         try {
             final Tag _result;
             // Only the first matching row is used; no match returns null rather than throwing.
@@ -277,33 +277,33 @@ public final class TagsDaoImpl extends TagsDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.l();
+            _statement.release();
         }
     }
 
     @Override
     public final void insertTags(final ArrayList entities) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // All inserts share one transaction, so a failure part-way leaves none of the entities
         // written.
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            final e_2 _stmt = this.insertionAdapter.a();
+            final SupportSQLiteStatement _stmt = this.insertionAdapter.acquire();
             try {
                 // bind and insert every entity with the shared statement
                 for (final Object _entity : entities) {
                     // The one statement is rebound for each entity and executed before the next
                     // bind, so rows are not merged.
-                    this.insertionAdapter.d(_stmt, _entity);
-                    _stmt.b0();
+                    this.insertionAdapter.bind(_stmt, (Tag) _entity);
+                    _stmt.executeInsert();
                 }
             } finally {
-                this.insertionAdapter.c(_stmt);
+                this.insertionAdapter.release(_stmt);
             }
             // Success is marked only after the statement is handed back and every insert ran.
-            this.database.m();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.j();
+            this.database.endTransaction();
         }
     }
 }

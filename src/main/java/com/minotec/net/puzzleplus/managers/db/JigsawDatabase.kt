@@ -14,7 +14,7 @@ import app.db.tags.SaveRepository
  * Raising the version needs a matching migration added in Factory, or Room cannot open older
  * databases.
  */
-@Database(entities = [Save::class, Tag::class], version = 7)
+@Database(entities = [Save::class, Tag::class], version = 8)
 abstract class JigsawDatabase : RoomDatabase() {
     abstract val puzzleDao: SaveRepository
     abstract val tagsDao: TagsDao
