@@ -155,7 +155,7 @@ object DownloadManager {
 
     suspend fun downloadFile(remoteFile: String, localFile: File) : Boolean = withContext(Dispatchers.IO) {
         try {
-            URL(remoteFile).openStream().use { input ->
+            URL(NetworkManager.routeUrl(remoteFile)).openStream().use { input ->
                 FileOutputStream(localFile).use { output ->
                     input.copyTo(output)
                 }

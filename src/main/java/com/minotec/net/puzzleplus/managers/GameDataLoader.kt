@@ -131,7 +131,7 @@ class GameDataLoader {
             val image = download.data as Bitmap? ?: return false
 
             val dao = JigsawDatabase(null).savesDao()
-            var save = dao.getSave(id, data.save.diff, data.save.rotate)
+            var save = dao.findSave(id, data.save.diff, data.save.rotate)
 
             if (save == null || save.version == 0) {
                 val oldSave = data.save
@@ -151,7 +151,7 @@ class GameDataLoader {
 
             AppData.instance
 
-            save.id = dao.upsert(save)
+            save.id = dao.insertSave(save)
 
             data.save = save
             data.image = image
@@ -220,7 +220,7 @@ class GameDataLoader {
             progress?.invoke(.5f)
 
             val dResp = if (type != GameData.GameType.REGULAR && type != GameData.GameType.BLITZ && type != GameData.GameType.GALLERY) {
-                val downloadImages = DownloadManager.userImages
+                val downloadImages = DownloadManager.getUserImages()
                 val image = downloadImages.find { it.id == id }
                 if (image != null) {
                     val url = if (diff > 3 && diff != 11) {
@@ -240,7 +240,7 @@ class GameDataLoader {
             progress?.invoke(.75f)
 
             val dao = JigsawDatabase(null).savesDao()
-            val save = dao.getSave(id, diff, rotate)
+            val save = dao.findSave(id, diff, rotate)
                 ?: let {
                     val arr = id.split("")
                     val authorName = arr[0]

@@ -19,6 +19,10 @@ abstract class JigsawDatabase : RoomDatabase() {
     abstract val puzzleDao: SaveRepository
     abstract val tagsDao: TagsDao
 
+    fun savesDao() = puzzleDao
+
+    fun tagsDao() = tagsDao
+
     object Factory {
         /**
          * Uses the application context so the database does not hold on to an Activity.
@@ -48,6 +52,9 @@ abstract class JigsawDatabase : RoomDatabase() {
 
         @Volatile
         var instance: JigsawDatabase? = null
+
+        /** JigsawDatabase(context): the shared database, as getInstance gives it. */
+        operator fun invoke(context: Context?) = getInstance(context)
 
         fun getInstance(context: Context? = null): JigsawDatabase {
             // Double-checked locking: the volatile read skips the lock once an instance exists,
