@@ -14,7 +14,7 @@ import com.android.billingclient.api.SkuDetails
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNoAuthSubscriptionResponse
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.SubscriptionResponse
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
-import puzzle.support.Suspender
+import com.minotec.net.puzzleplus.misc.Suspender
 import json.JsonCodec
 import com.minotec.net.puzzleplus.managers.SessionManager
 import java.util.ArrayList
@@ -70,7 +70,7 @@ object PremiumManager {
             if (billingResult.responseCode == BillingResponseCode.OK && purchases != null) {
             } else if (billingResult.responseCode == BillingResponseCode.USER_CANCELED) {
                 val pr = pendingResult ?: throw IllegalStateException("pendingResult missing")
-                pr.resolve(BillingResponseCode.USER_CANCELED)
+                pr.setResult(BillingResponseCode.USER_CANCELED)
             } else {
             }
         }
@@ -90,7 +90,7 @@ object PremiumManager {
 
         bc.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                initializer.resolve(null)
+                initializer.setResult(null)
             }
 
             override fun onBillingServiceDisconnected() {
