@@ -55,7 +55,7 @@ class SearchModel : ViewModel() {
             // With no Last-Modified header the freshness check cannot be made, so the cached tags
             // are returned without downloading.
             if (dateAsString == null) {
-                val cachedTags = tagsDao.getAll()
+                val cachedTags = tagsDao.getCachedTags()
                 withContext(Dispatchers.Main) {
                     callback(cachedTags)
                 }
@@ -85,13 +85,13 @@ class SearchModel : ViewModel() {
                     // the next call downloads again. If the body is empty or absent, dataTags
                     // stays null and the callback receives null.
                     if (db.tags.isNotEmpty()) {
-                        tagsDao.drop()
+                        tagsDao.clearTags()
                         // Tag ids are the positions in the downloaded list. The table is dropped
                         // first, so ids from an older list do not survive.
                         dataTags = (db.tags.mapIndexed { i, currenttag ->
                             Tag(i, currenttag.tag, currenttag.tag_display)
                         }).apply {
-                            tagsDao.upsert(this)
+                            tagsDao.insertTags(ArrayList(this))
                         }
                         println("~db:${db.tags.size} tags updated")
                         // The timestamp is saved only after the new tags are written, so the file
@@ -101,7 +101,7 @@ class SearchModel : ViewModel() {
                     }
                 }
             } else {
-                dataTags = tagsDao.getAll()
+                dataTags = tagsDao.getCachedTags()
             }
             withContext(Dispatchers.Main) {
                 callback(dataTags)
@@ -119,12 +119,12 @@ class SearchModel : ViewModel() {
             var notNullTags = mutableListOf<Tag>()
             // The whole raw text is tried as a single tag first. Only when that fails is each
             // lowercased word matched separately.
-            val singleValue = tagsDao.searchSingle(text)
+            val singleValue = tagsDao.findTagByName(text)
             if (singleValue != null) {
                 notNullTags.add(singleValue)
             } else {
-                notNullTags = tagsDao.searchMultipleArray(
-                        serviceText.split(' ').map { it.toLowerCase() }).toMutableList()
+                notNullTags = tagsDao.filterTags(
+                        ArrayList(serviceText.split(' ').map { it.toLowerCase() })).toMutableList()
             }
 
             notNullTags.forEach {

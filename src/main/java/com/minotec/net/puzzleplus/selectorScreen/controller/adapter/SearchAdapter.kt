@@ -73,10 +73,10 @@ class SearchAdapter(
                         // Lettered mode ignores the query text and lists every tag.
                         if (lettered) {
                             JigsawDatabase.invoke(null)
-                                .tagsDao().getAll()
+                                .tagsDao().getCachedTags()
                         } else {
                             JigsawDatabase.invoke(null)
-                                .tagsDao().searchMultiple(like)
+                                .tagsDao().searchTags(like)
                         }
                     } catch (e: SQLException) {
                         println("~db:error:$e")
