@@ -75,6 +75,21 @@ object AuthManager {
 
     fun accountId() = getUserIdWithPrefix()
 
+    /** authType's values under the name the premium and selector code use. */
+    object AuthType { const val NONE = AUTH_NONE }
+
+    // The session as the other version's SessionManager names it: the same login and tokens.
+    val instance get() = this
+
+    /** Signed in, with a token the server accepts: its own or the sign-in provider's. */
+    val hasValidAuth get() = authType != AUTH_NONE && (profile.minotec_token ?: profile.access_token) != null
+
+    val currentLoginType get() = loginType
+
+    suspend fun awaitLogin(activity: AppCompatActivity) = loginGoogle(activity)
+
+    suspend fun login(activity: AppCompatActivity) = loginGoogle(activity)
+
     fun getUserIdWithPrefix(): String{
         if (authType != AUTH_NONE) return when (authType){
             AUTH_FACEBOOK -> "fb_${profile.userId}"

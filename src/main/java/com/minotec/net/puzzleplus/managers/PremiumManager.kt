@@ -16,7 +16,6 @@ import com.minotec.net.puzzleplus.managers.networking.protocol.response.Subscrip
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.misc.Suspender
 import json.JsonCodec
-import com.minotec.net.puzzleplus.managers.SessionManager
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -109,7 +108,7 @@ object PremiumManager {
             sp.edit().remove("no_auth_subs").apply()
         }
 
-        if (SessionManager.instance.hasValidAuth) {
+        if (AuthManager.instance.hasValidAuth) {
             // fetch / cache sub data
             purchase?.let {
                 val active = it.isAutoRenewing

@@ -11,7 +11,7 @@ import app.ui2.DialogView
 import settings.AppSettings
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
-import com.minotec.net.puzzleplus.managers.SessionManager
+import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
             var quantity = 0
             var postResult = GameOverPopup.Result.NORMAL
             //If logged in, get the remaining quantity of the galpiece they will get.
-            if (SessionManager.loginType == SessionManager.LoginType.NONE) {
+            if (AuthManager.loginType == AuthManager.LoginType.NONE) {
                 postResult = GameOverPopup.Result.NO_AUTH
             }
             // Checked after the login test, so DISABLED wins when both apply.

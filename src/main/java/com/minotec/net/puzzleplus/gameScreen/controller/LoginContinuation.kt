@@ -4,14 +4,14 @@ import android.view.View
 import android.widget.Toast
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.R
-import com.minotec.net.puzzleplus.managers.SessionManager
+import com.minotec.net.puzzleplus.managers.AuthManager
 
 /**
  * Logs in first; on failure the popup gets -1 as its collected count and no fetch is made.
  */
 suspend fun loginContinuation(activity: GameActivity) {
-    SessionManager.login(activity)
-    if (SessionManager.loginType == SessionManager.LoginType.NONE) {
+    AuthManager.login(activity)
+    if (AuthManager.loginType == AuthManager.LoginType.NONE) {
         println("~auth: login fail")
         activity.gameOverPopup?.setCollectedPieces(-1)
         Toast.makeText(activity, activity.resources.getString(R.string.light_update_failed), Toast.LENGTH_LONG).show()

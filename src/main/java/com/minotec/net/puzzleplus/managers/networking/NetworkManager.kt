@@ -2920,7 +2920,7 @@ object NetworkManager {
         val retries: Int = 4
     )
 
-    suspend fun updateSubscription(token: String): SubscriptionResponse {
+    suspend fun updateSubscription(token: String?): SubscriptionResponse {
         var post = Post(
             SubscriptionRequest(token, true), getScriptUrl("subs_update.php")
         )

@@ -4,20 +4,20 @@ import N3.SelectorUiCallback
 import android.view.View
 import android.widget.Toast
 import com.minotec.net.puzzleplus.R
-import com.minotec.net.puzzleplus.managers.SessionManager
+import com.minotec.net.puzzleplus.managers.AuthManager
 import u4.ListDrawerMenu
 
 /**
  * Signs in with the given auth type. When signed in the selector is reloaded,
  * otherwise the drawer's login entries are reset.
  */
-suspend fun SelectorActivity.login(authType: SessionManager.LoginType) {
+suspend fun SelectorActivity.login(authType: AuthManager.LoginType) {
     when (authType) {
-        SessionManager.LoginType.GOOGLE -> {
+        AuthManager.LoginType.GOOGLE -> {
             // Suspends until the sign-in attempt finishes; the login type is read only afterwards,
             // so a cancelled or failed sign-in leaves it at NONE.
-            SessionManager.awaitLogin(this)
-            if (SessionManager.currentLoginType != SessionManager.LoginType.NONE) {
+            AuthManager.awaitLogin(this)
+            if (AuthManager.currentLoginType != AuthManager.LoginType.NONE) {
                 // Resetting lastLoaded to -1 forces the level list to reload instead of keeping
                 // what was loaded before sign-in.
                 viewBinding.levelList.lastLoaded = -1L
