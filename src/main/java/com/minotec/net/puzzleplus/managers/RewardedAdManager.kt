@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
-import app.ads2.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.minotec.net.puzzleplus.misc.RemoteConfigData
 import config.RemoteConfigStore
