@@ -204,7 +204,7 @@ object AuthManager {
         val silentAccount = if (res.isDone) res.get().signInAccount else null
         if (silentAccount != null) {
             Log.d("auth","google silent sign in sync")
-            googleSuspender?.result = silentAccount
+            googleSuspender?.setResult(silentAccount)
         }
         else{
             Log.d("auth","google silent sign in async")
@@ -253,7 +253,7 @@ object AuthManager {
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             val account: GoogleSignInAccount? = result?.signInAccount
             if (account != null) {
-                googleSuspender?.result = account
+                googleSuspender?.setResult(account)
             }
             else {
                 authType = AUTH_NONE
