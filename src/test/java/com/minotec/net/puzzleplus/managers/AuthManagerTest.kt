@@ -46,7 +46,7 @@ class AuthManagerTest {
     }
 
     @Test
-    fun aGoogleSignInHandedInReachesValidAuthWithTheServersToken() {
+    fun aGoogleSignInHandedInReachesValidAuthAndARefusedTokenIsRenewed() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         assertFalse(AuthManager.hasValidAuth)
 
@@ -56,8 +56,7 @@ class AuthManagerTest {
         // The host hands back the sign-in screen's result: the signed-in account.
         val account = GoogleSignInAccount.zaa("1234", "google-id-token", "ann@example.org", "Ann", null, null, null,
             Long.MAX_VALUE / 1000, "ann", HashSet())
-        AuthManager.onActivityResult(9001, Activity.RESULT_OK,
-            Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account))
+        AuthManager.onActivityResult(9001, Activity.RESULT_OK, signInResult(account))
         while (!login.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
         assertEquals(AuthManager.LoginType.GOOGLE, AuthManager.loginType)
@@ -65,5 +64,21 @@ class AuthManagerTest {
         runBlocking(Dispatchers.IO) { NetworkManager.fetchMinotecToken(AuthManager.accountId(), AuthManager.profile.access_token!!) }
         assertTrue(AuthManager.profile.minotec_token!!.isNotEmpty())
         assertTrue(AuthManager.hasValidAuth)
+
+        // The server refuses the token once: it is cleared, the login runs again (the host hands
+        // back the same account) and the request is resent with the new server token.
+        server.setTokenExpired(true)
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        val cats = GlobalScope.async(Dispatchers.IO) { NetworkManager.getNewCats(listOf("~all"), emptyList()) }
+        while (!cats.isCompleted) {
+            AuthManager.onActivityResult(9001, Activity.RESULT_OK, signInResult(account))
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(null, cats.getCompleted().error)
+        assertTrue(AuthManager.profile.minotec_token!!.isNotEmpty())
     }
+
+    private fun signInResult(account: GoogleSignInAccount) =
+        Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account)
 }
