@@ -9,7 +9,7 @@ import O2.S_2
 import com.google.firebase.messaging.FirebaseMessaging
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.PremiumManager
-import com.minotec.net.puzzleplus.managers.SessionManager
+import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.preloaderScreen.controller.PreloaderActivity
 import java.lang.ref.WeakReference
@@ -52,13 +52,13 @@ suspend fun startAppCoroutine(
     // Restore session based on login type
     val lastLoginType = preferences.getInt("last_login_type", 0)
     // This value is never read; the saved int alone chooses the branch.
-    val loginType = SessionManager.LoginType.NONE
-    // Any value other than 0, 1 or 2 matches no branch, so no session is restored and
-    // SessionManager gets no activity reference.
+    val loginType = AuthManager.LoginType.NONE
+    // AuthManager saves its login type zero-based: 2 Google, 1 Facebook, 0 none. Any other value
+    // matches no branch, so no session is restored and AuthManager gets no activity reference.
     when (lastLoginType) {
-        2 -> SessionManager.restoreSession(activityRef2)
-        1 -> SessionManager.restoreGuestSession()
-        0 -> SessionManager.activityRef = WeakReference(activityRef2)
+        2 -> AuthManager.loginGoogle(activityRef2)
+        1 -> AuthManager.loginFacebook(activityRef2)
+        0 -> AuthManager.lastUsedContext = WeakReference(activityRef2)
     }
     PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 3)
 

@@ -43,7 +43,7 @@ object AuthManager {
     )
 
     var googleApiClient: GoogleApiClient? = null
-    private var lastUsedContext: WeakReference<AppCompatActivity>? = null
+    var lastUsedContext: WeakReference<AppCompatActivity>? = null
     private var fbCallbackManager: com.facebook.CallbackManager? = null
     private var facebookProfileTracker: ProfileTracker? = null
     private var facebookSuspender: Suspender<Boolean>? = null
@@ -146,7 +146,7 @@ object AuthManager {
             val avatarUrl = currentFacebookProfile.getProfilePictureUri(64,64).toString()
 
             val newProfile = Profile(name,userId,null, avatarUrl,access_token=access_token)
-            thisSuspender.result = newProfile
+            thisSuspender.setResult(newProfile)
         }
 
         // The current profile can still be loading after login, so a tracker waits for it to

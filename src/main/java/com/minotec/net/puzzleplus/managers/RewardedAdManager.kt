@@ -10,7 +10,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.minotec.net.puzzleplus.misc.RemoteConfigData
 import config.RemoteConfigStore
 import json.JsonCodec
-import settings.AppSettings
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 
 /**
  * Holds one rewarded ad at a time plus its load and reward flags, shared by every caller.
@@ -35,7 +35,7 @@ object RewardedAdManager {
         loadFailed = false
         rewardedAd = null
 
-        val settings = AppSettings.instance
+        val settings = AppData.instance
         // "npa" set to "1" asks AdMob to serve non-personalized ads when the user has turned
         // personalized ads off.
         val adRequest = if (!settings.personalizedAds) {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
@@ -77,6 +79,29 @@ class AuthManagerTest {
         }
         assertEquals(null, cats.getCompleted().error)
         assertTrue(AuthManager.profile.minotec_token!!.isNotEmpty())
+    }
+
+    @Test
+    fun aSavedFacebookSessionIsRestoredWithoutADialogAndItsTokenIsAccepted() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // The host's part: the SDK's start (its init provider) and the session it kept from an
+        // earlier login.
+        FacebookSdk.sdkInitialize(activity.applicationContext)
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token", FacebookSdk.getApplicationId(), "777",
+            null, null, null, null, null, null, null))
+        com.facebook.Profile.setCurrentProfile(com.facebook.Profile("777", "Bo", null, "Lee", "Bo Lee", null))
+
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        val login = GlobalScope.async(Dispatchers.IO) { AuthManager.loginFacebook(activity) }
+        for (i in 0 until 300) { if (login.isCompleted) break; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertTrue("the login ends", login.isCompleted)
+
+        assertEquals(AuthManager.LoginType.FACEBOOK, AuthManager.loginType)
+        assertEquals("fb_777", AuthManager.accountId())
+        assertTrue(AuthManager.hasValidAuth)
+        val cats = runBlocking(Dispatchers.IO) { NetworkManager.getNewCats(listOf("~all"), emptyList()) }
+        assertEquals(null, cats.error)
+        AccessToken.setCurrentAccessToken(null)
     }
 
     private fun signInResult(account: GoogleSignInAccount) =

@@ -4,7 +4,7 @@ import android.view.Gravity
 import androidx.lifecycle.coroutineScope
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.view.TwoFragmentDrawerMenu
-import config.AppSettings
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import app.selector.fragment.FeedbackPopup
 import app.ui.callbacks.OptionsFragment
 import java.net.URLEncoder
@@ -50,9 +50,9 @@ class GameMenuListener(
         activity.gameView?.frameLock = !activity.gameView!!.frameLock
         val optionsMenu = activity.gameMenu as OptionsFragment
         optionsMenu.frameLockEnabled = activity.gameView?.frameLock ?: true
-        val isHighFrameRate = AppSettings.instance.highFrameRate
-        // The frame-lock row sits at index 5 when high frame rate is on and at 4 otherwise, so the
-        // index must follow that setting.
+        val isHighFrameRate = AppData.instance.isTablet
+        // The frame-lock row sits at index 5 on a tablet, whose menu has the preview-type row, and
+        // at 4 otherwise, as MainMenu lays it out.
         optionsMenu.updateItem(if (isHighFrameRate) 5 else 4)
         activity.gameSettings.frameLock = activity.gameView?.frameLock ?: true
         activity.saveSettings()

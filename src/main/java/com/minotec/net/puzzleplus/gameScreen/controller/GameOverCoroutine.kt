@@ -8,7 +8,7 @@ import app.callbacks.GameMenuClickListener
 import app.callbacks.PanelUiCallback
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import app.ui2.DialogView
-import settings.AppSettings
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
 import com.minotec.net.puzzleplus.managers.AuthManager
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
                 postResult = GameOverPopup.Result.NO_AUTH
             }
             // Checked after the login test, so DISABLED wins when both apply.
-            if (!AppSettings.instance.enabled) {
+            if (!AppData.instance.online) {
                 postResult = GameOverPopup.Result.DISABLED
             }
 

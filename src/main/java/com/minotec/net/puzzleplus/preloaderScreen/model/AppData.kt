@@ -6,7 +6,7 @@ class AppData(
 	val locale: String?,
 	val online: Boolean,
 	val onSDCard: Boolean,
-	val firstLaunch: Boolean,
+	val personalizedAds: Boolean,
 	val idfa: String?,
 	val isTablet: Boolean,
 	var isHistoryEmpty: Boolean,

@@ -25,7 +25,7 @@ import render.QuadRenderer
 import app.selector.ActionDispatcher
 import shader.ColorShader
 import shader.TextureShader
-import app.support.AnimationRunner
+import com.minotec.net.puzzleplus.managers.AnimationManager
 import app.support.SoundEffectPlayer
 import java.io.IOException
 import kotlin.math.abs
@@ -115,10 +115,10 @@ class GameBoardView @Throws(IOException::class) constructor(
     // 드래그 발생 여부
     var dragged = false
 
-    var panAnimation: AnimationRunner.Cancelable? = null
-    var snapAnimation: AnimationRunner.Cancelable? = null
-    var moveAnimation: AnimationRunner.Cancelable? = null
-    var resetAnimation: AnimationRunner.Cancelable? = null
+    var panAnimation: AnimationManager.Animation? = null
+    var snapAnimation: AnimationManager.Animation? = null
+    var moveAnimation: AnimationManager.Animation? = null
+    var resetAnimation: AnimationManager.Animation? = null
 
     var onZoomListener: ((Float) -> Unit)? = null
     var stateListener: SelectorUiCallback? = null
@@ -178,12 +178,12 @@ class GameBoardView @Throws(IOException::class) constructor(
         // zero. Panning away resets pan to zero.
         val endPan = if (toBoard) PointF(-panOffset.x, -panOffset.y) else PointF()
         val startZoom = zoom
-        panAnimation = AnimationRunner.animate(
+        panAnimation = AnimationManager.startAnimation(
             surface,
             250L,
             LerpUpdateCallback(this, endPan, startPan, startZoom),
             ResetCallback(this, endPan, toBoard),
-            AnimationRunner.Interpolation.LINEAR
+            animator = AnimationManager.AnimType.LINEAR
         )
     }
 
@@ -317,11 +317,11 @@ class GameBoardView @Throws(IOException::class) constructor(
             group.position = this.snapToGrid(group, snapIndex)
             this.dragState = GestureState(group)
             this.feedback?.playRandomPutSound()
-            this.moveAnimation = AnimationRunner.animate(
+            this.moveAnimation = AnimationManager.startAnimation(
                 this.surface, 100L,
                 ScreenUpdateCallback(0, this),
                 ActionDispatcher(2, this),
-                AnimationRunner.Interpolation.LINEAR
+                animator = AnimationManager.AnimType.LINEAR
             )
         } else if (this.snapEnabled) {
             if (!group.atEdge && this.resetAnimation == null) this.returnToTray()
@@ -334,11 +334,11 @@ class GameBoardView @Throws(IOException::class) constructor(
             this.snapAnimation?.cancel()
             val snapPos = this.snapToGrid(group, snapIndex)
             val snapDelta = PointF(snapPos.x - group.position.x, snapPos.y - group.position.y)
-            this.snapAnimation = AnimationRunner.animate(
+            this.snapAnimation = AnimationManager.startAnimation(
                 this.surface, 75L,
                 ScaleDeltaCallback(this, snapDelta),
                 GroupSelectCallback(this, snapDelta, group),
-                AnimationRunner.Interpolation.LINEAR
+                animator = AnimationManager.AnimType.LINEAR
             )
         }
         // The flags are cleared on every path that handled a group except the early tray return
@@ -596,14 +596,14 @@ class GameBoardView @Throws(IOException::class) constructor(
     ) {
         this.animProgress = 0f
 
-        resetAnimation = AnimationRunner.animate(
+        resetAnimation = AnimationManager.startAnimation(
             surface,
             300L,
             SelectorUiCallback(1, this),
             ConnectedCallback(
                 this, snap, callback
             ),
-            AnimationRunner.Interpolation.LINEAR
+            animator = AnimationManager.AnimType.LINEAR
         )
     }
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.support.AnimationRunner
+import com.minotec.net.puzzleplus.managers.AnimationManager
 import buffers.MeshBuffers
 import app.game.callbacks.TrayAnimationEndCallback
 import app.game.callbacks.TrayCallback
@@ -107,11 +107,11 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
     var resizeBtnBuffer: MeshBuffers? = null
     var onResize: (() -> Unit)? = null
     var scrollTimer: Timer? = null
-    var bounceAnim: AnimationRunner.Cancelable? = null
-    var snapAnim: AnimationRunner.Cancelable? = null
-    var swapAnim: AnimationRunner.Cancelable? = null
-    var dropAnim: AnimationRunner.Cancelable? = null
-    var scrollAnim: AnimationRunner.Cancelable? = null
+    var bounceAnim: AnimationManager.Animation? = null
+    var snapAnim: AnimationManager.Animation? = null
+    var swapAnim: AnimationManager.Animation? = null
+    var dropAnim: AnimationManager.Animation? = null
+    var scrollAnim: AnimationManager.Animation? = null
     var touchAnchor: PointF? = null
     var gestureStart: PointF? = null
 
@@ -174,7 +174,7 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
         if ((target.element % (pieceSize*density + spacing)) != 0f) {
             target.element = target.element + 1f
         }
-        scrollAnim = AnimationRunner.animate(surface, 200, TrayScaleCallback(this, target, oldScroll), TrayCallback(this,target, 0), AnimationRunner.Interpolation.LINEAR)
+        scrollAnim = AnimationManager.startAnimation(surface, 200, TrayScaleCallback(this, target, oldScroll), TrayCallback(this,target, 0), animator = AnimationManager.AnimType.LINEAR)
     }
 
     fun indexAt(pt: PointF, allowInsertionPoint: Boolean): Int {
@@ -271,10 +271,10 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
                     swapTarget = DragPiece(targetPiece, insertionPoint, targetPos)
                     targetPos.x = target.x
                     targetPos.y = target.y
-                    swapAnim = AnimationRunner.animate(surface, 150,
+                    swapAnim = AnimationManager.startAnimation(surface, 150,
                             TrayPathLerpCallback(swapTarget!!, dragHome, target, this),
                             TrayAnimationEndCallback(this, swapTarget!!, dragHome, null),
-                            AnimationRunner.Interpolation.BOUNCY
+                            animator = AnimationManager.AnimType.BOUNCY
                             )
                 } else if (insertionPoint == dragIndex) {
                     swapTarget = null
