@@ -78,6 +78,13 @@ public final class GameServerStub {
         scripts.setTokenExpired(expired);
     }
 
+    /** Test hook: adds a free pack of one image, carrying the given tags (space separated), to a category. */
+    public void addPack(String id, String name, String cat, String imgTags) {
+        synchronized (scripts) {
+            catalog.add(id, name, cat, "free", 0, imgTags);
+        }
+    }
+
     /** Test hook: while set, every script answers HTTP 500. */
     public void setFailing(boolean failing) {
         this.failing = failing;

@@ -60,7 +60,7 @@ final class StubCatalog {
         lastModified = DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(startMillis).atZone(ZoneOffset.UTC));
     }
 
-    private void add(String id, String name, String cat, String cost, int qty, String... imgTags) {
+    void add(String id, String name, String cat, String cost, int qty, String... imgTags) {
         List<Img> list = new ArrayList<>();
         for (int k = 0; k < imgTags.length; k++) {
             Img im = new Img(id + "/" + folder(k), id, k, List.of(imgTags[k].split(" ")));

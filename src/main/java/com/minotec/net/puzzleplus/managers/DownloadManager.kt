@@ -34,10 +34,10 @@ object DownloadManager {
 
     lateinit var dPacks: Map<String, File>
     private lateinit var userImages : List<UserImage>
-    lateinit var categories: List<GetCatsResponse.CatData>
+    lateinit var dPacksStructure: List<GetCatsResponse.CatData>
     lateinit var dUids: List<String>
     // set while downloading; once cleared, the running download is aborted
-    var busy: Boolean = false
+    var downloadingInProgress: Boolean = false
 
     fun initStorage(context: Context) {
 
@@ -136,9 +136,9 @@ object DownloadManager {
         println("uri:saved:" + file!!.getAbsolutePath())
     }
 
-    // once busy has been cleared: cancels the caller, removes the pack content and reports true
+    // once downloadingInProgress has been cleared: cancels the caller, removes the pack content and reports true
     suspend fun clearContent(packId: String): Boolean {
-        if (!busy) {
+        if (!downloadingInProgress) {
             // Cancelling marks the calling coroutine as cancelled, so the next suspension point in
             // it throws CancellationException; the callers also return on true so no further files
             // are written.
@@ -150,7 +150,7 @@ object DownloadManager {
             refreshDownloadedPacks()
 
         }
-        return !busy
+        return !downloadingInProgress
     }
 
     suspend fun downloadFile(remoteFile: String, localFile: File) : Boolean = withContext(Dispatchers.IO) {
@@ -168,8 +168,8 @@ object DownloadManager {
 
     suspend fun downloadPack(packId: String, onProgress: (Float) -> Unit, onDone: (Boolean) -> Unit, onError: (() -> Unit)?) {
         if (packId.indexOf("tagged/") != -1) { downloadTaggedPack(packId, onProgress, onDone, onError); return }
-        // Stays true after a finished download; only an outside reset of busy stops a later one.
-        busy = true
+        // Stays true after a finished download; only an outside reset of downloadingInProgress stops a later one.
+        downloadingInProgress = true
         val packInfo: ByteArray?
         packInfo = NetworkManager.getPackJSON(packId)
         if (packInfo == null) {
@@ -209,7 +209,7 @@ object DownloadManager {
                 if (!downloadFile("${GalleryCatalog.getContentDir()}/$packId/${img.icon_url}", File(imgDir, img.icon_name)))
                     onError?.invoke()
                 onProgress(++currentN / totalN.toFloat())
-                // Checked after every file so clearing busy stops the pack within one file; the
+                // Checked after every file so clearing downloadingInProgress stops the pack within one file; the
                 // partly filled pack folder is deleted by clearContent.
                 if (clearContent(packId)) { return }
 
@@ -240,7 +240,7 @@ object DownloadManager {
 
     suspend fun downloadTaggedPack(packId: String, onProgress: (Float) -> Unit, onDone: (Boolean) -> Unit, onError: (() -> Unit)?) {
         if (packId.indexOf("tagged/") == -1) { onError?.invoke(); return }
-        busy = true
+        downloadingInProgress = true
         val packInfo: ByteArray?
         packInfo = NetworkManager.getPackJSON(packId)
         if (packInfo == null) {
@@ -367,7 +367,7 @@ object DownloadManager {
         return mainDir
     }
 
-    private fun refreshDownloadedPacks() {
+    fun refreshDownloadedPacks() {
         val futList = HashMap<String, File>()
 
         var file: File? = File(primaryDir, "content")       // primary
@@ -628,7 +628,7 @@ object DownloadManager {
             data.imgs = listOf("file://${File(packFirst, "0000/icon.jpg").absolutePath}")
         }
 
-        categories = downList.toList()
+        dPacksStructure = downList.toList()
 
         val localUids = mutableListOf<String>()
         for(pack in localPacks) {

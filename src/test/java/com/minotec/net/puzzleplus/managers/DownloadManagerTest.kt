@@ -51,7 +51,7 @@ class DownloadManagerTest {
         assertTrue(json.img.isNotEmpty())
         assertTrue(java.io.File(DownloadManager.getDownloadedPacks()["p1"], "${json.img[0].img_folder}/${json.img[0].img_name}").length() > 0)
 
-        DownloadManager.busy = false
+        DownloadManager.downloadingInProgress = false
         launch { DownloadManager.clearContent("p1") }.join()
         assertFalse(DownloadManager.getDownloadedPacks().containsKey("p1"))
         assertNull(DownloadManager.loadPackJson("p1"))

@@ -1668,7 +1668,7 @@ object NetworkManager {
     private val REQUEST_ACTION_GET_PACKS = "cnp_list_and.php"
     private val DEFAULT_RETRY_DELAY = 3000L
 
-    suspend fun getPacks(lb: String, ub: Int, skid: Int, mids: String): GetPacksResponse {
+    suspend fun getPacks(lb: String, ub: Int, skid: Int, mids: String?): GetPacksResponse {
         val params = GetPacksRequest(lb, ub, skid, mids, AppData.instance.localeCoerced)
         val post = Post(params, getScriptUrl(REQUEST_ACTION_GET_PACKS))
         // The request actually sent; its retry budget shrinks with each retry

@@ -78,7 +78,7 @@ class PackPreviewModel {
             // The DAO is created on the main thread; only the query runs on IO.
             val db = JigsawDatabase(null).savesDao()
             withContext(Dispatchers.IO) {
-                db.getPackSaves(packId)
+                db.getHeadersByPack(packId)
             }.let {
                 callback(it)
             }

@@ -27,7 +27,7 @@ class PacksModel: ViewModel() {
                     }
                     // Refresh dPacks after the folder is deleted so that a lookup by id no longer
                     // finds it.
-                    DownloadManager.updateDownloadedPacks()
+                    DownloadManager.refreshDownloadedPacks()
 
                     // Remove the pack from the categories structure
                     if (DownloadManager.dPacksStructure!=null) {
@@ -38,13 +38,13 @@ class PacksModel: ViewModel() {
                                 cat.dPacks.remove(packId)
                             }
                         }
-                        DownloadManager.updateDPacksStructure()
+                        DownloadManager.rebuildCategories()
                     }
 
                     //Delete saved
                     if(!AppData.instance.online){
                         // Saves are deleted only when offline.
-                        JigsawDatabase(null).savesDao().deletePackSaves(packId)
+                        JigsawDatabase(null).savesDao().deletePack(packId)
                     }
 
                     // Callbacks run on Main so they can touch the UI; this path always reports
@@ -82,11 +82,11 @@ class PacksModel: ViewModel() {
 
     val PER_PAGE = 16
 
-    private val _packs: MutableLiveDataCollection<GetPacksResponse.PackData, List<GetPacksResponse.PackData>, List<GetPacksResponse.PackData>> = MutableLiveDataCollection()
+    val _packs: MutableLiveDataCollection<GetPacksResponse.PackData, List<GetPacksResponse.PackData>, List<GetPacksResponse.PackData>> = MutableLiveDataCollection()
     val packs: LiveData<List<GetPacksResponse.PackData>>
         get() = _packs
 
-    private var lastFetchRequest: FetchRequest?=null
+    var lastFetchRequest: FetchRequest?=null
     var hasMoreData = true
     var extraPack: GetPacksResponse.PackData? = null
     var status = 0 // 0 - loading 1 - success 2 - get save unregistered 3 - server error
@@ -117,7 +117,7 @@ class PacksModel: ViewModel() {
                     val getPacksResponse = NetworkManager.getPacks(it.catId, PER_PAGE, it.page, it.extraPackId)
                     // The premium override runs before the error check, so with an error response
                     // it only touches whatever packs and extra_pack the response holds.
-                    if (PremiumManager.premiumData != null && PremiumManager.premiumData!!.isPremium) {
+                    if (PremiumManager.premiumData != null && PremiumManager.premiumData!!.isPremium()) {
                         // Premium user
                         if (AuthManager.authType == 1) {
                             // Mark all packs as playable
@@ -191,7 +191,7 @@ class PacksModel: ViewModel() {
                                         entry.value==(localData[i])
                                     }?.key
                                     packId?.let { id ->
-                                        dPack = DownloadManager.getLocalPackJSON(id)
+                                        dPack = DownloadManager.loadPackJson(id)
                                     }
                                     dPack?.toLocalPack(localData[i])?.let {
                                         res.add(it)

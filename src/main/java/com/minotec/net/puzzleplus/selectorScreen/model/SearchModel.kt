@@ -25,6 +25,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SearchModel : ViewModel() {
+    companion object {
+        // the values of status
+        const val MODEL_STATUS_IDLE = 0
+        const val MODEL_STATUS_SUCCESS = 1
+        const val MODEL_STATUS_ERROR = 2
+        const val MODEL_STATUS_ERROR_MISSED = 3
+    }
+
     val PER_PAGE = 16
 
     val _packs = MutableLiveDataCollection<GetPacksResponse.PackData, List<GetPacksResponse.PackData>, List<GetPacksResponse.PackData> >()
@@ -46,7 +54,7 @@ class SearchModel : ViewModel() {
             val language = "full"
 
             val apiUrl = "https://cdn.example/contentnp/statics/tags_${(if (language != "full") "full_" else "")}${AppData.instance.localeCoerced}.json"
-            val connection = URL(apiUrl).openConnection() as HttpURLConnection
+            val connection = URL(NetworkManager.routeUrl(apiUrl)).openConnection() as HttpURLConnection
             val dateAsString = try {
                 connection.getHeaderField("Last-Modified")
             } finally {
@@ -124,7 +132,7 @@ class SearchModel : ViewModel() {
                 notNullTags.add(singleValue)
             } else {
                 notNullTags = tagsDao.filterTags(
-                        ArrayList(serviceText.split(' ').map { it.toLowerCase() })).toMutableList()
+                        ArrayList(serviceText.split(' ').map { it.lowercase() })).toMutableList()
             }
 
             notNullTags.forEach {
@@ -203,7 +211,7 @@ class SearchModel : ViewModel() {
         }
     }
 
-    class FetchRequest(
+    data class FetchRequest(
             val tags: List<Tag>?,
             val query: String?,
             val page: Int,

@@ -48,7 +48,7 @@ class SelectorModel : ViewModel() {
 
                 // Auth type 1 skips the subscription refresh
                 if (AuthManager.authType != 1
-                    && PremiumManager.updateSubscription() != null
+                    && PremiumManager.fetchSubscriptionStatus() != null
                 ) {
                     callback(false)
                     return@launch
@@ -60,7 +60,7 @@ class SelectorModel : ViewModel() {
                     callback(false)
                     return@launch
                 }
-                app.notesLatestUpdate = resNotes.latestUpdate
+                app.notesLatestUpdate = resNotes.getLatestUpdate()
                 // Process
                 val cardNewUuids: List<String?>? = resBlitzData.new_win_cards
 
@@ -104,7 +104,7 @@ class SelectorModel : ViewModel() {
                         if (notification.type.equals("newpack")
                             && notification.updated_at > latestUpdate
                         ) {
-                            val data = notification.dataParsed
+                            val data = notification.getDataParsed()
                             if (data is GetNotificationListResponse.NewPackData) {
                                 if (data.pack != null) {
                                     latestDailyPack = data.pack

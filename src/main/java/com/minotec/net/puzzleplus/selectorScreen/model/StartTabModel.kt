@@ -44,7 +44,7 @@ class StartTabModel: ViewModel() {
                 val downloadedCatItems = GetNewCatsResponse.Cat(
                     cat_type = "~theme",
                     items = mutableListOf(),
-                    type = "themed"
+                    name = "themed"
                 )
                 for (catItem in dPacksStructure) {
                     // The "~downloaded" entry is not a themed category and must not appear in the
@@ -99,17 +99,17 @@ class StartTabModel: ViewModel() {
                 // HISTORY
                 if (!appData.isHistoryEmpty) {
                     // READ HISTORY
-                    val history = JigsawDatabase(null).savesDao().getHistory(0, 10, true)
+                    val history = JigsawDatabase(null).savesDao().getSaves(0, 10, true)
                     val historyCatItems = mutableListOf<GetNewCatsResponse.CatItem>()
                     history.forEach { save ->
-                        val item = GetNewCatsResponse.CatItem(header = save)
+                        val item = GetNewCatsResponse.CatItem(save = save)
                         historyCatItems.add(item)
                     }
 
                     val historyCat = GetNewCatsResponse.Cat(
                         cat_type = "~history",
                         items = historyCatItems,
-                        type = ""
+                        name = ""
                     )
                     cats.add(historyCat)
                 }
@@ -126,7 +126,7 @@ class StartTabModel: ViewModel() {
             }
             // LOAD IN ONLINE MODE
             val dao = JigsawDatabase(null).savesDao()
-            val recomm = dao.getRecommended(0, 5)
+            val recomm = dao.getRecentHeaders(5)
             val cat_types = mutableListOf<String>()
             cat_types.add("~USER")
             cat_types.add("~all")
@@ -138,25 +138,25 @@ class StartTabModel: ViewModel() {
             cat_types.add("~free")
             val catFollow = recomm.map { it.imgId }
             var data = NetworkManager.getNewCats(
-                categories = cat_types,
-                follow = catFollow,
+                pre = cat_types,
+                post = catFollow,
             )
 
             // History is appended only after a successful response, so it always comes after the
             // server categories and is never attached to an error result.
             if (!appData.isHistoryEmpty && data.error == null) {
                 // ADD HISTORY IF AVAILABLE
-                val history = JigsawDatabase(null).savesDao().getHistory(0, 10)
+                val history = JigsawDatabase(null).savesDao().getSaves(0, 10, false)
                 val historyCatItems = mutableListOf<GetNewCatsResponse.CatItem>()
                 history.forEach {
-                    val item = GetNewCatsResponse.CatItem(header = it)
+                    val item = GetNewCatsResponse.CatItem(save = it)
                     historyCatItems.add(item)
                 }
 
                 val historyCat = GetNewCatsResponse.Cat(
                     cat_type = "~history",
                     items = historyCatItems,
-                    type = ""
+                    name = ""
                 )
                 data.cats.add(historyCat)
             }
@@ -180,20 +180,20 @@ class StartTabModel: ViewModel() {
             // READ HISTORY
             val dao = JigsawDatabase(null).savesDao()
             val history = withContext(Dispatchers.IO) {
-                dao.getHistory(0, 10)
+                dao.getSaves(0, 10, false)
             }
             // An empty history reports null instead of an empty row.
             if (history.isEmpty()) return@launch callback(null)
             val historyCatItems = mutableListOf<GetNewCatsResponse.CatItem>()
             history.forEach {
-                val item = GetNewCatsResponse.CatItem(header = it)
+                val item = GetNewCatsResponse.CatItem(save = it)
                 historyCatItems.add(item)
             }
 
             val historyCat = GetNewCatsResponse.Cat(
                 cat_type = "~history",
                 items = historyCatItems,
-                type = ""
+                name = ""
             )
             // RUN CALLBACK
             callback(historyCat)
@@ -208,7 +208,7 @@ class StartTabModel: ViewModel() {
     fun getRecommRow(callback: (GetNewCatsResponse.Cat?) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             val dao = JigsawDatabase(null).savesDao()
-            val recomm = dao.getRecommended(0, 5)
+            val recomm = dao.getRecentHeaders(5)
             // Without recommended saves there is nothing to follow, so the request is skipped and
             // null reported.
             if (recomm.isEmpty()) {
@@ -221,8 +221,8 @@ class StartTabModel: ViewModel() {
                 it.imgId
             }
             var data = NetworkManager.getNewCats(
-                categories = listOf("~recommend"),
-                follow = catFollow,
+                pre = listOf("~recommend"),
+                post = catFollow,
             )
             withContext(Dispatchers.Main) {
                 // Yields null on error or when the response has no "~recommend" category;

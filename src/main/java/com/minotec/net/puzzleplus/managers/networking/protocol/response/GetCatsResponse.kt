@@ -13,6 +13,6 @@ class GetCatsResponse: BaseResponse() {
                        var imgs: List<String>
     ) {
         // Declared in the body, so it is left out of equals, hashCode, toString and copy.
-        val dPacks = HashMap<String, File?>()
+        val dPacks = HashMap<String, File>()
     }
 }

@@ -3,14 +3,14 @@ package com.minotec.net.puzzleplus.managers.networking.protocol.response
 import com.minotec.net.puzzleplus.managers.db.entities.SaveHeader
 
 class GetNewCatsResponse(
-    val cats: List<Cat>
+    val cats: MutableList<Cat>
 ): BaseResponse() {
     /**
      * Plain class, so instances compare by identity, not by content.
      */
     class Cat(
         val cat_type: String,
-        val items: List<CatItem>,
+        val items: MutableList<CatItem>,
         val name: String
     )
 

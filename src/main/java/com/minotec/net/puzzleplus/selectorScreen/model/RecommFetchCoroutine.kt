@@ -1,37 +1,37 @@
-package app.selector.model
+package com.minotec.net.puzzleplus.selectorScreen.model
 
-import app.blitz2.ServerApi
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPacksResponse
 
 /**
  * Loads save headers from Room, requests recommendations for their image ids
  * and publishes the resulting packs to the model.
  */
-internal suspend fun recommFetch(model: PacksModel){
+internal suspend fun recommFetch(model: RecommModel){
     // Load the save headers
-    val imgs = JigsawDatabase.getInstance().puzzleDao.getSaveHeaders(4)
+    val imgs = JigsawDatabase.getInstance().puzzleDao.getSaveHeaders(0, 4)
     // Collect imgId list
     val imgids = imgs.map { it.imgId }
     // Skip the API request when there are no memories
     if (imgs.isEmpty()) {
         // Deliver an empty state to notify the UI
-        model.fetchStatus = 1
+        model.status = RecommModel.FetchStatus.READY
         // Posting an empty list still wakes observers, which can tell empty from error by
-        // fetchStatus.
-        model.packs.k(emptyList())
+        // status.
+        model.packs.postValue(emptyList())
         return
     }
 
     // Only the image ids of at most four save headers are sent; the request is skipped when none
     // exist.
-    val resp = ServerApi.fetchRecommendations(imgids, false, 10)
+    val resp = NetworkManager.getRecomms(imgids, false, 10)
     // Deliver a failure state when an error occurs
     if (resp.error != null) {
-        model.fetchStatus = 2
-        model.packs.k(ArrayList())
+        model.status = RecommModel.FetchStatus.ERROR
+        model.packs.postValue(ArrayList())
     } else {
-        model.fetchStatus = 0
+        model.status = RecommModel.FetchStatus.READY
         val tmpTagList = ArrayList<String>()
 
         // Collect the first tag for each pack
@@ -41,7 +41,7 @@ internal suspend fun recommFetch(model: PacksModel){
         }
 
         // Load the matching tags from the database
-        val tagResponses = JigsawDatabase.getInstance().tagsDao.findByTags(tmpTagList)
+        val tagResponses = JigsawDatabase.getInstance().tagsDao.filterTags(tmpTagList)
 
         // Create pack data items, named after the display text of their first tag
         val pd = ArrayList<GetPacksResponse.PackData>()
@@ -52,6 +52,6 @@ internal suspend fun recommFetch(model: PacksModel){
             it1.name = td?.tagDisplay ?: it1.name
             pd.add(it1)
         }
-        model.packs.k(pd)
+        model.packs.postValue(pd)
     }
 }
