@@ -1,5 +1,11 @@
 package app.game.callbacks;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 
@@ -9,13 +15,13 @@ import com.minotec.net.puzzleplus.gameScreen.view.game.Tray;
  * End of a drag-piece move: clears swapAnim, sets floatPos exactly to endPos whatever the last
  * frame gave, redraws, then passes the result on to next.
  */
-public final class TrayAnimationEndCallback implements K4.l_2 {
+public final class TrayAnimationEndCallback implements Function1<Boolean, Unit> {
 	public final Tray tray;
 	public final Tray.DragPiece holder;
 	public final PointF endPos;
-	public final K4.l_2 next;
+	public final Function1<Boolean, Unit> next;
 
-	public TrayAnimationEndCallback(Tray tray, Tray.DragPiece holder, PointF endPos, K4.l_2 next) {
+	public TrayAnimationEndCallback(Tray tray, Tray.DragPiece holder, PointF endPos, Function1<Boolean, Unit> next) {
 		this.tray = tray;
 		this.holder = holder;
 		this.endPos = endPos;
@@ -23,14 +29,14 @@ public final class TrayAnimationEndCallback implements K4.l_2 {
 	}
 
 	@Override
-	public final Object i(Object value) {
+	public final Unit invoke(Boolean value) {
 		Boolean successful = (Boolean) value;
 		successful.booleanValue();
-		int ANIMATION_MODE = Tray.ANIMATION_MODE;
+		int ANIMATION_MODE = Tray.INITIAL_INDEX;
 		Tray tray = this.tray;
 		PointF endPos = this.endPos;
-		L4.k_2.e(tray, "this$0");
-		L4.k_2.e(endPos, "$endPos");
+		Intrinsics.checkNotNullParameter(tray, "this$0");
+		Intrinsics.checkNotNullParameter(endPos, "$endPos");
 
 		tray.swapAnim = null;
 		PointF floatPos = holder.floatPos;
@@ -40,17 +46,17 @@ public final class TrayAnimationEndCallback implements K4.l_2 {
 		tray.rebuildVertices();
 		GLSurfaceView surface = tray.surface;
 		if (surface == null) {
-			L4.k_2.i("surface");
+			Intrinsics.throwUninitializedPropertyAccessException("surface");
 			throw null;
 		} else {
 			surface.requestRender();
-			K4.l_2 next = this.next;
+			Function1 next = this.next;
 			if (next != null) {
 				// next is called only after the redraw request, with the same success flag.
-				next.i(successful);
+				next.invoke(successful);
 			}
 
-			return x4.i_2.a;
+			return Unit.INSTANCE;
 		}
 	}
 }

@@ -1,5 +1,11 @@
 package app.game.callbacks;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 
@@ -9,7 +15,7 @@ import com.minotec.net.puzzleplus.gameScreen.view.game.Tray;
  * Per-frame step of the drag-piece path animation: moves floatPos between startPos and endPos by t
  * and redraws.
  */
-public final class TrayPathLerpCallback implements K4.l_2 {
+public final class TrayPathLerpCallback implements Function1<Float, Unit> {
 	public final Tray.DragPiece colorHolder;
 	public final PointF endPos;
 	public final PointF startPos;
@@ -23,29 +29,29 @@ public final class TrayPathLerpCallback implements K4.l_2 {
 	}
 
 	@Override
-	public final Object i(Object value) {
+	public final Unit invoke(Float value) {
 		float t = (Float) value;
-		int ANIMATION_MODE = Tray.ANIMATION_MODE;
+		int ANIMATION_MODE = Tray.INITIAL_INDEX;
 		PointF endPos = this.endPos;
 		PointF startPos = this.startPos;
 		Tray tray = this.tray;
-		L4.k_2.e(endPos, "$endPos");
-		L4.k_2.e(startPos, "$startPos");
-		L4.k_2.e(tray, "this$0");
+		Intrinsics.checkNotNullParameter(endPos, "$endPos");
+		Intrinsics.checkNotNullParameter(startPos, "$startPos");
+		Intrinsics.checkNotNullParameter(tray, "this$0");
 
 		PointF floatPos = colorHolder.floatPos;
-		// The B.e_2.d arguments run end, start, t, start.
-		floatPos.x = B.e_2.d(endPos.x, startPos.x, t, startPos.x);
-		floatPos.y = B.e_2.d(endPos.y, startPos.y, t, startPos.y);
+		// Each axis runs (end - start) * t + start.
+		floatPos.x = (endPos.x - startPos.x) * t + startPos.x;
+		floatPos.y = (endPos.y - startPos.y) * t + startPos.y;
 
 		tray.rebuildVertices();
 		GLSurfaceView surface = tray.surface;
 		if (surface == null) {
-			L4.k_2.i("surface");
+			Intrinsics.throwUninitializedPropertyAccessException("surface");
 			throw null;
 		} else {
 			surface.requestRender();
-			return x4.i_2.a;
+			return Unit.INSTANCE;
 		}
 	}
 }

@@ -1,5 +1,11 @@
 package app.game.callbacks;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -23,12 +29,12 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motion) {
-		int ANIMATION_MODE = Tray.ANIMATION_MODE;
+		int ANIMATION_MODE = Tray.INITIAL_INDEX;
 
 		ViewGroup buttonContainer = this.buttonContainer;
 		Tray tray = this.tray;
-		L4.k_2.e(buttonContainer, "$btn");
-		L4.k_2.e(tray, "this$0");
+		Intrinsics.checkNotNullParameter(buttonContainer, "$btn");
+		Intrinsics.checkNotNullParameter(tray, "this$0");
 
 		View child;
 		int[] colors;
@@ -59,9 +65,9 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 				float minW = Math.max((float) tray.trayHeight * density, newW);
 				float newW2 = Math.min((float) tray.spare * density, minW);
 				tray.getLayoutParams().width = (int) newW2;
-				K4.a_2<x4.i_2> onResize = tray.onResize;
+				Function0<Unit> onResize = tray.onResize;
 				if (onResize != null) {
-					onResize.a();
+					onResize.invoke();
 				}
 
 				tray.anchorOffset = motion.getRawX();
@@ -79,7 +85,7 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 				int width = tray.getLayoutParams().width;
 				Rect viewport = tray.viewport;
 				if (viewport == null) {
-					L4.k_2.i("viewport");
+					Intrinsics.throwUninitializedPropertyAccessException("viewport");
 					throw null;
 				}
 				// Excess is the width outside the viewport, such as the handle, kept across the
@@ -87,23 +93,23 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 				int excess = width - viewport.width();
 				Rect currentViewport = tray.viewport;
 				if (currentViewport == null) {
-					L4.k_2.i("viewport");
+					Intrinsics.throwUninitializedPropertyAccessException("viewport");
 					throw null;
 				}
 
 				// snap the width to a whole number of piece columns
 				float viewportWidth = (float) currentViewport.width();
 				float pieceWidth = (float) tray.pieceSize * density;
-				float padding = (float) tray.colsPad * density;
+				float padding = (float) tray.COLS_PAD * density;
 				// Columns are at least 1. For example, a 300 px viewport with 80 px pieces and 20
 				// px padding gives 300 / 100 = 3 columns, if p rounds, so the width becomes 100 *
 				// 3 + 20 + excess.
-				float cols = Math.max(1, D3.c_2.p(viewportWidth / (pieceWidth + padding)));
+				float cols = Math.max(1, Math.round(viewportWidth / (pieceWidth + padding)));
 				float finalW = ((float) tray.pieceSize * density + padding) * cols + padding + excess;
 				tray.getLayoutParams().width = (int) finalW;
-				K4.a_2<x4.i_2> onResize = tray.onResize;
+				Function0<Unit> onResize = tray.onResize;
 				if (onResize != null) {
-					onResize.a();
+					onResize.invoke();
 				}
 
 				tray.performClick();

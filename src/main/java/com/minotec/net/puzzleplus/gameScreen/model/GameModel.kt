@@ -69,7 +69,7 @@ class GameModel(): ViewModel() {
                         val uid = img.uid
                         // Each image is looked up with the current difficulty and rotation, so
                         // progress shown matches this game's settings.
-                        val saveHeader = JigsawDatabase(null).savesDao().getSaveHeader(uid, gameData.save.diff, gameData.save.rotate)
+                        val saveHeader = JigsawDatabase(null).savesDao().findSaveHeader(uid, gameData.save.diff, gameData.save.rotate)
                         if (saveHeader != null) {
                             imgs.add(RecommImg(img.uid, saveHeader.completed))
                         } else

@@ -46,7 +46,7 @@ class GameField(
         private val inverseModel = FloatArray(16) { 0f }
 
         // Закреплять группы, уложенные на своё место
-        protected var frameLock = true
+        var frameLock = true
 
         private var rotateAnim: AnimationManager.Animation? = null
         private var fieldAlignAnim: AnimationManager.Animation? = null
@@ -145,7 +145,7 @@ class GameField(
         private var dragPos = PointF()
         private var dragPosOrigin = PointF()
         var curZoom = 1f
-        private var defScale = 1f
+        var defScale = 1f
         var minZoom = 1f
         var maxZoom = 1f
 
@@ -157,9 +157,9 @@ class GameField(
             // Shared quad programs are recreated for this surface's GL context before the safe
             // area quad is built.
             QuadRenderer.dispose()
-            QuadRenderer.textureProgram = TrayBgProgram(context, texturesCount = 1)
-            QuadRenderer.solidProgram = LineProgram(context, texturesCount = 1)
-            safeArea = QuadRenderer.createSolid(gameData.imgSize.x, gameData.imgSize.y)
+            QuadRenderer.textureProgram = TrayBgProgram(context, classId = 1)
+            QuadRenderer.solidProgram = LineProgram(context, classId = 1)
+            safeArea = QuadRenderer.createSolid(gameData.imgSize.x.toFloat(), gameData.imgSize.y.toFloat())
 
             // The default scale fits the image height to the surface height. minZoom is then the
             // zoom at which the doubled content height fills the surface, which is 0.5 here.
@@ -277,7 +277,7 @@ class GameField(
             var trayPieces = mutableListOf<TrayPiece>()
             if(save.progress != null) {
                 groups.clear()
-                val progress = Save.parseProgressV1(save.progress)
+                val progress = Save.parseProgress(save.progress)
                     ?: throw Exception("corrupted save")
 
                 trayPieces = progress.tray?.toMutableList() ?: mutableListOf<TrayPiece>()
@@ -344,6 +344,62 @@ class GameField(
                 trayPieces.add(TrayPiece(i, 0))
             }
             return trayPieces.toList()
+        }
+
+        /**
+         * Takes the topmost unlocked group under the screen point as the active group, moved to
+         * the end of the list so its indices are drawn last. False when none lies there.
+         */
+        fun startDrag(pos: PointF): Boolean {
+            if(activeGroup != null || groupAlignAnim != null || rotateAnim != null || blinkAnim != null) return false
+            val local = globalToLocal(pos)
+            val group = groups.lastOrNull { !it.locked && it.pieceUnderPoint(local) != -1 } ?: return false
+            groups.remove(group)
+            groups.add(group)
+            activeGroup = group
+            activeGroupTransform = ActiveGroupTransform(group)
+            refreshVBO()
+            surface.requestRender()
+            return true
+        }
+
+        /**
+         * Puts a piece taken from the tray on the field, centred under the screen point, as the
+         * active group that the drag goes on with.
+         */
+        fun addPiece(trayPiece: Tray.PlacedPiece, pos: PointF) {
+            val local = globalToLocal(pos)
+            val piece = gameData.xmlData.pieceData[trayPiece.piece]
+            val mask = gameData.xmlData.maskData[piece.mid]
+            val group = PieceGroup(listOf(trayPiece.piece), PointF(local.x - piece.x - mask.width / 2, local.y - piece.y - mask.height / 2), trayPiece.orient, gameData)
+            groups.add(group)
+            activeGroup = group
+            activeGroupTransform = ActiveGroupTransform(group)
+            rotationCancel = true
+            refreshVBO()
+            surface.requestRender()
+        }
+
+        /**
+         * The groups on the field as a save stores them.
+         */
+        fun getState(): List<Save.Companion.ProgressV1.PieceGroup> {
+            return groups.map { Save.Companion.ProgressV1.PieceGroup(it.pieces, it.deltaPos.x, it.deltaPos.y, it.orientation) }
+        }
+
+        fun draw() {
+            QuadRenderer.drawSolid(safeArea, mvpMatrix, 1f, 1f, 1f, 0.15f)
+            pieceRenderer.drawFieldPieces(mvpMatrix, PointF(2f, 2f), 0f, passiveIndices, 0)
+            activeGroupTransform?.let { transform ->
+                // The active group is drawn with its pending offset and rotation about its centre.
+                val center = transform.group?.getCenter() ?: PointF()
+                val activeMatrix = FloatArray(16)
+                Matrix.translateM(transform.matrix.apply { Matrix.setIdentityM(this, 0) }, 0, center.x + transform.delta.x, center.y + transform.delta.y, 0f)
+                Matrix.rotateM(transform.matrix, 0, transform.rotation, 0f, 0f, 1f)
+                Matrix.translateM(transform.matrix, 0, -center.x, -center.y, 0f)
+                Matrix.multiplyMM(activeMatrix, 0, mvpMatrix, 0, transform.matrix, 0)
+                pieceRenderer.drawFieldPieces(activeMatrix, PointF(4f, 4f), blinkVal, totalIndices - passiveIndices, passiveIndices)
+            }
         }
 
         fun dragGroup(delta: PointF) {
@@ -575,7 +631,7 @@ class GameField(
             viewportDef.setIntersect(contentRectGlobal, viewportDef)
 
             // Ограничение по краям экрана
-            val groupRectGlobal = localToGlobalRect(constrainedGroup.fieldRect)
+            val groupRectGlobal = localToGlobalRect(constrainedGroup.getFieldRect())
             val globalSnapErr = PointF(0f,0f)
             if(groupRectGlobal.left < viewportDef.left)
                 globalSnapErr.x = viewportDef.left - groupRectGlobal.left

@@ -11,22 +11,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.minotec.net.puzzleplus.managers.AnimationManager
-import buffers.MeshBuffers
+import com.minotec.net.puzzleplus.gameScreen.view.opengl.data.GlBuffer
 import app.game.callbacks.TrayAnimationEndCallback
-import app.game.callbacks.TrayCallback
 import app.game.callbacks.TrayPathLerpCallback
-import app.game.callbacks.TrayResetTask
 import app.game.callbacks.TrayResizeTouchListener
 import app.game.callbacks.TrayScaleCallback
 import com.minotec.net.puzzleplus.R
-import com.minotec.net.puzzleplus.managers.DownloadModels
+import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.db.entities.Save
-import continuations.FinishBlitzContinuation
-import gl.BackgroundMesh
-import gl.GlTextureSet
-import gl.QuadRenderer
-import mesh.MeshWriter
-import util.floor
+import com.minotec.net.puzzleplus.gameScreen.view.opengl.MeshBuilder
+import com.minotec.net.puzzleplus.gameScreen.view.renderer.QuadRenderer
+import kotlin.math.floor
 import java.util.Timer
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -36,29 +31,29 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
 
     class PlacedPiece(val piece: Int, val orient: Int)
 
-    class DragPiece(val trayPiece: PlacedPiece, val index: Int, val floatPos: PointF)
+    class DragPiece(val trayPiece: PlacedPiece, val index: Int, @JvmField val floatPos: PointF)
 
     class Gap(var offset: Float, val index: Int)
 
-    val density = context.resources.displayMetrics.density
+    @JvmField val density = context.resources.displayMetrics.density
 
     val rowPadding = 8f
 
     var spacing = 0f
 
-    val COLS_PAD = 5f
+    @JvmField val COLS_PAD = 5f
 
     val DEFAULT_PIECE_SIZE = 60f
 
-    var pieceSize = 60f
+    @JvmField var pieceSize = 60f
 
     var PIECE_SCALE_FACTOR = 1f
 
     val RESIZE_BTN_WIDTH = 12f
 
-    var trayHeight = 2*COLS_PAD+DEFAULT_PIECE_SIZE+RESIZE_BTN_WIDTH
+    @JvmField var trayHeight = 2*COLS_PAD+DEFAULT_PIECE_SIZE+RESIZE_BTN_WIDTH
 
-    var spare = 0f
+    @JvmField var spare = 0f
 
     var cols: Int = 1
         set(value) {
@@ -78,7 +73,7 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
 
     val pieces = mutableListOf<PlacedPiece>()
 
-    val bgComps: List<Float> = arrayListOf(1f, 1f, 1f, 1f)
+    val bgComps: MutableList<Float> = arrayListOf(1f, 1f, 1f, 1f)
 
     var bgBright = false
 
@@ -87,31 +82,27 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
     var gap: Gap? = null
     var visibleCols = 1
     var cellCount = 0
-    var scrollOffset = 0f
+    @JvmField var scrollOffset = 0f
     var lastScroll = 0f
     var dragDelta = 0f
     var selectedPos = -1
     var vertexCount = 0
-    var anchorOffset = -1f
-    lateinit var buffer: MeshBuffers
+    @JvmField var anchorOffset = -1f
+    lateinit var buffer: GlBuffer
     lateinit var viewport: Rect
     lateinit var origin: PointF
-    lateinit var gamedata: DownloadModels.GameData
-    var overlayRenderer : GlTextureSet? = null
-    var backgroundRenderer : BackgroundMesh? = null
-    var renderHelper : FinishBlitzContinuation? = null
+    lateinit var gamedata: GameDataLoader.GameData
     var vertexScratch : FloatArray? = null
     lateinit var surface: GLSurfaceView
-    val quadBuffer = MeshBuffers(28, 6)
-    var quadRenderer: QuadRenderer? = null
-    var resizeBtnBuffer: MeshBuffers? = null
-    var onResize: (() -> Unit)? = null
+    val quadBuffer = GlBuffer(28, 6)
+    var resizeBtnBuffer: GlBuffer? = null
+    @JvmField var onResize: (() -> Unit)? = null
     var scrollTimer: Timer? = null
     var bounceAnim: AnimationManager.Animation? = null
     var snapAnim: AnimationManager.Animation? = null
-    var swapAnim: AnimationManager.Animation? = null
+    @JvmField var swapAnim: AnimationManager.Animation? = null
     var dropAnim: AnimationManager.Animation? = null
-    var scrollAnim: AnimationManager.Animation? = null
+    @JvmField var scrollAnim: AnimationManager.Animation? = null
     var touchAnchor: PointF? = null
     var gestureStart: PointF? = null
 
@@ -152,8 +143,14 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
         super.onLayout(changed, left, top, right, bottom)
         if (::surface.isInitialized)
             // The reset is queued on the GL thread, because buffers and renderers are touched
-            // there.
-            surface.queueEvent(TrayResetTask(this))
+            // there. (The other version's TrayResetTask kind 1 does these steps; it stays out with
+            // its kind 0, which rebuilds the other version's board.)
+            surface.queueEvent {
+                measureLayout()
+                clampScroll()
+                rebuildVertices()
+                surface.requestRender()
+            }
     }
 
     fun cancelAutoScroll() {
@@ -174,7 +171,15 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
         if ((target.element % (pieceSize*density + spacing)) != 0f) {
             target.element = target.element + 1f
         }
-        scrollAnim = AnimationManager.startAnimation(surface, 200, TrayScaleCallback(this, target, oldScroll), TrayCallback(this,target, 0), animator = AnimationManager.AnimType.LINEAR)
+        scrollAnim = AnimationManager.startAnimation(surface, 200, TrayScaleCallback(this, target, oldScroll), { _ ->
+            // The scroll ends on the target (the other version's TrayCallback kind 0, which stays
+            // out with its progress kind).
+            scrollAnim = null
+            scrollOffset = target.element
+            clampScroll()
+            rebuildVertices()
+            surface.requestRender()
+        }, animator = AnimationManager.AnimType.LINEAR)
     }
 
     fun indexAt(pt: PointF, allowInsertionPoint: Boolean): Int {
@@ -322,7 +327,7 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
 
     fun rebuildVertices() {
         buffer.indices.position(0)
-        buffer.vertices.position(0)
+        buffer.vertexData.position(0)
 
         val list = pieces
         if (list.isEmpty()) {
@@ -339,8 +344,8 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
 
         do {
             val piece = list[index]
-            val blankPiece = gamedata.layout.slots[piece.piece]
-            val blankShape = gamedata.layout.shapes[blankPiece.shapeIndex]
+            val blankPiece = gamedata.xmlData.pieceData[piece.piece]
+            val blankShape = gamedata.xmlData.maskData[blankPiece.mid]
 
             var fit = minOf(pieceSize*density/blankShape.width, pieceSize*density/blankShape.height)
             if (index == selectedPos) {
@@ -354,7 +359,7 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
             if ((dragging == null || dragging?.index != index) && (dragging == null || dragging?.index != index)) {
                 if (swapTarget == null || swapTarget?.index != index) {
                     if (gap == null || gap?.index != index) {
-                        MeshWriter.write(piece, gamedata, offsetX, offsetY, fit, 0f, buffer)
+                        MeshBuilder.appendTrayPiece(piece, gamedata, offsetX, offsetY, fit, 0f, buffer)
                         vertexCount += 1
                     }
                 }
@@ -388,13 +393,13 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
         for (drag in draggingPiece) {
             drag?.let{drag ->
                 val dragPiece = drag
-                val blankPiece = gamedata.layout.slots[dragPiece.trayPiece.piece]
-                val blankShape = gamedata.layout.shapes[blankPiece.shapeIndex]
+                val blankPiece = gamedata.xmlData.pieceData[dragPiece.trayPiece.piece]
+                val blankShape = gamedata.xmlData.maskData[blankPiece.mid]
                 val f = minOf(pieceSize*density/blankShape.width, pieceSize*density/blankShape.height)
                 // Each floating piece is written twice. The first copy is offset by 5 px with the
                 // last argument set to 1, drawn beneath the normal copy.
-                MeshWriter.write(dragPiece.trayPiece, gamedata, dragPiece.floatPos.x + 5, dragPiece.floatPos.y + 5, f, 1f, buffer)
-                MeshWriter.write(dragPiece.trayPiece, gamedata, dragPiece.floatPos.x, dragPiece.floatPos.y, f, 0f, buffer)
+                MeshBuilder.appendTrayPiece(dragPiece.trayPiece, gamedata, dragPiece.floatPos.x + 5, dragPiece.floatPos.y + 5, f, 1f, buffer)
+                MeshBuilder.appendTrayPiece(dragPiece.trayPiece, gamedata, dragPiece.floatPos.x, dragPiece.floatPos.y, f, 0f, buffer)
                 vertexCount += 2
             }
         }
@@ -430,17 +435,17 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
             spacing = rowPadding * density + (rect.height().toFloat() - density * ((rowCount.toFloat() * (pieceSize + rowPadding))))/rowCount.toFloat()
             // The buffer is reallocated only when the cell count changes, and it holds 28 floats
             // and 6 indices per cell. rebuildVertices must never write more cells than this.
-            buffer = MeshBuffers(cellCount * 28, cellCount * 6)
+            buffer = GlBuffer(cellCount * 28, cellCount * 6)
         }
 
         val quad = quadBuffer
-        quad.vertices.position(0)
+        quad.vertexData.position(0)
         quad.indices.position(0)
         val start = PointF(x, y)
         val end = PointF(RESIZE_BTN_WIDTH * density, height.toFloat())
         // Rounds the vertex position down to a multiple of four. The position was just reset to 0,
         // so this is 0.
-        val vertex_offset = quad.vertices.position() / 4 * 4
+        val vertex_offset = quad.vertexData.position() / 4 * 4
         // Position
         val QUAD_FLOATS = FloatArray(12)
             var i = 0
@@ -465,11 +470,11 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
         val QUAD_INDICES = shortArrayOf(
                 vertex_offset.toShort(), vertex_offset.toShort(), (vertex_offset + 1).toShort(), (vertex_offset + 2).toShort(),
                 (vertex_offset + 3).toShort(), (vertex_offset + 3).toShort())
-        quad.vertices.put(QUAD_FLOATS)
+        quad.vertexData.put(QUAD_FLOATS)
         quad.indices.put(QUAD_INDICES)
 
         resizeBtnBuffer = width.let { quadWidth ->
-            quadRenderer?.makeBuffers(quadWidth - RESIZE_BTN_WIDTH*density, height.toFloat())
+            QuadRenderer.createSolid(quadWidth - RESIZE_BTN_WIDTH*density, height.toFloat())
         }
     }
 

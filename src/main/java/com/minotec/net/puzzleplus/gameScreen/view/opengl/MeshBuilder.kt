@@ -135,7 +135,7 @@ object MeshBuilder {
      */
     @JvmStatic
     fun appendTrayPiece(
-        trayPiece: Tray.TrayPiece,
+        trayPiece: Tray.PlacedPiece,
         data: GameDataLoader.GameData,
         cx: Float,
         cy: Float,
@@ -147,7 +147,7 @@ object MeshBuilder {
         // 56 gives index 8.
         val index = vertexBuffer.vertexData.position() / 28 * 4
         val pid = trayPiece.piece
-        val rotation = trayPiece.orientation
+        val rotation = trayPiece.orient
 
         val vertices = FloatArray(28)
         Arrays.fill(vertices, 0f)

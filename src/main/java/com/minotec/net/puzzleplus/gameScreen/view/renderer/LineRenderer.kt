@@ -28,7 +28,7 @@ class LineRenderer(context: Context) {
     init {
         points.size
 
-        program = LineProgram(context)
+        program = LineProgram(context, LineProgram.CLASS_LINE)
     }
 
     fun draw(matrix: FloatArray, lineWidth: Float) {

@@ -149,7 +149,7 @@ class PieceRenderer(context: Context, val gameData: GameDataLoader.GameData) {
                     // position / 7; e.g. position 56 is vertex 8.
                     val i = glBuffer.vertexData.position() / 28 * 4
                     MeshBuilder.appendSinglePieceMesh(
-                        glBuffer, idInt, group.deltaPos, group.orientation, group.center,
+                        glBuffer, idInt, group.deltaPos, group.orientation, group.getCenter(),
                         1f, group.gameData, i
                     )
                 }
@@ -160,7 +160,7 @@ class PieceRenderer(context: Context, val gameData: GameDataLoader.GameData) {
                 val idInt = idx.toInt()
                 val i = glBuffer.vertexData.position() / 28 * 4
                 MeshBuilder.appendSinglePieceMesh(
-                    glBuffer, idInt, group.deltaPos, group.orientation, group.center,
+                    glBuffer, idInt, group.deltaPos, group.orientation, group.getCenter(),
                     0f, group.gameData, i
                 )
             }

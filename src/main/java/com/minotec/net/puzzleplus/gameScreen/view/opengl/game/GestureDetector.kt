@@ -34,4 +34,53 @@ class GestureDetector(val listener: OnGesture) {
         return PointF(focusX / count, focusY / count)
     }
 
+    /**
+     * One pointer drags (start, move from the last point, stop; a second tap within DOUBLE_TAP_TOLERANCE ms is a
+     * double tap), two pointers scale about their focus by the change of their mean distance.
+     */
+    fun onTouchEvent(event: MotionEvent) {
+        val focus = getFocus(event)
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                lastDragPos = PointF(focus.x, focus.y)
+                listener.onStartDrag(focus)
+            }
+            MotionEvent.ACTION_POINTER_DOWN -> {
+                lastDragPos?.let { listener.onStopDrag(it) }
+                lastDragPos = null
+                lastScaleDist = getDistance(event, focus)
+                listener.onStartScale(focus)
+            }
+            MotionEvent.ACTION_MOVE -> {
+                if (event.pointerCount > 1) {
+                    val dist = getDistance(event, focus)
+                    if (lastScaleDist > 0) listener.onScale(focus, (dist / lastScaleDist).toFloat())
+                    lastScaleDist = dist
+                } else lastDragPos?.let {
+                    listener.onDrag(it, focus)
+                    lastDragPos = focus
+                }
+            }
+            MotionEvent.ACTION_POINTER_UP -> {
+                lastScaleDist = 0.0
+                listener.onScaleEnd()
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (lastDragPos != null) listener.onStopDrag(focus)
+                lastDragPos = null
+                if (event.eventTime - firstTapTs <= DOUBLE_TAP_TOLERANCE) {
+                    listener.onDoubleTap(focus)
+                    firstTapTs = -1L
+                } else firstTapTs = event.eventTime
+            }
+        }
+    }
+
+    private fun getDistance(event: MotionEvent, focus: PointF): Double {
+        var dist = 0.0
+        for (i in 0 until event.pointerCount)
+            dist += Math.hypot((event.getX(i) - focus.x).toDouble(), (event.getY(i) - focus.y).toDouble())
+        return dist / event.pointerCount
+    }
+
 }

@@ -1,0 +1,213 @@
+package com.minotec.net.puzzleplus.gameScreen.controller
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.google.gson.Gson
+import com.minotec.net.puzzleplus.R
+import com.minotec.net.puzzleplus.gameScreen.model.GameModel
+import com.minotec.net.puzzleplus.gameScreen.view.game.Game
+import com.minotec.net.puzzleplus.gameScreen.view.game.Tray
+import com.minotec.net.puzzleplus.managers.GameDataLoader
+import com.minotec.net.puzzleplus.managers.SoundManager
+import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import com.minotec.net.puzzleplus.managers.db.entities.Save
+import json.JsonCodec
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.ByteArrayOutputStream
+import java.util.zip.GZIPOutputStream
+
+/**
+ * The game screen. SelectorActivity starts it with the loaded game in
+ * GameDataLoader.gameDataForGameScreen and reads a JSON GameResult back from the "data" extra.
+ */
+class GameActivity : AppCompatActivity() {
+
+    /**
+     * What the selector learns of the game: which image, how far it got, and whether it was new.
+     */
+    class GameResult(
+        var imgId: String,
+        var diff: Int,
+        var rotate: Boolean,
+        var completed: Float,
+        var newGame: Boolean,
+        var isCustom: Boolean,
+        var loggedIn: Boolean = false
+    )
+
+    /**
+     * The player's board settings, kept in the game preferences as JSON.
+     */
+    class GameSettings(
+        var blink: Boolean = true,
+        var sound: Boolean = true,
+        var frameLock: Boolean = true,
+        var zoom: Float = 1f,
+        var zoomStep: Int = 0
+    )
+
+    class ScoreHolder(var bonus: Int = 0)
+
+    lateinit var model: GameModel
+    lateinit var gameData: GameDataLoader.GameData
+    lateinit var gameSettings: GameSettings
+    lateinit var result: GameResult
+    lateinit var root: ViewGroup
+    lateinit var tray: Tray
+    var gameView: Game? = null
+    var gameOverPopup: Any? = null
+    val soundPlayer: SoundManager? = SoundManager
+    val scoreHolder = ScoreHolder()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        exists = true
+        // The model takes the game from GameDataLoader.gameDataForGameScreen.
+        model = ViewModelProvider(this)[GameModel::class.java]
+        gameData = model.gameData
+        val save = gameData.save
+        result = GameResult(save.imgId, save.diff, save.rotate, save.completed, save.progress == null,
+            save.type == GameDataLoader.GameData.GameType.USER_IMAGE.ordinal)
+
+        setContentView(R.layout.game_screen)
+        root = findViewById(R.id.game_root)
+        tray = findViewById(R.id.game_tray)
+        gameSettings = getSharedPreferences(PREFS, MODE_PRIVATE).getString(SETTINGS_KEY, null)
+            ?.let { Gson().fromJson(it, GameSettings::class.java) } ?: GameSettings()
+        soundPlayer?.muted = !gameSettings.sound
+
+        val game = Game(this, null, tray, gameData)
+        game.blink = gameSettings.blink
+        game.frameLock = gameSettings.frameLock
+        game.onConnect = { completed -> runOnUiThread { onConnected(completed) } }
+        findViewById<FrameLayout>(R.id.game_board).addView(game)
+        gameView = game
+    }
+
+    override fun onDestroy() {
+        exists = false
+        super.onDestroy()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        lifecycleScope.launch { LeaveGameScreenCoroutine(this@GameActivity, true).run() }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        gameView?.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        gameView?.onResume()
+    }
+
+    private fun onConnected(completed: Float) {
+        gameData.save.completed = completed
+        refreshScore()
+        if (completed == 1f && !model.finished) finishGame(null)
+    }
+
+    fun saveSettings() {
+        getSharedPreferences(PREFS, MODE_PRIVATE).edit().putString(SETTINGS_KEY, Gson().toJson(gameSettings)).apply()
+    }
+
+    fun applyZoom() {
+        gameView?.queueEvent {
+            gameView?.renderer?.gameField?.let {
+                it.curZoom = gameSettings.zoom.coerceIn(it.minZoom, it.maxZoom)
+                it.alignField(false)
+            }
+        }
+    }
+
+    fun refreshScore() {
+        result.completed = gameData.save.completed
+    }
+
+    /**
+     * Starts the board over: the field is emptied, the tray refilled and the save's progress
+     * dropped.
+     */
+    fun restartGame(newImage: Boolean) {
+        gameData.save.progress = null
+        gameData.save.completed = 0f
+        gameData.save.timeSpent = 0
+        model.finished = false
+        model.sessionStartTime = System.nanoTime()
+        gameView?.queueEvent { gameView?.renderer?.restart() }
+        resumeGame()
+    }
+
+    fun resumeGame() {
+        if (model.paused) {
+            model.paused = false
+            model.sessionStartTime = System.nanoTime()
+        }
+    }
+
+    /**
+     * The board is complete (or the player ended it): the save is written as completed and the
+     * game-over step runs.
+     */
+    fun finishGame(message: String?) {
+        model.finished = true
+        gameData.save.completed = 1f
+        refreshScore()
+        lifecycleScope.launch {
+            writeSave()
+        }
+    }
+
+    fun showResult(message: String) {
+        setResult(RESULT_OK, Intent().putExtra("data", message))
+    }
+
+    /**
+     * Writes the game's progress to its save and hands the result back to the selector.
+     */
+    suspend fun leaveScreen(leaving: Boolean) {
+        model.pause()
+        writeSave()
+        setResult(RESULT_OK, Intent().putExtra("data", Gson().toJson(result)))
+        if (leaving) finish()
+    }
+
+    /**
+     * The progress is the field's groups and the tray's pieces as gzip-compressed JSON, the form
+     * Save.parseProgress reads.
+     */
+    private suspend fun writeSave() {
+        val save = gameData.save
+        val field = gameView?.renderer?.gameField
+        if (field != null && !model.finished) {
+            val progress = Save.Companion.ProgressV1(field.getState(), tray.getState())
+            val bytes = ByteArrayOutputStream()
+            GZIPOutputStream(bytes).use { it.write(JsonCodec().toJson(progress).toByteArray()) }
+            save.progress = bytes.toByteArray()
+            save.completed = field.getCompleted()
+        }
+        save.date = System.currentTimeMillis()
+        withContext(Dispatchers.IO) {
+            save.id = JigsawDatabase.getInstance(this@GameActivity).savesDao().insertSave(save)
+        }
+        result.completed = save.completed
+    }
+
+    companion object {
+        const val PREFS = "JIGSAW_GAME_PREFS"
+        const val SETTINGS_KEY = "game_settings"
+
+        @JvmField
+        var exists = false
+    }
+}

@@ -1,0 +1,145 @@
+package com.minotec.net.puzzleplus.gameScreen.controller
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.PointF
+import android.os.Looper
+import com.google.gson.Gson
+import com.minotec.net.puzzleplus.gameScreen.view.game.GameField
+import com.minotec.net.puzzleplus.gameScreen.view.game.Tray
+import com.minotec.net.puzzleplus.managers.GameDataLoader
+import com.minotec.net.puzzleplus.managers.GameDataLoader.XmlData
+import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import com.minotec.net.puzzleplus.managers.db.entities.Save
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h480dp-land")
+class GameActivityTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    // Home offset of the 80x64 image on the field: it is centred on the field's origin.
+    private val home = PointF(-40f, -32f)
+
+    /** A 5x4 board (diff 11) of 16x16 pieces, each with its own mask cell, as load hands it over. */
+    private fun gameData(save: Save = Save(null, "p1/0001", 11, false, 0L, 0f, null, 0L, "p1", "gp_1")): GameDataLoader.GameData {
+        val pieces = ArrayList<XmlData.PieceData>()
+        val masks = ArrayList<XmlData.MaskData>()
+        for (pid in 0 until 20) {
+            pieces += XmlData.PieceData(pid, pid % 5 * 16f, pid / 5 * 16f, pid)
+            masks += XmlData.MaskData(pid, pid % 5 * 16f, pid / 5 * 16f, 16f, 16f)
+        }
+        return GameDataLoader.GameData(GameDataLoader.GameData.GameType.REGULAR, save,
+            Bitmap.createBitmap(80, 64, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(80, 64, Bitmap.Config.ARGB_8888),
+            XmlData("mask.png", pieces, masks, PointF(1f, 1f)), 20)
+    }
+
+    /** Starts the screen as SelectorActivity does; the test then plays the GL host's part. */
+    private fun start(data: GameDataLoader.GameData): GameActivity {
+        GameDataLoader.gameDataForGameScreen = data
+        val activity = Robolectric.buildActivity(GameActivity::class.java, Intent(context, GameActivity::class.java)).setup().get()
+        val view = activity.gameView!!
+        view.renderer.onSurfaceCreated(null, null)
+        view.renderer.onSurfaceChanged(null, view.width, view.height)
+        return activity
+    }
+
+    private fun field(activity: GameActivity): GameField = activity.gameView!!.renderer.gameField!!
+
+    /** Lets the animations (main looper) and their GL-thread ends run until the condition holds. */
+    private fun await(condition: () -> Boolean) {
+        repeat(100) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    /** Drags a piece out of the tray onto the field, moves it to home + offset and drops it. */
+    private fun place(activity: GameActivity, piece: Int, offset: PointF) {
+        val renderer = activity.gameView!!.renderer
+        val tray = activity.tray
+        val index = tray.pieces.indexOfFirst { it.piece == piece }
+        tray.dragging = Tray.DragPiece(tray.pieces[index], index, PointF())
+        val point = PointF(tray.viewport.left - 50f, 200f)
+        renderer.drag(point, point)
+        field(activity).groups.last().deltaPos = PointF(home.x + offset.x, home.y + offset.y)
+        renderer.stopDrag(point)
+        // The snap (75 ms) and the blink (300 ms) run their course.
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(15)
+        }
+    }
+
+    @After
+    fun reset() {
+        JigsawDatabase.instance?.close()
+        JigsawDatabase.instance = null
+        GameActivity.exists = false
+    }
+
+    @Test
+    fun piecesDroppedAtTheirPlaceSnapAndJoinOthersDoNotAndRestartPutsThemBack() {
+        val activity = start(gameData())
+        assertEquals(20, activity.tray.piecesCount)
+        assertTrue(field(activity).groups.isEmpty())
+
+        place(activity, 0, PointF(3f, -2f))
+        await { field(activity).groups.any { it.locked } }
+        place(activity, 1, PointF(-2f, 3f))
+        await { field(activity).groups.any { it.pieces.toSet() == setOf(0, 1) } }
+        assertEquals(PointF(home.x, home.y), field(activity).groups.first { 0 in it.pieces }.deltaPos)
+
+        place(activity, 7, PointF(33f, 21f))
+        val loose = field(activity).groups.first { 7 in it.pieces }
+        assertEquals(listOf(7), loose.pieces)
+        assertFalse(loose.locked)
+        assertEquals(17, activity.tray.piecesCount)
+
+        activity.restartGame(false)
+        await { activity.tray.piecesCount == 20 && field(activity).groups.isEmpty() }
+    }
+
+    @Test
+    fun leavingWritesASaveWhoseProgressRestoresTheSamePieces() {
+        val activity = start(gameData())
+        place(activity, 0, PointF(0f, 0f))
+        place(activity, 1, PointF(0f, 0f))
+        await { field(activity).groups.any { it.pieces.size == 2 } }
+
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        await { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = Gson().fromJson(shadowOf(activity).resultIntent.getStringExtra("data"), GameActivity.GameResult::class.java)
+        assertEquals("p1/0001", result.imgId)
+        assertEquals(0.1f, result.completed)
+
+        val save = runBlocking(Dispatchers.IO) { JigsawDatabase.getInstance(context).savesDao().findSave("p1/0001", 11, false)!! }
+        assertEquals(0.1f, save.completed)
+        val progress = Save.parseProgress(save.progress)!!
+        assertEquals(listOf(listOf(0, 1)), progress.groups.map { it.pieces.sorted() })
+        assertEquals(18, progress.tray!!.size)
+
+        val restored = start(gameData(save))
+        assertEquals(listOf(listOf(0, 1)), field(restored).groups.map { it.pieces.sorted() })
+        assertEquals(PointF(home.x, home.y), field(restored).groups[0].deltaPos)
+        assertEquals(progress.tray!!.map { it.piece }, restored.tray.getState().map { it.piece })
+    }
+}
