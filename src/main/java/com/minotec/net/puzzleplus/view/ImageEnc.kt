@@ -12,9 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.coroutine.CloseableCoroutineScope
 import app.ui2.ImageEncAlphaListener
-import app.ui2.ImageEncLoadCoroutine
+import app.ui2.loadEncBody
 
 class ImageEnc @JvmOverloads constructor(
         context: Context,
@@ -40,13 +39,13 @@ class ImageEnc @JvmOverloads constructor(
     var pendingUrl: String? = null
     private var job: Job? = null
 
-    fun loadImage(imgId: String, imgSize: Int, scope: CloseableCoroutineScope) {
+    fun loadEnc(imgId: String, imgSize: Int, scope: CoroutineScope) {
         // A repeated request for the same id and size is ignored.
         if (imgId == currentImageId && imgSize == currentSize) return
 
         cancelLoad()
 
-        this.job = scope.launch(Dispatchers.IO, block = ImageEncLoadCoroutine(imgId, imgSize, this, null))
+        this.job = scope.launch(Dispatchers.IO) { loadEncBody(this@ImageEnc, imgId, imgSize) }
     }
 
 
@@ -72,6 +71,8 @@ class ImageEnc @JvmOverloads constructor(
             }
         }
     }
+
+    fun cancelLoading() = cancelLoad()
 
     fun cancelLoad() {
         val j = this.job

@@ -25,6 +25,7 @@ open class Popup(context: Context) : FrameLayout(context) {
      * Read only when layout is assigned, so a new background takes effect only if it is set before
      * layout.
      */
+    @set:JvmName("assignBgLayout")
     var bgLayout = R.layout.popup_bg_fade
     var dismissOnTouch = false
     var dismissible = true
@@ -33,8 +34,10 @@ open class Popup(context: Context) : FrameLayout(context) {
     var shadowElev = 7 * resources.displayMetrics.density
 
     private lateinit var bg: View
+    @get:JvmName("contentView")
     lateinit var view: View
 
+    @set:JvmName("assignLayout")
     var layout = -1
         set(value) {
             field = value
@@ -64,8 +67,24 @@ open class Popup(context: Context) : FrameLayout(context) {
             }
         }
 
+    @set:JvmName("assignOnDismiss")
     var onDismiss: (() -> Unit)? = null
     var onShown: (() -> Unit)? = null
+
+    // Callers set and read these in accessor form (setLayout(id), getView(), ...).
+    fun setLayout(value: Int) { layout = value }
+    fun setBgLayout(value: Int) { bgLayout = value }
+    fun getView(): View = view
+    fun setOnDismiss(value: (() -> Unit)?) { onDismiss = value }
+
+    /**
+     * While a request runs the popup ignores back, background and content taps; dismiss() still
+     * closes it.
+     */
+    fun blockInput() {
+        dismissible = false
+        dismissOnTouch = false
+    }
 
     open fun onStartLayout() {
 

@@ -3,12 +3,11 @@ package com.minotec.net.puzzleplus.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import drawer.ForgetfulTabAdapter
-import drawer.TwoTabAdapter
-import j0.s_2
-import views.MenuTab
+import com.minotec.net.puzzleplus.view.adapter.DrawerMenuAdapter
+import com.minotec.net.puzzleplus.view.adapter.ForgetfulDrawerMenuAdapter
 
 class TwoFragmentDrawerMenu(
         context: Context,
@@ -17,17 +16,18 @@ class TwoFragmentDrawerMenu(
 
     var forgetful: Boolean = false
     var keepFirst: Boolean = true
-    lateinit var tab1: MenuTab
+    lateinit var tab1: DrawerMenuFragment
         private set
-    var tab2: MenuTab? = null
+    @set:JvmName("assignTab2")
+    var tab2: DrawerMenuFragment? = null
         set(value) {
             field = value
-            // Before setup no adapter exists; only ForgetfulTabAdapter picks up later tab2
+            // Before init no adapter exists; only ForgetfulDrawerMenuAdapter picks up later tab2
             // changes.
             if (!::menuAdapter.isInitialized) return
             val adapter = menuAdapter
             when (adapter) {
-                is ForgetfulTabAdapter -> {
+                is ForgetfulDrawerMenuAdapter -> {
                     adapter.tab2 = value
                     adapter.notifyDataSetChanged()
                 }
@@ -35,16 +35,20 @@ class TwoFragmentDrawerMenu(
         }
     private lateinit var menuAdapter: PagerAdapter
 
-    fun setup(
-            fragment1: s_2,
-            tab1: MenuTab,
-            tab2: MenuTab?
+    // Callers set the second tab in accessor form and select pages by tab.
+    fun setTab2(value: DrawerMenuFragment?) { tab2 = value }
+    fun selectTab(i: Int, smoothScroll: Boolean) = setCurrentItem(i, smoothScroll)
+
+    fun init(
+            fragment1: FragmentManager,
+            tab1: DrawerMenuFragment,
+            tab2: DrawerMenuFragment?
     ) {
-        // forgetful must be set before setup, because it chooses the adapter type once.
+        // forgetful must be set before init, because it chooses the adapter type once.
         menuAdapter = if (!forgetful)
-            TwoTabAdapter(fragment1, tab1, tab2)
+            DrawerMenuAdapter(fragment1, tab1, tab2)
         else
-            ForgetfulTabAdapter(fragment1, tab1, keepFirst)
+            ForgetfulDrawerMenuAdapter(fragment1, tab1, keepFirst)
         this.tab1 = tab1
         // Assigned after menuAdapter, so the setter pushes tab2 into a forgetful adapter.
         this.tab2 = tab2

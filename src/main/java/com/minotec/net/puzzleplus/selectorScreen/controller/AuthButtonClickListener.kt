@@ -2,6 +2,7 @@ package com.minotec.net.puzzleplus.selectorScreen.controller
 
 import android.view.View
 import com.minotec.net.puzzleplus.R
+import com.minotec.net.puzzleplus.view.toggleEnabled
 
 class AuthButtonClickListener(
 	private val popupView: View,

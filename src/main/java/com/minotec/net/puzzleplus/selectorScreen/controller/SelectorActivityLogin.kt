@@ -1,7 +1,7 @@
 package com.minotec.net.puzzleplus.selectorScreen.controller
 
 import android.view.View
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.mopub.mobileads.`BaseWebView$$ExternalSyntheticLambda0`
 import com.mopub.mobileads.`MoPubInline$$ExternalSyntheticLambda0`
 import com.minotec.net.puzzleplus.R
@@ -51,8 +51,8 @@ internal suspend fun SelectorActivity.loginAs(
                                   findViewById<View?>(R.id.progress_google)?.visibility =
                                       View.INVISIBLE
                                   findViewById<View?>(R.id.progress_fb)?.visibility = View.INVISIBLE
-                                  zzp.toggleEnabled(googleButton, true)
-                                  zzp.toggleEnabled(fbButton, true)
+                                  googleButton.toggleEnabled(true)
+                                  fbButton.toggleEnabled(true)
                               }
                               (findViewById<TwoFragmentDrawerMenu>(R.id.selector_menu).tab1 as ListDrawerMenu).apply {
                                   getView(1)?.findViewById<View>(R.id.progress)?.visibility = View

@@ -1,7 +1,7 @@
 package com.minotec.net.puzzleplus.selectorScreen.controller
 
 import android.view.View
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.SubsriptionPopup
 import com.minotec.net.puzzleplus.view.Popup
@@ -28,7 +28,7 @@ internal class SelectorActivityPopupClickListener(private val first: Any, privat
                 // Progress shows and the button is disabled before onSubscribe runs, so repeated
                 // taps cannot start a second subscription; a null onSubscribe leaves it disabled.
                 that.findViewById<View?>(R.id.progress)?.visibility = View.VISIBLE
-                zzp.toggleEnabled(that, false)
+                that.toggleEnabled(false)
                 popupc.onSubscribe?.invoke()
             }
         }

@@ -12,6 +12,10 @@ import android.widget.FrameLayout
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.FSAdManager
+import com.minotec.net.puzzleplus.view.gone
+import com.minotec.net.puzzleplus.view.invisible
+import com.minotec.net.puzzleplus.view.toggleEnabled
+import com.minotec.net.puzzleplus.view.visible
 
 /**
  * Footer strip that slides one of several child footers up from its bottom edge; THREE_BUTTONS and

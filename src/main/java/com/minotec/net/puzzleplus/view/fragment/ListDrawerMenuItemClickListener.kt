@@ -29,8 +29,8 @@ class ListDrawerMenuItemClickListener: AdapterView.OnItemClickListener {
       0 -> (target as ListDrawerMenu).onItemClick?.invoke(i, view)
       // For a ConfirmMenu, row 0 confirms and row 1 refuses; other rows are ignored.
       1 -> when(i) {
-        0 -> (target as ConfirmMenu).listener.onConfirm()
-        1 -> (target as ConfirmMenu).listener.onRefuse()
+        0 -> (target as ConfirmMenu).listener?.onConfirm()
+        1 -> (target as ConfirmMenu).listener?.onRefuse()
       }
     }
   }

@@ -1,7 +1,7 @@
 package com.minotec.net.puzzleplus.selectorScreen.view.popup
 
 import android.widget.Button
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.minotec.net.puzzleplus.R
 
 internal class BonusUnlockAction(
@@ -15,7 +15,7 @@ internal class BonusUnlockAction(
     override fun invoke() {
         state.packData?.let { pd ->
             val bonusBtn = view.footer.findViewById<Button>(R.id.bonus_btn)
-            zzp.toggleEnabled(bonusBtn, false)
+            bonusBtn.toggleEnabled(false)
             view.model.unlockForBonus(
                 pd.id,
                 BonusUnlockCallback(bonusBtn, pd, view, state)

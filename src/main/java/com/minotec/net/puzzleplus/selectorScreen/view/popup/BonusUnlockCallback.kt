@@ -2,7 +2,7 @@ package com.minotec.net.puzzleplus.selectorScreen.view.popup
 
 import android.widget.Button
 import android.widget.Toast
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPacksResponse
 import com.minotec.net.puzzleplus.selectorScreen.view.PackPreviewFooter
 
@@ -17,7 +17,7 @@ internal class BonusUnlockCallback(
      * was requested.
      */
     override fun invoke(success: Boolean, message: String?) {
-        zzp.toggleEnabled(bonusBtn, true)
+        bonusBtn.toggleEnabled(true)
 
         if (success) {
             // The footer is switched both on screen and in the saved state, so a rebuilt view

@@ -3,7 +3,7 @@ package com.minotec.net.puzzleplus.selectorScreen.view.popup
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPacksResponse
 
 internal class FavToggleCallback(
@@ -17,7 +17,7 @@ internal class FavToggleCallback(
      * outcomes so a failed request can be retried.
      */
     override fun invoke(success: Boolean, icons: List<String>, message: String?) {
-        zzp.toggleEnabled(unfavBtn, true)
+        unfavBtn.toggleEnabled(true)
 
         if (success) {
             // The pack drops back to buyable, and the buttons swap so only the favourite action is

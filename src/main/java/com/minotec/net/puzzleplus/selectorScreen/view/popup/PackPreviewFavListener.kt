@@ -2,7 +2,7 @@ package com.minotec.net.puzzleplus.selectorScreen.view.popup
 
 import android.view.View
 import android.widget.Button
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.minotec.net.puzzleplus.managers.AuthManager
 
 /**
@@ -21,7 +21,7 @@ internal class PackPreviewFavListener(private val state: PackPreviewView.State,
         }
         // The add button stays disabled while the request is pending, which stops duplicate
         // requests.
-        zzp.toggleEnabled(addFav, false)
+        addFav.toggleEnabled(false)
         packView.model.addToFavs(packData.id, PackPreviewAddFavCallback(addFav, packData, delFav, packView))
     }
 

@@ -2,7 +2,7 @@ package com.minotec.net.puzzleplus.selectorScreen.view.popup
 
 import android.view.View
 import android.widget.Button
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.minotec.net.puzzleplus.managers.AuthManager
 
 /**
@@ -22,7 +22,7 @@ internal class PackPreviewUnfavListener(private val packView: PackPreviewView,
         val packData = state.packData ?: return
         // The remove button is disabled until the callback settles, which stops repeated removal
         // requests.
-        zzp.toggleEnabled(delFav, false)
+        delFav.toggleEnabled(false)
         packView.model.removeFromFavs(packData.id, PackPreviewRemoveFavCallback(delFav, packData, addFav, packView))
     }
 

@@ -609,8 +609,8 @@ class PackPreviewView(context: Context) : Popup(context) {
             holder.img.apply {
                 cancelLoading()
                 setImageBitmap(null)
-                loadedDiff = null
-                loadedImgId = null
+                currentSize = null
+                currentImageId = null
             }
             holder.img.loadEnc(url, scope)
         }

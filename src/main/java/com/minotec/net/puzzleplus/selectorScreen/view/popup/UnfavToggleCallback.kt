@@ -3,7 +3,7 @@ package com.minotec.net.puzzleplus.selectorScreen.view.popup
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPacksResponse
 
 internal class UnfavToggleCallback(
@@ -17,7 +17,7 @@ internal class UnfavToggleCallback(
      * empty list instead.
      */
     override fun invoke(success: Boolean, icons: List<String>?, message: String?) {
-        zzp.toggleEnabled(favBtn, true)
+        favBtn.toggleEnabled(true)
         if (success) {
             // A favourited pack becomes playable and the unfavourite button replaces the favourite
             // one.

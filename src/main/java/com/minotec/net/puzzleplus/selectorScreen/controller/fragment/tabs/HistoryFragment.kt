@@ -24,6 +24,7 @@ import com.minotec.net.puzzleplus.selectorScreen.controller.adapter.HistoryAdapt
 import com.minotec.net.puzzleplus.selectorScreen.controller.adapter.HistoryViewHolder
 import com.minotec.net.puzzleplus.selectorScreen.model.HistoryModel
 import com.minotec.net.puzzleplus.view.Popup
+import com.minotec.net.puzzleplus.view.toggleEnabled
 
 class HistoryFragment : Fragment() {
     private lateinit var model: HistoryModel

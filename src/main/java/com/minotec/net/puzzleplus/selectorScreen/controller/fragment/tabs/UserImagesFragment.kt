@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.dynamite.zzp
+import com.minotec.net.puzzleplus.view.toggleEnabled
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.GameDataLoader
@@ -136,7 +136,7 @@ class UserImagesFragment : Fragment() {
             // While offline without premium, the add button stays enabled only if there are no
             // images yet.
             if(!AppData.instance.online && PremiumManager.premiumData?.isPremium() != true) {
-                zzp.toggleEnabled(requireView().findViewById<Button>(R.id.add_btn), AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
+                requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
             }
 
             requireView().findViewById<Button>(R.id.edit_btn)?.setOnClickListener {
@@ -209,7 +209,7 @@ class UserImagesFragment : Fragment() {
                             requireView().findViewById<LinearLayout>(R.id.btns_edit)?.visibility = View.INVISIBLE
                             requireView().findViewById<Button>(R.id.back_btn)?.visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.title_tf)?.visibility = View.VISIBLE
-                            zzp.toggleEnabled(requireView().findViewById<Button>(R.id.add_btn), AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
+                            requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
 
                             showContent()
                             onCatUpdate?.invoke("~my_images")
@@ -464,7 +464,7 @@ class UserImagesFragment : Fragment() {
                                             preloader?.visibility = View.INVISIBLE
                                             showContent()
                                             onCatUpdate?.invoke("~my_images")
-                                            zzp.toggleEnabled(requireView().findViewById<Button>(R.id.add_btn), AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
+                                            requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
                                         }
                                     }
                                 }
