@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Toast
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
-import u4.ListDrawerMenu
+import com.minotec.net.puzzleplus.view.fragment.ListDrawerMenu
 
 /**
  * Signs in with the given auth type. When signed in the selector is reloaded,
@@ -26,13 +26,13 @@ suspend fun SelectorActivity.login(authType: AuthManager.LoginType) {
                 val drawer = viewBinding.drawer.tab1 as ListDrawerMenu
                 // Both login tabs may still show a spinner from the attempt, so each is hidden
                 // before the entries are rebuilt.
-                drawer.tabView(1)?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
-                drawer.tabView(2)?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
+                drawer.getView(1)?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
+                drawer.getView(2)?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
                 // Tabs 1 and 2 are replaced with enabled items so sign-in can be tried again;
-                // refresh() then redraws the menu.
-                drawer.tabs[1] = ListDrawerMenu.TabItem(2131558487, true)
-                drawer.tabs[2] = ListDrawerMenu.TabItem(2131558487, true)
-                drawer.refresh()
+                // notifyDataSetChanged() then redraws the menu.
+                drawer.items[1] = ListDrawerMenu.ItemData(2131558487, true)
+                drawer.items[2] = ListDrawerMenu.ItemData(2131558487, true)
+                drawer.notifyDataSetChanged()
             }
         }
 

@@ -27,7 +27,7 @@ class KeyHoleOverlay(context: Context, attrs: AttributeSet?) : View(context, att
         setWillNotDraw(false)
     }
 
-    fun computeKeySize(h: Int) : PointF {
+    fun windowSize(h: Int) : PointF {
         // The hole is 72.5% of the view height and its width follows aspectRatio; for h = 600,
         // keyH = 435 and keyW = 507.5.
         val keyH = 0.725f * h
@@ -37,7 +37,7 @@ class KeyHoleOverlay(context: Context, attrs: AttributeSet?) : View(context, att
     }
 
     override fun onDraw(canvas: Canvas) {
-        val keySize = computeKeySize(measuredHeight)
+        val keySize = windowSize(measuredHeight)
 
         val w = keySize.x
         val h = keySize.y
