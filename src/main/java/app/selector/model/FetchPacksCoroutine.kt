@@ -1,7 +1,6 @@
 package app.selector.model
 
-import app.blitz2.ServerApi
-import app.tags.FetchPacksListener
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetTagsResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +19,7 @@ class FetchPacksCoroutine(private val model: TagSlidingUpModel,
 
         val data = GetTagsResponse.TagData(this.model.tag.tag, 0f)
 
-        val response = ServerApi.searchPacks(
+        val response = NetworkManager.searchPacks(
             listOf(data),
             null,
             10,

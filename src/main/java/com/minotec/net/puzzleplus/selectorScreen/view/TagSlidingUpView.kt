@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.selector.model.FetchPacksCoroutine
 import app.selector.model.TagSlidingUpModel
-import packlist.FetchPacksListener
+import app.selector.model.FetchPacksListener
 
 class TagSlidingUpView @JvmOverloads constructor(
         context: Context,
@@ -48,7 +48,7 @@ class TagSlidingUpView @JvmOverloads constructor(
         if (page == model.currentPage && model.packs.isNotEmpty()) {
             callback("ok", model.packs, model.totalPacks)
         } else {
-            model.viewModelScope.launch(Dispatchers.IO, block = FetchPacksCoroutine(model, page, callback, null))
+            model.viewModelScope.launch(Dispatchers.IO) { FetchPacksCoroutine(model, page, callback).fetch() }
         }
     }
 

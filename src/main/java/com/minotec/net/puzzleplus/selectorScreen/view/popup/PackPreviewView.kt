@@ -328,7 +328,7 @@ class PackPreviewView(context: Context) : Popup(context) {
                 }
             }
 
-            footer.setOnBonus {
+            footer.onBonus = {
                 val bonusDone = GameDataLoader.gameState.day.bonusDone
                 // Returns true when today's bonus is already done. Otherwise it tries to show the
                 // interstitial and returns false. The unlock happens when the ad is dismissed, not
@@ -355,7 +355,7 @@ class PackPreviewView(context: Context) : Popup(context) {
                     false
                 }
             }
-            footer.setOnAd {
+            footer.onAd = {
                 val video = FSAdManager.video
                 if (video != null) {
                     video.fullScreenContentCallback = object : FullScreenContentCallback() {
@@ -390,13 +390,13 @@ class PackPreviewView(context: Context) : Popup(context) {
                 // this is already null.
                 FSAdManager.video != null
             }
-            footer.setOnPremium {
+            footer.onPremium = {
                 onPremium?.invoke()
             }
             footer.setOnDiff { selectedDiff: Int ->
                 preloadGameData(selectedDiff)
             }
-            footer.setOnPrivacy {
+            footer.onPrivacy = {
                 GdprManager.repopulatePrivacy(context)
             }
         }
