@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import recycler.ItemSnapHelper
-import app.layout.SpacingItemDecoration
+import com.minotec.net.puzzleplus.selectorScreen.misc.DividerDecorator
 
 /**
  * Binds a results list to the popup: hides the progress bar, then shows either the empty view or
@@ -51,7 +51,7 @@ class GameOverResultsBinder<Result : Any>(
                 // Each call adds another decoration, so binding the same popup view twice doubles
                 // the spacing.
                 rv.addItemDecoration(
-                    SpacingItemDecoration(
+                    DividerDecorator(
                         padding,
                         padding,
                         padding,

@@ -1,4 +1,4 @@
-package app.layout
+package com.minotec.net.puzzleplus.selectorScreen.misc
 
 import android.graphics.Rect
 import android.view.View
@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Adds outer spacing around the first and last items and inter-item spacing between them;
  * orientation is 1 for a vertical list and 0 for a horizontal one.
  */
-class SpacingItemDecoration(
+class DividerDecorator(
     val startSpacing: Int,
     val spacing: Int,
     val endSpacing: Int,
@@ -17,11 +17,10 @@ class SpacingItemDecoration(
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Adapter position of the view, -1 when it has none
-        val holder = RecyclerView.J(view)
-        val currentVisibleItemPos = holder?.q?.H(holder) ?: -1
+        val currentVisibleItemPos = parent.getChildAdapterPosition(view)
 
         // Without an adapter no offsets are set, so outRect keeps whatever it held on entry.
-        val itemCount = parent.adapter?.a() ?: return
+        val itemCount = parent.adapter?.itemCount ?: return
         val lastItemPos = itemCount - 1
 
         // Vertical list
