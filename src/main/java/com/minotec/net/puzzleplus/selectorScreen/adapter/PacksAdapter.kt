@@ -32,7 +32,7 @@ class PacksAdapter(
     private val context: Context,
     val items: List<PackItem>,
     private val packMap: List<Pair<String, Int>>,
-    private var freeBadges: Boolean,
+    var freeBadges: Boolean,
     private val delBtns: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -91,7 +91,7 @@ class PacksAdapter(
         val h = holder as PackViewHolder
         val item = items[position]
         when (item.type) {
-            PackItemType.HEADER -> {
+            PackItem.Type.HEADER -> {
                 item.packData?.let { packData ->
                     h.name?.text = packData.name
                     // The premium icon is keyed only on the pack having more than five images,
@@ -109,7 +109,7 @@ class PacksAdapter(
                     }
                 }
             }
-            PackItemType.BODY -> {
+            PackItem.Type.BODY -> {
                 item.packData?.let { packData ->
                     h.images?.let { images ->
                         for (j in images.indices) {
@@ -136,7 +136,7 @@ class PacksAdapter(
                     }
                 }
             }
-            PackItemType.PRELOAD -> {
+            PackItem.Type.PRELOADER -> {
                 // Row height is one fifth of the container width divided by 1.166666667; for a
                 // 1080 px container that is 216 / 1.1667, about 185 px.
                 val height = containerWidth/5f / 1.166666667f
@@ -146,7 +146,7 @@ class PacksAdapter(
                 // each time that row is bound again.
                 onNeedData?.invoke()
             }
-            PackItemType.NATIVE_AD -> {
+            PackItem.Type.NATIVE_BANNER -> {
                 val view = h.itemView
                 // one ad slot per (adStep + 1) items, starting at firstAdPosition
                 val adIdx = (position - firstAdPosition) / (adStep+1)

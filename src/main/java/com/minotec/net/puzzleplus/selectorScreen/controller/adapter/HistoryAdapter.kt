@@ -94,7 +94,7 @@ class HistoryAdapter(val containerWidth: Int, private val context: Context, priv
 
                         /* image */
                         img.image.load(
-                            if (e.saves[j].data.imgId.indexOf("my_images") != -1) "file://${DownloadManager.userImages.firstOrNull { up -> up.id == e.saves[j].data.imgId }?.icon?.absolutePath}"
+                            if (e.saves[j].data.imgId.indexOf("my_images") != -1) "file://${DownloadManager.getUserImages().firstOrNull { up -> up.id == e.saves[j].data.imgId }?.icon?.absolutePath}"
                             else {
                                 // A non-user image id is expected as "pack/name". An id with no
                                 // "/" throws at index 1.

@@ -143,7 +143,7 @@ class SearchAdapter(
                 if (default) {
                     items.clear()
                     DEFAULT_TAGS.forEach {
-                        val elem: String = it[AppData.instance.getLocaleCoerced()] ?: "no tag"
+                        val elem: String = it[AppData.instance.localeCoerced] ?: "no tag"
                         items.add(elem)
                     }
                     filterResults.values = items // tags

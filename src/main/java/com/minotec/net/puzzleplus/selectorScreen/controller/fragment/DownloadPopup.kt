@@ -65,8 +65,8 @@ class DownloadPopup : DialogFragment() {
             }
             // mDialog is only set while a dialog exists, so this does nothing if the popup is
             // shown embedded or after the dialog is gone.
-            mDialog?.setCancelable(false)
-            mDialog?.setCanceledOnTouchOutside(false)
+            dialog?.setCancelable(false)
+            dialog?.setCanceledOnTouchOutside(false)
 
             view
         }

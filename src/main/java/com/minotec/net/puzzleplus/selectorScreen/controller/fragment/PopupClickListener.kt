@@ -8,7 +8,7 @@ import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import com.minotec.net.puzzleplus.selectorScreen.adapter.CatsAdapter
 import com.minotec.net.puzzleplus.selectorScreen.controller.SelectorActivity
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.PacksFragment
-import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.PacksFragmentAskToRemove
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.AskToRemoveCallback
 import com.minotec.net.puzzleplus.selectorScreen.model.PacksModel
 import com.minotec.net.puzzleplus.view.Popup
 import com.minotec.net.puzzleplus.view.fragment.PopupFragment
@@ -51,7 +51,7 @@ class PopupClickListener private constructor(private val classId: Int, private v
             val model:PacksModel = fragment.model
             // PacksFragmentAskToRemove receives the popup and fragment so it can act once removal
             // finishes.
-            model.remove(refreshData, puzzleId, PacksFragmentAskToRemove(that, fragment, puzzleId))
+            model.remove(refreshData, puzzleId, AskToRemoveCallback(that, fragment, puzzleId))
         }}
     }
 }

@@ -11,21 +11,21 @@ internal class FavToggleCallback(
     private val pd: GetPacksResponse.PackData,
     private val favBtn: Button,
     private val view: PackPreviewView
-) : (Boolean, List<String>, String?) -> Unit {
+) : (Boolean?, List<String>?, String?) -> Unit {
     /**
      * Handles the server reply to an unfavourite request; the button is re-enabled on both
      * outcomes so a failed request can be retried.
      */
-    override fun invoke(success: Boolean, icons: List<String>, message: String?) {
+    override fun invoke(success: Boolean?, icons: List<String>?, message: String?) {
         unfavBtn.toggleEnabled(true)
 
-        if (success) {
+        if (success == true) {
             // The pack drops back to buyable, and the buttons swap so only the favourite action is
             // offered.
             pd.status = GetPacksResponse.PackData.STATUS_BUYABLE
             unfavBtn.visibility = View.GONE
             favBtn.visibility = View.VISIBLE
-            view.onUnfav?.invoke(icons)
+            view.onUnfav?.invoke(icons ?: emptyList())
         } else {
             Toast.makeText(view.context, message, Toast.LENGTH_SHORT).show()
         }

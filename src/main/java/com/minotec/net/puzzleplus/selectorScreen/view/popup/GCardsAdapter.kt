@@ -16,20 +16,20 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 
 // classId 0: gift card list, classId 1: notification center list
-class GCardsAdapter private constructor(context: Context, val cards: List<GiftCard>, private val classId: Int) : BaseAdapter() {
+class GCardsAdapter private constructor(context: Context, val cards: List<Any>, private val classId: Int) : BaseAdapter() {
     /**
      * classId is fixed by the constructor overload used. The context-first constructor gives 0
      * (gift cards) and the list-first constructor gives 1 (notifications).
      */
     private var inflater: LayoutInflater
     private var context: Context
-    constructor(context: Context, cards: List<GiftCard>) : this(context, cards, 0)
+    constructor(context: Context, cards: List<Any>) : this(context, cards, 0)
 
     /**
      * This overload takes the same arguments in swapped order, and that order is the only thing
      * that selects the notification mode.
      */
-    constructor(cards: List<GiftCard>, context: Context) : this(context, cards, 1) {
+    constructor(cards: List<Any>, context: Context) : this(context, cards, 1) {
         println("-------------")
     }
 
@@ -87,7 +87,7 @@ class GCardsAdapter private constructor(context: Context, val cards: List<GiftCa
                             "newblitz" -> {
                                 // A newblitz that carries a next_card is shown as the gift-card
                                 // variant (7). Without one it is the plain blitz start (3).
-                                when(((cards[position] as GetNotificationListResponse.Notification).dataParsed as GetNotificationListResponse.NewBlitzData).next_card) {
+                                when(((cards[position] as GetNotificationListResponse.Notification).getDataParsed() as GetNotificationListResponse.NewBlitzData).next_card) {
                                     null -> 3
                                     else -> 7
                                 }
@@ -170,10 +170,10 @@ class GCardsAdapter private constructor(context: Context, val cards: List<GiftCa
                         // epoch 0 in the default time zone.
                         val cal = Calendar.getInstance()
                         cal.timeInMillis = 0
-                        cal.add(Calendar.SECOND, cards[position].updated_at.toInt())
+                        cal.add(Calendar.SECOND, (cards[position] as GiftCard).updated_at.toInt())
                         val format2 = SimpleDateFormat("MM/dd/yyyy")
                         convertView!!.findViewById<TextView>(R.id.code_tv).text =
-                            cards[position].card_code
+                            (cards[position] as GiftCard).card_code
                         convertView!!.findViewById<TextView>(R.id.date_tv).text =
                             context.getString(R.string.gcard_list_won)
                                 .replace("_date_", format2.format(cal.time))
@@ -236,7 +236,7 @@ class GCardsAdapter private constructor(context: Context, val cards: List<GiftCa
                             }
                             1 -> {
                                 val not = cards[position] as GetNotificationListResponse.Notification
-                                val data = not.dataParsed as GetNotificationListResponse.BonusRewardData
+                                val data = not.getDataParsed() as GetNotificationListResponse.BonusRewardData
 
                                 // The plural text with the count is used only when give.bfb is
                                 // above 1. A missing give or a count of 1 or less shows the single
@@ -257,7 +257,7 @@ class GCardsAdapter private constructor(context: Context, val cards: List<GiftCa
                             }
                             2 -> {
                                 val not = cards[position] as GetNotificationListResponse.Notification
-                                val data = not.dataParsed as GetNotificationListResponse.NewPackData
+                                val data = not.getDataParsed() as GetNotificationListResponse.NewPackData
                                 // With no pack data, the recycled view's icon and text are left as
                                 // they were.
                                 if(data.pack != null) {
@@ -284,14 +284,14 @@ class GCardsAdapter private constructor(context: Context, val cards: List<GiftCa
                             }
                             6 -> { // gcard win
                                 val not = cards[position] as GetNotificationListResponse.Notification
-                                val data = not.dataParsed as GetNotificationListResponse.WinGCardData
+                                val data = not.getDataParsed() as GetNotificationListResponse.WinGCardData
                                 convertView!!.findViewById<ImageView>(R.id.icon_bg).setImageResource(R.drawable.notification_bg_win_card)
                                 convertView!!.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.gift_card)
                                 convertView!!.findViewById<TextView>(R.id.desc_tf).text = context.getString(R.string.notification_center_blitz_win_gcard).replace("_price_", data.nominal)
                             }
                             7 -> { // blitz next gcard
                                 val not = cards[position] as GetNotificationListResponse.Notification
-                                val data = not.dataParsed as GetNotificationListResponse.NewBlitzData
+                                val data = not.getDataParsed() as GetNotificationListResponse.NewBlitzData
                                 convertView!!.findViewById<ImageView>(R.id.icon_bg).setImageResource(R.drawable.notification_bg_blitz_start)
                                 convertView!!.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.gift_card)
                                 // The fallback covers a missing next_card. The type check already

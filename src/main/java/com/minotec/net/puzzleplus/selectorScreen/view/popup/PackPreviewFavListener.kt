@@ -22,7 +22,7 @@ internal class PackPreviewFavListener(private val state: PackPreviewView.State,
         // The add button stays disabled while the request is pending, which stops duplicate
         // requests.
         addFav.toggleEnabled(false)
-        packView.model.addToFavs(packData.id, PackPreviewAddFavCallback(addFav, packData, delFav, packView))
+        packView.model.addToFavs(packData.id, UnfavToggleCallback(addFav, packData, delFav, packView))
     }
 
 }

@@ -23,7 +23,7 @@ internal class PackPreviewUnfavListener(private val packView: PackPreviewView,
         // The remove button is disabled until the callback settles, which stops repeated removal
         // requests.
         delFav.toggleEnabled(false)
-        packView.model.removeFromFavs(packData.id, PackPreviewRemoveFavCallback(delFav, packData, addFav, packView))
+        packView.model.removeFromFavs(FavToggleCallback(delFav, packData, addFav, packView), packData.id)
     }
 
 }

@@ -11,14 +11,14 @@ internal class UnfavToggleCallback(
     private val pd: GetPacksResponse.PackData,
     private val unfavBtn: Button,
     private val view: PackPreviewView
-) : (Boolean, List<String>?, String?) -> Unit {
+) : (Boolean?, List<String>?, String?) -> Unit {
     /**
      * Handles the reply to a favourite request; icons may be null, and listeners then receive an
      * empty list instead.
      */
-    override fun invoke(success: Boolean, icons: List<String>?, message: String?) {
+    override fun invoke(success: Boolean?, icons: List<String>?, message: String?) {
         favBtn.toggleEnabled(true)
-        if (success) {
+        if (success == true) {
             // A favourited pack becomes playable and the unfavourite button replaces the favourite
             // one.
             pd.status = GetPacksResponse.PackData.STATUS_PLAYABLE

@@ -8,10 +8,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNotificationListResponse
-import notificationlist.NotificationAdapter
-import notifications.NotificationClickListener
-import notifications.NotificationComparator
-import app.selector.notifications.NotificationStore
+import com.minotec.net.puzzleplus.selectorScreen.view.popup.GCardsAdapter
 
 class NotificationCenter @JvmOverloads constructor(
         context: Context,
@@ -25,7 +22,7 @@ class NotificationCenter @JvmOverloads constructor(
     lateinit var list: ListView
     lateinit var preloader: ProgressBar
 
-    private var state: NotificationStore? = null
+    internal var state: NotificationCenterState? = null
     var onNotesLoaded: ((Long) -> Unit)? = null
     var onNoteViewed: ((GetNotificationListResponse.Notification) -> Unit)? = null
 
@@ -52,7 +49,7 @@ class NotificationCenter @JvmOverloads constructor(
         // On error the preloader is already hidden and the current list is kept.
         if (resp.error != null) return
 
-        val latestUpdate = resp.latestUpdate
+        val latestUpdate = resp.getLatestUpdate()
         // Called before the unchanged check, so listeners get the timestamp on every successful
         // load.
         onNotesLoaded?.invoke(latestUpdate)
@@ -60,22 +57,22 @@ class NotificationCenter @JvmOverloads constructor(
 
         // Skips rebuilding the list when the server's latest update time matches the last one
         // loaded; -1 means nothing has loaded yet.
-        if (lastUpdate != -1L && resp.latestUpdate == lastUpdate)
+        if (lastUpdate != -1L && resp.getLatestUpdate() == lastUpdate)
             return // already loaded
 
-        lastUpdate = resp.latestUpdate
+        lastUpdate = resp.getLatestUpdate()
 
-        val state = NotificationStore(context, resp.notifications).also {
+        val state = NotificationCenterState(context, resp.notifications).also {
             this.state = it
         }
 
         val serverNotes = state.serverNotes
 
         // Notifications without parsed data are left out of both lists
-        val historicalNotes = serverNotes.filter { it.dataParsed?.historical == true }.toMutableList()
-        val nonHistoricalNotes = serverNotes.filter { it.dataParsed?.historical == false }.toMutableList()
+        val historicalNotes = serverNotes.filter { it.getDataParsed()?.historical == true }.toMutableList()
+        val nonHistoricalNotes = serverNotes.filter { it.getDataParsed()?.historical == false }.toMutableList()
 
-        val c = NotificationComparator()
+        val c = NotificationComparator
         nonHistoricalNotes.sortWith(c)
         historicalNotes.sortWith(c)
 
@@ -90,12 +87,12 @@ class NotificationCenter @JvmOverloads constructor(
             // A note counts as viewed only when the stored updated time for its id equals the
             // server's updated_at, so an edited note shows as unviewed again.
             note.viewed = serverNotes.find { it.id == note.id }?.run {
-                state.data.updatedAtById.containsKey(note.id) &&
-                state.data.updatedAtById[note.id] == this.updated_at
+                state.data.updated_ats.containsKey(note.id) &&
+                state.data.updated_ats[note.id] == this.updated_at
             } ?: false
         }
 
-        val adapter = NotificationAdapter(sortedNotes, context)
+        val adapter = GCardsAdapter(sortedNotes, context)
         list.adapter = adapter
         list.onItemClickListener = NotificationClickListener(adapter, this)
     }

@@ -15,6 +15,11 @@ class GetPacksResponse(val packs: List<PackData>) : BaseResponse() {
         }
 
         /**
+         * Set by the lists from status (a playable pack is one of the user's own).
+         */
+        var faved = false
+
+        /**
          * These lateinit fields throw if read before being set, whether by parsing or by code such
          * as toServerPack.
          */
