@@ -5,20 +5,19 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.Scroller
-import androidx.recyclerview.widget.D_2
+import androidx.recyclerview.widget.LinearSmoothScroller
+import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.r_2
-import androidx.recyclerview.widget.u
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.SnapHelper
 import kotlin.math.abs
 
 /**
  * Snaps the child whose measured edge is nearest the helper's reference edge, and limits flings to
  * half the helper's range.
  */
-class PagerSnapHelper : r_2() {
+class PagerSnapHelper : SnapHelper() {
     var scroller: Scroller? = null
-    var layoutHelper: u? = null
+    var layoutHelper: OrientationHelper? = null
     var context: Context? = null
     var maxFlingOffset = 0
 
@@ -35,12 +34,12 @@ class PagerSnapHelper : r_2() {
         // The helper is built lazily from the first layout manager seen and never replaced, so a
         // later layout manager change keeps the old helper.
         if (layoutHelper == null) {
-            layoutHelper = u(lm)
+            layoutHelper = OrientationHelper.createHorizontalHelper(lm)
         }
 
         val helper = layoutHelper!!
         // Only the horizontal distance is set; the vertical distance always stays 0.
-        output[0] = helper.e(targetView) - helper.a.B()
+        output[0] = helper.getDecoratedStart(targetView) - helper.startAfterPadding
         return output
     }
 
@@ -54,7 +53,7 @@ class PagerSnapHelper : r_2() {
         if (maxFlingOffset == 0) {
             // For example, values of 1080 and 40 give a cap of 520 px in each direction; a result
             // of 0 is recomputed on the next fling.
-            maxFlingOffset = (helper.g() - helper.a.B()) / 2
+            maxFlingOffset = (helper.end - helper.startAfterPadding) / 2
         }
 
         scroller?.fling(0, 0, velocityX, velocityY, -maxFlingOffset, maxFlingOffset, 0, 0)
@@ -67,30 +66,30 @@ class PagerSnapHelper : r_2() {
         val isVectorProvider = lm is RecyclerView.SmoothScroller.ScrollVectorProvider
         if (!isVectorProvider) {
             // This branch only runs when isVectorProvider is false, so it always returns null.
-            return if (isVectorProvider) D_2(this, a.context) else null
+            return if (isVectorProvider) super.createScroller(lm) else null
         }
         return context?.let { PagerSnapHelperScroller(it, this, lm) }
     }
 
     override fun findSnapView(lm: RecyclerView.LayoutManager): View? {
         if (layoutHelper == null) {
-            layoutHelper = u(lm)
+            layoutHelper = OrientationHelper.createHorizontalHelper(lm)
         }
 
         val helper = layoutHelper!!
-        val visibleSnapViewCount = lm.v()
+        val visibleSnapViewCount = lm.childCount
         if (visibleSnapViewCount == 0) {
             return null
         }
 
         var closestChild: View? = null
-        val parentMiddle = helper.a.B()
+        val parentMiddle = helper.startAfterPadding
         // Ties keep the earlier child, because only a strictly smaller distance replaces it.
         var absClosest = Integer.MAX_VALUE
 
         for (i in 0 until visibleSnapViewCount) {
-            val child = lm.u(i)
-            val childMiddle = helper.e(child)
+            val child = lm.getChildAt(i)!!
+            val childMiddle = helper.getDecoratedStart(child)
             val absDistance = abs(childMiddle - parentMiddle)
 
             if (absDistance < absClosest) {
@@ -101,19 +100,27 @@ class PagerSnapHelper : r_2() {
         return closestChild
     }
 
+    /**
+     * No target position: a fling runs within calculateScrollDistance's range and the idle snap
+     * (findSnapView) places the nearest child.
+     */
+    override fun findTargetSnapPosition(lm: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
+        return RecyclerView.NO_POSITION
+    }
+
     private class PagerSnapHelperScroller(
         context: Context,
         private val pagerSnapHelper: PagerSnapHelper,
         private val layoutManager: RecyclerView.LayoutManager
-    ) : q_2(context) {
+    ) : LinearSmoothScroller(context) {
         override fun onTargetFound(targetView: View, state: RecyclerView.State, action: RecyclerView.SmoothScroller.Action) {
             val snapDistances = pagerSnapHelper.calculateDistanceToFinalSnap(layoutManager, targetView)
             val dx = snapDistances[0]
             val dy = snapDistances[1]
             // The duration is clamped to between 1 and 2000 ms, so even a zero-pixel move gets a
             // positive duration.
-            val time = i(abs(dx)).coerceIn(1, 2000)
-            action.b(dx, dy, time, j)
+            val time = calculateTimeForDeceleration(abs(dx)).coerceIn(1, 2000)
+            action.update(dx, dy, time, mDecelerateInterpolator)
         }
 
         override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {

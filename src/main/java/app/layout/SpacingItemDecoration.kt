@@ -17,11 +17,11 @@ class SpacingItemDecoration(
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Adapter position of the view, -1 when it has none
-        val holder = RecyclerView.J(view)
-        val currentVisibleItemPos = holder?.q?.H(holder) ?: -1
+        val holder: RecyclerView.ViewHolder? = parent.getChildViewHolder(view)
+        val currentVisibleItemPos = holder?.absoluteAdapterPosition ?: -1
 
         // Without an adapter no offsets are set, so outRect keeps whatever it held on entry.
-        val itemCount = parent.adapter?.a() ?: return
+        val itemCount = parent.adapter?.itemCount ?: return
         val lastItemPos = itemCount - 1
 
         // Vertical list

@@ -3,15 +3,16 @@ package com.minotec.net.puzzleplus.gameScreen.controller
 import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.ui.GameScreenBinding
 import com.google.gson.Gson
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.gameScreen.model.GameModel
 import com.minotec.net.puzzleplus.gameScreen.view.game.Game
 import com.minotec.net.puzzleplus.gameScreen.view.game.Tray
+import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
 import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.SoundManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
@@ -59,10 +60,11 @@ class GameActivity : AppCompatActivity() {
     lateinit var gameData: GameDataLoader.GameData
     lateinit var gameSettings: GameSettings
     lateinit var result: GameResult
+    lateinit var binding: GameScreenBinding
     lateinit var root: ViewGroup
     lateinit var tray: Tray
     var gameView: Game? = null
-    var gameOverPopup: Any? = null
+    var gameOverPopup: GameOverPopup? = null
     val soundPlayer: SoundManager? = SoundManager
     val scoreHolder = ScoreHolder()
 
@@ -77,8 +79,19 @@ class GameActivity : AppCompatActivity() {
             save.type == GameDataLoader.GameData.GameType.USER_IMAGE.ordinal)
 
         setContentView(R.layout.game_screen)
+        binding = GameScreenBinding(findViewById(R.id.game_screen_root), findViewById(R.id.game_ad_container),
+            findViewById(R.id.game_content), findViewById(R.id.game_drawer), findViewById(R.id.game_scrim),
+            findViewById(R.id.game_menu_button), findViewById(R.id.game_menu_container),
+            findViewById(R.id.game_undo_button), findViewById(R.id.game_undo_container),
+            findViewById(R.id.game_score_text), findViewById(R.id.game_confetti), findViewById(R.id.game_drawer_menu),
+            findViewById(R.id.game_hint_button), findViewById(R.id.game_hint_container), findViewById(R.id.game_hint_progress),
+            findViewById(R.id.game_shuffle_button), findViewById(R.id.game_shuffle_container),
+            findViewById(R.id.game_tray_container), findViewById(R.id.game_board), findViewById(R.id.game_preview_image),
+            findViewById(R.id.game_loading_progress), findViewById(R.id.game_tray), findViewById(R.id.game_bottom_bar),
+            findViewById(R.id.game_bottom_container), findViewById(R.id.game_pause_button),
+            findViewById(R.id.game_pause_container), findViewById(R.id.game_timer_text))
         root = findViewById(R.id.game_root)
-        tray = findViewById(R.id.game_tray)
+        tray = binding.tray
         gameSettings = getSharedPreferences(PREFS, MODE_PRIVATE).getString(SETTINGS_KEY, null)
             ?.let { Gson().fromJson(it, GameSettings::class.java) } ?: GameSettings()
         soundPlayer?.muted = !gameSettings.sound
@@ -87,7 +100,7 @@ class GameActivity : AppCompatActivity() {
         game.blink = gameSettings.blink
         game.frameLock = gameSettings.frameLock
         game.onConnect = { completed -> runOnUiThread { onConnected(completed) } }
-        findViewById<FrameLayout>(R.id.game_board).addView(game)
+        binding.boardContainer.addView(game)
         gameView = game
     }
 
@@ -165,6 +178,7 @@ class GameActivity : AppCompatActivity() {
         refreshScore()
         lifecycleScope.launch {
             writeSave()
+            withContext(Dispatchers.IO) { GameOverCoroutine(this@GameActivity).run() }
         }
     }
 

@@ -1,20 +1,22 @@
 package com.minotec.net.puzzleplus.gameScreen.controller
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.view.View
-import app.callbacks.CallbackDispatcher
-import app.callbacks.ClickDispatcher
-import app.callbacks.GameActivityAction
-import app.callbacks.GameMenuClickListener
-import app.callbacks.PanelUiCallback
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
-import app.ui2.DialogView
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
     class GameOverCoroutine(private val activity: GameActivity) {
         /**
@@ -95,18 +97,39 @@ import kotlinx.coroutines.withContext
                     activity, gameData,
                     quantity, postResult, points
                 )
-                activity.gameOverPopup?.setOnRecomm(CallbackDispatcher(0, activity))
-                activity.gameOverPopup?.setOnGallery(PanelUiCallback(0, activity))
-                activity.gameOverPopup?.setOnLogin(GameActivityAction(activity, 1))
+                // The handlers are the game-activity branches of the other version's merged
+                // callbacks (CallbackDispatcher 0, GameActivityAction 1, ClickDispatcher 0,
+                // GameMenuClickListener 1); those classes stay out of the build.
+                // A tapped recommendation stores the save, then the result is shown.
+                activity.gameOverPopup?.setOnRecomm { uid ->
+                    activity.lifecycleScope.launch(Dispatchers.IO) { GameOverSaveCoroutine(activity, uid).run() }
+                }
+                // setOnGallery(PanelUiCallback(0, activity)) waits for PanelUiCallback: its branch 0
+                // buys a pack with coins through catalog.PackNames/PackPrices, UserManager and
+                // viewmodel.PurchaseJob, which no folder holds.
+                activity.gameOverPopup?.setOnLogin {
+                    activity.model.viewModelScope.launch { loginContinuation(activity) }
+                    activity.binding.loadingProgress.visibility = View.INVISIBLE
+                }
+                activity.gameOverPopup?.uids = suspendCoroutine { c -> activity.model.getRecommended { c.resume(it) } }
 
-                activity.gameOverPopup?.view?.findViewById<View>(R.id.leaveBtn)?.setOnClickListener(
-                    ClickDispatcher(0, activity))
-                activity.gameOverPopup?.view?.findViewById<View>(R.id.restartBtn)?.setOnClickListener(GameMenuClickListener(activity, 1))
+                activity.gameOverPopup?.view?.findViewById<View>(R.id.leaveBtn)?.setOnClickListener {
+                    activity.gameOverPopup?.dismiss()
+                    activity.gameOverPopup = null
+                }
+                // Opens this app's store page, falling back to the web page without a market app.
+                activity.gameOverPopup?.view?.findViewById<View>(R.id.restartBtn)?.setOnClickListener {
+                    try {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName)))
+                    } catch (e: ActivityNotFoundException) {
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.packageName)))
+                    }
+                }
 
                 // Added to the root before show() is called.
                 activity.root.addView(activity.gameOverPopup)
                 activity.gameOverPopup?.show()
-                activity.binding.progressBar.visibility = View.INVISIBLE
+                activity.binding.loadingProgress.visibility = View.INVISIBLE
             }
 
             /**
@@ -115,7 +138,7 @@ import kotlinx.coroutines.withContext
             class GameOverSaveCoroutine(private val activity: GameActivity, private val message: String) {
                 suspend fun run() {
 
-                    val jDao = JigsawDatabase.getInstance().getPuzzleDao()
+                    val jDao = JigsawDatabase.getInstance().savesDao()
                     // Save is stored before moving to the main thread, so the result only appears
                     // after the insert returns.
                     jDao.insertSave(activity.gameData.save)
@@ -130,7 +153,7 @@ import kotlinx.coroutines.withContext
                  */
                 class GameOverDisplayCoroutine(private val activity: GameActivity, private val message: String) {
                     suspend fun run() {
-                        activity.gameOverPopup?.let { DialogView.dismiss(it) }
+                        activity.gameOverPopup?.dismiss()
                         activity.showResult(message)
                         // Cleared after dismissing so a later game over does not reuse the
                         // dismissed popup.

@@ -20,11 +20,11 @@ suspend fun loginContinuation(activity: GameActivity) {
 
     println("~auth: login success")
     activity.result.loggedIn = true
-    activity.binding.getProgressBar().bringToFront()
-    activity.binding.getProgressBar().visibility = View.VISIBLE
+    activity.binding.loadingProgress.bringToFront()
+    activity.binding.loadingProgress.visibility = View.VISIBLE
 
     // Piece count of the difficulty, requested in units of 20
-    val diffCode = when (activity.gameData.model.diff) {
+    val diffCode = when (activity.gameData.save.diff) {
         // Each count is divided by 20 below, so 42 sends 2, 154 sends 7 and 20 sends 1; integer
         // division drops the remainder.
         0 -> 42
@@ -46,7 +46,7 @@ suspend fun loginContinuation(activity: GameActivity) {
     val resp = NetworkManager.fetchGalPieces(diffCode, null)
 
     // Hidden before the error check so the bar never stays up after a failed fetch.
-    activity.binding.getProgressBar().visibility = View.INVISIBLE
+    activity.binding.loadingProgress.visibility = View.INVISIBLE
 
     val collected = resp.collected
 

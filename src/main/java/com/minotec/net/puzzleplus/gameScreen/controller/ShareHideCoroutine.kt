@@ -12,6 +12,6 @@ class ShareHideCoroutine(private val activity: GameActivity) {
      */
     suspend fun run() {
         // INVISIBLE keeps the bar's layout space, unlike GONE.
-        activity.binding.loadingBar.visibility = View.INVISIBLE
+        activity.binding.loadingProgress.visibility = View.INVISIBLE
     }
 }

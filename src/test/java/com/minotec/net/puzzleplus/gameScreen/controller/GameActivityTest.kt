@@ -5,13 +5,19 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.PointF
 import android.os.Looper
+import android.view.View
 import com.google.gson.Gson
+import com.squareup.picasso.PicassoProvider
 import com.minotec.net.puzzleplus.gameScreen.view.game.GameField
 import com.minotec.net.puzzleplus.gameScreen.view.game.Tray
+import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
 import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.GameDataLoader.XmlData
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.managers.db.entities.Save
+import com.minotec.net.puzzleplus.managers.db.entities.Save.Companion.ProgressV1
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
+import json.JsonCodec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -25,7 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import server.GameServerStub
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import java.util.zip.GZIPOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -141,5 +150,38 @@ class GameActivityTest {
         assertEquals(listOf(listOf(0, 1)), field(restored).groups.map { it.pieces.sorted() })
         assertEquals(PointF(home.x, home.y), field(restored).groups[0].deltaPos)
         assertEquals(progress.tray!!.map { it.piece }, restored.tray.getState().map { it.piece })
+    }
+
+    @Test
+    fun theLastPiecePlacedRunsGameOverAndThePopupShows() {
+        val server = GameServerStub.start(0)
+        System.setProperty("puzzleplus.server", server.baseUrl())
+        val appData = if (AppData.isInitialized) AppData.instance else null
+        AppData.instance = AppData("en", true, false, false, null, false, false, 0L, null)
+        // The host starts Picasso's provider, which gives it its context (recommended icons load).
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        try {
+            // 19 pieces stand joined at their place, the last one waits in the tray.
+            val progress = ProgressV1(listOf(ProgressV1.PieceGroup((0 until 19).toList(), home.x, home.y, 0)),
+                listOf(ProgressV1.TrayPiece(19, 0)))
+            val bytes = ByteArrayOutputStream()
+            GZIPOutputStream(bytes).use { it.write(JsonCodec().toJson(progress).toByteArray()) }
+            val activity = start(gameData(Save(null, "p1/0001", 11, false, 0L, 0.95f, bytes.toByteArray(), 0L, "p1", "gp_1")))
+
+            place(activity, 19, PointF(2f, -1f))
+            await { activity.gameOverPopup?.shown == true }
+            val popup = activity.gameOverPopup!!
+            assertTrue(activity.model.finished)
+            assertEquals(activity.root, popup.parent)
+            // Not logged in: no pieces were asked for and the login is offered.
+            assertEquals(GameOverPopup.Result.NO_AUTH, popup.result)
+            assertEquals(View.VISIBLE, popup.loginBtn.visibility)
+            val save = runBlocking(Dispatchers.IO) { JigsawDatabase.getInstance(context).savesDao().findSave("p1/0001", 11, false)!! }
+            assertEquals(1f, save.completed)
+        } finally {
+            appData?.let { AppData.instance = it }
+            System.clearProperty("puzzleplus.server")
+            server.stop()
+        }
     }
 }

@@ -32,7 +32,7 @@ class GameOverAdapter(context: Context, val data: List<RecommImg>) : RecyclerVie
             //// completed
             if (data[position].completed >= 0) {
                 progress.visibility = View.VISIBLE
-                progress.setCompleted(data[position].completed, false)
+                progress.setProgress(data[position].completed, false)
             } else {
                 progress.visibility = View.INVISIBLE
             }

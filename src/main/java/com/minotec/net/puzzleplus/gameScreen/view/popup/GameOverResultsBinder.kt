@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import recycler.ItemSnapHelper
+import app.layout.PagerSnapHelper as ItemSnapHelper
 import app.layout.SpacingItemDecoration
 
 /**
@@ -63,11 +63,12 @@ class GameOverResultsBinder<Result : Any>(
             }
 
             // 2. Set the adapter
-            val adapter = GameOverPopup.GameOverAdapter(rootView.context, result)
+            @Suppress("UNCHECKED_CAST")
+            val adapter = GameOverAdapter(rootView.context, result as List<RecommImg>)
             recyclerView.adapter = adapter
             // The click handler is set after the adapter is attached, so it stays unset until this
             // line runs.
-            adapter.onItemClick = popup.onItemClick
+            adapter.onClick = popup.onItemClick
         }
     }
 }
