@@ -38,8 +38,8 @@ class GameMenuController(
         val d = ConfirmDialogFragment(l.getText(R.string.title_hint_menu).toString(),
             l.getText(R.string.warnmsg_hint_menu).toString(), l.getText(R.string.ok).toString())
         d.listener = GameMenuCloseListener(activity)
-        activity.binding.getDrawerMenu().setTab2(d)
-        activity.binding.getDrawerMenu().selectTab(1, true)
+        activity.binding.drawerMenu.setTab2(d)
+        activity.binding.drawerMenu.selectTab(1, true)
     }
 
     /**
@@ -51,8 +51,8 @@ class GameMenuController(
         val d = ConfirmDialogFragment(l.getText(R.string.menu_about).toString(),
             l.getText(R.string.about_msg).toString(), l.getText(R.string.confirm_in_about).toString())
         d.listener = GameMenuHelpListener(activity)
-        activity.binding.getDrawerMenu().setTab2(d)
-        activity.binding.getDrawerMenu().selectTab(1, true)
+        activity.binding.drawerMenu.setTab2(d)
+        activity.binding.drawerMenu.selectTab(1, true)
     }
 
     fun toggleSound() {
@@ -70,10 +70,10 @@ class GameMenuController(
     ) : ConfirmDialogFragment.ConfirmListener {
         override fun onConfirm() {
             activity.restartGame(false)
-            activity.binding.getDrawer().closeDrawer(Gravity.END)
+            activity.binding.sideDrawer.closeDrawer(Gravity.END)
         }
         override fun onRefuse() {
-            activity.binding.getDrawerMenu().selectTab(0, true)
+            activity.binding.drawerMenu.selectTab(0, true)
         }
     }
 
@@ -84,12 +84,12 @@ class GameMenuController(
             // Ends the game first, then resets to tab 0 so the drawer reopens on the menu, then
             // closes the drawer.
             activity.finishGame(null)
-            activity.binding.getDrawerMenu().selectTab(0, true)
-            activity.binding.getDrawer().closeDrawer(Gravity.END)
+            activity.binding.drawerMenu.selectTab(0, true)
+            activity.binding.sideDrawer.closeDrawer(Gravity.END)
         }
 
         override fun onRefuse() {
-            activity.binding.getDrawerMenu().selectTab(0, true)
+            activity.binding.drawerMenu.selectTab(0, true)
         }
     }
 }

@@ -17,12 +17,12 @@ class GameMenuListener(
     override fun closeMenu() { activity.restartGame(false) }
 
     override fun closeDrawer() {
-        activity.binding.getDrawer().closeDrawer(Gravity.END)
+        activity.binding.sideDrawer.closeDrawer(Gravity.END)
         activity.resumeGame()
     }
 
     override fun selectMenuTab() {
-        activity.binding.getDrawer().findViewById<TwoFragmentDrawerMenu>(R.id.game_drawer_menu)
+        activity.binding.sideDrawer.findViewById<TwoFragmentDrawerMenu>(R.id.game_drawer_menu)
             .selectTab(1, true)
     }
 
@@ -70,12 +70,12 @@ class GameMenuListener(
     }
 
     override fun sendFeedback() {
-        activity.binding.getDrawer().closeDrawers()
+        activity.binding.sideDrawer.closeDrawers()
         val payload = activity.gameView?.gamePayload
         var url = FeedbackPopup.baseUrl(activity)
         // Difficulty and game payload are appended URL-encoded to the feedback base URL; a null
         // payload is written as the text "null".
-        url += URLEncoder.encode("\ngame:\n diff:" + activity.gameData.model.diff + "\n" + payload)
+        url += URLEncoder.encode("\ngame:\n diff:" + activity.gameData.save.diff + "\n" + payload)
         val d = FeedbackPopup(activity.lifecycle.coroutineScope, url)
         d.show(activity.supportFragmentManager, "feedback")
     }
