@@ -24,7 +24,7 @@ class ConfirmMenu(val title: String, val confText: String,
         fun onRefuse()
     }
 
-    private var listener: Listener? = null
+    internal var listener: Listener? = null
 
     fun setListener(listener: Listener) {
         this.listener = listener
