@@ -80,6 +80,26 @@ public final class SaveDaoImpl extends SaveRepository
   }
 
   @Override
+  // The query is SavesDao's deleteUserImageSaves.
+  public final int deleteUserImageSaves(String imgId)
+  {
+    RoomDatabase database = deleteAll;
+    database.assertNotSuspendingTransaction();
+    SupportSQLiteStatement statement = database.compileStatement("DELETE FROM saves WHERE imgId = ?");
+    statement.bindString(1, imgId);
+    database.beginTransaction();
+    try
+    {
+      int deleted = statement.executeUpdateDelete();
+      database.setTransactionSuccessful();
+      return deleted;
+    }
+    finally
+    {
+      database.endTransaction();
+    }
+  }
+
   public final void deletePack(String paramString)
   {
     RoomDatabase database = deleteAll;

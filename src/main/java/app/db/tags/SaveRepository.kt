@@ -63,6 +63,8 @@ abstract class SaveRepository {
         return _filteredSaves.toList()
     }
     abstract fun deletePack(packId: String)
+    /** Deletes every save of one image (a user's own image); gives the number of rows deleted. */
+    abstract fun deleteUserImageSaves(imgId: String): Int
     abstract fun updateSave(progress: Int, completed: Int, imgId: String)
     abstract fun findSave(imgId: String,diff: Int, completed: Boolean): Save?
     abstract fun findSaveHeader(imgId: String,diff: Int, completed: Boolean): SaveHeader?

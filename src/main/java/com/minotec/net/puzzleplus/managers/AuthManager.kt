@@ -238,6 +238,14 @@ object AuthManager {
         }
     }
 
+    /** Ends the session: the provider signs out, the profile and tokens are dropped. */
+    fun logout() {
+        if (authType == AUTH_FACEBOOK) LoginManager.getInstance().logOut()
+        googleApiClient?.let { if (it.isConnected) Auth.GoogleSignInApi.signOut(it).setResultCallback(GoogleDisconnectCallback) }
+        profile = Profile()
+        authType = AUTH_NONE
+    }
+
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         fbCallbackManager?.let {
             (it as CallbackManagerImpl).onActivityResult(requestCode,resultCode,data)

@@ -50,7 +50,7 @@ object DownloadManager {
         println("got ${getUserImages().size} user images")
     }
 
-    private fun refreshUserImages() {
+    fun refreshUserImages() {
         val userImages = mutableListOf<UserImage>()
         var file: File? = File(primaryDir, "content")      // primary
         if (file!!.exists() && file.isDirectory()) {

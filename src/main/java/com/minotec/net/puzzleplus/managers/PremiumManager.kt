@@ -33,6 +33,9 @@ object PremiumManager {
 
     private lateinit var billingClient: BillingClient
     private var skuDetails: SkuDetails? = null
+    /** The subscription product and its id, as the subscription popup and its store link read them. */
+    val premiumProduct get() = skuDetails
+    val SKU_SUBSCRIPTION get() = skuDetails?.sku
     private var purchase: Purchase? = null
     var premiumData: PremiumData? = null
     private var pendingResult: Suspender<Int>? = null

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.minotec.net.puzzleplus.R
-import com.minotec.net.puzzleplus.gameScreen.view.popup.BlitzOverPopup
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.db.entities.SaveHeader
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
@@ -59,7 +58,7 @@ class CatsHorAdapter(val context: Context, val items: List<CatsAdapter.CatItem>,
             }
             else if (packUid == "my_images") {
                 // user images are matched by the full "my_images/<id>" uid
-                val img = DownloadManager.userImages.find { it.id == catUid }
+                val img = DownloadManager.getUserImages().find { it.id == catUid }
                 img?.icon?.absolutePath?.let { "file://$it" }
             }
             else "https://assets.example/contentnp/$catUid/icon.jpg"
@@ -91,8 +90,8 @@ class CatsHorAdapter(val context: Context, val items: List<CatsAdapter.CatItem>,
             icons.toList().getOrNull(0)
         }
         else if (catUid == "~my_images") {
-            if (DownloadManager.userImages.isNotEmpty()) {
-                "file://${DownloadManager.userImages[0].icon.absolutePath}"
+            if (DownloadManager.getUserImages().isNotEmpty()) {
+                "file://${DownloadManager.getUserImages()[0].icon.absolutePath}"
             }
             else null
         }
@@ -144,7 +143,7 @@ class CatsHorAdapter(val context: Context, val items: List<CatsAdapter.CatItem>,
                                 else -> {
                                     context.resources.getString(R.string.cat_blitz_hours)
                                         .replace("_hours_",
-                                            (endsIn / 3600).roundToInt().toString())
+                                            (endsIn / 3600F).roundToInt().toString())
                                 }
                             }
                         }
@@ -156,7 +155,7 @@ class CatsHorAdapter(val context: Context, val items: List<CatsAdapter.CatItem>,
                                 else -> {
                                     context.resources.getString(R.string.cat_blitz_days)
                                         .replace("_days_",
-                                            (endsIn / 86400).roundToInt().toString())
+                                            (endsIn / 86400F).roundToInt().toString())
                                 }
                             }
                         }
@@ -164,8 +163,10 @@ class CatsHorAdapter(val context: Context, val items: List<CatsAdapter.CatItem>,
                     // A negative time overrides the countdown with the finished text.
                     if (endsIn < 0) text = context.resources.getString(R.string.cat_blitz_finished)
                     holder.name.text = text
+                    // The blitz card opens the blitz tab (BlitzOverPopup is the game screen's result
+                    // popup and needs a finished blitz).
                     holder.itemView.setOnClickListener {
-                        BlitzOverPopup(context).show()
+                        if (clickable?.on == true) onShowTab?.invoke(CatsAdapter.TabData("~blitz", text))
                     }
                 }
             }
@@ -215,12 +216,9 @@ class CatsHorAdapter(val context: Context, val items: List<CatsAdapter.CatItem>,
                 holder.img.load(iconUrl(item.save.imgId), 4.0F)
                 holder.itemView.setOnClickListener {
                     val popup = HistoryJumpPopup(context)
-                    // The jump only runs when the popup's action fires; onSave is told after the
-                    // puzzle has been shown from the save.
+                    // The jump only runs when the popup's action fires; onSave then loads the save.
                     popup.onJump = {
-                        app.showPuzzleFromSave(item.save, (context as Activity).window) {
-                            onSave?.invoke(item.save)
-                        }
+                        onSave?.invoke(item.save)
                     }
                     popup.showPopup(item.save)
                 }

@@ -11,7 +11,7 @@ class AuthPopupSetupAction(private val popup: PopupFragment, private val selecto
 			onStart = null
 
 			// With no view yet, no listeners are attached.
-			mView?.let { popupView ->
+			view?.let { popupView ->
 
 				val googleBtn = popupView.findViewById<View>(R.id.google_btn)
 				val fbBtn = popupView.findViewById<View>(R.id.fb_btn)

@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.FSAdManager
 import com.minotec.net.puzzleplus.managers.db.entities.SaveHeader
+import com.minotec.net.puzzleplus.selectorScreen.model.loadGame
 import com.minotec.net.puzzleplus.selectorScreen.view.TabsPager
 
 /**

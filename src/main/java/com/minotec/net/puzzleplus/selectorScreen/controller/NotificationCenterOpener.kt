@@ -20,7 +20,7 @@ class NotificationCenterOpener(private val activity: SelectorActivity) : Functio
         activity.findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.END)
         // Runs in the view model's scope, so loading is cancelled when the view model is cleared.
         activity.model.viewModelScope.launch {
-            activity.findViewById<NotificationCenter>(R.id.notification_center).loadData()
+            activity.findViewById<NotificationCenter>(R.id.notification_center).loadNotifications()
         }
     }
 }

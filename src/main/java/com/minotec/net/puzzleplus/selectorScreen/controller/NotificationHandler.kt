@@ -22,13 +22,13 @@ class NotificationHandler(private val activity: SelectorActivity) : Function1<Ge
             "newpack" -> {
                 // The cast throws if dataParsed is not NewPackData; a missing pack drops the
                 // notification silently.
-                val newPackData = (serverPush.dataParsed as GetNotificationListResponse.NewPackData).pack ?: return
+                val newPackData = (serverPush.getDataParsed() as GetNotificationListResponse.NewPackData).pack ?: return
                 activity.showPackAnnounce(newPackData)
             }
 
             "bonus" -> {
                 // A missing bonus stops here, before the drawer is closed or any popup is built.
-                val bonus = (serverPush.dataParsed as GetNotificationListResponse.BonusData).bonus ?: return
+                val bonus = (serverPush.getDataParsed() as GetNotificationListResponse.BonusData).bonus ?: return
                 activity.findViewById<DrawerLayout>(R.id.drawer).closeDrawer(GravityCompat.END) //Close the notification drawer so the popup is visible
                 val popup = Popup(activity)
                 popup.setLayout(R.layout.popup_3_days)
@@ -76,7 +76,7 @@ class NotificationHandler(private val activity: SelectorActivity) : Function1<Ge
                 activity.findViewById<DrawerLayout>(R.id.drawer).closeDrawer(GravityCompat.END) //Close the notification drawer so the popup is visible
                 // Stays 0 when give is null, so the plural text with "0" is shown.
                 var gotBfb = 0
-                (serverPush.dataParsed as GetNotificationListResponse.BonusRewardData).give?.let {
+                (serverPush.getDataParsed() as GetNotificationListResponse.BonusRewardData).give?.let {
                     gotBfb = it.bfb
                 }
 

@@ -41,7 +41,11 @@ import com.minotec.net.puzzleplus.selectorScreen.adapter.CatsAdapter
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.FeedbackPopup
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.SubsriptionPopup
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.BlitzFragment
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.HistoryFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.PacksFragment
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.RecommFragment
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.SearchFragment
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.UserImagesFragment
 import com.minotec.net.puzzleplus.selectorScreen.model.SelectorModel
 import com.minotec.net.puzzleplus.selectorScreen.view.TabsPager
 import com.minotec.net.puzzleplus.selectorScreen.view.sidemenu.NotificationCenter
@@ -70,14 +74,10 @@ class SelectorActivity : AppCompatActivity() {
         FSAdManager.preloadInterstitial(this)
 
         // The spinner stays until login ends. On failure the status container with the retry
-        // button is shown, and retry calls init again. The callback may come off the main thread,
-        // so views are touched only inside runOnUiThread.
+        // button is shown, and retry calls init again; on success the home rows are fetched. The
+        // callback may come off the main thread, so views are touched only inside runOnUiThread.
         model.processLogin(this) { success ->
-            runOnUiThread {
-                findViewById<ProgressBar>(R.id.selector_preloader).visibility = View.INVISIBLE
-                if (success) tryShowInitPopup()
-                else findViewById<LinearLayout>(R.id.status_cont)?.visibility = View.VISIBLE
-            }
+            runOnUiThread(SelectorActivityInitRunnable(this, success))
         }
     }
 
@@ -110,22 +110,62 @@ class SelectorActivity : AppCompatActivity() {
             (findViewById<TabsPager>(R.id.tabs).secondTab as BlitzFragment).also {
                 it.showGCardsOnLoad = showGCardsOnLoad
                 it.showPrevBlitzOnLoad = showPrevBlitzOnLoad
-                it.onBack = fun() { openCategoriesTab() }
-                it.onStartGame = fun(gameData: GameDataLoader.GameData) {
+                it.setOnBack(fun() { openCategoriesTab() })
+                it.setOnStartGame(fun(gameData: GameDataLoader.GameData) {
                     startGame(gameData, StartFrom.BLITZ)
-                }
-                it.onLogin = fun() {
+                })
+                it.setOnLogin(fun() {
                     showAuthPopup()
-                }
-                it.onShowAnnounce = fun() {
+                })
+                it.setOnShowAnnounce(fun() {
                     showGCardAnnounce()
-                }
+                })
             }
         }
     }
     fun openCategoriesTab() {
         findViewById<TabsPager>(R.id.tabs).setCurrentItem(TabsPager.Tab.CATEGORIES, true, false)
     }
+    // The other tabs are opened like the packs tab: the fresh fragment gets the activity's callbacks.
+    fun openHistoryTab() {
+        findViewById<TabsPager>(R.id.tabs).setCurrentItem(TabsPager.Tab.HISTORY, true, false)
+        (findViewById<TabsPager>(R.id.tabs).secondTab as? HistoryFragment)?.also {
+            it.onBack = HistoryTabOpenCategories(this)
+            it.onPlay = HistoryTabGameSelected(this)
+            it.onSaveDelete = SelectorActivityOpenHistoryTab(this)
+        }
+    }
+    fun openRecommsTab() {
+        findViewById<TabsPager>(R.id.tabs).setCurrentItem(TabsPager.Tab.RECOMMENDED, true, false)
+        (findViewById<TabsPager>(R.id.tabs).secondTab as? RecommFragment)?.also {
+            it.onBack = RecommsTabOpenCategories(this)
+            it.onPlay = RecommsTabGameSelected(this)
+            it.onAuth = RecommsTabShowAuthPopup(this)
+            it.onPremium = RecommsTabShowSubscription(this)
+            it.onCatUpdate = RecommsTabCategorySelected(this)
+        }
+    }
+    fun openSearchTab() {
+        findViewById<TabsPager>(R.id.tabs).setCurrentItem(TabsPager.Tab.SEARCH, true, false)
+        (findViewById<TabsPager>(R.id.tabs).secondTab as? SearchFragment)?.also {
+            it.onBack = SearchTabOpenCategories(this)
+            it.onPlay = SearchTabGameSelected(this)
+            it.onAuth = SearchTabShowAuthPopup(this)
+            it.onPremium = SearchTabShowSubscription(this)
+            it.onCatUpdate = SearchTabCategorySelected
+        }
+    }
+    fun openUserImagesTab() {
+        findViewById<TabsPager>(R.id.tabs).setCurrentItem(TabsPager.Tab.USER_IMAGES, true, false)
+        (findViewById<TabsPager>(R.id.tabs).secondTab as? UserImagesFragment)?.also {
+            it.onBack = UserImagesTabOpenCategories(this)
+            it.onPlay = UserImagesTabGameSelected(this)
+            it.onSubscribe = UserImagesTabShowSubscription(this)
+            it.onCatUpdate = UserImagesTabCategorySelected(this)
+        }
+    }
+    /** The status container's retry. */
+    internal fun onClickLambda(v: View?) { init() }
     fun openPacksTab(data: CatsAdapter.TabData, extraPack: String?, imgToShow: Int) {
         findViewById<TabsPager>(R.id.tabs).setCurrentItem(TabsPager.Tab.PACKS, true, false)
         if (findViewById<TabsPager>(R.id.tabs).secondTab is PacksFragment) {
@@ -186,15 +226,15 @@ class SelectorActivity : AppCompatActivity() {
             (414.toFloat() * density).toInt(),
             (312.toFloat() * density).toInt()
         )
-        authPopup.onStart = AuthPopupStartHandler(authPopup, this)
+        authPopup.onStart = AuthPopupSetupAction(authPopup, this)
         authPopup.show(supportFragmentManager, "signin")
     }
 
     internal fun showSubscription() {
         val popup = SubsriptionPopup()
-        popup.onSubscribe = SubscribeHandler(this, popup)
-        popup.onSubsState = SubsStateHandler
-        popup.onSubsSettings = SubsSettingsHandler(this)
+        popup.onSubscribe = ShowSubscriptionLambda(this, popup)
+        popup.onSubsState = ShowSubscriptionEmptyLambda
+        popup.onSubsSettings = ShowSubscriptionManageLambda(this)
         popup.show(supportFragmentManager, "subscriptionPopup")
     }
 
@@ -214,7 +254,7 @@ class SelectorActivity : AppCompatActivity() {
 
     internal fun login(type: Int) {
         model.viewModelScope.launch {
-            AuthManager.login(this@SelectorActivity, type)
+            loginAs(type)
         }
     }
 
@@ -224,7 +264,7 @@ class SelectorActivity : AppCompatActivity() {
         AuthManager.logout()
         findViewById<TwoFragmentDrawerMenu>(R.id.selector_menu).setCurrentItem(0, true)
         findViewById<TabsPager>(R.id.tabs).categoriesTab.updateFavs(null)
-        findViewById<NotificationCenter>(R.id.notification_center).latestUpdate = -1L
+        findViewById<NotificationCenter>(R.id.notification_center).lastUpdate = -1L
     }
 
     fun showGCardAnnounce() {
@@ -232,7 +272,7 @@ class SelectorActivity : AppCompatActivity() {
         val nextGCard = AppData.instance.blitzData?.next_card ?: return
         val popup = Popup(this)
         popup.setLayout(R.layout.popup_gcard_new)
-        popup.view.findViewById<View>(R.id.close_btn).setOnClickListener(GCardAnnounceCloseListener(popup, this))
+        popup.view.findViewById<View>(R.id.close_btn).setOnClickListener(SelectorActivityPopupClickListener(popup, this))
         val title = resources.getString(R.string.gcard_new_title).replace("_price_", nextGCard)
         popup.view.findViewById<TextView>(R.id.title_tv).text = title
         val body = resources.getString(R.string.gcard_new_body)
@@ -254,7 +294,7 @@ class SelectorActivity : AppCompatActivity() {
         val popup = PopupFragment(R.layout.popup_daily_pack, width, height)
         popup.clipOutline = true
         val packOpened = Ref.BooleanRef()
-        popup.onStart = PackAnnounceStartHandler(popup, packOpened, pack, this)
+        popup.onStart = ShowPackAnnounceLambda(popup, packOpened, pack, this)
         // Dismissing one announcement shows the next queued init popup, so the queue is worked
         // through one at a time.
         popup.onDismiss = fun() {
@@ -283,7 +323,7 @@ class SelectorActivity : AppCompatActivity() {
                 cardPopup.view.findViewById<TextView>(R.id.number_tv).text = card.code
                 cardPopup.view.findViewById<View>(R.id.number_btn).setOnClickListener(GCardCodeClickListener(this, card))
                 cardPopup.view.findViewById<View>(R.id.close_btn).setOnClickListener { cardPopup.dismiss() }
-                cardPopup.view.findViewById<View>(R.id.redeem_btn).setOnClickListener(GCardRedeemClickListener(this))
+                cardPopup.view.findViewById<View>(R.id.redeem_btn).setOnClickListener(SelectorActivityClickListener(this, 1))
                 findViewById<FrameLayout>(R.id.selector_root).addView(cardPopup)
                 cardPopup.show()
             }
@@ -312,7 +352,7 @@ class SelectorActivity : AppCompatActivity() {
         // After process death the activity can be recreated without the shared app data. The
         // preloader is restarted and this activity finishes before setContentView, so nothing
         // below runs without AppData.
-        if (AppData.instance == null) {
+        if (!AppData.isInitialized) {
             exists = false
             println("~act:restarting preloader")
             val intent = Intent(this, PreloaderActivity::class.java)
@@ -329,22 +369,22 @@ class SelectorActivity : AppCompatActivity() {
         statusCont?.visibility = View.INVISIBLE
         val retry: Button? = findViewById(R.id.retry_btn)
         retry?.setOnClickListener { init() }
-        findViewById<NotificationCenter>(R.id.notification_center).onNotesLoaded = NotesLoadedHandler(this)
-        findViewById<NotificationCenter>(R.id.notification_center).onNoteViewed = NoteViewedHandler(this)
+        findViewById<NotificationCenter>(R.id.notification_center).onNotesLoaded = NotificationCountHandler(this)
+        findViewById<NotificationCenter>(R.id.notification_center).onNoteViewed = NotificationHandler(this)
         // Both drawers start locked closed.
         findViewById<DrawerLayout>(R.id.drawer)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START)
         findViewById<DrawerLayout>(R.id.drawer)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END)
         findViewById<TabsPager>(R.id.tabs).init(supportFragmentManager)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onMenu = MenuHandler(this)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onNotes = NotesHandler(this)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onSearch = SearchHandler(this)
-        findViewById<TabsPager>(R.id.tabs)?.setOnTabChange(TabChangeHandler(this))
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onShowTab = ShowTabHandler(this)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onAuth = AuthHandler(this)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onPremium = PremiumHandler(this)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onSave = SaveHandler(this)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onPlay = PlayHandler(this)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onCatUpdate = CatUpdateHandler(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onMenu = MenusRefreshHandler(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onNotes = NotificationCenterOpener(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onSearch = OpenSearchTabAction(this)
+        findViewById<TabsPager>(R.id.tabs)?.onTabChange = CategoriesTabRefreshAction(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onShowTab = TabDataSelectionAction(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onAuth = ShowAuthPopupAction(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onPremium = SelectorActivitySetupUI10(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onSave = HeaderSelectedHandler(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onPlay = StartGameHandler(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onCatUpdate = FavsUpdateHandler(this)
 
         // Drawer menus are built only when online. The consented layout, for consent status 2 or
         // 3, has one more logged-out item than the other layout.
@@ -360,11 +400,11 @@ class SelectorActivity : AppCompatActivity() {
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true)
-                    ), GdprLoggedOutMenuBinder(
+                    ), SelectorActivitySetupMenuLoggedOutMenu1(
                         this
                     )
                 )
-                logOut.onItemClick = GdprLoggedOutMenuClickHandler(logOut, this)
+                logOut.onItemClick = LoggedOutMenuClick(logOut, this)
                 val logIn = ListDrawerMenu(
                     mutableListOf(
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu_padding, false),
@@ -373,11 +413,11 @@ class SelectorActivity : AppCompatActivity() {
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true)
-                    ), GdprLoggedInMenuBinder(
+                    ), SelectorActivitySetupMenuLoggedInMenu1(
                         this
                     )
                 )
-                logIn.onItemClick = GdprLoggedInMenuClickHandler(this)
+                logIn.onItemClick = LoggedInMenuClick(this)
                 findViewById<TwoFragmentDrawerMenu>(R.id.selector_menu).init(supportFragmentManager, logOut, logIn)
             } else {
                 val logOut = ListDrawerMenu(
@@ -388,11 +428,11 @@ class SelectorActivity : AppCompatActivity() {
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true)
-                    ), LoggedOutMenuBinder(
+                    ), SelectorActivitySetupMenuLoggedOutMenu2(
                         this
                     )
                 )
-                logOut.onItemClick = LoggedOutMenuClickHandler(logOut, this)
+                logOut.onItemClick = SelectorActivitySetupMenu3(logOut, this)
                 val logIn = ListDrawerMenu(
                     mutableListOf(
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu_padding, false),
@@ -400,11 +440,11 @@ class SelectorActivity : AppCompatActivity() {
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true)
-                    ), LoggedInMenuBinder(
+                    ), SelectorActivitySetupMenuLoggedInMenu2(
                         this
                     )
                 )
-                logIn.onItemClick = LoggedInMenuClickHandler(this)
+                logIn.onItemClick = SelectorActivitySetupMenu4(this)
                 findViewById<TwoFragmentDrawerMenu>(R.id.selector_menu).init(supportFragmentManager, logOut, logIn)
             }
         }
@@ -535,5 +575,19 @@ class SelectorActivity : AppCompatActivity() {
         }
     }
 
-    var updateCat = 0
+    var updateCat: Int? = 0
+}
+
+/** The sign-in providers `login(type)` takes: AuthManager's auth types. */
+object Login {
+    const val FB = AuthManager.AUTH_FACEBOOK
+    const val GOOGLE = AuthManager.AUTH_GOOGLE
+}
+
+/** updateCat's values: what the categories tab refreshes when it shows again. */
+object UpdateCat {
+    const val ALL = 1
+    const val FIRST_PACKS_ROW = 2
+    const val HISTORY = 3
+    const val RECOMMENDATIONS = 4
 }

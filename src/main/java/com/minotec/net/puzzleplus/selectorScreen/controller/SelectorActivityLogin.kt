@@ -2,8 +2,7 @@ package com.minotec.net.puzzleplus.selectorScreen.controller
 
 import android.view.View
 import com.minotec.net.puzzleplus.view.toggleEnabled
-import com.mopub.mobileads.`BaseWebView$$ExternalSyntheticLambda0`
-import com.mopub.mobileads.`MoPubInline$$ExternalSyntheticLambda0`
+import android.widget.Toast
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.PacksFragment
@@ -40,7 +39,7 @@ internal suspend fun SelectorActivity.loginAs(
     if (AuthManager.authType != 1) {
         // Setting -1 clears the stored latest-update mark so notifications reload for the new
         // account.
-        findViewById<NotificationCenter>(R.id.notification_center).latestUpdate = -1L
+        findViewById<NotificationCenter>(R.id.notification_center).lastUpdate = -1L
         model.processLogin(this) { success ->
             runOnUiThread({
                               // The sign-in popup may already be gone, hence the null-safe chain;
@@ -86,7 +85,7 @@ internal suspend fun SelectorActivity.loginAs(
                                       }
                                       1 -> {
                                           findViewById<TabsPager>(R.id.tabs).secondTab?.let {
-                                              if (it is PacksFragment) it.reloadPack()
+                                              if (it is PacksFragment) it.packPreview?.reloadPack()
                                           }
                                       }
                                       5 -> {
@@ -101,12 +100,12 @@ internal suspend fun SelectorActivity.loginAs(
                                       }
                                       4 -> {
                                           findViewById<TabsPager>(R.id.tabs).secondTab?.let {
-                                              if (it is RecommFragment) it.reloadPack()
+                                              if (it is RecommFragment) it.packPreview?.reloadPack()
                                           }
                                       }
                                   }
                               } else {
-                                  runOnUiThread(`BaseWebView$$ExternalSyntheticLambda0`(this))
+                                  Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show()
                               }
                           })
         }
@@ -123,5 +122,13 @@ internal suspend fun SelectorActivity.loginAs(
                                            true)
         notifyDataSetChanged()
     }
-    runOnUiThread(`MoPubInline$$ExternalSyntheticLambda0`(popupFragment))
+    // No sign-in: the popup's buttons come back for another try.
+    runOnUiThread {
+        popupFragment?.view?.apply {
+            findViewById<View?>(R.id.progress_google)?.visibility = View.INVISIBLE
+            findViewById<View?>(R.id.progress_fb)?.visibility = View.INVISIBLE
+            findViewById<View>(R.id.google_btn).toggleEnabled(true)
+            findViewById<View>(R.id.fb_btn).toggleEnabled(true)
+        }
+    }
 }

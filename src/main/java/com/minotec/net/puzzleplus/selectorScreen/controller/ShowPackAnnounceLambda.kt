@@ -4,9 +4,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import com.minotec.net.puzzleplus.R
-import com.minotec.net.puzzleplus.gameScreen.view.popup.`BlitzOverPopup$$ExternalSyntheticLambda0`
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.DailyPackResponse
-import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.`FeedbackPopup$$ExternalSyntheticLambda0`
+import com.minotec.net.puzzleplus.selectorScreen.adapter.CatsAdapter
 import com.minotec.net.puzzleplus.view.ImageEnc
 import com.minotec.net.puzzleplus.view.fragment.PopupFragment
 import kotlin.jvm.internal.Ref
@@ -28,14 +27,12 @@ class ShowPackAnnounceLambda(
         // repeated.
         if (!started.element && v != null) {
             started.element = true;
-            v.findViewById<View>(R.id.skip_btn)?.setOnClickListener(`BlitzOverPopup$$ExternalSyntheticLambda0`(popup))
-            v.findViewById<View>(R.id.show_btn)?.setOnClickListener(
-                `FeedbackPopup$$ExternalSyntheticLambda0`(
-                    activity,
-                    data,
-                    popup
-                )
-            )
+            v.findViewById<View>(R.id.skip_btn)?.setOnClickListener { popup.dismiss() }
+            // The announced pack opens in the packs tab of all categories, as an app link does.
+            v.findViewById<View>(R.id.show_btn)?.setOnClickListener {
+                popup.dismiss()
+                activity.openPacksTab(CatsAdapter.TabData("~all", activity.resources.getString(R.string.cat_all)), data.id, 0)
+            }
             v.findViewById<TextView>(R.id.title_tf).text = data.name;
             // The image path is the pack URL with "0000/image.enc" appended, so data.url must end
             // with a separator.

@@ -1,6 +1,7 @@
 package com.minotec.net.puzzleplus.selectorScreen.controller
 
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.SubsriptionPopup
+import com.minotec.net.puzzleplus.selectorScreen.model.subscribe
 
 class ShowSubscriptionLambda(private val activity: SelectorActivity,
                              private val popup: SubsriptionPopup

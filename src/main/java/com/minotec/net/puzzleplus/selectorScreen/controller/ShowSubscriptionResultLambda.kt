@@ -41,7 +41,7 @@ class ShowSubscriptionResultLambda
                         // The type check guards against a secondTab left over from a different
                         // tab.
                         if (secondTab is PacksFragment) {
-                            if (PremiumManager.premiumData?.isPremium == true) {
+                            if (PremiumManager.premiumData?.isPremium() == true) {
                                 for (item in secondTab.items) {
                                     // Every listed pack is marked locally playable before the
                                     // adapter redraws, so lock badges clear without a reload.
@@ -58,7 +58,7 @@ class ShowSubscriptionResultLambda
                     4 -> {
                         val secondTab = activity.findViewById<TabsPager>(R.id.tabs).secondTab
                         if (secondTab is RecommFragment) {
-                            if (PremiumManager.premiumData?.isPremium == true) {
+                            if (PremiumManager.premiumData?.isPremium() == true) {
                                 secondTab.packPreview?.unlock()
                             }
                         }
@@ -66,7 +66,7 @@ class ShowSubscriptionResultLambda
                     5 -> {
                         val secondTab = activity.findViewById<TabsPager>(R.id.tabs).secondTab
                         if (secondTab is SearchFragment) {
-                            if (PremiumManager.premiumData?.isPremium == true) {
+                            if (PremiumManager.premiumData?.isPremium() == true) {
                                 for (item in secondTab.items) {
                                     item.packData?.status = GetPacksResponse.PackData.STATUS_PLAYABLE_LOCALLY
                                 }

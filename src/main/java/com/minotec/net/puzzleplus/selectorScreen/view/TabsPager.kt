@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.BlitzFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.GalleryFragment
@@ -24,6 +25,13 @@ class TabsPager(context: Context, attrs: AttributeSet) : ViewPager(context, attr
      * Called on every real tab change, after currentTab is updated and before the page scrolls.
      */
     var onTabChange: (()->Unit)? = null
+
+    /** Page 0 gets the categories fragment; the second page is set per tab. */
+    fun init(fm: FragmentManager) {
+        adapter = TabsAdapter(fm)
+        setAdapter(adapter)
+        addOnPageChangeListener(TabsPagerPageListener(this))
+    }
 
     // Pages are switched only through setCurrentItem; touch swipes are ignored.
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {

@@ -25,7 +25,7 @@ class BlitzTableAdapter(context: Context, table: BlitzFragment.Table, val data: 
     private val latoBlack = ResourcesCompat.getFont(context, R.font.lato_black)!!
     private val latoBold = ResourcesCompat.getFont(context, R.font.lato_bold)!!
     private val latoRegular = ResourcesCompat.getFont(context, R.font.lato_regular)!!
-    private var totalPlayers = 0
+    var totalPlayers = 0
 
     /**
      * getItem returns null, so callers read entries from data directly.

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import com.minotec.net.puzzleplus.R
+import com.minotec.net.puzzleplus.selectorScreen.view.popup.PackPreviewButtonListener
 
 class DownloadPopup : DialogFragment() {
     var downloading: Boolean = false
@@ -41,12 +42,9 @@ class DownloadPopup : DialogFragment() {
         return if (newState) {
             val view = inflater.inflate(R.layout.download_confirm, container, false)
 
-            view.findViewById<View>(R.id.download_btn).setOnClickListener {
-                // Dismissing before invoking the callback lets the callback show another dialog
-                // without this one still on screen.
-                dismiss()
-                onDownload?.invoke(false)
-            }
+            // Premium with the storage permission switches to the progress layout and downloads;
+            // otherwise the callback asks for what is missing.
+            view.findViewById<View>(R.id.download_btn).setOnClickListener(PackPreviewButtonListener(this, inflater, container))
 
             view.findViewById<View>(R.id.cancel_btn).setOnClickListener {
                 dismiss()

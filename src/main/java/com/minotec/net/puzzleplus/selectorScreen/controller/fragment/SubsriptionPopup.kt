@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
 import com.minotec.net.puzzleplus.R
+import com.minotec.net.puzzleplus.managers.FabricManager
 import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import com.minotec.net.puzzleplus.selectorScreen.model.SubscriptionPopupModel
@@ -45,9 +46,9 @@ class SubsriptionPopup : DialogFragment() {
 
     //will check if current state is safe and can be modified or called DialogFragment's functions
     val isSafe
-        get() = !mRemoving && context != null && activity != null && !mDetached && isAdded && view != null
+        get() = !isRemoving && context != null && activity != null && !isDetached && isAdded && view != null
 
-    private val buyBtn get() = mView?.findViewById<View?>(R.id.buy_btn)
+    private val buyBtn get() = view?.findViewById<View?>(R.id.buy_btn)
 
     @SuppressLint("InflateParams")
     fun setView(state: Int){
@@ -57,7 +58,7 @@ class SubsriptionPopup : DialogFragment() {
         val li = LayoutInflater.from(context)
 
         this.state = state
-        val layout = mView?.findViewById<FrameLayout>(R.id.content)
+        val layout = view?.findViewById<FrameLayout>(R.id.content)
 
         //get corresponding layout
         val inflated = when(this.state){
@@ -76,7 +77,7 @@ class SubsriptionPopup : DialogFragment() {
         layout?.addView(inflated)
 
         // The preloader is hidden on the first successful setView and is never shown again here.
-        mView?.findViewById<View>(R.id.preloader)?.visibility = View.INVISIBLE
+        view?.findViewById<View>(R.id.preloader)?.visibility = View.INVISIBLE
 
     }
 
@@ -118,7 +119,7 @@ class SubsriptionPopup : DialogFragment() {
             if (isSafe)
             {
                 model.viewModelScope.launch {
-                    val result = PremiumManager.updateSubscription()
+                    val result = PremiumManager.fetchSubscriptionStatus()
 
                     // Checked again after the suspending update, since the fragment may have been
                     // dismissed or detached while it ran; the result is then handed to the UI
@@ -185,10 +186,10 @@ class SubsriptionPopup : DialogFragment() {
         val context = context ?: return
 
         //update if the user has premium
-        if (PremiumManager.premiumData?.isPremium == true)
+        if (PremiumManager.premiumData?.isPremium() == true)
         {
             //if on hold, show the hold layout
-            if (PremiumManager.premiumData?.isOnHold == true)
+            if (PremiumManager.premiumData?.isOnHold() == true)
             {
                 // setView replaces the content container, so every findViewById and click listener
                 // below must run after it or it would bind to views that were just removed.
@@ -201,15 +202,15 @@ class SubsriptionPopup : DialogFragment() {
                     dialog?.window?.setLayout(-2, -1)
                 }
 
-                val subsBtn = mView?.findViewById<View?>(R.id.subs_desc)
+                val subsBtn = view?.findViewById<View?>(R.id.subs_desc)
                 subsBtn?.setOnClickListener { onSubsState?.invoke() }
 
             }
-            else if (!(PremiumManager.premiumData?.isPremium == true && PremiumManager.premiumData?.autoRenewing == false))
+            else if (!(PremiumManager.premiumData?.isPremium() == true && PremiumManager.premiumData?.autoRenewing == false))
             {
                 setView(STATE_SUBSCRIBED)
 
-                mView?.findViewById<TextView?>(R.id.status_premium)?.run {
+                view?.findViewById<TextView?>(R.id.status_premium)?.run {
                     // A missing expiry falls back to 0, which formats as the start of the epoch
                     // rather than failing.
                     val millis = PremiumManager.premiumData?.expiryTimeMillis ?: 0L
@@ -230,7 +231,7 @@ class SubsriptionPopup : DialogFragment() {
                     }
                 }
 
-                val subsBtn = mView?.findViewById<View?>(R.id.subs_desc)
+                val subsBtn = view?.findViewById<View?>(R.id.subs_desc)
                 subsBtn?.setOnClickListener { onSubsSettings?.invoke() }
 
             }
@@ -238,7 +239,7 @@ class SubsriptionPopup : DialogFragment() {
             {
                 setView(STATE_UNSUBSCRIBED)
 
-                mView?.findViewById<TextView?>(R.id.status_premium)?.run {
+                view?.findViewById<TextView?>(R.id.status_premium)?.run {
                     val millis = PremiumManager.premiumData?.expiryTimeMillis ?: 0L
                     val reformatted = context.resources.getString(R.string.popup_subscription_expire)
                             .replace("_date_", getDateString(millis))
@@ -268,7 +269,7 @@ class SubsriptionPopup : DialogFragment() {
 
             buyBtn?.run {
 
-                mView?.findViewById<TextView?>(R.id.trial_tf)?.let {
+                view?.findViewById<TextView?>(R.id.trial_tf)?.let {
                     // "???" fills the price while the product details are not available.
                     it.text = context.getString(R.string.popup_subscription_trial).replace("_price_", PremiumManager.premiumProduct?.price ?: "???")
                 }
@@ -289,7 +290,7 @@ class SubsriptionPopup : DialogFragment() {
         if (!AppData.instance.isTablet)
         {
             // Runs after every branch, so phones never show the title, whatever state is chosen.
-            mView?.findViewById<View?>(R.id.title)?.visibility = View.GONE
+            view?.findViewById<View?>(R.id.title)?.visibility = View.GONE
         }
 
     }
@@ -313,4 +314,21 @@ class SubsriptionPopup : DialogFragment() {
         const val STATE_IDLE = 4
     }
 
+}
+
+/**
+ * What PremiumManager.fetchSubscriptionStatus answers: null once the premium state is fetched,
+ * else an error text ("Unknown error" when the server named no subscription).
+ */
+object SubsResult {
+    val PROFILE_UPDATED: String? = null
+    // Not answered by fetchSubscriptionStatus: it updates the subscription and the profile at once.
+    const val SUBS_UPDATED = "subs_updated"
+    const val NONE = "Unknown error"
+}
+
+/** The popup's log, kept through FabricManager's crash log. */
+object XLog {
+    fun e(message: String) = FabricManager.log(message)
+    fun analytics(message: String) = FabricManager.log(message)
 }

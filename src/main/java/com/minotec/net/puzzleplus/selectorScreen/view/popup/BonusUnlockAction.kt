@@ -17,8 +17,8 @@ internal class BonusUnlockAction(
             val bonusBtn = view.footer.findViewById<Button>(R.id.bonus_btn)
             bonusBtn.toggleEnabled(false)
             view.model.unlockForBonus(
-                pd.id,
-                BonusUnlockCallback(bonusBtn, pd, view, state)
+                BonusUnlockCallback(bonusBtn, pd, view, state),
+                pd.id
             )
         }
     }

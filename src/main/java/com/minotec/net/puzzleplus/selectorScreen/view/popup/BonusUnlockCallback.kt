@@ -11,15 +11,15 @@ internal class BonusUnlockCallback(
     private val pd: GetPacksResponse.PackData,
     private val view: PackPreviewView,
     private val state: PackPreviewView.State
-) : (Boolean, String?) -> Unit {
+) : (Boolean?, String?) -> Unit {
     /**
      * Re-enables the bonus button whatever the outcome, undoing the disable done when the unlock
      * was requested.
      */
-    override fun invoke(success: Boolean, message: String?) {
+    override fun invoke(success: Boolean?, message: String?) {
         bonusBtn.toggleEnabled(true)
 
-        if (success) {
+        if (success == true) {
             // The footer is switched both on screen and in the saved state, so a rebuilt view
             // shows the selector too.
             pd.status = GetPacksResponse.PackData.STATUS_PLAYABLE_LOCALLY

@@ -243,9 +243,9 @@ class GCardsAdapter private constructor(context: Context, val cards: List<Any>, 
                                 // text.
                                 convertView!!.findViewById<TextView>(R.id.desc_tf).text = when {
                                     data.give != null -> {
-                                        if (data.give.bfb > 1) {
+                                        if (data.give!!.bfb > 1) {
                                             context.getString(R.string.notification_center_daily_bonus_plural)
-                                                .replace("_bonus_", data.give.bfb.toString())
+                                                .replace("_bonus_", data.give!!.bfb.toString())
                                         } else {
                                             context.getString(R.string.notification_center_daily_bonus_single)
                                         }
@@ -263,9 +263,9 @@ class GCardsAdapter private constructor(context: Context, val cards: List<Any>, 
                                 if(data.pack != null) {
                                     // The pack icon is loaded from a fixed path under the pack's
                                     // base url.
-                                    convertView!!.findViewById<AlphaImage>(R.id.icon).load(data.pack.url+"0000/icon.jpg", 25f)
+                                    convertView!!.findViewById<AlphaImage>(R.id.icon).load(data.pack!!.url+"0000/icon.jpg", 25f)
                                     convertView!!.findViewById<TextView>(R.id.desc_tf).text =
-                                        context.resources.getString(R.string.notification_center_daily_pack).replace("_pack_", data.pack.name)
+                                        context.resources.getString(R.string.notification_center_daily_pack).replace("_pack_", data.pack!!.name)
                                 }
                             }
                             3 -> { // blitz start

@@ -1,7 +1,8 @@
 package com.minotec.net.puzzleplus.selectorScreen.view.popup
 
 import androidx.appcompat.app.AppCompatActivity
-import com.mopub.mobileads.`AdAdapter$$ExternalSyntheticLambda3`
+import android.widget.Toast
+import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.DownloadPopup
 
 /**
@@ -10,7 +11,10 @@ import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.DownloadPop
 internal class PackPreviewDownloadFailedCallback(private val activity: AppCompatActivity,
                                                 private val popup: DownloadPopup): () -> Unit {
     override fun invoke() {
-        activity.runOnUiThread(`AdAdapter$$ExternalSyntheticLambda3`(popup, activity))
+        activity.runOnUiThread {
+            popup.dismissAllowingStateLoss()
+            Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show()
+        }
     }
 
 }

@@ -199,7 +199,7 @@ class PackPreviewView(context: Context) : Popup(context) {
             }
         }
 
-        override fun onVideoLoaded() {
+        fun onVideoLoaded() {
             footer.updateThreeBtns()
         }
     }
@@ -208,19 +208,16 @@ class PackPreviewView(context: Context) : Popup(context) {
     private fun askToDownload() {
         val popup = DownloadPopup()
         val activity = getActivity() as AppCompatActivity
-        state?.packData ?: return
+        val packData = state?.packData ?: return
         popup.show(activity.supportFragmentManager, "download_popup")
-        popup.onDownload = {
-            popup.dismiss()
-            onDownload?.invoke()
-        }
+        popup.onDownload = PackPreviewAskToDownloadCallback(activity, this, packData, popup)
         popup.onDownloadCancel = {
             popup.dismiss()
         }
     }
 
     // Switches the footer to the preloader and loads the game for the selected difficulty
-    private fun preloadGameData(diff: Int) {
+    internal fun preloadGameData(diff: Int) {
         val state = state ?: return
         val packData = state.packData ?: return
         val activity = getActivity() ?: return
@@ -257,11 +254,25 @@ class PackPreviewView(context: Context) : Popup(context) {
         footer.setOnDiff(null)
         // Both callbacks may arrive off the main thread, so they hop to the UI thread before
         // touching views.
-        model.loadGame(context, packData.imgs[state.img].uid, diff, state.rotate, state.type == Type.USER_IMAGES, { p ->
-            activity.runOnUiThread { progress.progress = p }
-        }, { gameData ->
-            activity.runOnUiThread { onPlay?.invoke(gameData) }
-        })
+        val loader = GameDataLoader.Loader().type(if (state.type == Type.USER_IMAGES) GameDataLoader.GameData.GameType.USER_IMAGE else GameDataLoader.GameData.GameType.REGULAR)
+        loader.diff = diff
+        loader.rotate = state.rotate
+        model.loadGame({ res ->
+            PreloadGameDataCallback(activity, this)(res ?: PackPreviewModel.LoadResult(null, null))
+        }, loader, packData.imgs[state.img].uid, context, PackPreviewPreloadProgressCallback(activity, progress))
+    }
+
+    /**
+     * The game data loaded: the preview closes and the game starts. A failure is told, and the
+     * footer goes back to the difficulty selector for another try.
+     */
+    internal fun displayResults(result: PackPreviewModel.LoadResult, activity: Activity) {
+        val gameData = result.data
+        if (gameData != null) PackPreviewPreloadDoneCallback(this, gameData)(true)
+        else {
+            Toast.makeText(activity, result.errorMsg ?: "unknown loading error", Toast.LENGTH_LONG).show()
+            state?.let { applyState(it) }
+        }
     }
 
     fun applyState(state: State) {
@@ -279,7 +290,7 @@ class PackPreviewView(context: Context) : Popup(context) {
             footer.background = ColorDrawable(resources.getColor(R.color.background))
             view.findViewById<View>(R.id.overlay).visibility = View.INVISIBLE
             model.loadPackData({
-                onPackData?.invoke(it)
+                it?.let { p -> onPackData?.invoke(p) }
                 state.deferredPack = null
             }, state.deferredPack ?: "no pack")
             return
@@ -328,33 +339,8 @@ class PackPreviewView(context: Context) : Popup(context) {
                 }
             }
 
-            footer.onBonus = {
-                val bonusDone = GameDataLoader.gameState.day.bonusDone
-                // Returns true when today's bonus is already done. Otherwise it tries to show the
-                // interstitial and returns false. The unlock happens when the ad is dismissed, not
-                // when it is shown.
-                if (bonusDone) {
-                    true
-                } else {
-                    val inter = FSAdManager.interstitial
-                    if (inter != null) {
-                        inter.fullScreenContentCallback = object : FullScreenContentCallback() {
-                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                                super.onAdFailedToShowFullScreenContent(p0)
-                                Toast.makeText(context, "${p0.message} (code ${p0.code})", Toast.LENGTH_LONG).show()
-                            }
-                            override fun onAdDismissedFullScreenContent() {
-                                super.onAdDismissedFullScreenContent()
-                                Toast.makeText(context, context.getString(R.string.ad_awarded), Toast.LENGTH_LONG).show()
-                                unlock()
-                            }
-                        }
-                        val activity = getActivity()
-                        if (activity != null) inter.show(activity)
-                    }
-                    false
-                }
-            }
+            // A bonus pack is unlocked through the server (the profile's bonus packs).
+            footer.onBonus = BonusUnlockAction(state, this)
             footer.onAd = {
                 val video = FSAdManager.video
                 if (video != null) {
@@ -396,9 +382,7 @@ class PackPreviewView(context: Context) : Popup(context) {
             footer.setOnDiff { selectedDiff: Int ->
                 preloadGameData(selectedDiff)
             }
-            footer.onPrivacy = {
-                GdprManager.repopulatePrivacy(context)
-            }
+            footer.onPrivacy = PrivacyAction(this)
         }
 
         footer.switchFooter(state.footer)
@@ -432,7 +416,7 @@ class PackPreviewView(context: Context) : Popup(context) {
             list.scrollToPosition(state.img)
         }
         model.getHistory({
-            setHistory(it)
+            setHistory(it ?: listOf())
         }, state.packData?.id ?: "no_pack")
 
         // Only the three-button footer offers a rewarded video. It registers the listener and
@@ -509,7 +493,7 @@ class PackPreviewView(context: Context) : Popup(context) {
             }
         }
 
-        footer.diffSelector.progress = regHistory
+        footer.diffSelector.setProgress(regHistory)
     }
     // State to App
     fun updateViews() {

@@ -8,7 +8,7 @@ internal class PrivacyAction(
      * PrivacyLoadAction.
      */
     override fun invoke() {
-        view.activity?.let { activity ->
+        view.getActivity()?.let { activity ->
             view.model.updatePrivacy(
                 activity,
                 PrivacyLoadAction(view, activity)

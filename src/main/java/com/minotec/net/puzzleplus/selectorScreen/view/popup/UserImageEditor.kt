@@ -16,7 +16,7 @@ import com.minotec.net.puzzleplus.view.Popup
 import kotlin.math.max
 import kotlin.math.sqrt
 
-class UserImageEditor(context: Context?, val bmp: Bitmap, val cont_width: Int, val cont_height: Int) : Popup(context),
+class UserImageEditor(context: Context?, var bmp: Bitmap, val cont_width: Int, val cont_height: Int) : Popup(context!!),
     View.OnTouchListener {
     override fun onStartLayout()
     {

@@ -9,7 +9,7 @@ internal class WatchVideoAction(
      * Skipped when the view has no activity or no video is ready.
      */
     override fun invoke() {
-        view.activity?.let {
+        view.getActivity()?.let {
             FSAdManager.video?.show(it, FSAdManager::onAdDidntEarnReward)
         }
     }

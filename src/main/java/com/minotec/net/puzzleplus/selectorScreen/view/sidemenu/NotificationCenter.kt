@@ -26,7 +26,7 @@ class NotificationCenter @JvmOverloads constructor(
     var onNotesLoaded: ((Long) -> Unit)? = null
     var onNoteViewed: ((GetNotificationListResponse.Notification) -> Unit)? = null
 
-    private var lastUpdate: Long = -1
+    var lastUpdate: Long = -1
 
 
     override fun onFinishInflate() {

@@ -34,7 +34,7 @@ class NotificationCenterState constructor(
             // server updated_at marks it unviewed again.
             data.updated_ats.keys.forEach { noteId ->
                 serverNotes.find { it.id == noteId }?.apply {
-                    viewed = updated_at == data.updated_ats[noteId]
+                    viewed = updated_at == this@NotificationCenterState.data.updated_ats[noteId]
                 }
             }
         } else {

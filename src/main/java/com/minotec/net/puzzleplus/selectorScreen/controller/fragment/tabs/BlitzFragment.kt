@@ -386,7 +386,7 @@ class BlitzFragment : Fragment() {
         return view
     }
 
-    private fun reloadBlitzData() {
+    fun reloadBlitzData() {
         // Also guards the call from the pre-draw setup, which already checks isSafe.
         if(!isSafe()) return
 
@@ -507,14 +507,14 @@ class BlitzFragment : Fragment() {
                 requireView().findViewById<ProgressBar>(R.id.table_preloader).visibility = View.INVISIBLE
 
                 context?.let { contextTMP ->
-                    if (blitzBoardResponse.error == null && blitzBoardResponse.boards != null && blitzBoardResponse.boards.isNotEmpty()) {
-                        val list = blitzBoardResponse.boards[0].board
-                        val myRank = blitzBoardResponse.boards[0].my_place
+                    if (blitzBoardResponse.error == null && blitzBoardResponse.boards != null && blitzBoardResponse.boards!!.isNotEmpty()) {
+                        val list = blitzBoardResponse.boards!![0].board
+                        val myRank = blitzBoardResponse.boards!![0].my_place
 
                         requireView().findViewById<ListView>(R.id.table_list).adapter =
                             BlitzTableAdapter(contextTMP, curTable, list, myRank)
                                 .apply {
-                                    totalPlayers = blitzBoardResponse.boards[0].total
+                                    totalPlayers = blitzBoardResponse.boards!![0].total
 
                                     // no_data is keyed on total, not on list size.
                                     requireView().findViewById<TextView>(R.id.no_data).visibility = if(this.totalPlayers == 0) View.VISIBLE else View.INVISIBLE
@@ -524,8 +524,8 @@ class BlitzFragment : Fragment() {
                                     // Takes at most the first three entries; fewer if the board is
                                     // shorter.
                                     for(i in 0 until 3){
-                                        if(i < blitzBoardResponse.boards[0].board.size)
-                                            finalList += blitzBoardResponse.boards[0].board[i]
+                                        if(i < blitzBoardResponse.boards!![0].board.size)
+                                            finalList += blitzBoardResponse.boards!![0].board[i]
                                     }
                                     // Only the current table's top three are stored as leaders,
                                     // which matches the backup done in reloadBlitzData.
@@ -544,7 +544,7 @@ class BlitzFragment : Fragment() {
                                 requireView().findViewById<TextView>(R.id.rank_tf).text =
                                     resources.getString(R.string.blitz_tab_rank)
                                         .replace("_pos_", getRankStr(myRank))
-                                        .replace("_total_", blitzBoardResponse.boards[0].total.toString())
+                                        .replace("_total_", blitzBoardResponse.boards!![0].total.toString())
                             else
                                 requireView().findViewById<TextView>(R.id.rank_tf).text =
                                     resources.getString(R.string.blitz_tab_rank_previous)
@@ -555,7 +555,7 @@ class BlitzFragment : Fragment() {
                         }
 
                         var finishStr = requireView().findViewById<TextView>(R.id.announce_tf)
-                        val total = blitzBoardResponse.boards[0].total
+                        val total = blitzBoardResponse.boards!![0].total
                         // The message is always built from blitzData. If it is null, "invalid
                         // state" is shown even on the previous tab.
                         val announceMsg = blitzData?.let{ data ->

@@ -13,7 +13,9 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
+import com.minotec.net.puzzleplus.selectorScreen.controller.SelectorActivity
 import com.minotec.net.puzzleplus.selectorScreen.model.GalleryModel
+import com.minotec.net.puzzleplus.selectorScreen.model.loadGallery
 
 class GalleryFragment : Fragment() {
     lateinit var model: GalleryModel
@@ -50,7 +52,7 @@ class GalleryFragment : Fragment() {
             backBtnPressed()
         }
         requireView().findViewById<Button>(R.id.sign_in_btn).setOnClickListener{
-            AuthManager.signIn(requireActivity())
+            (requireActivity() as SelectorActivity).showAuthPopup()
         }
         model = ViewModelProvider(this)[GalleryModel::class.java]
 
@@ -74,13 +76,10 @@ class GalleryFragment : Fragment() {
     }
 
     private fun backBtnPressed(){
-        // Throws ClassCastException if hosted by any other activity.
-        val activity = activity as SelectorScreenActivity
-        val fragmentContainer = activity.findViewById<View>(R.id.fragment_container)
-        activity.supportFragmentManager.beginTransaction().remove(this@GalleryFragment).commit()
-            activity.supportFragmentManager.beginTransaction().add(R.id.fragment_container, TabsFragment()).commit()
-        // The container is hidden right away, before the committed transactions run.
-        fragmentContainer.visibility = View.INVISIBLE
+        // Throws ClassCastException if hosted by any other activity. The tab host goes back to
+        // the categories tab.
+        val activity = activity as SelectorActivity
+        activity.openCategoriesTab()
     }
 
     override fun onDestroyView() {

@@ -27,7 +27,7 @@ class HistoryPreloadObserver(
         val errorMsg = loadResult.errorMsg
 
         if (errorMsg == null)
-            FSAdManager.loadAndShow(fragment.requireActivity(), HistoryPreloadCallback(view, fragment, loadResult))
+            FSAdManager.loadAndShow(fragment.requireActivity(), PreloadGameCallback(view, fragment, loadResult))
         else {
             Toast.makeText(context, "error\n$errorMsg", Toast.LENGTH_LONG).show()
             // Lets the user retry after a failed load.

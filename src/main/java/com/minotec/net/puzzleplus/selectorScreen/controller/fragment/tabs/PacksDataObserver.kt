@@ -41,7 +41,7 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
     this.searchF = fragment
   }
 
-  override fun onChanged(data: Any?) {
+  override fun onChanged(data: Any) {
     when (mode) {
       0 -> {
         data as List<GetPacksResponse.PackData>
@@ -57,7 +57,7 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
         if (fragment.requireView().findViewById<RecyclerView>(R.id.list).adapter != null) {
           (fragment.requireView().findViewById<RecyclerView>(R.id.list).adapter as PacksAdapter).dispose()
         }
-        val showAds = AppData.instance.online && PremiumManager.premiumData?.isPremium != true
+        val showAds = AppData.instance.online && PremiumManager.premiumData?.isPremium() != true
             && fragment.catId != "~USER" && fragment.catId != "~downloaded"
         // Favourites and downloads get remove controls and never show ads.
         val removeMode = fragment.catId == "~USER" || fragment.catId == "~downloaded"
@@ -78,7 +78,7 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
               confirmPopup.view.findViewById<View>(R.id.progress).visibility = View.GONE
               confirmPopup.view.findViewById<View>(R.id.ok_btn).setOnClickListener {
                 // The popup blocks input and shows progress until AskToRemoveCallback answers.
-                fragment.model.removePack(packId, AskToRemoveCallback(confirmPopup, fragment, packId)).also {
+                fragment.model.remove(fragment.catId == "~USER", packId, AskToRemoveCallback(confirmPopup, fragment, packId)).also {
                   confirmPopup.blockInput()
                   confirmPopup.view.findViewById<TextView>(R.id.info).text =
                     fragment.resources.getString(R.string.plaese_wait)
@@ -103,7 +103,7 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
         val adUnit = fragment.resources.getString(R.string.admob_native_ad_store)
         val premiumData = PremiumManager.premiumData
         // The first ad is requested only when at least two packs are listed.
-        if (AppData.instance.online && (premiumData == null || !premiumData.isPremium) && fragment.packMap.size >= 2) {
+        if (AppData.instance.online && (premiumData == null || !premiumData.isPremium()) && fragment.packMap.size >= 2) {
           fragment.adapter?.loadFirstAd(adUnit, 3)
         }
         fragment.adapter?.onNeedData = {
@@ -118,11 +118,12 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
         }
         fragment.requireView().findViewById<RecyclerView>(R.id.list).adapter = fragment.adapter
 
-        // fetch status by declaration order: 1 = loaded, 2 = network error, 3 = not signed in
-        val status = when (fragment.model.status?.ordinal) {
-          0 -> 1
-          1 -> 3
-          2 -> 2
+        // the model's status (1 loaded, 2 not signed in, 3 server error) as shown here: 1 = loaded,
+        // 2 = network error, 3 = not signed in
+        val status = when (fragment.model.status) {
+          1 -> 1
+          2 -> 3
+          3 -> 2
           else -> -1
         }
         when (status) {
@@ -198,14 +199,14 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
               }
               val adapter = PacksAdapter(recommF._width, recommF.requireContext(), recommF.items, recommF.packMap, false, false).also {
                 it.onShowPreview = { pack, img ->
-                  recommF.showPackPreview(pack, img)
+                  recommF.showPackPreview("${pack.id}/$img")
                 }
                 it.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT
               }
               recommF.adapter = adapter
 
               val adUnit = recommF.resources.getString(R.string.admob_native_ad_store)
-              if (AppData.instance.online && PremiumManager.premiumData?.isPremium != true && recommF.packMap.size >= 2) {
+              if (AppData.instance.online && PremiumManager.premiumData?.isPremium() != true && recommF.packMap.size >= 2) {
                 recommF.adapter?.loadFirstAd(adUnit, 3)
               }
               recommF.requireView().findViewById<RecyclerView>(R.id.list).adapter = recommF.adapter
@@ -229,7 +230,7 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
         }
         // Search shows ads whenever premium is not active, even offline; loading the first ad
         // still needs to be online.
-        val showAds = PremiumManager.premiumData?.isPremium != true
+        val showAds = PremiumManager.premiumData?.isPremium() != true
         val adapter = PacksAdapter(searchF._width, searchF.requireContext(), searchF.items, searchF.packMap, showAds, false).also {
           it.onShowPreview = {  pack, img ->
             searchF.showPackPreview(pack, img)
@@ -240,7 +241,7 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
 
         val adUnit = searchF.resources.getString(R.string.admob_native_ad_store)
         val premiumData = PremiumManager.premiumData
-        if (AppData.instance.online && (premiumData == null || !premiumData.isPremium) && searchF.packMap.size >= 2) {
+        if (AppData.instance.online && (premiumData == null || !premiumData.isPremium()) && searchF.packMap.size >= 2) {
           searchF.adapter?.loadFirstAd(adUnit, 3)
         }
         searchF.adapter?.onNeedData = {

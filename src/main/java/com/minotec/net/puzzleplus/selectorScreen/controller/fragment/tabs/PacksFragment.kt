@@ -183,27 +183,27 @@ class PacksFragment(val _width: Int): Fragment() {
 
     val isFavable = AppData.instance.online && catId != "~USER" && catId != "~downloaded"
     val isDownloadable = pack.id !in DownloadManager.dUids
-    packPreview?.setOnPlay {
+    packPreview?.onPlay = {
       // Kept so a preview reopened after play can return in the same state.
       lastPreviewState = packPreview?.state
       onPlay?.invoke(it)
     }
-    packPreview?.setOnAuth {
+    packPreview?.onAuth = {
       onAuth?.invoke()
     }
     packPreview?.setOnDismiss {
       packPreview = null
     }
-    packPreview?.setOnFav {
+    packPreview?.onFav = {
       onCatUpdate?.invoke("~USER", it)
     }
-    packPreview?.setOnUnfav {
+    packPreview?.onUnfav = {
       onCatUpdate?.invoke("~USER", it)
     }
-    packPreview?.setOnDownload {
+    packPreview?.onDownload = {
       onCatUpdate?.invoke("~downloaded", null)
     }
-    packPreview?.setOnPremium(onPremium)
+    packPreview?.onPremium = onPremium
 
     // A saved state takes priority over pack and atImg and is used only once, since it is cleared
     // after show.

@@ -26,7 +26,7 @@ class PacksListObserver private constructor(val mode: Int): Observer<Any> {
     this.searchF = fragment
   }
 
-  override fun onChanged(data: Any?) {
+  override fun onChanged(data: Any) {
     when (mode) {
       0 -> {
         data as List<GetPacksResponse.PackData>

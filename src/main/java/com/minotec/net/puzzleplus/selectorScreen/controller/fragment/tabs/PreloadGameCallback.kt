@@ -8,8 +8,8 @@ internal class PreloadGameCallback(
     private val preloader: View?,
     private val fragment: HistoryFragment,
     private val loadResult: HistoryModel.LoadResult
-) : (Boolean) -> Unit {
-    override fun invoke(v: Boolean) {
+) : (Boolean?) -> Unit {
+    override fun invoke(v: Boolean?) {
         preloader?.visibility = View.INVISIBLE
         fragment.gamePreloading = false
         fragment.adapter?.isClickable = true

@@ -23,18 +23,25 @@ import com.minotec.net.puzzleplus.selectorScreen.adapter.PacksAdapter
 import com.minotec.net.puzzleplus.selectorScreen.model.RecommModel
 import com.minotec.net.puzzleplus.selectorScreen.view.PackPreviewFooter
 import com.minotec.net.puzzleplus.selectorScreen.view.popup.PackPreviewView
-import kotlinx.android.synthetic.main.tab_recomms.*
-import kotlinx.android.synthetic.main.tab_recomms.view.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
-class RecommFragment(private val _width: Int) : Fragment() {
+class RecommFragment(internal val _width: Int) : Fragment() {
 
-    private lateinit var model: RecommModel
-    private var adapter: PacksAdapter? = null
+    internal lateinit var model: RecommModel
+    internal var adapter: PacksAdapter? = null
 
-    private val items: MutableList<PackItem> = mutableListOf()
-    private val packMap = mutableListOf<Pair<String, Int>>()
+    internal val items: MutableList<PackItem> = mutableListOf()
+    internal val packMap = mutableListOf<Pair<String, Int>>()
 
-    private var packPreview: PackPreviewView? = null
+    // The tab's views, looked up in its view as the other tabs do.
+    private val list get() = requireView().findViewById<RecyclerView>(R.id.list)
+    private val back_btn get() = requireView().findViewById<View>(R.id.back_btn)
+    private val retry_btn get() = requireView().findViewById<View>(R.id.retry_btn)
+    private val status_cont get() = requireView().findViewById<View>(R.id.status_cont)
+    private val status_tf get() = requireView().findViewById<TextView>(R.id.status_tf)
+
+    var packPreview: PackPreviewView? = null
     private var lastPreviewState: PackPreviewView.State? = null
 
     var onPlay: ((contPackData: GameDataLoader.GameData) -> Unit)? = null
@@ -52,7 +59,7 @@ class RecommFragment(private val _width: Int) : Fragment() {
 
         // Setup touches the view tree and requireView(), so it waits for the first layout pass
         // when the view is not yet laid out, and runs at once otherwise.
-        if (!ViewCompat.isLaidOut(res) || ViewCompat.isLayoutRequested(res)) {
+        if (!ViewCompat.isLaidOut(res) || res.isLayoutRequested) {
             res.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     // The listener removes itself so the setup runs only once, even though later
@@ -67,20 +74,11 @@ class RecommFragment(private val _width: Int) : Fragment() {
                     back_btn.setOnClickListener { onBack?.invoke() }
                     retry_btn.setOnClickListener { model.fetchData() }
 
-                    requireView().cat_title.text = res.context.getString(R.string.cat_recommend)
+                    requireView().findViewById<TextView>(R.id.cat_title).text = res.context.getString(R.string.cat_recommend)
                     status_cont.visibility = View.INVISIBLE
 
                     model = ViewModelProvider(this@RecommFragment).get(RecommModel::class.java)
-                    model.packs.observe(viewLifecycleOwner, {
-                        // A trailing preloader row is shown while more pages are pending or a
-                        // fetch is still busy.
-                        val data = parseServerPacks(it, model.more || model.status == RecommModel.FetchStatus.BUSY)
-                        adapter!!.update(data)
-                        updateStatus()
-                        for (pack in data) { populatePackMap(pack) }
-                    }, {
-                        updateStatus()
-                    })
+                    model.packs.observe(viewLifecycleOwner, PacksDataObserver(this@RecommFragment), PacksListObserver(this@RecommFragment))
                     model.fetchData()
                 }
             })
@@ -93,18 +91,11 @@ class RecommFragment(private val _width: Int) : Fragment() {
             back_btn.setOnClickListener { onBack?.invoke() }
             retry_btn.setOnClickListener { model.fetchData() }
 
-            requireView().cat_title.text = res.context.getString(R.string.cat_recommend)
+            requireView().findViewById<TextView>(R.id.cat_title).text = res.context.getString(R.string.cat_recommend)
             status_cont.visibility = View.INVISIBLE
 
             model = ViewModelProvider(this@RecommFragment).get(RecommModel::class.java)
-            model.packs.observe(viewLifecycleOwner, {
-                val data = parseServerPacks(it, model.more || model.status == RecommModel.FetchStatus.BUSY)
-                adapter!!.update(data)
-                updateStatus()
-                for (pack in data) { populatePackMap(pack) }
-            }, {
-                updateStatus()
-            })
+            model.packs.observe(viewLifecycleOwner, PacksDataObserver(this@RecommFragment), PacksListObserver(this@RecommFragment))
             model.fetchData()
         }
 
@@ -124,21 +115,21 @@ class RecommFragment(private val _width: Int) : Fragment() {
         for (pack in packs) {
             // each body row shows up to five images
             val slidesCount = pack.imgs.size / 5 + if (pack.imgs.size % 5 == 0) { 0 } else { 1 }
-            res.add(PackItem(PackItem.Type.HEADER, data = pack))
+            res.add(PackItem(PackItem.Type.HEADER, 0, pack))
             for (i in 0 until slidesCount) {
-                res.add(PackItem(PackItem.Type.BODY, pageIndex = i, data = pack))
+                res.add(PackItem(PackItem.Type.BODY, i, pack))
                 // Separators sit only between body rows of one pack, never after its last row.
                 if (slidesCount > 1 && i != slidesCount - 1) {
-                    res.add(PackItem(PackItem.Type.SEPARATOR, data = pack))
+                    res.add(PackItem(PackItem.Type.SEPARATOR, 0, pack))
                 }
             }
         }
         // The list always ends with one extra row, so an empty response still yields a single
         // item.
         res.add(if (more) {
-            PackItem(PackItem.Type.PRELOADER)
+            PackItem(PackItem.Type.PRELOADER, 0, null)
         } else {
-            PackItem(PackItem.Type.SEPARATOR)
+            PackItem(PackItem.Type.SEPARATOR, 0, null)
         })
         return res.toList()
     }
@@ -187,21 +178,21 @@ class RecommFragment(private val _width: Int) : Fragment() {
         packPreview?.apply {
             setContentSize(dialogWidth, dialogHeight)
 
-            setOnPlay {
+            onPlay = {
                 // The preview state is kept before play so the next preview can reopen with it.
                 lastPreviewState = packPreview?.state
                 this@RecommFragment.onPlay?.invoke(it)
             }
-            setOnAuth { this@RecommFragment.onAuth?.invoke() }
-            setOnPremium(this@RecommFragment.onPremium)
+            onAuth = { this@RecommFragment.onAuth?.invoke() }
+            onPremium = this@RecommFragment.onPremium
 
             setOnDismiss { packPreview = null }
 
-            setOnFav { this@RecommFragment.onCatUpdate?.invoke("~USER", it) }
-            setOnUnfav { this@RecommFragment.onCatUpdate?.invoke("~USER", it) }
-            setOnDownload { this@RecommFragment.onCatUpdate?.invoke("~downloaded", null) }
+            onFav = { this@RecommFragment.onCatUpdate?.invoke("~USER", it) }
+            onUnfav = { this@RecommFragment.onCatUpdate?.invoke("~USER", it) }
+            onDownload = { this@RecommFragment.onCatUpdate?.invoke("~downloaded", null) }
 
-            setOnPackData {
+            onPackData = {
                 val p = packPreview?.state
                 var footerType = PackPreviewFooter.FooterType.SELECTOR
 
@@ -242,7 +233,7 @@ class RecommFragment(private val _width: Int) : Fragment() {
                     Toast.makeText(this@RecommFragment.context, this@RecommFragment.resources.getString(R.string.unknown_network_error), Toast.LENGTH_SHORT).show()
                 }
             }
-            setOnPremium(this@RecommFragment.onPremium)
+            onPremium = this@RecommFragment.onPremium
 
             // A state saved by the last play is reused once; otherwise the pack is loaded later
             // from its id.
@@ -278,6 +269,7 @@ class RecommFragment(private val _width: Int) : Fragment() {
                     status_tf.text = requireContext().resources.getString(R.string.no_recomm_saves)
                 }
             }
+            RecommModel.FetchStatus.BUSY -> {}
         }
     }
 }

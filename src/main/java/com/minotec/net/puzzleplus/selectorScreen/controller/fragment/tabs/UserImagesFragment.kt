@@ -105,7 +105,7 @@ class UserImagesFragment : Fragment() {
             requireView().findViewById<Button>(R.id.add_btn).setOnClickListener {
                 // Free users may keep only one image. Once one exists, the button leads to the
                 // subscription flow instead of the picker.
-                if(DownloadManager.userImages.isNotEmpty() && PremiumManager.premiumData?.isPremium() != true) {
+                if(DownloadManager.getUserImages().isNotEmpty() && PremiumManager.premiumData?.isPremium() != true) {
                             onSubscribe?.invoke()
                 }else if (ContextCompat.checkSelfPermission(
                         requireActivity(),
@@ -136,7 +136,7 @@ class UserImagesFragment : Fragment() {
             // While offline without premium, the add button stays enabled only if there are no
             // images yet.
             if(!AppData.instance.online && PremiumManager.premiumData?.isPremium() != true) {
-                requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
+                requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.getUserImages().isEmpty())
             }
 
             requireView().findViewById<Button>(R.id.edit_btn)?.setOnClickListener {
@@ -189,9 +189,9 @@ class UserImagesFragment : Fragment() {
                         for(img in selected) {
                             // The image's folder is deleted only if the id is still present in the
                             // downloaded list; a stale selection simply skips the file removal.
-                            DownloadManager.userImages.firstOrNull { i -> i.id == img.id }?.let {
+                            DownloadManager.getUserImages().firstOrNull { i -> i.id == img.id }?.let {
                                 FileUtils.deleteDirectory(it.icon.parentFile)
-                                DownloadManager.updateUserImages()
+                                DownloadManager.refreshUserImages()
                             }
                             // Saved games are removed for every selected id. History is refreshed
                             // afterwards if any deletion actually removed rows.
@@ -209,7 +209,7 @@ class UserImagesFragment : Fragment() {
                             requireView().findViewById<LinearLayout>(R.id.btns_edit)?.visibility = View.INVISIBLE
                             requireView().findViewById<Button>(R.id.back_btn)?.visibility = View.VISIBLE
                             requireView().findViewById<TextView>(R.id.title_tf)?.visibility = View.VISIBLE
-                            requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
+                            requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.getUserImages().isEmpty())
 
                             showContent()
                             onCatUpdate?.invoke("~my_images")
@@ -232,7 +232,7 @@ class UserImagesFragment : Fragment() {
             requireView().findViewById<FrameLayout>(R.id.no_images).visibility = View.INVISIBLE
 
             model.viewModelScope.launch(Dispatchers.IO) {
-                DownloadManager.updateUserImages()
+                DownloadManager.refreshUserImages()
 
                 // The refresh runs on IO. The fragment may have been detached in the meantime, so
                 // the UI is updated only while it is still attached.
@@ -250,7 +250,7 @@ class UserImagesFragment : Fragment() {
 
     private fun showContent() {
         if (isSafe()) {
-            val imgs = DownloadManager.userImages.toMutableList()
+            val imgs = DownloadManager.getUserImages().toMutableList()
 
             // Each list row holds five images, so (row, column) maps to row * 5 + column
             adapter = UserImagesAdapter(view?.measuredWidth ?: 0,requireActivity(), imgs) { i, j ->
@@ -281,7 +281,7 @@ class UserImagesFragment : Fragment() {
                         }
                     }
                 }else {
-                    val imgs = DownloadManager.userImages
+                    val imgs = DownloadManager.getUserImages()
                     showPackPreview(GetPacksResponse.PackData().apply {
                         id = "my_images"
                         name = "My Images"
@@ -289,7 +289,7 @@ class UserImagesFragment : Fragment() {
                         cost = GetPacksResponse.PackCost(0,GetPacksResponse.PackCost.TYPE_FREE)
                         this.imgs = ArrayList<GetPacksResponse.ImgData>().apply {
                             for(img in imgs) {
-                                add(GetPacksResponse.ImgData(id = img.id, icon = "file://${img.icon}", image = "file://${img.image}", image_x2 = "file://${img.image_x2}"))
+                                add(GetPacksResponse.ImgData(img.id, "file://${img.icon}", "file://${img.image}", "file://${img.image_x2}"))
                             }
                         }.toList()
                     }, i * 5 + j)
@@ -433,7 +433,7 @@ class UserImagesFragment : Fragment() {
 
                                         doCrop(bmp_t, mIcon, cropRect)
 
-                                        DownloadManager.saveToUserImages(uri,mIcon,"icon.jpg")
+                                        DownloadManager.saveUserImage(uri,mIcon,"icon.jpg")
                                         mIcon.recycle()
 
                                         //Large image
@@ -441,7 +441,7 @@ class UserImagesFragment : Fragment() {
 
                                         doCrop(bmp_t, mImage, cropRect)
 
-                                        DownloadManager.saveToUserImages(uri,mImage,"image.jpg")
+                                        DownloadManager.saveUserImage(uri,mImage,"image.jpg")
                                         mImage.recycle()
 
                                         //Large image X2
@@ -449,10 +449,10 @@ class UserImagesFragment : Fragment() {
 
                                         doCrop(bmp_t, mImageX2, cropRect)
 
-                                        DownloadManager.saveToUserImages(uri,mImageX2,"image_x2.jpg")
+                                        DownloadManager.saveUserImage(uri,mImageX2,"image_x2.jpg")
                                         mImageX2.recycle()
 
-                                        DownloadManager.updateUserImages()
+                                        DownloadManager.refreshUserImages()
                                         DownloadManager.getUserImages()
 
                                         // The pending gallery uri is cleared only after all three
@@ -464,7 +464,7 @@ class UserImagesFragment : Fragment() {
                                             preloader?.visibility = View.INVISIBLE
                                             showContent()
                                             onCatUpdate?.invoke("~my_images")
-                                            requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.userImages.isEmpty())
+                                            requireView().findViewById<Button>(R.id.add_btn).toggleEnabled(AppData.instance.online || PremiumManager.premiumData?.isPremium() == true || DownloadManager.getUserImages().isEmpty())
                                         }
                                     }
                                 }
@@ -553,7 +553,7 @@ class UserImagesFragment : Fragment() {
         val width = MAX_WIDTH / 300f * height
 
         // With more than one image, the preview is made 15% wider than the base width.
-        val ww = when( DownloadManager.userImages.size > 1) {
+        val ww = when( DownloadManager.getUserImages().size > 1) {
             true -> (width * 1.15f).toInt()
             else -> width.toInt()
         }
