@@ -2,6 +2,7 @@ package com.minotec.net.puzzleplus.gameScreen.controller
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -12,11 +13,16 @@ import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.gameScreen.model.GameModel
 import com.minotec.net.puzzleplus.gameScreen.view.game.Game
 import com.minotec.net.puzzleplus.gameScreen.view.game.Tray
+import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.BlitzMenu
+import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.ConfirmMenu
+import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.MainMenu
+import com.minotec.net.puzzleplus.gameScreen.view.misc.Palette
 import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
 import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.SoundManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.managers.db.entities.Save
+import com.minotec.net.puzzleplus.view.DrawerMenuFragment
 import json.JsonCodec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,7 +57,9 @@ class GameActivity : AppCompatActivity() {
         var sound: Boolean = true,
         var frameLock: Boolean = true,
         var zoom: Float = 1f,
-        var zoomStep: Int = 0
+        var zoomStep: Int = 0,
+        var bg: Int = 0,
+        var brightness: Float = 0f
     )
 
     class ScoreHolder(var bonus: Int = 0)
@@ -65,6 +73,7 @@ class GameActivity : AppCompatActivity() {
     lateinit var tray: Tray
     var gameView: Game? = null
     var gameOverPopup: GameOverPopup? = null
+    var gameMenu: DrawerMenuFragment? = null
     val soundPlayer: SoundManager? = SoundManager
     val scoreHolder = ScoreHolder()
 
@@ -102,6 +111,33 @@ class GameActivity : AppCompatActivity() {
         game.onConnect = { completed -> runOnUiThread { onConnected(completed) } }
         binding.boardContainer.addView(game)
         gameView = game
+        game.bgColor = Palette.computeColor(this, gameSettings.bg, gameSettings.brightness)
+        setupMenu()
+    }
+
+    /**
+     * The drawer's first tab is the blitz menu for a blitz game and the main menu otherwise; its
+     * second tab starts as the restart confirmation that the main menu's restart row shows.
+     */
+    private fun setupMenu() {
+        val menu = if (gameData.getBlitzData() != null) BlitzMenu().also {
+            it.listener = GameMenuController(this)
+            it.sound = gameSettings.sound
+            it.blink = gameSettings.blink
+            it.bg = gameSettings.bg
+            it.brightness = gameSettings.brightness
+        } else MainMenu().also {
+            it.listener = GameMenuListener(this, it)
+            it.sound = gameSettings.sound
+            it.blink = gameSettings.blink
+            it.frameLock = gameSettings.frameLock
+        }
+        gameMenu = menu
+        val restart = ConfirmMenu(getString(R.string.title_hint_menu), getString(R.string.warnmsg_hint_menu), getString(R.string.ok))
+        restart.setListener(GameMenuController.GameMenuCloseListener(this))
+        binding.drawerMenu.forgetful = true
+        binding.drawerMenu.init(supportFragmentManager, menu, restart)
+        binding.menuButton.setOnClickListener { binding.sideDrawer.openDrawer(Gravity.END) }
     }
 
     override fun onDestroy() {

@@ -6,10 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.PointF
 import android.os.Looper
 import android.view.View
+import android.widget.ListView
 import com.google.gson.Gson
+import com.minotec.net.puzzleplus.R
 import com.squareup.picasso.PicassoProvider
 import com.minotec.net.puzzleplus.gameScreen.view.game.GameField
 import com.minotec.net.puzzleplus.gameScreen.view.game.Tray
+import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.MainMenu
 import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
 import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.GameDataLoader.XmlData
@@ -21,6 +24,7 @@ import json.JsonCodec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -97,8 +101,17 @@ class GameActivityTest {
         }
     }
 
+    // The preloader has set the app's data before any game starts.
+    private val appData = if (AppData.isInitialized) AppData.instance else null
+
+    @Before
+    fun appData() {
+        AppData.instance = AppData("en", true, false, false, null, false, false, 0L, null)
+    }
+
     @After
     fun reset() {
+        appData?.let { AppData.instance = it }
         JigsawDatabase.instance?.close()
         JigsawDatabase.instance = null
         GameActivity.exists = false
@@ -122,8 +135,26 @@ class GameActivityTest {
         assertFalse(loose.locked)
         assertEquals(17, activity.tray.piecesCount)
 
-        activity.restartGame(false)
+        // The main menu's restart row shows the confirmation, whose first row restarts.
+        click(activity.gameMenu!!.requireView(), 1)
+        await { activity.binding.drawerMenu.currentItem == 1 }
+        click(activity.binding.drawerMenu.tab2!!.requireView(), 0)
         await { activity.tray.piecesCount == 20 && field(activity).groups.isEmpty() }
+    }
+
+    private fun click(menu: View, row: Int) {
+        val list = menu.findViewById<ListView>(R.id.list)!!
+        list.performItemClick(list.getChildAt(row), row, row.toLong())
+    }
+
+    @Test
+    fun aBackgroundColourPickedInThePaletteIsSavedInTheGameSettings() {
+        val activity = start(gameData())
+        val palette = (activity.gameMenu as MainMenu).palette
+        palette.colorList.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(2, activity.gameSettings.bg)
+        val saved = activity.getSharedPreferences(GameActivity.PREFS, 0).getString(GameActivity.SETTINGS_KEY, null)
+        assertEquals(2, Gson().fromJson(saved, GameActivity.GameSettings::class.java).bg)
     }
 
     @Test
@@ -156,8 +187,6 @@ class GameActivityTest {
     fun theLastPiecePlacedRunsGameOverAndThePopupShows() {
         val server = GameServerStub.start(0)
         System.setProperty("puzzleplus.server", server.baseUrl())
-        val appData = if (AppData.isInitialized) AppData.instance else null
-        AppData.instance = AppData("en", true, false, false, null, false, false, 0L, null)
         // The host starts Picasso's provider, which gives it its context (recommended icons load).
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         try {
@@ -179,7 +208,6 @@ class GameActivityTest {
             val save = runBlocking(Dispatchers.IO) { JigsawDatabase.getInstance(context).savesDao().findSave("p1/0001", 11, false)!! }
             assertEquals(1f, save.completed)
         } finally {
-            appData?.let { AppData.instance = it }
             System.clearProperty("puzzleplus.server")
             server.stop()
         }

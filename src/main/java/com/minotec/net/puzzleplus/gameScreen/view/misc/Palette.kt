@@ -1,6 +1,5 @@
 package com.minotec.net.puzzleplus.gameScreen.view.misc
 
-import S3.ColorPickListener
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -15,19 +14,40 @@ import com.minotec.net.puzzleplus.R
  * Compound view holding a brightness slider and a horizontal color list; expects both child views
  * to be inflated from layout before use.
  */
-internal class Palette(context: Context, attrs: AttributeSet?): ConstraintLayout(context, attrs) {
+class Palette(context: Context, attrs: AttributeSet?): ConstraintLayout(context, attrs) {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /**
+         * The game_theme colour at index with brightness added to its HSV value.
+         */
+        fun computeColor(context: Context, index: Int, brightness: Float) = ShadeHelper.shadeColor(context, index, brightness)
+
+        // A value above 0.84 counts as a light colour, as PaletteAdapter marks it.
+        fun isBright(color: Int): Boolean {
+            val hsv = FloatArray(3)
+            Color.colorToHSV(color, hsv)
+            return hsv[2] > 0.84F
+        }
     }
 
     lateinit var brightnessSlider: SeekBar
     lateinit var colorList: RecyclerView
     lateinit var colorAdapter: PaletteAdapter
 
+    @set:JvmName("assignCurColor")
     var curColor = 0
+    @set:JvmName("assignBrightness")
     var brightness = 0f
+    @set:JvmName("assignOnColor")
     var onColor: ((Int, Float) -> Unit)? = null
+
+    // The menus set the palette's state in accessor form and then call updateColor.
+    fun setCurColor(value: Int) { curColor = value }
+    fun setBrightness(value: Float) { brightness = value }
+    fun setOnColor(value: (Int, Float) -> Unit) { onColor = value }
+    fun updateColor() = refresh()
 
     object ShadeHelper {
 
@@ -73,7 +93,11 @@ internal class Palette(context: Context, attrs: AttributeSet?): ConstraintLayout
 
         colorList.adapter = colorAdapter
 
-        colorAdapter.onPick = ColorPickListener(0, this)
+        // A tapped swatch becomes the selection at the current brightness and is reported.
+        colorAdapter.onPick = { pos ->
+            colorAdapter.update(colorAdapter.brightness, pos)
+            onColor?.invoke(pos, colorAdapter.brightness)
+        }
 
         brightnessSlider.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
 

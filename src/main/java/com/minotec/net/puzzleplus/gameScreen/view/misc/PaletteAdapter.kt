@@ -1,8 +1,5 @@
 package com.minotec.net.puzzleplus.gameScreen.view.misc
 
-import S3.ColorClickListener
-import S3.ColorPickListener
-import S3.ColorViewHolder
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -17,9 +14,9 @@ import com.minotec.net.puzzleplus.R
  * Draws one swatch per game_theme color and marks the selected swatch shaded by the current
  * brightness.
  */
-internal class PaletteAdapter(private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class PaletteAdapter(private val context: Context): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    lateinit var onPick: ColorPickListener
+    lateinit var onPick: (Int) -> Unit
 
     private val density = context.resources.displayMetrics.density
     private val inflater = LayoutInflater.from(context)
@@ -56,12 +53,12 @@ internal class PaletteAdapter(private val context: Context): RecyclerView.Adapte
         holder as ColorViewHolder
 
         // A new listener is set on every bind because holders are reused for different positions.
-        holder.itemView.setOnClickListener(ColorClickListener(pos, this))
+        holder.itemView.setOnClickListener { onPick(pos) }
 
         //
         // Layout
         //
-        val f = holder.swatch.parent as View
+        val f = holder.bg.parent as View
             f.layoutParams
                 .let { it as FrameLayout.LayoutParams }
                 .leftMargin = ((if (pos == 0) 24f else 8f) * density).toInt()
@@ -76,9 +73,9 @@ internal class PaletteAdapter(private val context: Context): RecyclerView.Adapte
             val fg = Palette.DEFAULT_INDEX
             val fg2 = Palette.ShadeHelper.shadeColor(context, selected, brightness)
 
-            holder.swatch.setColorFilter(fg2, PorterDuff.Mode.MULTIPLY)
+            holder.bg.setColorFilter(fg2, PorterDuff.Mode.MULTIPLY)
 
-            holder.marker.visibility = View.VISIBLE
+            holder.mark.visibility = View.VISIBLE
 
             // check whether the marked color is light
             val hsv = FloatArray(3)
@@ -88,15 +85,15 @@ internal class PaletteAdapter(private val context: Context): RecyclerView.Adapte
             val isLight = hsv[2] > 0.84F
 
             // update marker visual
-            holder.marker.setImageState(if (isLight) {
+            holder.mark.setImageState(if (isLight) {
                 intArrayOf(android.R.attr.state_selected)
             } else {
                 intArrayOf(0)
             }, false)
         }
         else {
-            holder.marker.visibility = View.INVISIBLE
-            holder.swatch.setColorFilter(colors[pos], PorterDuff.Mode.MULTIPLY)
+            holder.mark.visibility = View.INVISIBLE
+            holder.bg.setColorFilter(colors[pos], PorterDuff.Mode.MULTIPLY)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.minotec.net.puzzleplus.gameScreen.view.misc
 
-import S3.ReadyListener
 import android.content.Context
 import android.graphics.PointF
 import android.graphics.drawable.BitmapDrawable
@@ -26,7 +25,7 @@ internal class Preview(context: Context, attr: AttributeSet): FrameLayout(contex
     }
 
     lateinit var image: ImageEnc
-    var onReady: ReadyListener? = null
+    var onReady: Runnable? = null
     var onDismiss: (() -> Unit)? = null
     var shown = false
 

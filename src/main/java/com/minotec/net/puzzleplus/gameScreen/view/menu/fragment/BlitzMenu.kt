@@ -58,8 +58,8 @@ class BlitzMenu : DrawerMenuFragment() {
 
         // Rows are bound through the item-update callback, so every row is filled from the fields
         // below whenever the adapter asks for it.
-        adapter = MainMenuAdapter(context, 1).apply {
-            setOnItemUpdate { _, position ->
+        adapter = MainMenuAdapter(requireContext(), 1).apply {
+            onItemUpdate = { _, position ->
                 updateItem(position)
             }
         }

@@ -199,10 +199,10 @@ class MainMenu : DrawerMenuFragment() {
         return inflater.inflate(R.layout.game_menu, container, false).also {
             content = it
 
-            adapter = MainMenuAdapter(context, 0)
+            adapter = MainMenuAdapter(requireContext(), 0)
             // The adapter asks for each row's content by position, so all row text and state comes
             // from updateItem.
-            adapter.setOnItemUpdate { _, what ->
+            adapter.onItemUpdate = { _, what ->
                 updateItem(what)
             }
 
