@@ -2,7 +2,7 @@
 // runner. It is not the real server: a small HTTP server on loopback that keeps its own state in
 // memory and computes each answer from the request and that state.
 //   POST/GET <base>/serverside/<script>  -> the scripts (StubScripts)
-//   GET      <base>/contentnp/<path>     -> icons, image.enc files, statics/tags_<lang>.json (StubCatalog)
+//   GET      <base>/contentnp/<path>     -> icons, image.jpg/image.enc files, statics/tags_<lang>.json (StubCatalog)
 package server;
 
 import com.google.gson.JsonObject;

@@ -151,7 +151,7 @@ final class StubCatalog {
         if (slash < 0) return null;
         String uid = rest.substring(0, slash), file = rest.substring(slash + 1);
         boolean known = images.containsKey(uid) || gallery.stream().anyMatch(g -> g.uid().equals(uid));
-        if (!known || !List.of("icon.jpg", "image.enc", "image_x2.enc").contains(file)) return null;
+        if (!known || !List.of("icon.jpg", "image.jpg", "image.enc", "image_x2.enc").contains(file)) return null;
         byte[] bytes = files.computeIfAbsent(rest, k -> make(uid, file));
         return new GameServerStub.Reply(200, file.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", bytes, Map.of());
     }
@@ -162,6 +162,7 @@ final class StubCatalog {
         try {
             return switch (file) {
                 case "icon.jpg" -> draw(rgb, 128, "jpg");
+                case "image.jpg" -> draw(rgb, 512, "jpg"); // the plain image a pack-update push shows
                 case "image.enc" -> encrypt(draw(rgb, 512, "png"), uid);
                 default -> encrypt(draw(rgb, 1024, "png"), uid);
             };

@@ -120,6 +120,7 @@ object GalleryCatalog {
         return point
     }
 
+    @JvmStatic
     fun getContentDir():String =
         NetworkManager.storageUrl + "/contentnp"
 

@@ -2,8 +2,7 @@ package com.minotec.net.puzzleplus.fcm
 
 import json.JsonCodec
 
-import G.o_2
-import G.q_2
+import androidx.core.app.NotificationCompat
 
 import compat.NotificationChannelBuilder
 
@@ -20,8 +19,6 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
 
-import androidx.core.graphics.drawable.IconCompat
-
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.minotec.net.puzzleplus.R
@@ -29,9 +26,12 @@ import com.minotec.net.puzzleplus.preloaderScreen.controller.PreloaderActivity
 
 import java.util.Locale
 
-import v4.d_2
+import com.squareup.picasso.Callback
 
 class AppFirebaseMessagingService : FirebaseMessagingService() {
+	/** Picasso callback of a pack image load (PackImageLoader, PackIconLoader). */
+	interface PackImageCallback : Callback
+
 	open class Announce(val push_type: String) {
 		companion object {
 			const val LEAVE_TOP = "blitz_leave_top"
@@ -82,15 +82,15 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 		)
 		if (packPush != null) {
 			val iv = ImageView(applicationContext)
-			val cbk = object : d_2 {
-				override fun a(e: Exception?) {
+			val cbk = object : PackImageCallback {
+				override fun onError(e: Exception?) {
 					println("~fcm: error ${e?.message}")
 					showPackNotification(applicationContext, packPush.name, null, packPush.id)
 				}
 				
-				override fun b() {
+				override fun onSuccess() {
 					// Runs only after a successful load, so the view's drawable is expected to
-					// hold a BitmapDrawable. If the load fails, a() shows the notification without
+					// hold a BitmapDrawable. If the load fails, onError() shows the notification without
 					// an image.
 					showPackNotification(applicationContext, packPush.name, (iv.drawable as BitmapDrawable).bitmap, packPush.id)
 				}
@@ -99,9 +99,9 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 			// A pack with an id loads its image by id. Otherwise the image comes from the pack's
 			// icon data. Both loads run on the main looper because they fill an ImageView.
 			if (id != null) Handler(Looper.getMainLooper())
-				.post(AsyncLoadPackImageRunnable(id, iv, cbk))
+				.post(PackImageLoader(id, iv, cbk))
 			else Handler(Looper.getMainLooper())
-				.post(AsyncLoadIconImageRunnable(packPush, iv, cbk))
+				.post(PackIconLoader(packPush, iv, cbk))
 			return
 		}
 		val blitzPush = JsonCodec().fromJson(BlitzPushData::class.java, message.data["blitz"]
@@ -155,7 +155,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 			else {
 				// the callback reads the bitmap from the same view the image is loaded into
 				val iv = ImageView(applicationContext)
-				Handler(Looper.getMainLooper()).post(AsyncLoadPreviewImageRunnable(
+				Handler(Looper.getMainLooper()).post(PreviewImageLoader(
 					anNewBlitz, iv,
 					NewBlitzPreviewCallback(
 						iv, this,
@@ -186,6 +186,27 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 		}
 	}
 	
+	class NewBlitzPreviewCallback
+		(val iv: ImageView, val context: AppFirebaseMessagingService, val ctx: Context, val template: String,
+		 val card: AnnounceNewBlitz
+		) : Callback {
+		// If the preview fails, the notification is sent with no image. It always uses the paid text,
+		// with _price_ replaced by next_card or by an empty string.
+		override fun onError(e: Exception?) {
+			val txt = ctx.getString(R.string.announce_open_paid).replace(
+				"_price_", card.next_card ?: "")
+			context.showSimpleNotification(ctx, txt)
+		}
+		
+		override fun onSuccess() {
+			// Reads the bitmap that the loader put into the shared view. This assumes the drawable is
+			// a BitmapDrawable.
+			val img = (iv.drawable as BitmapDrawable).bitmap
+			val txt = template.replace("_price_", card.next_card ?: "")
+			context.showSimpleNotification(ctx, txt, img)
+		}
+	}
+	
 	override fun onDestroy() {
 		println("~fcm destroyed")
 		super.onDestroy()
@@ -198,41 +219,35 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 		id: String?
 	) {
 		val n = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-		// On O and later, notifications are posted to a named channel.
+		// On O and later, notifications are posted to a named channel, which must exist by then.
 		val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-			q_2(ctx, "com.minotec.net.jigsawChannel")
+			NotificationCompat.Builder(ctx, "com.minotec.net.jigsawChannel").also { NotificationChannelBuilder.create(ctx) }
 		else
-			q_2(ctx, null)
+			NotificationCompat.Builder(ctx)
 		val intent = Intent(ctx, PreloaderActivity::class.java)
-		val scheme = resources.getString(R.string.puzzleplus_scheme)
+		val scheme = resources.getString(R.string.app_link_scheme)
 		// The pack id is carried in the deep-link path so the preloader can open that pack.
 		intent.data = Uri.parse("$scheme://link/${id}/0000")
 		// Pending intents on newer Android versions must declare their mutability. They all share
 		// request code 0 and are told apart only by the intent data.
-		builder.g = PendingIntent.getActivity(ctx, REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE)
+		builder.setContentIntent(PendingIntent.getActivity(ctx, REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE))
 		builder
-			.s.icon = R.mipmap.ic_launcher
+			.setSmallIcon(R.mipmap.ic_launcher)
 		if (icon != null) {
-			builder.d(icon)
-			val style = o_2()
-			val pictureIcon = IconCompat(IconCompat.TYPE_BITMAP)
-			pictureIcon.b = icon
-			style.b = pictureIcon
-			val largeIcon = IconCompat(IconCompat.TYPE_BITMAP)
-			largeIcon.b = icon
-			style.c = largeIcon
-			style.d = true
-			builder.e(style)
+			builder.setLargeIcon(icon)
+			val style = NotificationCompat.BigPictureStyle()
+			style.bigPicture(icon)
+			style.bigLargeIcon(icon)
+			builder.setStyle(style)
 		}
-		builder.f = q_2.b(name)
+		builder.setContentTitle(name)
 		builder
-			.e = q_2.b(ctx.resources.getString(R.string.new_pack))
-		builder.c(true)
+			.setContentText(ctx.resources.getString(R.string.new_pack))
+		builder.setAutoCancel(true)
+		// DEFAULT_ALL includes the lights, so this also sets FLAG_SHOW_LIGHTS
 		builder
-			.s.defaults = Notification.DEFAULT_ALL
-		builder
-			.s.flags = Notification.FLAG_SHOW_LIGHTS or builder.s.flags
-		val notification = builder.a()
+			.setDefaults(Notification.DEFAULT_ALL)
+		val notification = builder.build()
 		// The notification id comes from the millisecond clock truncated to Int, so each post
 		// normally gets a new id. Two posts in the same millisecond would replace each other.
 		n.notify(System.currentTimeMillis().toInt(), notification)

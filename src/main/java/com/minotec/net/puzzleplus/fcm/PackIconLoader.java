@@ -2,7 +2,7 @@ package com.minotec.net.puzzleplus.fcm;
 
 import android.widget.ImageView;
 
-import v4.q_2;
+import com.squareup.picasso.Picasso;
 
 public final class PackIconLoader implements Runnable {
     public final AppFirebaseMessagingService.PackPushData packData;
@@ -18,8 +18,8 @@ public final class PackIconLoader implements Runnable {
     @Override
     public final void run() {
         // The URL comes straight from the push data; its value is not checked here.
-        q_2.d()
-                .e(packData.getIcon_url())
-                .a(iconView, callback);
+        Picasso.get()
+                .load(packData.getIcon_url())
+                .into(iconView, callback);
     }
 }

@@ -4,7 +4,7 @@ import puzzle.support.GalleryCatalog;
 
 import android.widget.ImageView;
 
-import v4.q_2;
+import com.squareup.picasso.Picasso;
 
 public final class PackImageLoader implements Runnable {
     public final String packId;
@@ -24,8 +24,8 @@ public final class PackImageLoader implements Runnable {
         String url = GalleryCatalog.getContentDir() + '/' + packId + "/0000/image.jpg";
         System.out.println('~' + "fcm:" + url);
         // The image is loaded into iconView and the callback is told when loading ends.
-        q_2.d()
-                .e(url)
-                .a(iconView, callback);
+        Picasso.get()
+                .load(url)
+                .into(iconView, callback);
     }
 }

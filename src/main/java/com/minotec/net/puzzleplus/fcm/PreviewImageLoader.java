@@ -2,7 +2,7 @@ package com.minotec.net.puzzleplus.fcm;
 
 import android.widget.ImageView;
 
-import v4.q_2;
+import com.squareup.picasso.Picasso;
 
 public final class PreviewImageLoader implements Runnable {
     public final AppFirebaseMessagingService.AnnounceNewBlitz announcement;
@@ -18,8 +18,8 @@ public final class PreviewImageLoader implements Runnable {
     @Override
     public final void run() {
         // The preview URL of the announcement goes to the loader unchanged.
-        q_2.d()
-                .e(announcement.getPreviewUrl())
-                .a(iconView, callback);
+        Picasso.get()
+                .load(announcement.getPreviewUrl())
+                .into(iconView, callback);
     }
 }
