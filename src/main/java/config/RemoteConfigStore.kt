@@ -9,6 +9,15 @@ class RemoteConfigStore private constructor() {
 
     fun get(key: String): String = FirebaseRemoteConfig.getInstance().getString(key)
 
+    /** The values get() gives for keys the fetched config lacks. */
+    fun setDefaults(defaults: Map<String, Any>) {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults)
+    }
+
+    fun fetch() {
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+    }
+
     companion object {
         val instance = RemoteConfigStore()
     }

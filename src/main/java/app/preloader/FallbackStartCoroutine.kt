@@ -2,11 +2,11 @@ package app.preloader
 
 import android.content.SharedPreferences
 import app.runnables.ActivityRunnable
-import app.settings.AppSettings
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.preloaderScreen.controller.PreloaderActivity
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import java.util.Locale
 
 /**
@@ -37,7 +37,7 @@ suspend fun fallbackStartCoroutine(
     DownloadManager.initStorage(activityRef2)
     PreloaderActivity.updateProgress(activityRef2, 0.33333334f * 1)
 
-    // Initialize AppSettings
+    // Initialize AppData
     val language = Locale.getDefault().language
     val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef2, activityRef2)
     val pdataProcessingAllowed = preferences.getBoolean("pdata_processing", true)
@@ -45,13 +45,15 @@ suspend fun fallbackStartCoroutine(
     val initialOrientation = PreloaderActivity.parseAppVersion(activityRef2, activityRef2)
     // The second argument is false and the advertising ID is null, unlike the full path, which
     // passes true and the fetched ID.
-    AppSettings(
+    AppData(
         language,
         false,
         isInstalledOnSdCard,
         pdataProcessingAllowed,
         null,
         isTablet,
+        true,
+        0L,
         initialOrientation
     )
 
@@ -61,10 +63,9 @@ suspend fun fallbackStartCoroutine(
 
     // Finalize initialization
     DownloadManager.rebuildCategories()
-    val appSettingsInstance = AppSettings.instance
-        ?: throw UninitializedPropertyAccessException("instance")
+    val appSettingsInstance = AppData.instance
     val dbInstance = JigsawDatabase.instance ?: throw NullPointerException()
-    appSettingsInstance.hasNoSaves = dbInstance.getPuzzleDao().isEmpty
+    appSettingsInstance.isHistoryEmpty = dbInstance.puzzleDao.isEmpty()
     PreloaderActivity.updateProgress(activityRef2, 0.33333334f * 3)
 
     val finishTask = ActivityRunnable(activityRef2, 1, activityRef2)

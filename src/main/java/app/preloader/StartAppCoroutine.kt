@@ -1,17 +1,16 @@
 package app.preloader
 
 import android.content.SharedPreferences
-import app.blitz2.ServerApi
-import app.callbacks.ActivityActionTask
+import app.runnables.ActivityRunnable
 import app.db.tags.SaveRepository
-import app.settings.AppSettings
-import O2.S_2
 import com.google.firebase.messaging.FirebaseMessaging
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.preloaderScreen.controller.PreloaderActivity
+import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -64,66 +63,64 @@ suspend fun startAppCoroutine(
 
     // Fetch advertising ID and pass it to the server API
     val advertisingId = activityRef2.fetchAdvertisingId()
-    // The same ID is passed into AppSettings below, so both see one value.
-    ServerApi.uploadIdfa(advertisingId)
+    // The same ID is passed into AppData below, so both see one value.
+    NetworkManager.setIDFA(advertisingId)
     PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 4)
 
-    // Initialize AppSettings
+    // Initialize AppData
     val language = Locale.getDefault().language
     val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef2, activityRef2)
     val pdataProcessingAllowed = preferences.getBoolean("pdata_processing", true)
     val isTablet = PreloaderActivity.isTablet(activityRef2)
-    // The AppSettings constructor is called without keeping the result; the instance is read back
-    // through AppSettings.instance afterwards, so the constructor must register it.
+    // The AppData constructor is called without keeping the result; the instance is read back
+    // through AppData.instance afterwards, so the constructor must register it.
     val initialOrientation = PreloaderActivity.parseAppVersion(activityRef2, activityRef2)
-    AppSettings(
+    AppData(
         language,
         true,
         isInstalledOnSdCard,
         pdataProcessingAllowed,
         advertisingId,
         isTablet,
+        true,
+        0L,
         initialOrientation
     )
 
     // Check if puzzle database is empty
-    val appSettingsInstance = AppSettings.instance
-        ?: throw UninitializedPropertyAccessException("instance")
+    val appSettingsInstance = AppData.instance
     // The database was created above, so reaching this throw means it was cleared in between.
     val dbInstance = JigsawDatabase.instance ?: throw NullPointerException()
-    appSettingsInstance.hasNoSaves = dbInstance.getPuzzleDao().isEmpty
+    appSettingsInstance.isHistoryEmpty = dbInstance.puzzleDao.isEmpty()
 
     // Initialize FCM and subscribe to topics
     val firebaseMessaging = FirebaseMessaging.getInstance()
-    // Each topic goes through j twice, first the live names and then the _test names.
-    firebaseMessaging.j("pack_update")
-    firebaseMessaging.j("pack_update_ru")
-    firebaseMessaging.j("announces")
+    // Each topic is unsubscribed twice, first the live names and then the _test names.
+    firebaseMessaging.unsubscribeFromTopic("pack_update")
+    firebaseMessaging.unsubscribeFromTopic("pack_update_ru")
+    firebaseMessaging.unsubscribeFromTopic("announces")
 
-    firebaseMessaging.j("pack_update")
-    firebaseMessaging.j("pack_update_ru")
-    firebaseMessaging.j("announces")
-    firebaseMessaging.j("pack_update_test")
-    firebaseMessaging.j("pack_update_ru_test")
-    firebaseMessaging.j("announces_test")
-    firebaseMessaging.j("pack_update_test")
-    firebaseMessaging.j("pack_update_ru_test")
-    firebaseMessaging.j("announces_test")
+    firebaseMessaging.unsubscribeFromTopic("pack_update")
+    firebaseMessaging.unsubscribeFromTopic("pack_update_ru")
+    firebaseMessaging.unsubscribeFromTopic("announces")
+    firebaseMessaging.unsubscribeFromTopic("pack_update_test")
+    firebaseMessaging.unsubscribeFromTopic("pack_update_ru_test")
+    firebaseMessaging.unsubscribeFromTopic("announces_test")
+    firebaseMessaging.unsubscribeFromTopic("pack_update_test")
+    firebaseMessaging.unsubscribeFromTopic("pack_update_ru_test")
+    firebaseMessaging.unsubscribeFromTopic("announces_test")
 
     // Only one pack topic is subscribed, chosen by the device language code; every non-Russian
     // locale gets the default pack_update topic.
-    if (appSettingsInstance.language == "ru") {
-        val subscription = S_2(3, "pack_update_ru")
-        firebaseMessaging.i.p(subscription)
+    if (appSettingsInstance.locale == "ru") {
+        firebaseMessaging.subscribeToTopic("pack_update_ru")
         System.out.println("~fcm: subscribed pack_update_ru")
     } else {
-        val subscription = S_2(3, "pack_update")
-        firebaseMessaging.i.p(subscription)
+        firebaseMessaging.subscribeToTopic("pack_update")
         System.out.println("~fcm: subscribed pack_update")
     }
 
-    val announcesSub = S_2(3, "announces")
-    firebaseMessaging.i.p(announcesSub)
+    firebaseMessaging.subscribeToTopic("announces")
     System.out.println("~fcm: subscribed announces")
 
     // Initialize PremiumManager
@@ -132,13 +129,13 @@ suspend fun startAppCoroutine(
     PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 5)
 
     // Finalize initialization
-    dbInstance.getPuzzleDao()
-    appSettingsInstance.iconPaths = SaveRepository.getIconPaths()
+    dbInstance.puzzleDao
+    appSettingsInstance.recommendIcons = SaveRepository.getIconPaths()
     DownloadManager.rebuildCategories()
     PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 6)
 
     // Posted only after all six progress steps, so the UI action sees settings, database and
     // categories ready.
-    val finalizeTask = ActivityActionTask(1, activityRef2)
+    val finalizeTask = ActivityRunnable(activityRef2, 1, activityRef2)
     activityRef2.runOnUiThread(finalizeTask)
 }
