@@ -66,6 +66,17 @@ class HistoryModel : ViewModel() {
         }
     }
 
+    /** Wipes every save (app/selector/model/WipeHistoryCoroutine.kt); callback runs on the main thread. */
+    fun wipeHistory(callback: () -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val db = JigsawDatabase.getInstance()
+            db.puzzleDao.clearAll()
+            AppData.instance.recommendIcons = SaveRepository.getIconPaths()
+            AppData.instance.isHistoryEmpty = true
+            withContext(Dispatchers.Main) { callback() }
+        }
+    }
+
     /** Loads the saved game of imgId at diff; the result is posted once to the returned LiveData. */
     fun loadGame(imgId: String, diff: Int, rotate: Boolean, context: Context): LiveData<LoadResult> {
         val liveData = MutableLiveData<LoadResult>()

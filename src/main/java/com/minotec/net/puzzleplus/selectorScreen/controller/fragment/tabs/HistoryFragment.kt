@@ -125,8 +125,9 @@ class HistoryFragment : Fragment() {
                 it.show()
                 val ok = it.view.findViewById<FrameLayout>(R.id.ok_btn)
                 val cancel = it.view.findViewById<Button>(R.id.cancel_btn)
-                // The wipe popup's OK runs WipeHistoryCallback, which dismisses the popup itself.
-                ok.setOnClickListener { WipeHistoryCallback(this).invoke() }
+                // The wipe popup's OK wipes the saves, then runs WipeHistoryCallback, which
+                // dismisses the popup itself.
+                ok.setOnClickListener { model.wipeHistory(WipeHistoryCallback(this)) }
                 cancel.setOnClickListener { _ ->
                     it.dismiss()
                 }
@@ -201,11 +202,12 @@ class HistoryFragment : Fragment() {
                                             val preloader = this@HistoryFragment.view?.findViewById<View?>(R.id.preloader)
                                             preloader?.visibility = View.VISIBLE
                                             gamePreloading = true
-                                            model.loadGame(
+                                            // A failed load is told and clicks come back
+                                            // (HistoryPreloadObserver); a loaded game starts after the ad.
+                                            val loading = model.loadGame(
                                                 saveData.imgId, saveData.diff, saveData.rotate != 0, safeContext
-                                            ).observe(viewLifecycleOwner) { loadResult ->
-                                                PreloadGameCallback(preloader, this@HistoryFragment, loadResult).invoke(true)
-                                            }
+                                            )
+                                            loading.observe(viewLifecycleOwner, HistoryPreloadObserver(loading, this@HistoryFragment, safeContext, preloader!!))
                                         }
                                     }
                                 } else {
