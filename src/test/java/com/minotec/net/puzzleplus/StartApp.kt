@@ -1,6 +1,8 @@
 package com.minotec.net.puzzleplus
 
 import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import com.minotec.net.puzzleplus.preloaderScreen.controller.PreloaderActivity
 import com.minotec.net.puzzleplus.selectorScreen.adapter.CatsAdapter
@@ -19,7 +21,7 @@ import server.GameServerStub
  * Starts the app as its users do, with Robolectric as the host: the server stand-in runs, the
  * launcher intent opens the preloader, the main looper runs until the start hands over to the
  * selector, and the screens reached and the home tab's rows are printed.
- * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dpuzzleplus.link=puzzleplus://link/...]
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -34,7 +36,10 @@ class StartApp {
         // and starts the image library's content provider, as the system does for the app
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
 
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        // An optional app link (-Dpuzzleplus.link=puzzleplus://link/...) starts the app as a tapped link does.
+        val link = System.getProperty("puzzleplus.link")
+        val launcher = if (link == null) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, PreloaderActivity::class.java)
         val preloader = Robolectric.buildActivity(PreloaderActivity::class.java, launcher).setup().get()
         println("screen: ${preloader.javaClass.simpleName}")
         val next = loopUntil { shadowOf(preloader).nextStartedActivity }
@@ -55,6 +60,11 @@ class StartApp {
                     }
                 })
             }
+        }
+        if (link != null) {
+            repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            val pager = selector.findViewById<TabsPager>(R.id.tabs)!!
+            println("link $link opened tab ${pager.currentItem}")
         }
         server.stop()
     }
