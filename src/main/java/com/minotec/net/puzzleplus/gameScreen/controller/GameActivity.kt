@@ -14,6 +14,8 @@ import com.minotec.net.puzzleplus.gameScreen.model.GameModel
 import com.minotec.net.puzzleplus.gameScreen.view.game.Game
 import com.minotec.net.puzzleplus.gameScreen.view.game.Tray
 import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.BlitzMenu
+import com.minotec.net.puzzleplus.gameScreen.view.popup.BlitzOverPopup
+import app.callbacks.GameOverContinuation
 import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.ConfirmMenu
 import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.MainMenu
 import com.minotec.net.puzzleplus.gameScreen.view.misc.Palette
@@ -73,6 +75,8 @@ class GameActivity : AppCompatActivity() {
     lateinit var tray: Tray
     var gameView: Game? = null
     var gameOverPopup: GameOverPopup? = null
+    // The blitz result popup (GameOverContinuation shows it at a blitz game's end).
+    var dialog: BlitzOverPopup? = null
     var gameMenu: DrawerMenuFragment? = null
     val soundPlayer: SoundManager? = SoundManager
     val scoreHolder = ScoreHolder()
@@ -214,7 +218,8 @@ class GameActivity : AppCompatActivity() {
         refreshScore()
         lifecycleScope.launch {
             writeSave()
-            withContext(Dispatchers.IO) { GameOverCoroutine(this@GameActivity).run() }
+            if (gameData.getBlitzData() != null) GameOverContinuation(this@GameActivity)
+            else withContext(Dispatchers.IO) { GameOverCoroutine(this@GameActivity).run() }
         }
     }
 

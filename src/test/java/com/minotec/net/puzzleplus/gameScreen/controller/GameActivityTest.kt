@@ -18,6 +18,7 @@ import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.GameDataLoader.XmlData
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.managers.db.entities.Save
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.managers.db.entities.Save.Companion.ProgressV1
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import json.JsonCodec
@@ -50,7 +51,7 @@ class GameActivityTest {
     private val home = PointF(-40f, -32f)
 
     /** A 5x4 board (diff 11) of 16x16 pieces, each with its own mask cell, as load hands it over. */
-    private fun gameData(save: Save = Save(null, "p1/0001", 11, false, 0L, 0f, null, 0L, "p1", "gp_1")): GameDataLoader.GameData {
+    private fun gameData(save: Save = Save(null, "p1/0001", 11, false, 0L, 0f, null, 0L, "p1", "gp_1"), extra: Any? = null): GameDataLoader.GameData {
         val pieces = ArrayList<XmlData.PieceData>()
         val masks = ArrayList<XmlData.MaskData>()
         for (pid in 0 until 20) {
@@ -59,7 +60,7 @@ class GameActivityTest {
         }
         return GameDataLoader.GameData(GameDataLoader.GameData.GameType.REGULAR, save,
             Bitmap.createBitmap(80, 64, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(80, 64, Bitmap.Config.ARGB_8888),
-            XmlData("mask.png", pieces, masks, PointF(1f, 1f)), 20)
+            XmlData("mask.png", pieces, masks, PointF(1f, 1f)), 20, extra)
     }
 
     /** Starts the screen as SelectorActivity does; the test then plays the GL host's part. */
@@ -183,6 +184,38 @@ class GameActivityTest {
         assertEquals(progress.tray!!.map { it.piece }, restored.tray.getState().map { it.piece })
     }
 
+    /** 19 pieces stand joined at their place, the last one waits in the tray. */
+    private fun lastPieceLeft(): Save {
+        val progress = ProgressV1(listOf(ProgressV1.PieceGroup((0 until 19).toList(), home.x, home.y, 0)),
+            listOf(ProgressV1.TrayPiece(19, 0)))
+        val bytes = ByteArrayOutputStream()
+        GZIPOutputStream(bytes).use { it.write(JsonCodec().toJson(progress).toByteArray()) }
+        return Save(null, "p1/0001", 11, false, 0L, 0.95f, bytes.toByteArray(), 0L, "p1", "gp_1")
+    }
+
+    @Test
+    fun aBlitzGameEndsWithItsTimeOnTheBoardAndReplayStartsTheBoardOver() {
+        val server = GameServerStub.start(0)
+        System.setProperty("puzzleplus.server", server.baseUrl())
+        try {
+            Robolectric.setupContentProvider(PicassoProvider::class.java)
+            val blitz = runBlocking(Dispatchers.IO) { NetworkManager.getBlitzData().blitz_data!! }
+            blitz.gameId = runBlocking(Dispatchers.IO) { NetworkManager.startBlitz(blitz.blitz_id).played_now!!.game_id }
+            val activity = start(gameData(lastPieceLeft(), blitz))
+
+            place(activity, 19, PointF(2f, -1f))
+            await { activity.dialog?.shown == true }
+            val board = runBlocking(Dispatchers.IO) { NetworkManager.getBlitzTable(blitz.blitz_id) }
+            assertTrue(board.boards!!.any { b -> b.board.any { it.time == activity.dialog!!.time } })
+
+            activity.dialog!!.view.findViewById<View>(R.id.replay_btn)!!.performClick()
+            await { activity.tray.piecesCount == 20 && !activity.model.finished }
+        } finally {
+            System.clearProperty("puzzleplus.server")
+            server.stop()
+        }
+    }
+
     @Test
     fun theLastPiecePlacedRunsGameOverAndThePopupShows() {
         val server = GameServerStub.start(0)
@@ -190,12 +223,7 @@ class GameActivityTest {
         // The host starts Picasso's provider, which gives it its context (recommended icons load).
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         try {
-            // 19 pieces stand joined at their place, the last one waits in the tray.
-            val progress = ProgressV1(listOf(ProgressV1.PieceGroup((0 until 19).toList(), home.x, home.y, 0)),
-                listOf(ProgressV1.TrayPiece(19, 0)))
-            val bytes = ByteArrayOutputStream()
-            GZIPOutputStream(bytes).use { it.write(JsonCodec().toJson(progress).toByteArray()) }
-            val activity = start(gameData(Save(null, "p1/0001", 11, false, 0L, 0.95f, bytes.toByteArray(), 0L, "p1", "gp_1")))
+            val activity = start(gameData(lastPieceLeft()))
 
             place(activity, 19, PointF(2f, -1f))
             await { activity.gameOverPopup?.shown == true }
