@@ -139,12 +139,8 @@ class MainRenderer(val surface: GLSurfaceView, val tray: Tray, val gameData: Gam
         val dragging = tray.dragging
         if (dragging != null && window != null && cur.x < window.left) {
             // The piece leaves the tray: it goes on the field under the finger, which drags on.
-            tray.cancelAutoScroll()
             tray.pieces.removeAt(dragging.index)
-            tray.dragging = null
-            tray.swapTarget = null
-            tray.touchAnchor = null
-            tray.selectedPos = -1
+            endTrayDrag()
             tray.clampScroll()
             tray.rebuildVertices()
             field.addPiece(dragging.trayPiece, cur)
@@ -157,14 +153,19 @@ class MainRenderer(val surface: GLSurfaceView, val tray: Tray, val gameData: Gam
     fun stopDrag(point: PointF) {
         val field = gameField ?: return
         if (tray.touchAnchor != null || tray.dragging != null) {
-            tray.cancelAutoScroll()
-            tray.dragging = null
-            tray.swapTarget = null
-            tray.touchAnchor = null
-            tray.selectedPos = -1
+            endTrayDrag()
             tray.rebuildVertices()
             surface.requestRender()
         } else field.dropGroup(point)
+    }
+
+    /** The tray lets go of its dragged piece: no scroll, swap, anchor or selection is left. */
+    private fun endTrayDrag() {
+        tray.cancelAutoScroll()
+        tray.dragging = null
+        tray.swapTarget = null
+        tray.touchAnchor = null
+        tray.selectedPos = -1
     }
 
     private fun drawTray(field: GameField) {
