@@ -108,7 +108,7 @@ class TagPanel(tag: Tag, model: TagSlidingUpModel?) : DialogFragment() {
                         // Offset by the container height before the 300 ms animator starts, so the
                         // first drawn frame is already at the start of the slide.
                         view.y = sy
-                        animator.addUpdateListener(ScaleAction(view, sy))
+                        animator.addUpdateListener(PanelSlideListener(view, sy))
                         animator.start()
                     }
                 }
