@@ -42,7 +42,7 @@ class FetchPacksCoroutine(private val model: TagSlidingUpModel,
 
             withContext(Dispatchers.Main) {
 
-                this@FetchPacksCoroutine.callback.onResult(
+                this@FetchPacksCoroutine.callback(
                     "ok",
                     this@FetchPacksCoroutine.model.packs,
                     this@FetchPacksCoroutine.model.totalPacks)
@@ -61,7 +61,7 @@ class FetchPacksCoroutine(private val model: TagSlidingUpModel,
 
                 // On error the callback gets the error text, a null list and 0, not the model's -1
                 // total.
-                this@FetchPacksCoroutine.callback.onResult(response.error_text ?: "unknown error", null, 0)
+                this@FetchPacksCoroutine.callback(response.error_text ?: "unknown error", null, 0)
             }
 
             return
