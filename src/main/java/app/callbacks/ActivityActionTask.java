@@ -6,46 +6,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.S_2;
+import androidx.lifecycle.ViewModelKt;
 
-import ads.signals.GameViewsHolder;
+import app.ui.GameScreenBinding;
 
-import com.google.android.gms.internal.ads.RV;
-import com.minotec.net.puzzleplus.gameScreen.controller.FinishJob;
 import com.minotec.net.puzzleplus.gameScreen.controller.GameActivity;
-import com.minotec.net.puzzleplus.gameScreen.view.game.GameRenderer;
+import com.minotec.net.puzzleplus.gameScreen.controller.GameOverCoroutine;
+import com.minotec.net.puzzleplus.gameScreen.model.GameModel;
+import com.minotec.net.puzzleplus.gameScreen.view.game.Game;
+import com.minotec.net.puzzleplus.gameScreen.view.game.MainRenderer;
 import com.minotec.net.puzzleplus.gameScreen.view.game.Tray;
 import com.minotec.net.puzzleplus.gameScreen.view.misc.Preview;
-import com.minotec.net.puzzleplus.managers.DataManager;
-import com.minotec.net.puzzleplus.managers.SessionManager;
+import com.minotec.net.puzzleplus.managers.AuthManager;
+import com.minotec.net.puzzleplus.managers.GameDataLoader;
 import com.minotec.net.puzzleplus.preloaderScreen.controller.PreloaderActivity;
 import com.minotec.net.puzzleplus.selectorScreen.controller.SelectorActivity;
 import com.minotec.net.puzzleplus.view.AlphaImage;
+import com.minotec.net.puzzleplus.view.Popup;
+import com.minotec.net.puzzleplus.view.ViewExtensionsKt;
 
-import coroutines.DispatcherHolder;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import puzzle.support.GalleryCatalog;
-
-import helpers.CoroutineLauncher;
-import helpers.ViewHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import popup.LayoutPopup;
-
-import results.Completion;
-
-import runtime.NullChecks;
-
-import app.game.callbacks.GameSurfaceView;
-
-import text.StringOps;
-
-import viewmodel.GameViewModel;
-import viewmodel.PuzzleSyncJob;
-
-import widget.TooltipHandler;
 
 /**
  * Runs one of several activity-level actions, chosen by kind.
@@ -67,49 +60,49 @@ public final class ActivityActionTask implements Runnable {
             switch (this.kind) {
                 case 0:
                     GameActivity gameActivity = (GameActivity) this.target;
-                    boolean launched = GameActivity.launched;
-                    NullChecks.checkNotNullParameter(gameActivity, "this$0");
-                    GameSurfaceView gameSurfaceView = gameActivity.gameView;
+                    boolean launched = GameActivity.exists;
+                    Intrinsics.checkNotNullParameter(gameActivity, "this$0");
+                    Game gameSurfaceView = gameActivity.getGameView();
                     if (gameSurfaceView != null) {
-                        GameRenderer gameRenderer = gameSurfaceView.renderer;
+                        MainRenderer gameRenderer = gameSurfaceView.getRenderer();
                         gameRenderer.getClass();
                         int initialIndex = Tray.INITIAL_INDEX;
-                        Tray tray = gameRenderer.tray;
+                        Tray tray = gameRenderer.getTray();
                         tray.setCompactLayout(false);
                         tray.setVisibility(4);
                         // Further renderer work is queued onto the GL thread instead of running on
                         // this thread.
-                        gameRenderer.glView.queueEvent(new QueuedTask(2, gameRenderer));
+                        gameRenderer.getSurface().queueEvent(new QueuedTask(2, gameRenderer));
                     }
-                    GameViewsHolder gameViewsHolder = gameActivity.binding;
+                    GameScreenBinding gameViewsHolder = gameActivity.binding;
                     if (gameViewsHolder == null) {
                         // The binding must already be set; a null binding throws here instead of
                         // causing a later NPE.
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     gameViewsHolder.getRootLayout().setVisibility(4);
-                    GameViewsHolder gameViewsHolder2 = gameActivity.binding;
+                    GameScreenBinding gameViewsHolder2 = gameActivity.binding;
                     if (gameViewsHolder2 == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    gameViewsHolder2.getContentLayout().setVisibility(0);
-                    GameViewsHolder gameViewsHolder3 = gameActivity.binding;
+                    gameViewsHolder2.contentLayout.setVisibility(0);
+                    GameScreenBinding gameViewsHolder3 = gameActivity.binding;
                     if (gameViewsHolder3 == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     gameViewsHolder3.getOverlayLayout().setVisibility(4);
-                    DataManager.GameData gameData = gameActivity.gameData;
+                    GameDataLoader.GameData gameData = gameActivity.gameData;
                     if (gameData == null) {
-                        NullChecks.throwUninitialized("gameData");
+                        Intrinsics.throwUninitializedPropertyAccessException("gameData");
                         throw null;
                     }
                     // The mode ordinal picks the finish flow. Ordinals 0 and 1 finish in the
                     // background, 2 shows game over, 3 shows the result popup, and anything else
                     // throws.
-                    switch (gameData.mode.ordinal()) {
+                    switch (gameData.getType().ordinal()) {
                         case 0:
                         case 1:
                             Preview preview = gameActivity.preview;
@@ -117,77 +110,77 @@ public final class ActivityActionTask implements Runnable {
                                 preview.dismiss();
                             }
                             gameActivity.stopGame();
-                            GameViewsHolder gameViewsHolder4 = gameActivity.binding;
+                            GameScreenBinding gameViewsHolder4 = gameActivity.binding;
                             if (gameViewsHolder4 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            gameViewsHolder4.getProgressBar().setVisibility(0);
-                            GameViewsHolder gameViewsHolder5 = gameActivity.binding;
+                            gameViewsHolder4.loadingProgress.setVisibility(0);
+                            GameScreenBinding gameViewsHolder5 = gameActivity.binding;
                             if (gameViewsHolder5 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            gameViewsHolder5.getProgressBar().bringToFront();
-                            CoroutineLauncher.launch(S_2.a(gameActivity.getViewModel()), DispatcherHolder.background, null,
-                                    new FinishJob(gameActivity, null), 2);
+                            gameViewsHolder5.loadingProgress.bringToFront();
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(gameActivity.getModel()), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                                    (scope, c) -> new GameOverCoroutine(gameActivity).run(c));
                             return;
                         case 2:
-                            GameViewsHolder gameViewsHolder6 = gameActivity.binding;
+                            GameScreenBinding gameViewsHolder6 = gameActivity.binding;
                             if (gameViewsHolder6 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            gameViewsHolder6.getProgressBar().setVisibility(0);
+                            gameViewsHolder6.loadingProgress.setVisibility(0);
                             // Here the progress bar is shown before the game stops; in case 0 and
                             // 1 it is shown after.
                             gameActivity.stopGame();
-                            GameViewsHolder gameViewsHolder7 = gameActivity.binding;
+                            GameScreenBinding gameViewsHolder7 = gameActivity.binding;
                             if (gameViewsHolder7 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            ViewHelpers.setActive(gameViewsHolder7.getPanel(), false);
-                            CoroutineLauncher.launch(S_2.a(gameActivity.getViewModel()), null, null, new GameOverCoroutine(gameActivity, null), 3);
+                            ViewExtensionsKt.toggleEnabled(gameViewsHolder7.getPanel(), false);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(gameActivity.getModel()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> GameOverContinuationKt.GameOverContinuation(gameActivity, c));
                             return;
                         case 3:
-                            GameViewsHolder gameViewsHolder8 = gameActivity.binding;
+                            GameScreenBinding gameViewsHolder8 = gameActivity.binding;
                             if (gameViewsHolder8 == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
-                            gameViewsHolder8.getProgressBar().setVisibility(0);
+                            gameViewsHolder8.loadingProgress.setVisibility(0);
                             Preview preview2 = gameActivity.preview;
                             if (preview2 != null) {
                                 preview2.dismiss();
                             }
                             gameActivity.stopGame();
-                            SessionManager.INSTANCE.getClass();
+                            AuthManager.INSTANCE.getClass();
                             // Progress syncs only for a signed-in user; the result popup shows
                             // either way.
-                            if (SessionManager.loginType != SessionManager.LoginType.NONE) {
-                                GameViewModel viewModel = gameActivity.getViewModel();
-                                DataManager.GameData gameData2 = gameActivity.gameData;
+                            if (AuthManager.INSTANCE.getLoginType() != AuthManager.LoginType.NONE) {
+                                GameModel viewModel = gameActivity.getModel();
+                                GameDataLoader.GameData gameData2 = gameActivity.gameData;
                                 if (gameData2 == null) {
-                                    NullChecks.throwUninitialized("gameData");
+                                    Intrinsics.throwUninitializedPropertyAccessException("gameData");
                                     throw null;
                                 }
-                                String imgId = gameData2.puzzle.getImgId();
+                                String imgId = gameData2.getSave().getImgId();
                                 ResultCallback resultCallback = new ResultCallback(0, gameActivity);
-                                NullChecks.checkNotNullParameter(imgId, "uid");
-                                CoroutineLauncher.launch(S_2.a(viewModel), DispatcherHolder.background, null, new PuzzleSyncJob(imgId, resultCallback, null), 2);
+                                Intrinsics.checkNotNullParameter(imgId, "uid");
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new PuzzleSyncJob(imgId, resultCallback, null));
                             }
-                            LayoutPopup resultPopup = new LayoutPopup(gameActivity);
+                            Popup resultPopup = new Popup(gameActivity);
                             resultPopup.setLayout(2131558509);
-                            DataManager.GameData gameData3 = gameActivity.gameData;
+                            GameDataLoader.GameData gameData3 = gameActivity.gameData;
                             if (gameData3 == null) {
-                                NullChecks.throwUninitialized("gameData");
+                                Intrinsics.throwUninitializedPropertyAccessException("gameData");
                                 throw null;
                             }
                             int pieceCount;
                             // Maps diff 0 to 12 onto a piece count. The counts are not ordered by
                             // index, since diff 11 gives 20, and any other diff throws.
-                            switch (gameData3.puzzle.getDiff()) {
+                            switch (gameData3.getSave().getDiff()) {
                                 case 0:
                                     pieceCount = 42;
                                     break;
@@ -232,15 +225,15 @@ public final class ActivityActionTask implements Runnable {
                             }
                             // For example, diff 1 gives "80-" followed by the resource string.
                             String str = pieceCount + "-" + gameActivity.getResources().getString(2131820940);
-                            DataManager.GameData gameData4 = gameActivity.gameData;
+                            GameDataLoader.GameData gameData4 = gameActivity.gameData;
                             if (gameData4 == null) {
-                                NullChecks.throwUninitialized("gameData");
+                                Intrinsics.throwUninitializedPropertyAccessException("gameData");
                                 throw null;
                             }
                             Object[] objArr2 = new Object[3];
                             // Time spent is in milliseconds, so it is first cut to whole seconds.
                             // For example, 3 725 000 ms gives 3725 s, shown as "1:02:05".
-                            long timeSpent = gameData4.puzzle.getTimeSpent() / 1000;
+                            long timeSpent = gameData4.getSave().getTimeSpent() / 1000;
                             objArr2[0] = Long.valueOf(timeSpent / 3600);
                             objArr2[1] = Long.valueOf((timeSpent % 3600) / 60);
                             objArr2[2] = Long.valueOf(timeSpent % 60);
@@ -249,33 +242,33 @@ public final class ActivityActionTask implements Runnable {
                             String format = String.format("%d:%02d:%02d", Arrays.copyOf(objArr2, 3));
                             View findViewById = resultPopup.getView().findViewById(2131362219);
                             if (findViewById != null) {
-                                findViewById.setOnClickListener(new ViewClickListener(0, resultPopup));
+                                findViewById.setOnClickListener(v -> resultPopup.dismiss());
                             }
                             TextView textView = (TextView) resultPopup.getView().findViewById(2131362437);
                             AlphaImage alphaImage = (AlphaImage) resultPopup.getView().findViewById(2131362136);
                             String template = gameActivity.getResources().getString(2131820747);
-                            NullChecks.checkNotNullExpressionValue(template, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(template, "getString(...)");
                             // The _pc_ and _time_ placeholders in the template are filled before
                             // the text is parsed as HTML.
-                            textView.setText(Html.fromHtml(StringOps.replace(StringOps.replace(template, "_pc_", str), "_time_", format)));
-                            ArrayList arrayList = GalleryCatalog.userCategories;
-                            DataManager.GameData gameData5 = gameActivity.gameData;
+                            textView.setText(Html.fromHtml(template.replace("_pc_", str).replace("_time_", format)));
+                            ArrayList arrayList = GalleryCatalog.INSTANCE.getUserCategories();
+                            GameDataLoader.GameData gameData5 = gameActivity.gameData;
                             if (gameData5 == null) {
-                                NullChecks.throwUninitialized("gameData");
+                                Intrinsics.throwUninitializedPropertyAccessException("gameData");
                                 throw null;
                             }
-                            AlphaImage.load(alphaImage, GalleryCatalog.getIconPath(gameData5.puzzle.getImgId()), null, 6);
+                            alphaImage.load(GalleryCatalog.INSTANCE.getIconPath(gameData5.getSave().getImgId()), null, true);
                             ViewGroup viewGroup2 = gameActivity.root;
                             if (viewGroup2 == null) {
-                                NullChecks.throwUninitialized("root");
+                                Intrinsics.throwUninitializedPropertyAccessException("root");
                                 throw null;
                             }
                             viewGroup2.addView(resultPopup);
                             resultPopup.show();
-                            Completion done = Completion.INSTANCE;
+                            Unit done = Unit.INSTANCE;
                             return;
                         default:
-                            throw new RV();
+                            throw new NoWhenBranchMatchedException();
                     }
                 case 1:
                     PreloaderActivity preloaderActivity = (PreloaderActivity) this.target;
@@ -291,7 +284,9 @@ public final class ActivityActionTask implements Runnable {
                     preloaderActivity.finish();
                     return;
                 default:
-                    ((TooltipHandler) this.target).hide();
+                    // AppCompat's TooltipCompatHandler hides its tooltip here; its hide() is package-private, and
+                    // onViewDetachedFromWindow runs hide() alone.
+                    ((View.OnAttachStateChangeListener) this.target).onViewDetachedFromWindow(null);
                     return;
             }
         } catch (Throwable thrown) {

@@ -38,7 +38,7 @@ class GameDataLoader {
     }
 
     class GameData(
-        type: GameType,
+        val type: GameType,
         var save: Save,
         var image: Bitmap,
         val mask: Bitmap,
