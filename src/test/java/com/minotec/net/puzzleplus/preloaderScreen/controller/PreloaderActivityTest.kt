@@ -5,17 +5,25 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Looper
+import android.widget.ListView
+import android.widget.TextView
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
+import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import com.minotec.net.puzzleplus.selectorScreen.controller.SelectorActivity
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.BlitzFragment
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.PacksFragment
+import com.minotec.net.puzzleplus.selectorScreen.view.TabsPager
+import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +44,7 @@ import server.GameServerStub
 class PreloaderActivityTest {
 
     private lateinit var server: GameServerStub
+    private var selectorIntent: Intent? = null
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("JIGSAW_SELECTOR_PREFS", Context.MODE_PRIVATE)
 
@@ -118,12 +127,47 @@ class PreloaderActivityTest {
         assertTrue(preloader.isFinishing)
     }
 
+    @Test
+    fun aPackLinkOpensThatPacksPreview() {
+        val tabs = startFromLink("p2/0")
+        val preview = awaitMain { (tabs.secondTab as? PacksFragment)?.packPreview?.takeIf { it.state?.packData != null } }
+        assertEquals(TabsPager.Tab.PACKS, tabs.currentTab)
+        assertEquals("Forest Paths", preview.view.findViewById<TextView>(R.id.name)!!.text)
+        assertTrue(preview.isShown)
+    }
+
+    @Test
+    fun aBlitzLinkOpensTheBlitzTabWithTheContest() {
+        val tabs = startFromLink("blitz")
+        val table = awaitMain { (tabs.secondTab as? BlitzFragment)?.view?.findViewById<ListView>(R.id.table_list)?.adapter }
+        assertEquals(TabsPager.Tab.BLITZ, tabs.currentTab)
+        assertTrue(table.count > 0 && AppData.instance.blitzData!!.ends_in > 0)
+    }
+
+    /** Starts the app from the tapped link puzzleplus://link/[path]; the host starts the selector the preloader asks for. */
+    private fun startFromLink(path: String): TabsPager {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val scheme = app.getString(R.string.app_link_scheme)
+        startAndAwaitSelector(Intent(Intent.ACTION_VIEW, Uri.parse("$scheme://link/$path")).setClass(app, PreloaderActivity::class.java))
+        return Robolectric.buildActivity(SelectorActivity::class.java, selectorIntent).setup().get().findViewById(R.id.tabs)!!
+    }
+
+    private fun <T> awaitMain(get: () -> T?): T {
+        for (i in 0 until 2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("not reached in time")
+    }
+
     /** Runs the main looper until the preloader starts the selector, doing the [host]'s part meanwhile. */
     private fun startAndAwaitSelector(intent: Intent, host: (PreloaderActivity) -> Unit = {}): PreloaderActivity {
         val preloader = Robolectric.buildActivity(PreloaderActivity::class.java, intent).setup().get()
         for (i in 0 until 1500) {
             shadowOf(Looper.getMainLooper()).idle()
             val started = shadowOf(preloader).nextStartedActivity
+            selectorIntent = started
             if (started?.component?.className == SelectorActivity::class.java.name) return preloader
             if (i > 20) host(preloader)
             Thread.sleep(10)
