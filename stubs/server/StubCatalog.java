@@ -50,13 +50,13 @@ final class StubCatalog {
 
     StubCatalog(String base, long startMillis) {
         this.base = base;
-        // One string per image: its tags.
-        add("p1", "Mountain Lakes", "Nature", "free", 0, "mountain lake", "lake water", "mountain forest");
-        add("p2", "Forest Paths", "Nature", "ad_or_tokens", 1, "forest", "forest river water");
-        add("p3", "Cats and Kittens", "Animals", "free", 0, "cat kitten", "cat", "kitten");
-        add("p4", "Wild Birds", "Animals", "revoked", 1, "bird", "bird water");
-        add("p5", "Old Masters", "Art", "free", 0, "painting portrait", "painting");
-        add("p6", "Street Murals", "Art", "ad_or_tokens", 1, "painting city", "city");
+        // One string per image: its tags; five images a pack, one full row in a pack list.
+        add("p1", "Mountain Lakes", "Nature", "free", 0, "mountain lake", "lake water", "mountain forest", "mountain", "lake");
+        add("p2", "Forest Paths", "Nature", "ad_or_tokens", 1, "forest", "forest river water", "river", "forest water", "forest");
+        add("p3", "Cats and Kittens", "Animals", "free", 0, "cat kitten", "cat", "kitten", "cat", "kitten");
+        add("p4", "Wild Birds", "Animals", "revoked", 1, "bird", "bird water", "bird", "water", "bird");
+        add("p5", "Old Masters", "Art", "free", 0, "painting portrait", "painting", "portrait", "painting", "portrait");
+        add("p6", "Street Murals", "Art", "ad_or_tokens", 1, "painting city", "city", "city", "painting", "city");
         lastModified = DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(startMillis).atZone(ZoneOffset.UTC));
     }
 
