@@ -31,7 +31,8 @@ public final class GameServerStub {
     private GameServerStub(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         long now = System.currentTimeMillis();
-        catalog = new StubCatalog(baseUrl(), now);
+        // content URLs name the app's content host (NetworkManager.storageUrl); puzzleplus.server routes them here
+        catalog = new StubCatalog("https://cdn.example", now);
         scripts = new StubScripts(catalog, now);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "game-server-stub");

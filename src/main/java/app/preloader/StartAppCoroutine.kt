@@ -5,6 +5,7 @@ import app.runnables.ActivityRunnable
 import app.db.tags.SaveRepository
 import com.google.firebase.messaging.FirebaseMessaging
 import com.minotec.net.puzzleplus.managers.DownloadManager
+import com.minotec.net.puzzleplus.managers.GdprManager
 import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
@@ -126,6 +127,8 @@ suspend fun startAppCoroutine(
     // Initialize PremiumManager
     val appContext = activityRef2.applicationContext
     PremiumManager.initialize(appContext)
+    // The consent platform's answer, which the selector reads when it builds its menus
+    GdprManager.getConsentStatus(activityRef2)
     PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 5)
 
     // Finalize initialization

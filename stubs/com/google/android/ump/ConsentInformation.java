@@ -1,6 +1,6 @@
 // Stand-in for the User Messaging Platform (com.google.android.ump:user-messaging-platform), NOT the
 // real library: no registry here serves it, so this plain class takes its place. Consent is
-// always "not required" and it never shows a consent form.
+// "not required" unless a test's own call sets another status, and it never shows a consent form.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -12,7 +12,14 @@ import android.os.Looper;
  * form is available. requestConsentInfoUpdate always succeeds, posted on the main looper.
  */
 public final class ConsentInformation {
+    private int consentStatus = ConsentStatus.NOT_REQUIRED;
+
     ConsentInformation() {
+    }
+
+    /** Test hook: the status reported from now on; nothing in the app calls it. */
+    public void setConsentStatusForTest(int status) {
+        consentStatus = status;
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
@@ -22,7 +29,7 @@ public final class ConsentInformation {
     }
 
     public int getConsentStatus() {
-        return ConsentStatus.NOT_REQUIRED;
+        return consentStatus;
     }
 
     public boolean isConsentFormAvailable() {

@@ -35,6 +35,8 @@ class StartApp {
         shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
         // and starts the image library's content provider, as the system does for the app
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+        // A device has an ANDROID_ID (the consent request reads it); Robolectric's has none until one is set.
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708")
 
         // An optional app link (-Dpuzzleplus.link=puzzleplus://link/...) starts the app as a tapped link does.
         val link = System.getProperty("puzzleplus.link")

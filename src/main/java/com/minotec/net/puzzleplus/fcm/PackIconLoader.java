@@ -2,6 +2,7 @@ package com.minotec.net.puzzleplus.fcm;
 
 import android.widget.ImageView;
 
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager;
 import com.squareup.picasso.Picasso;
 
 public final class PackIconLoader implements Runnable {
@@ -19,7 +20,7 @@ public final class PackIconLoader implements Runnable {
     public final void run() {
         // The URL comes straight from the push data; its value is not checked here.
         Picasso.get()
-                .load(packData.getIcon_url())
+                .load(NetworkManager.routeUrl(packData.getIcon_url()))
                 .into(iconView, callback);
     }
 }

@@ -4,6 +4,7 @@ import puzzle.support.GalleryCatalog;
 
 import android.widget.ImageView;
 
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager;
 import com.squareup.picasso.Picasso;
 
 public final class PackImageLoader implements Runnable {
@@ -25,7 +26,7 @@ public final class PackImageLoader implements Runnable {
         System.out.println('~' + "fcm:" + url);
         // The image is loaded into iconView and the callback is told when loading ends.
         Picasso.get()
-                .load(url)
+                .load(NetworkManager.routeUrl(url))
                 .into(iconView, callback);
     }
 }

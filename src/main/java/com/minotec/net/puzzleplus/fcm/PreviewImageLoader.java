@@ -2,6 +2,7 @@ package com.minotec.net.puzzleplus.fcm;
 
 import android.widget.ImageView;
 
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager;
 import com.squareup.picasso.Picasso;
 
 public final class PreviewImageLoader implements Runnable {
@@ -17,9 +18,9 @@ public final class PreviewImageLoader implements Runnable {
 
     @Override
     public final void run() {
-        // The preview URL of the announcement goes to the loader unchanged.
+        // The preview URL of the announcement goes to the loader as the server setting routes it.
         Picasso.get()
-                .load(announcement.getPreviewUrl())
+                .load(NetworkManager.routeUrl(announcement.getPreviewUrl()))
                 .into(iconView, callback);
     }
 }

@@ -20,6 +20,7 @@ object FSAdManager {
     interface RewardedListener {
         fun onRewarded(res: Boolean)
         fun onError(error: AdError?)
+        fun onVideoLoaded()
     }
 
     var skipInterstitial = false

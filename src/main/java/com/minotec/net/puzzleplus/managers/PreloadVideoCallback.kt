@@ -7,12 +7,13 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
 /**
  * Keeps a loaded rewarded video in FSAdManager.video. Once shown and dismissed, the listener hears
- * whether the reward was earned; a failed load reaches it as an error.
+ * whether the reward was earned; a load reaches it as onVideoLoaded, a failed one as an error.
  */
 class PreloadVideoCallback : RewardedAdLoadCallback() {
 
     override fun onAdLoaded(ad: RewardedAd) {
         FSAdManager.video = ad
+        FSAdManager.rewardedListener?.onVideoLoaded()
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 FSAdManager.video = null

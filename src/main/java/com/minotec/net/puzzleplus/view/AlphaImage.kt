@@ -6,6 +6,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.makeramen.roundedimageview.RoundedTransformationBuilder
+import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.squareup.picasso.Callback
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
@@ -56,7 +57,8 @@ class AlphaImage @JvmOverloads constructor(
         }
 
         if (!url.startsWith("file://")) {
-            val builder = Picasso.get().load(url)
+            // A remote image comes from where NetworkManager.routeUrl sends the app's requests.
+            val builder = Picasso.get().load(if (url.startsWith("http")) NetworkManager.routeUrl(url) else url)
             // Picasso's own fade is turned off because the callback runs its own alpha animation.
             builder.noFade()
             if (placeholder != -1) builder.placeholder(placeholder)

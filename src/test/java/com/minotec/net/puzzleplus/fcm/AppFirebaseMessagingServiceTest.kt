@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +24,6 @@ import server.GameServerStub
 class AppFirebaseMessagingServiceTest {
 
     private lateinit var server: GameServerStub
-    private val storageUrl = NetworkManager.storageUrl
     private val manager
         get() = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val notifications
@@ -34,14 +32,14 @@ class AppFirebaseMessagingServiceTest {
     @Before
     fun start() {
         server = GameServerStub.start(0)
-        NetworkManager.storageUrl = server.baseUrl()
+        System.setProperty("puzzleplus.server", server.baseUrl())
         // the host's part: the provider that hands Picasso its context
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After
     fun stop() {
-        NetworkManager.storageUrl = storageUrl
+        System.clearProperty("puzzleplus.server")
         server.stop()
     }
 

@@ -49,6 +49,7 @@ class FSAdManagerTest {
         FSAdManager.rewardedListener = object : FSAdManager.RewardedListener {
             override fun onRewarded(res: Boolean) { heard += res }
             override fun onError(error: AdError?) {}
+            override fun onVideoLoaded() {}
         }
         FSAdManager.preloadVideo(activity)
         idle()

@@ -1970,6 +1970,7 @@ object NetworkManager {
      * request goes to that host with the path and query the URL names; without it URLs stay as
      * written.
      */
+    @JvmStatic
     fun routeUrl(url: String): String {
         val server = System.getProperty("puzzleplus.server") ?: return url
         return server + URL(url).file

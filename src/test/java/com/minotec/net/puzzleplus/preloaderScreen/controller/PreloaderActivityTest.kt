@@ -7,15 +7,20 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.DownloadManager
+import com.minotec.net.puzzleplus.managers.GdprManager
 import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
@@ -23,6 +28,8 @@ import com.minotec.net.puzzleplus.selectorScreen.controller.SelectorActivity
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.BlitzFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.PacksFragment
 import com.minotec.net.puzzleplus.selectorScreen.view.TabsPager
+import com.minotec.net.puzzleplus.view.TwoFragmentDrawerMenu
+import com.minotec.net.puzzleplus.view.fragment.ListDrawerMenu
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -57,6 +64,8 @@ class PreloaderActivityTest {
         // The host can't run Firebase Sessions' background service: binding to it fails, as where
         // the system refuses it.
         shadowOf(app).declareComponentUnbindable(ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"))
+        // A device has an ANDROID_ID (the consent request reads it); Robolectric's has none until one is set.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708")
     }
 
     @After
@@ -64,6 +73,8 @@ class PreloaderActivityTest {
         AuthManager.onActivityResult(9001, Activity.RESULT_CANCELED, null)
         runBlocking { AuthManager.refreshToken() }
         PremiumManager.premiumData = null
+        UserMessagingPlatform.getConsentInformation(app).setConsentStatusForTest(ConsentInformation.ConsentStatus.NOT_REQUIRED)
+        GdprManager.data = null
         System.clearProperty("puzzleplus.server")
         server.stop()
     }
@@ -128,6 +139,16 @@ class PreloaderActivityTest {
     }
 
     @Test
+    fun consentRequiredByThePlatformGivesTheSelectorsMenuItsPrivacyRow() {
+        UserMessagingPlatform.getConsentInformation(app).setConsentStatusForTest(ConsentInformation.ConsentStatus.REQUIRED)
+        val tabs = startFromLink(null)
+        awaitMain { tabs.categoriesTab.view }.findViewById<View>(R.id.menu_btn)!!.performClick()
+        val rows = ((tabs.rootView.findViewById<TwoFragmentDrawerMenu>(R.id.selector_menu)!!).tab1 as ListDrawerMenu).list
+        val privacy = awaitMain { rows.getChildAt(5)?.findViewById<TextView>(R.id.text) }
+        assertEquals(app.getString(R.string.selector_menu_gdpr), privacy.text)
+    }
+
+    @Test
     fun aPackLinkOpensThatPacksPreview() {
         val tabs = startFromLink("p2/0")
         val preview = awaitMain { (tabs.secondTab as? PacksFragment)?.packPreview?.takeIf { it.state?.packData != null } }
@@ -144,11 +165,12 @@ class PreloaderActivityTest {
         assertTrue(table.count > 0 && AppData.instance.blitzData!!.ends_in > 0)
     }
 
-    /** Starts the app from the tapped link puzzleplus://link/[path]; the host starts the selector the preloader asks for. */
-    private fun startFromLink(path: String): TabsPager {
+    /** Starts the app from the tapped link puzzleplus://link/[path] (null: the launcher); the host starts the selector the preloader asks for. */
+    private fun startFromLink(path: String?): TabsPager {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val scheme = app.getString(R.string.app_link_scheme)
-        startAndAwaitSelector(Intent(Intent.ACTION_VIEW, Uri.parse("$scheme://link/$path")).setClass(app, PreloaderActivity::class.java))
+        startAndAwaitSelector(if (path == null) Intent(Intent.ACTION_MAIN)
+            else Intent(Intent.ACTION_VIEW, Uri.parse("$scheme://link/$path")).setClass(app, PreloaderActivity::class.java))
         return Robolectric.buildActivity(SelectorActivity::class.java, selectorIntent).setup().get().findViewById(R.id.tabs)!!
     }
 

@@ -16,11 +16,14 @@ import com.facebook.FacebookSdk
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.DownloadManager
+import com.minotec.net.puzzleplus.managers.FSAdManager
 import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.selectorScreen.adapter.CatsAdapter
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.SubsriptionPopup
 import com.minotec.net.puzzleplus.selectorScreen.model.ModelTestBase
+import com.minotec.net.puzzleplus.selectorScreen.view.PackPreviewFooter
 import com.minotec.net.puzzleplus.selectorScreen.view.TabsPager
+import com.minotec.net.puzzleplus.selectorScreen.view.popup.PackPreviewView
 import com.minotec.net.puzzleplus.view.TwoFragmentDrawerMenu
 import com.minotec.net.puzzleplus.view.fragment.ListDrawerMenu
 import com.squareup.picasso.PicassoProvider
@@ -40,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Premium on the selector screen: a subscriber's pack download, and the premium popup's purchase. */
+/** Premium on the selector screen: a subscriber's pack download, the premium popup's purchase, and a free user's ad unlock. */
 @RunWith(RobolectricTestRunner::class)
 class SelectorPremiumTest : ModelTestBase() {
     private lateinit var activity: SelectorActivity
@@ -84,14 +87,7 @@ class SelectorPremiumTest : ModelTestBase() {
         startSelector()
         assertTrue(PremiumManager.premiumData!!.isPremium()) // the selector's start read the server's subscription
 
-        // the home tab's "Forest Paths" tile opens its preview
-        awaitMain { homeLabel("Forest Paths") != null }
-        var tile: View = homeLabel("Forest Paths")!!
-        while (tile.parent !is RecyclerView) tile = tile.parent as View
-        tile.performClick()
-        val preview = tabs.categoriesTab.packPreview!!
-        awaitMain { preview.state?.packData != null }
-        assertEquals("Forest Paths", preview.view.findViewById<TextView>(R.id.name)!!.text)
+        val preview = openPreview("Forest Paths")
 
         preview.view.findViewById<View>(R.id.download_btn)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -115,6 +111,30 @@ class SelectorPremiumTest : ModelTestBase() {
         assertTrue(firstRow.items.any { it is CatsAdapter.TabItem && it.tabId == "~downloaded" })
         tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~downloaded", "Downloaded"))
         awaitMain { homeLabel("Forest Paths", tabs.secondTab?.view) != null }
+    }
+
+    /** The home tab's tile of the pack [name] opens its preview. */
+    private fun openPreview(name: String): PackPreviewView {
+        awaitMain { homeLabel(name) != null }
+        var tile: View = homeLabel(name)!!
+        while (tile.parent !is RecyclerView) tile = tile.parent as View
+        tile.performClick()
+        val preview = tabs.categoriesTab.packPreview!!
+        awaitMain { preview.state?.packData != null }
+        assertEquals(name, preview.view.findViewById<TextView>(R.id.name)!!.text)
+        return preview
+    }
+
+    @Test
+    fun aFreeUserWatchesTheVideoThatLoadsWithAnAdOrTokensPacksPreviewAndUnlocksIt() {
+        FSAdManager.video = null // a fresh start has no video loaded
+        startSelector()
+        val preview = openPreview("Forest Paths")
+        val ad = preview.view.findViewById<View>(R.id.ad_btn)!!
+        awaitMain { ad.isEnabled } // the video's load enables the ad button
+        ad.performClick()
+        awaitMain { preview.footer.curFooter == PackPreviewFooter.FooterType.SELECTOR }
+        assertEquals(context.getString(R.string.ad_awarded), ShadowToast.getTextOfLatestToast())
     }
 
     private fun homeLabel(name: String, root: View? = tabs.categoriesTab.view) =

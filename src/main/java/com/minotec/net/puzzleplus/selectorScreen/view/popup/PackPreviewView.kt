@@ -199,7 +199,7 @@ class PackPreviewView(context: Context) : Popup(context) {
             }
         }
 
-        fun onVideoLoaded() {
+        override fun onVideoLoaded() {
             footer.updateThreeBtns()
         }
     }
