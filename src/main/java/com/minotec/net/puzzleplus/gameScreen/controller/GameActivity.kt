@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -19,6 +20,7 @@ import app.callbacks.GameOverContinuation
 import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.ConfirmMenu
 import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.MainMenu
 import com.minotec.net.puzzleplus.gameScreen.view.misc.Palette
+import com.minotec.net.puzzleplus.gameScreen.view.opengl.helpers.TextureHelper
 import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
 import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.SoundManager
@@ -189,15 +191,20 @@ class GameActivity : AppCompatActivity() {
 
     /**
      * Starts the board over: the field is emptied, the tray refilled and the save's progress
-     * dropped.
+     * dropped. A new image (GameModel.restart swapped it in) is the field's picture and the
+     * image the result names.
      */
     fun restartGame(newImage: Boolean) {
+        if (newImage) result.imgId = gameData.save.imgId
         gameData.save.progress = null
         gameData.save.completed = 0f
         gameData.save.timeSpent = 0
         model.finished = false
         model.sessionStartTime = System.nanoTime()
-        gameView?.queueEvent { gameView?.renderer?.restart() }
+        gameView?.queueEvent {
+            if (newImage) gameView?.renderer?.gameField?.pieceRenderer?.imageTextureId = TextureHelper.loadTexture(gameData.image, true).location
+            gameView?.renderer?.restart()
+        }
         resumeGame()
     }
 
@@ -209,10 +216,14 @@ class GameActivity : AppCompatActivity() {
     }
 
     /**
-     * The board is complete (or the player ended it): the save is written as completed and the
-     * game-over step runs.
+     * The board is complete: the save is written as completed and the game-over step runs. An
+     * unfinished board (the blitz menu's exit) leaves as the back button does.
      */
     fun finishGame(message: String?) {
+        if (gameData.save.completed < 1f) {
+            lifecycleScope.launch { LeaveGameScreenCoroutine(this@GameActivity, true).run() }
+            return
+        }
         model.finished = true
         gameData.save.completed = 1f
         refreshScore()
@@ -223,8 +234,15 @@ class GameActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * The image tapped in the game-over popup (its uid) becomes the board's picture and the board
+     * starts over; a failed swap shows the error toast.
+     */
     fun showResult(message: String) {
-        setResult(RESULT_OK, Intent().putExtra("data", message))
+        model.restart(message) { changed ->
+            if (changed) restartGame(true)
+            else Toast.makeText(this, R.string.failed_to_load_data_try_again, Toast.LENGTH_LONG).show()
+        }
     }
 
     /**

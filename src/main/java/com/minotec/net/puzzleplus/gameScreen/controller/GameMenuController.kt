@@ -89,8 +89,8 @@ class GameMenuController(
         val activity: GameActivity
     ) : ConfirmMenu.Listener {
         override fun onConfirm() {
-            // Ends the game first, then resets to tab 0 so the drawer reopens on the menu, then
-            // closes the drawer.
+            // Ends the game first (an unfinished board leaves the screen), then resets to tab 0 so
+            // the drawer reopens on the menu, then closes the drawer.
             activity.finishGame(null)
             activity.binding.drawerMenu.selectTab(0, true)
             activity.binding.sideDrawer.closeDrawer(Gravity.END)

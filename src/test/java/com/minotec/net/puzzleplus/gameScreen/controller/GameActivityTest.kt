@@ -14,6 +14,8 @@ import com.minotec.net.puzzleplus.gameScreen.view.game.GameField
 import com.minotec.net.puzzleplus.gameScreen.view.game.Tray
 import com.minotec.net.puzzleplus.gameScreen.view.menu.fragment.MainMenu
 import com.minotec.net.puzzleplus.gameScreen.view.popup.GameOverPopup
+import com.minotec.net.puzzleplus.gameScreen.view.popup.RecommImageViewHolder
+import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.GameDataLoader.XmlData
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import server.GameServerStub
 import java.io.ByteArrayOutputStream
 import java.time.Duration
@@ -108,6 +111,7 @@ class GameActivityTest {
     @Before
     fun appData() {
         AppData.instance = AppData("en", true, false, false, null, false, false, 0L, null)
+        DownloadManager.initStorage(context)
     }
 
     @After
@@ -239,5 +243,81 @@ class GameActivityTest {
             System.clearProperty("puzzleplus.server")
             server.stop()
         }
+    }
+
+    @Test
+    fun thePreviewRowDrawsThePictureUnderThePieces() {
+        // A tablet's main menu has the preview row (row 4).
+        AppData.instance = AppData("en", true, false, false, null, true, false, 0L, null)
+        val activity = start(gameData())
+        click(activity.gameMenu!!.requireView(), 4)
+        val preview = field(activity).preview!!
+        activity.gameView!!.renderer.onDrawFrame(null)
+        // GL draws nothing here; the frame's draw read the quad from its first index (the row left
+        // the buffer at its end).
+        assertEquals(0, preview.indices.position())
+    }
+
+    /** The stand-in serves while the body runs. */
+    private fun served(body: (GameServerStub) -> Unit) {
+        val server = GameServerStub.start(0)
+        System.setProperty("puzzleplus.server", server.baseUrl())
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        try {
+            body(server)
+        } finally {
+            System.clearProperty("puzzleplus.server")
+            server.stop()
+        }
+    }
+
+    /** The last piece placed: the game-over popup lists the recommended images. */
+    private fun gameOver(): GameActivity {
+        val activity = start(gameData(lastPieceLeft()))
+        place(activity, 19, PointF(2f, -1f))
+        await { activity.gameOverPopup?.list?.findViewHolderForAdapterPosition(0) != null }
+        return activity
+    }
+
+    private fun tapFirstRecomm(activity: GameActivity) =
+        (activity.gameOverPopup!!.list.findViewHolderForAdapterPosition(0) as RecommImageViewHolder).img.performClick()
+
+    @Test
+    fun aRecommendedImageTappedAtGameOverIsThePictureOfABoardStartedOverAndTheResultNamesIt() = served {
+        val activity = gameOver()
+        val uid = activity.gameOverPopup!!.uids!![0].uid
+        val texture = field(activity).pieceRenderer.imageTextureId
+        tapFirstRecomm(activity)
+        await { activity.tray.piecesCount == 20 && field(activity).pieceRenderer.imageTextureId != texture }
+        assertEquals(uid, activity.gameData.save.imgId)
+        assertFalse(activity.model.finished)
+
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        await { activity.isFinishing }
+        assertEquals(uid, Gson().fromJson(shadowOf(activity).resultIntent.getStringExtra("data"), GameActivity.GameResult::class.java).imgId)
+    }
+
+    @Test
+    fun aRecommendedImageThatFailsToLoadShowsTheErrorToast() = served { server ->
+        val activity = gameOver()
+        server.stop()
+        tapFirstRecomm(activity)
+        await { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.failed_to_load_data_try_again) }
+    }
+
+    @Test
+    fun leavingAnUnfinishedBlitzKeepsItsProgressAndSendsNoTime() = served {
+        val blitz = runBlocking(Dispatchers.IO) { NetworkManager.getBlitzData().blitz_data!! }
+        blitz.gameId = runBlocking(Dispatchers.IO) { NetworkManager.startBlitz(blitz.blitz_id).played_now!!.game_id }
+        val activity = start(gameData(lastPieceLeft(), blitz))
+
+        // The blitz menu's exit row shows the confirmation, whose first row confirms.
+        click(activity.gameMenu!!.requireView(), 4)
+        await { activity.binding.drawerMenu.tab2?.view?.findViewById<ListView>(R.id.list)?.getChildAt(0) != null }
+        click(activity.binding.drawerMenu.tab2!!.requireView(), 0)
+        await { activity.isFinishing }
+        val save = runBlocking(Dispatchers.IO) { JigsawDatabase.getInstance(context).savesDao().findSave("p1/0001", 11, false)!! }
+        assertEquals(0.95f, save.completed)
+        assertEquals(-1, runBlocking(Dispatchers.IO) { NetworkManager.getBlitzTable(blitz.blitz_id) }.boards!![0].my_place)
     }
 }

@@ -389,6 +389,12 @@ class GameField(
 
         fun draw() {
             QuadRenderer.drawSolid(safeArea, mvpMatrix, 1f, 1f, 1f, 0.15f)
+            if (showPreview) preview?.let {
+                // The picture lies faded under the pieces, at their home: centred on the origin.
+                val previewMatrix = FloatArray(16)
+                Matrix.translateM(previewMatrix, 0, mvpMatrix, 0, -gameData.imgSize.x / 2f, -gameData.imgSize.y / 2f, 0f)
+                QuadRenderer.drawTexture(it, previewMatrix, pieceRenderer.imageTextureId, 0.3f)
+            }
             pieceRenderer.drawFieldPieces(mvpMatrix, PointF(2f, 2f), 0f, passiveIndices, 0)
             activeGroupTransform?.let { transform ->
                 // The active group is drawn with its pending offset and rotation about its centre.

@@ -81,6 +81,38 @@ object QuadRenderer {
 
 
 
+    /**
+     * Draws an x, y, u, v quad with the texture through textureProgram, faded by alpha. Its quad
+     * shaders (class 1) keep the tray's location names: uColorLocation is u_texture,
+     * positionAttributeLocation u_alpha, xAttributeLocation a_position, uShadowWidthLocation
+     * a_texCoords.
+     */
+    @JvmStatic
+    fun drawTexture(buffer: GlBuffer, mvpMatrix: FloatArray, textureId: Int, alpha: Float) {
+        val prog = textureProgram ?: return
+        prog.useProgram()
+        GLES20.glUniformMatrix4fv(prog.uMatrixLocation, 1, false, mvpMatrix, 0)
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
+        GLES20.glUniform1i(prog.uColorLocation, 0)
+        GLES20.glUniform1f(prog.positionAttributeLocation, alpha)
+
+        // 16 bytes a vertex: the position at float 0, the texture coordinates at float 2.
+        buffer.vertexData.position(0)
+        GLES20.glVertexAttribPointer(prog.xAttributeLocation, 2, GLES20.GL_FLOAT, false, 16, buffer.vertexData)
+        GLES20.glEnableVertexAttribArray(prog.xAttributeLocation)
+        buffer.vertexData.position(2)
+        GLES20.glVertexAttribPointer(prog.uShadowWidthLocation, 2, GLES20.GL_FLOAT, false, 16, buffer.vertexData)
+        GLES20.glEnableVertexAttribArray(prog.uShadowWidthLocation)
+
+        buffer.indices.position(0)
+        GLES20.glDrawElements(
+            GLES20.GL_TRIANGLE_STRIP, buffer.indices.capacity(),
+            GLES20.GL_UNSIGNED_SHORT, buffer.indices
+        )
+        prog.disableAttributes()
+    }
+
     @JvmStatic
     fun dispose() {
 
