@@ -68,6 +68,11 @@ public final class GameServerStub {
         scripts.setSubscription(sku, expiresAtMillis);
     }
 
+    /** Test hook: the account ("anon" without sign-in) wins a gift card; its blitz data lists it, and once as new. */
+    public void awardCard(String account, String code, String nominal) {
+        scripts.awardCard(account, code, nominal);
+    }
+
     /** Test hook: the feedback received, one entry per feedback.php call ("key=value&..." of its URL query). */
     public List<String> feedbackReceived() {
         return scripts.feedbackReceived();

@@ -1,6 +1,6 @@
 // Stand-in for the game's server (the PHP scripts and the content hosts), used by tests and the
 // runner. It is not the real server. This file: the scripts under /serverside/ and the in-memory
-// state they read and change (accounts, tokens, favourites, blitz board, gallery, subscriptions).
+// state they read and change (accounts, tokens, favourites, blitz boards, gift cards, gallery, subscriptions).
 package server;
 
 import static server.StubJson.*;
@@ -22,14 +22,23 @@ final class StubScripts {
     static final int BLITZ_ID = 1;
     static final String BLITZ_UID = "p3/0001";
     static final int BLITZ_DIFF = 1;
+    // The current blitz's prize, and the finished blitz before it (its board stays for "previous results").
+    static final String NEXT_CARD = "$10";
+    static final int PREV_BLITZ_ID = BLITZ_ID - 1;
+    static final String PREV_BLITZ_UID = "p1/0002";
     // Pieces per difficulty, as in the app (GameDataLoader.piecesByDiff).
     static final int[] PIECES = {42, 80, 154, 238, 252, 374, 520, 572, 690, 832, 1110, 20, 1400};
 
-    /** bonus = user_state.bfbonus (spent on revoked packs); favs = the user's packs ("~USER"). */
+    /**
+     * bonus = user_state.bfbonus (spent on revoked packs); favs = the user's packs ("~USER"); cards = the gift
+     * cards won, newCards = the codes of those not shown yet; blitzNotified = the current blitz was announced.
+     */
     static final class Account {
         final String id;
-        final Set<String> favs = new LinkedHashSet<>(), completed = new LinkedHashSet<>();
+        final Set<String> favs = new LinkedHashSet<>(), completed = new LinkedHashSet<>(), newCards = new LinkedHashSet<>();
+        final List<JsonObject> cards = new ArrayList<>();
         int bonus = 3, galPieces;
+        boolean blitzNotified;
         String idfa;
 
         Account(String id) {
@@ -49,6 +58,7 @@ final class StubScripts {
     private final Map<String, long[]> subs = new LinkedHashMap<>(); // sku -> {start, expiry}
     private final List<String> feedback = new ArrayList<>();
     private final List<Entry> board = new ArrayList<>(); // blitz board, best time first
+    private final List<Entry> prevBoard = new ArrayList<>(); // the previous blitz's final board
     private final Map<String, String> games = new HashMap<>(); // blitz game id -> account id
     private final Map<String, String> lastGame = new HashMap<>(); // account id -> latest game id
     private final Set<String> finished = new HashSet<>();
@@ -63,6 +73,8 @@ final class StubScripts {
         board.add(new Entry("bot_anna", "Anna", null, 95.5f));
         board.add(new Entry("bot_boris", "Boris", null, 130.25f));
         board.add(new Entry("bot_chen", "Chen", null, 210f));
+        prevBoard.add(new Entry("bot_dana", "Dana", null, 88f));
+        prevBoard.add(new Entry("bot_anna", "Anna", null, 102.75f));
         Pack p = cat.packs.get("p6");
         JsonObject pack = o("name", p.name(), "id", p.id(), "url", cat.base + "/contentnp/" + p.id() + "/",
                 "name:l", o("en", p.name()));
@@ -74,6 +86,12 @@ final class StubScripts {
     synchronized void setSubscription(String sku, long expiresAtMillis) {
         if (expiresAtMillis <= 0) subs.remove(sku);
         else subs.put(sku, new long[] {System.currentTimeMillis(), expiresAtMillis});
+    }
+
+    synchronized void awardCard(String accountId, String code, String nominal) {
+        Account a = account(accountId);
+        a.cards.add(o("card_code", code, "card_nominal", nominal, "updated_at", System.currentTimeMillis() / 1000));
+        a.newCards.add(code);
     }
 
     synchronized List<String> feedbackReceived() {
@@ -338,6 +356,10 @@ final class StubScripts {
     }
 
     private int place(String accountId) {
+        return place(board, accountId);
+    }
+
+    private static int place(List<Entry> board, String accountId) {
         for (int k = 0; k < board.size(); k++) if (board.get(k).account().equals(accountId)) return k + 1;
         return -1;
     }
@@ -357,8 +379,10 @@ final class StubScripts {
         JsonArray out = new JsonArray();
         for (JsonObject sh : shows) {
             JsonArray rows = new JsonArray();
-            boolean known = i(sh, "blitz_id", -1) == BLITZ_ID;
-            int me = known ? place(a.id) - 1 : -1, from = i(sh, "from", 0), count = Math.max(0, i(sh, "count", 10));
+            int id = i(sh, "blitz_id", -1);
+            List<Entry> board = id == BLITZ_ID ? this.board : id == PREV_BLITZ_ID ? prevBoard : null;
+            boolean known = board != null;
+            int me = known ? place(board, a.id) - 1 : -1, from = i(sh, "from", 0), count = Math.max(0, i(sh, "count", 10));
             int first = b(sh, "rel_to_user") && me >= 0 ? Math.max(0, Math.min(me, me + from)) : Math.max(0, from);
             for (int k = first; known && k < Math.min(board.size(), first + count); k++) rows.add(item(board.get(k), k + 1, a));
             out.add(o("total", known ? board.size() : 0, "my_place", me < 0 ? -1 : me + 1, "board", rows));
@@ -404,11 +428,19 @@ final class StubScripts {
                 "boards", boards(a, objs(body, "show")));
     }
 
+    /** The account's blitz state; the announcement and new cards count as shown unless the request says otherwise. */
     private JsonObject blitzGetData(Account a, JsonObject body) {
         JsonArray leaders = new JsonArray();
         for (int k = 0; k < Math.min(3, board.size()); k++) leaders.add(item(board.get(k), k + 1, a));
-        return o("blitz_data", blitzData(a), "cards", List.of(), "new_win_cards", List.of(), "last_blitzes", List.of(),
-                "leaders", b(body, "leaders") ? leaders : null, "user_newblitz_notified", true);
+        boolean notified = a.blitzNotified;
+        if (!b(body, "ignore_usernotify")) a.blitzNotified = true;
+        List<String> fresh = b(body, "show_new_win_cards") ? List.copyOf(a.newCards) : List.of();
+        a.newCards.removeAll(fresh);
+        long prevEnd = (start - System.currentTimeMillis()) / 1000;
+        JsonObject prev = o("uid", PREV_BLITZ_UID, "diff", BLITZ_DIFF, "rotate", false, "blitz_id", PREV_BLITZ_ID,
+                "ends_in", prevEnd, "next_starts_in", prevEnd, "gameId", "");
+        return o("blitz_data", blitzData(a), "next_card", NEXT_CARD, "cards", a.cards, "new_win_cards", fresh,
+                "last_blitzes", List.of(prev), "leaders", b(body, "leaders") ? leaders : null, "user_newblitz_notified", notified);
     }
 
     private JsonObject galPieces(Account a, JsonObject body) {

@@ -1,15 +1,19 @@
 package com.minotec.net.puzzleplus.selectorScreen.controller
 
+import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
+import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetBlitzResponse
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNotificationListResponse
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import com.minotec.net.puzzleplus.selectorScreen.adapter.CatsAdapter
@@ -21,6 +25,7 @@ import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.Search
 import com.minotec.net.puzzleplus.selectorScreen.model.ModelTestBase
 import com.minotec.net.puzzleplus.selectorScreen.view.TabsPager
 import com.minotec.net.puzzleplus.selectorScreen.view.popup.GCardsAdapter
+import com.minotec.net.puzzleplus.selectorScreen.view.popup.GCardsPopup
 import com.minotec.net.puzzleplus.selectorScreen.view.sidemenu.NotificationCenter
 import com.minotec.net.puzzleplus.view.TwoFragmentDrawerMenu
 import com.squareup.picasso.PicassoProvider
@@ -28,12 +33,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** The selector screen, started as the preloader starts it, against the server stand-in. */
@@ -49,10 +56,48 @@ class SelectorActivityTest : ModelTestBase() {
         // a downloaded pack played once: online, the history row lists the saves of downloaded packs
         runBlocking(Dispatchers.IO) { DownloadManager.downloadPack("p1", {}, {}, {}) }
         addSave("p1/0000", 1000L)
-        // as the preloader's start ends: the selector with CLEAR_TOP | SINGLE_TOP
+        start()
+    }
+
+    /** As the preloader's start ends: the selector with CLEAR_TOP | SINGLE_TOP. */
+    private fun start() {
         val intent = Intent(context, SelectorActivity::class.java).setFlags(603979776)
         controller = Robolectric.buildActivity(SelectorActivity::class.java, intent).setup()
         awaitMain { tabs.categoriesTab.adapter != null }
+    }
+
+    /** The app's next start: this selector goes to the background and the preloader's start opens a new one. */
+    private fun restart() {
+        controller.pause().stop()
+        start()
+    }
+
+    @Test
+    fun theBlitzPrizeIsAnnouncedAtTheFirstStartOnly() {
+        awaitMain { activity.findViewById<TextView>(R.id.title_tv) != null }
+        assertEquals("Win a \$10 gift card", activity.findViewById<TextView>(R.id.title_tv)!!.text.toString())
+        restart()
+        assertNull(activity.findViewById<TextView>(R.id.title_tv))
+    }
+
+    @Test
+    fun anAwardedCardShowsAtTheNextStartAndInTheBlitzTabsGiftCards() {
+        server.awardCard("anon", "GC-1234", "\$25")
+        restart()
+        awaitMain { activity.findViewById<TextView>(R.id.number_tv) != null }
+        assertEquals("You won a \$25 gift card", activity.findViewById<TextView>(R.id.cong_tv)!!.text.toString())
+        assertEquals("GC-1234", activity.findViewById<TextView>(R.id.number_tv)!!.text.toString())
+        activity.findViewById<View>(R.id.number_btn)!!.performClick()
+        assertEquals("GC-1234", context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        activity.findViewById<View>(R.id.redeem_btn)!!.performClick()
+        assertEquals("https://www.amazon.com/gc/redeem", shadowOf(activity).nextStartedActivity.dataString)
+
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~blitz", "Blitz"))
+        awaitMain { tabs.secondTab?.view?.findViewById<ListView>(R.id.table_list)?.adapter != null }
+        val blitz = tabs.secondTab!!.requireView() as ViewGroup
+        blitz.findViewById<View>(R.id.g_card_btn)!!.also { assertEquals(View.VISIBLE, it.visibility) }.performClick()
+        val list = (0 until blitz.childCount).map { blitz.getChildAt(it) }.filterIsInstance<GCardsPopup>().single().view.findViewById<ListView>(R.id.list)!!
+        assertEquals(listOf("GC-1234"), (list.adapter as GCardsAdapter).cards.map { (it as GetBlitzResponse.GiftCard).card_code })
     }
 
     @After
@@ -118,6 +163,11 @@ class SelectorActivityTest : ModelTestBase() {
         val table = tabs.secondTab!!.requireView().findViewById<ListView>(R.id.table_list)!!.adapter as BlitzTableAdapter
         assertEquals(listOf("Anna", "Boris", "Chen"), table.data.map { it.user_data.name })
         assertTrue(AppData.instance.blitzData!!.ends_in > 0)
+        // the previous blitz's results open its final table
+        val list = tabs.secondTab!!.requireView().findViewById<ListView>(R.id.table_list)!!
+        tabs.secondTab!!.requireView().findViewById<View>(R.id.prev_result_btn)!!.also { assertTrue(it.isClickable) }.performClick()
+        awaitMain { list.adapter != null }
+        assertEquals(listOf("Dana", "Anna"), (list.adapter as BlitzTableAdapter).data.map { it.user_data.name })
     }
 
     @Test
