@@ -1,26 +1,40 @@
 package com.minotec.net.puzzleplus.selectorScreen.controller
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.DownloadManager
+import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNotificationListResponse
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import com.minotec.net.puzzleplus.selectorScreen.adapter.CatsAdapter
 import com.minotec.net.puzzleplus.selectorScreen.controller.adapter.BlitzTableAdapter
 import com.minotec.net.puzzleplus.selectorScreen.adapter.PacksAdapter
+import com.minotec.net.puzzleplus.selectorScreen.adapter.PackViewHolder
+import com.minotec.net.puzzleplus.selectorScreen.controller.adapter.UserImagesViewHolder
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.FeedbackPopup
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.HistoryFragment
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.RecommFragment
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.UserImagesFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.SearchFragment
 import com.minotec.net.puzzleplus.selectorScreen.model.ModelTestBase
 import com.minotec.net.puzzleplus.selectorScreen.view.TabsPager
 import com.minotec.net.puzzleplus.selectorScreen.view.popup.GCardsAdapter
+import com.minotec.net.puzzleplus.selectorScreen.view.popup.UserImageEditor
 import com.minotec.net.puzzleplus.selectorScreen.view.sidemenu.NotificationCenter
 import com.minotec.net.puzzleplus.view.TwoFragmentDrawerMenu
 import com.squareup.picasso.PicassoProvider
@@ -34,7 +48,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
 
 /** The selector screen, started as the preloader starts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +68,11 @@ class SelectorActivityTest : ModelTestBase() {
         // a downloaded pack played once: online, the history row lists the saves of downloaded packs
         runBlocking(Dispatchers.IO) { DownloadManager.downloadPack("p1", {}, {}, {}) }
         addSave("p1/0000", 1000L)
-        // as the preloader's start ends: the selector with CLEAR_TOP | SINGLE_TOP
+        openSelector()
+    }
+
+    /** As the preloader's start ends: the selector with CLEAR_TOP | SINGLE_TOP, until the home tab has its rows. */
+    private fun openSelector() {
         val intent = Intent(context, SelectorActivity::class.java).setFlags(603979776)
         controller = Robolectric.buildActivity(SelectorActivity::class.java, intent).setup()
         awaitMain { tabs.categoriesTab.adapter != null }
@@ -58,6 +81,7 @@ class SelectorActivityTest : ModelTestBase() {
     @After
     fun closeSelector() {
         if (::controller.isInitialized) controller.pause().stop()
+        AuthManager.logout()
     }
 
     @Test
@@ -69,6 +93,8 @@ class SelectorActivityTest : ModelTestBase() {
         val history = rows.filterIsInstance<CatsAdapter.ItemsRow>().first { it.catId == "~history" }
         assertEquals(listOf("p1/0000"), history.items.map { (it as CatsAdapter.SaveItem).save.imgId })
         assertTrue(tabs.categoriesTab.list.adapter is CatsAdapter && tabs.currentTab == TabsPager.Tab.CATEGORIES)
+        // the Themes row's tiles are categories: its header alone has no "see all"
+        assertEquals(listOf("~theme"), rows.filterIsInstance<CatsAdapter.HeaderRow>().filter { !it.allBtn }.map { it.catId })
     }
 
     /** The list of the tab on the second page once its rows are in (the packs, recommendations and search tabs). */
@@ -94,6 +120,19 @@ class SelectorActivityTest : ModelTestBase() {
     }
 
     @Test
+    fun aRecommendedImageOpensItsTagPacksPreviewAtThatImage() {
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~recommend", "Recommended"))
+        val pack = secondTabPacks()[0]
+        val recomm = tabs.secondTab as RecommFragment
+        val list = recomm.requireView().findViewById<RecyclerView>(R.id.list)!!
+        awaitMain { list.findViewHolderForAdapterPosition(1) != null }
+        (list.findViewHolderForAdapterPosition(1) as PackViewHolder).images!![1].performClick() // the pack's second image
+        awaitMain { recomm.packPreview?.state?.packData != null }
+        assertEquals(pack, recomm.packPreview!!.state!!.packData!!.id)
+        assertEquals(1, recomm.packPreview!!.state!!.img)
+    }
+
+    @Test
     fun searchByTextListsTheMatchingPacksAndAnEmptyQueryNone() {
         tabs.categoriesTab.requireView().findViewById<View>(R.id.search_btn)!!.performClick()
         assertEquals(TabsPager.Tab.SEARCH, tabs.currentTab)
@@ -108,6 +147,18 @@ class SelectorActivityTest : ModelTestBase() {
         input.setText(" ", false)
         search.requireView().findViewById<View>(R.id.search_btn)!!.performClick()
         awaitMain { search.adapter?.items?.none { it.packData != null } == true }
+    }
+
+    @Test
+    fun aQueryNamingATagOfTheTagListSearchesByThatTag() {
+        tabs.categoriesTab.requireView().findViewById<View>(R.id.search_btn)!!.performClick()
+        val search = tabs.secondTab as SearchFragment
+        // the tab loads the server's tag list as it opens
+        awaitMain { context.getSharedPreferences("JIGSAW_SELECTOR_PREFS", 0).getLong("tags_timestamp", -1L) != -1L }
+        search.requireView().findViewById<AutoCompleteTextView>(R.id.search_input)!!.setText("kitten", false)
+        search.requireView().findViewById<View>(R.id.search_btn)!!.performClick()
+        assertEquals(listOf("p3"), secondTabPacks())
+        assertEquals("kitten", search.model.lastFetchRequest!!.tags!!.single().tag)
     }
 
     @Test
@@ -136,6 +187,67 @@ class SelectorActivityTest : ModelTestBase() {
         assertTrue(stored, stored.contains("\"${notes[pos].id}\":${notes[pos].updated_at}"))
         // a new pack's note shows its announcement
         awaitMain { activity.supportFragmentManager.findFragmentByTag("pack_announce") != null }
+        // the notes were seen: the home tab's badge is gone, also after a restart
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.notes_badge)!!.visibility)
+        controller.pause().stop() // (its destroy would end the process)
+        openSelector()
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.notes_badge)!!.visibility)
+    }
+
+    @Test
+    fun aFavouriteAsksASignedOutUserToSignInThenIsInMyPuzzlesUntilRemoved() {
+        runBlocking(Dispatchers.IO) { PremiumManager.initialize(context) } // as the start runs it
+        tabs.categoriesTab.adapter!!.onPack!!(CatsAdapter.PackItem("p2/0000", "Forest Paths")) // the home tile's tap
+        val preview = tabs.categoriesTab.packPreview!!
+        awaitMain { preview.state?.packData != null }
+        preview.view.findViewById<View>(R.id.fav_btn)!!.performClick()
+        // signed out: the sign-in popup; the user picks Google and the host hands back the signed-in account
+        awaitMain { activity.supportFragmentManager.findFragmentByTag("signin")?.view != null }
+        activity.supportFragmentManager.findFragmentByTag("signin")!!.requireView().findViewById<View>(R.id.google_btn)!!.performClick()
+        val account = GoogleSignInAccount.zaa("1234", "google-id-token", "ann@example.org", "Ann", null, null, null,
+            Long.MAX_VALUE / 1000, "ann", HashSet())
+        val result = Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account)
+        // (the login waits for the result in 100 ms steps of the main looper's clock)
+        awaitMain { activity.onActivityResult(9001, Activity.RESULT_OK, result); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            activity.supportFragmentManager.findFragmentByTag("signin") == null }
+        awaitMain { preview.state?.packData != null } // the preview reloads for the signed-in user
+        preview.view.findViewById<View>(R.id.fav_btn)!!.performClick()
+        awaitMain { preview.view.findViewById<View>(R.id.fav_btn_checked)!!.visibility == View.VISIBLE }
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~USER", "My Puzzles"))
+        assertEquals(listOf("p2"), secondTabPacks())
+
+        activity.openCategoriesTab()
+        preview.view.findViewById<View>(R.id.fav_btn_checked)!!.performClick()
+        awaitMain { preview.view.findViewById<View>(R.id.fav_btn)!!.visibility == View.VISIBLE }
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~USER", "My Puzzles"))
+        awaitMain { tabs.secondTab?.view?.findViewById<TextView>(R.id.status_tf)?.text == context.getString(R.string.no_favs) }
+    }
+
+    @Test
+    fun anOwnImageIsPickedCroppedListedPreviewedAndDeleted() {
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~my_images", "My Images"))
+        val mine = tabs.secondTab as UserImagesFragment
+        awaitMain { mine.adapter != null }
+        mine.requireView().findViewById<View>(R.id.add_btn)!!.performClick()
+        // the host's gallery hands back the picked image
+        val picked = File(context.cacheDir, "lake.png").also { ImageIO.write(BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        awaitMain { mine.requireView().allViews.any { it is UserImageEditor } }
+        val editor = mine.requireView().allViews.first { it is UserImageEditor } as UserImageEditor
+        editor.view.findViewById<View>(R.id.done_btn)!!.performClick()
+        val list = mine.requireView().findViewById<RecyclerView>(R.id.list)!!
+        awaitMain { DownloadManager.getUserImages().size == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        (list.findViewHolderForAdapterPosition(0) as UserImagesViewHolder).images[0].image.performClick()
+        assertEquals(DownloadManager.getUserImages()[0].id, mine.packPreview!!.state!!.packData!!.imgs.single().uid)
+        mine.packPreview!!.dismiss()
+
+        mine.requireView().findViewById<View>(R.id.edit_btn)!!.performClick()
+        awaitMain { list.findViewHolderForAdapterPosition(0) != null }
+        (list.findViewHolderForAdapterPosition(0) as UserImagesViewHolder).images[0].image.performClick()
+        mine.requireView().findViewById<View>(R.id.del_btn)!!.performClick()
+        awaitMain { DownloadManager.getUserImages().isEmpty() && mine.requireView().findViewById<View>(R.id.no_images)!!.visibility == View.VISIBLE }
     }
 
     @Test

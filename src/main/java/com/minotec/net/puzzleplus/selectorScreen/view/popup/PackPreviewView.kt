@@ -131,12 +131,6 @@ class PackPreviewView(context: Context) : Popup(context) {
         view.findViewById<Button>(R.id.download_btn).setOnClickListener {
             askToDownload()
         }
-        view.findViewById<Button>(R.id.fav_btn).setOnClickListener {
-            val state = this.state ?: return@setOnClickListener
-            onFav?.invoke(listOf(state.packData?.id ?: "no pack"))
-            it.visibility = View.GONE
-            view.findViewById<Button>(R.id.fav_btn_checked).visibility = View.VISIBLE
-        }
 
         list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         list.itemAnimator = DefaultItemAnimator()
@@ -318,18 +312,8 @@ class PackPreviewView(context: Context) : Popup(context) {
 
             header.findViewById<Button>(R.id.fav_btn_checked).let { favBtnChecked ->
                 header.findViewById<Button>(R.id.fav_btn).let { favBtn ->
-                    favBtnChecked.setOnClickListener {
-                        val packId = state.packData?.id ?: "no pack"
-                        onUnfav?.invoke(listOf(packId))
-                        it.visibility = View.GONE
-                        favBtn.visibility = View.VISIBLE
-                    }
-                    favBtn.setOnClickListener {
-                        val packId = state.packData?.id ?: "no pack"
-                        onFav?.invoke(listOf(packId))
-                        it.visibility = View.GONE
-                        favBtnChecked.visibility = View.VISIBLE
-                    }
+                    favBtnChecked.setOnClickListener(PackPreviewUnfavListener(this, state, favBtnChecked, favBtn))
+                    favBtn.setOnClickListener(PackPreviewFavListener(state, this, favBtn, favBtnChecked))
                 }
             }
 

@@ -199,7 +199,7 @@ class PacksDataObserver private constructor(val mode: Int): Observer<Any> {
               }
               val adapter = PacksAdapter(recommF._width, recommF.requireContext(), recommF.items, recommF.packMap, false, false).also {
                 it.onShowPreview = { pack, img ->
-                  recommF.showPackPreview("${pack.id}/$img")
+                  recommF.showPackPreview(pack, img)
                 }
                 it.stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.PREVENT
               }

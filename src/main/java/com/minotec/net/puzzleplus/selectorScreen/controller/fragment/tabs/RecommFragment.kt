@@ -162,7 +162,16 @@ class RecommFragment(internal val _width: Int) : Fragment() {
         val pid = parts[0]
         // A non-numeric second part throws NumberFormatException.
         val img = parts[1].toInt()
+        showPackPreview(pid, img)
+    }
 
+    /** Opens the preview of a listed pack (a tag pack's id "tagged/<tag>" included) at that image. */
+    fun showPackPreview(pack: GetPacksResponse.PackData, img: Int) {
+        packPreview?.dismiss()
+        showPackPreview(pack.id, img)
+    }
+
+    private fun showPackPreview(pid: String, img: Int) {
         val usableScreenSize = ViewConfig.getAppUsableScreenSize(requireContext())
         var dialogMockupHeight = usableScreenSize.y.toFloat()
         if (AppData.instance.isTablet) {

@@ -55,6 +55,8 @@ class SearchFragment(val _width: Int) : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.tab_search, container, false)
         model = ViewModelProvider(this)[SearchModel::class.java]
+        // The tag list goes to the database as the tab opens, so that a query naming a tag searches by it.
+        model.fetchTags(requireActivity()) {}
         view.findViewById<RecyclerView>(R.id.list).apply {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             itemAnimator = DefaultItemAnimator()

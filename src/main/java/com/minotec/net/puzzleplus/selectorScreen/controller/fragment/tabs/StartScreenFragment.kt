@@ -108,7 +108,8 @@ class StartScreenFragment : Fragment() {
         val header = when (cat.cat_type) {
             "~history" -> CatsAdapter.HeaderRow(context.getString(R.string.cat_history), R.drawable.ic_rec_played, cat.cat_type, true)
             "~recommend" -> CatsAdapter.HeaderRow(context.getString(R.string.cat_recommend), R.drawable.ic_star, cat.cat_type, true)
-            else -> CatsAdapter.HeaderRow(cat.name, R.drawable.ic_star, cat.cat_type, true)
+            // Themes are categories, each tile opening its own: their row has no "see all".
+            else -> CatsAdapter.HeaderRow(cat.name, R.drawable.ic_star, cat.cat_type, cat.cat_type != "~theme")
         }
         val items = cat.items.map { item ->
             when {
@@ -183,13 +184,16 @@ class StartScreenFragment : Fragment() {
 
     /**
      * The badge shows while the server's latest notification update differs from the one stored
-     * when the notification centre was last opened.
+     * by the last check.
      */
     fun updateNotificationButton() {
         val view = view ?: return
         val seen = options.getLong("latestNotificationUpdate", -1L)
         view.findViewById<View>(R.id.notes_badge).visibility =
             if (AppData.instance.notesLatestUpdate != seen) View.VISIBLE else View.INVISIBLE
+        // Storing the current value right after comparing means the badge is shown at most once
+        // per new notification update; the next call hides it unless the value changes again.
+        options.edit().putLong("latestNotificationUpdate", AppData.instance.notesLatestUpdate).apply()
     }
 
     fun setEnabled(enabled: Boolean) {
