@@ -30,7 +30,7 @@ final class StubScripts {
     static final int[] PIECES = {42, 80, 154, 238, 252, 374, 520, 572, 690, 832, 1110, 20, 1400};
 
     /**
-     * bonus = user_state.bfbonus (spent on revoked packs); favs = the user's packs ("~USER"); cards = the gift
+     * bonus = user_state.bfbonus (spent on revoked and token packs); favs = the user's packs ("~USER"); cards = the gift
      * cards won, newCards = the codes of those not shown yet; blitzNotified = the current blitz was announced.
      */
     static final class Account {
@@ -306,18 +306,20 @@ final class StubScripts {
         return o("pack", cat.packData(p, status(a, p), b(body, "compact_urls"), b(body, "tags"), 0));
     }
 
-    /** shop_do.php: "revoke" removes a pack from the user's packs, "buy" adds it, "buy_revoked" unlocks a revoked one. */
+    /** shop_do.php: "revoke" removes a pack from the user's packs, "buy" adds it, "buy_revoked" unlocks a revoked or token one with bonus packs. */
     private JsonObject shop(Account a, JsonObject body) {
         String revoke = s(body, "revoke"), id = revoke != null ? revoke : s(body, "buy");
         Pack p = id == null ? null : cat.packs.get(id);
         boolean revoked = p != null && p.costType().equals("revoked"), buyRevoked = b(body, "buy_revoked");
+        boolean bonusPack = p != null && List.of("revoked", "tokens", "ad_or_tokens").contains(p.costType());
         int cost = p == null || !(buyRevoked || b(body, "bfbonus") && !p.costType().equals("free")) ? 0 : p.costQty();
         JsonObject r = p == null ? err("not_found", "unknown pack " + id) : new JsonObject();
         String msg;
         if (p == null) msg = "unknown pack " + id;
         else if (revoke != null) msg = a.favs.remove(id) ? "ok" : "pack is not in your puzzles";
         else if (a.favs.contains(id)) msg = "ok, already in your puzzles";
-        else if (buyRevoked != revoked) msg = revoked ? "pack was revoked, unlock it with a bonus pack" : "pack is not revoked";
+        else if (revoked && !buyRevoked) msg = "pack was revoked, unlock it with a bonus pack";
+        else if (buyRevoked && !bonusPack) msg = "pack can't be unlocked with a bonus pack";
         else if (a.bonus < cost) msg = "not enough bonus packs";
         else {
             a.bonus -= cost;
@@ -439,7 +441,9 @@ final class StubScripts {
         long prevEnd = (start - System.currentTimeMillis()) / 1000;
         JsonObject prev = o("uid", PREV_BLITZ_UID, "diff", BLITZ_DIFF, "rotate", false, "blitz_id", PREV_BLITZ_ID,
                 "ends_in", prevEnd, "next_starts_in", prevEnd, "gameId", "");
+        Entry winner = prevBoard.get(0); // the previous blitz's card went to its best time
         return o("blitz_data", blitzData(a), "next_card", NEXT_CARD, "cards", a.cards, "new_win_cards", fresh,
+                "last_card_winner", o("avatar", winner.avatar(), "name", winner.name()),
                 "last_blitzes", List.of(prev), "leaders", b(body, "leaders") ? leaders : null, "user_newblitz_notified", notified);
     }
 

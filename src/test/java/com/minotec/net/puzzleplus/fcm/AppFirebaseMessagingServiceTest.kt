@@ -64,6 +64,13 @@ class AppFirebaseMessagingServiceTest {
     }
 
     @Test
+    fun aPackUpdateWithoutAPicturePostsNoneAndLeavesTheAppRunning() {
+        deliver("pack", "{}")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(notifications.isEmpty())
+    }
+
+    @Test
     fun aMessageOfAnUnknownKindPostsNone() {
         deliver("offer", """{"push_type":"sale"}""")
         shadowOf(Looper.getMainLooper()).idle()

@@ -1968,12 +1968,12 @@ object NetworkManager {
     /**
      * With the system property "puzzleplus.server" set (to a server on this machine, say), every
      * request goes to that host with the path and query the URL names; without it URLs stay as
-     * written.
+     * written, and a null URL stays null.
      */
     @JvmStatic
-    fun routeUrl(url: String): String {
+    fun routeUrl(url: String?): String? {
         val server = System.getProperty("puzzleplus.server") ?: return url
-        return server + URL(url).file
+        return if (url == null) null else server + URL(url).file
     }
 
     suspend fun getUserPackJSON(pack: String): GetPackJsonResponse {

@@ -57,7 +57,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.awt.image.BufferedImage
 import java.io.File
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 import javax.imageio.ImageIO
 
 /** The selector screen, started as the preloader starts it, against the server stand-in. */
@@ -115,6 +117,8 @@ class SelectorActivityTest : ModelTestBase() {
         blitz.findViewById<View>(R.id.g_card_btn)!!.also { assertEquals(View.VISIBLE, it.visibility) }.performClick()
         val list = (0 until blitz.childCount).map { blitz.getChildAt(it) }.filterIsInstance<GCardsPopup>().single().view.findViewById<ListView>(R.id.list)!!
         assertEquals(listOf("GC-1234"), (list.adapter as GCardsAdapter).cards.map { (it as GetBlitzResponse.GiftCard).card_code })
+        val row = list.adapter.getView(0, null, list)
+        assertEquals("Won " + SimpleDateFormat("MM/dd/yyyy").format(Date()), row.findViewById<TextView>(R.id.date_tv)!!.text.toString())
     }
 
     @After
@@ -156,6 +160,18 @@ class SelectorActivityTest : ModelTestBase() {
         assertEquals(TabsPager.Tab.RECOMMENDED, tabs.currentTab)
         val packs = secondTabPacks()
         assertTrue(packs.toString(), packs.isNotEmpty() && packs.all { it.startsWith("tagged/") })
+    }
+
+    @Test
+    fun recommendationsTabRetriesAfterANetworkErrorAndHidesTheError() {
+        server.setFailing(true)
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~recommend", "Recommended"))
+        val error = context.getString(R.string.unknown_network_error)
+        awaitMain { tabs.secondTab?.view?.findViewById<TextView>(R.id.status_tf)?.text == error }
+        server.setFailing(false)
+        tabs.secondTab!!.requireView().findViewById<View>(R.id.retry_btn)!!.performClick()
+        assertTrue(secondTabPacks().isNotEmpty())
+        assertEquals(View.INVISIBLE, tabs.secondTab!!.requireView().findViewById<View>(R.id.status_cont)!!.visibility)
     }
 
     @Test
@@ -213,6 +229,9 @@ class SelectorActivityTest : ModelTestBase() {
         tabs.secondTab!!.requireView().findViewById<View>(R.id.prev_result_btn)!!.also { assertTrue(it.isClickable) }.performClick()
         awaitMain { list.adapter != null }
         assertEquals(listOf("Dana", "Anna"), (list.adapter as BlitzTableAdapter).data.map { it.user_data.name })
+        // with the name of who won its gift card
+        assertEquals("Last winner: Dana", tabs.secondTab!!.requireView().findViewById<TextView>(R.id.announce_tf)!!.text.toString())
+        assertEquals(View.VISIBLE, tabs.secondTab!!.requireView().findViewById<View>(R.id.lucky_guy)!!.visibility)
     }
 
     @Test

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Premium on the selector screen: a subscriber's pack download, the premium popup's purchase, and a free user's ad unlock. */
+/** Premium on the selector screen: a subscriber's pack download, the premium popup's purchase, a free user's ad unlock and a bonus-pack unlock. */
 @RunWith(RobolectricTestRunner::class)
 class SelectorPremiumTest : ModelTestBase() {
     private lateinit var activity: SelectorActivity
@@ -75,14 +75,7 @@ class SelectorPremiumTest : ModelTestBase() {
         // The test's own subscription on the server; the user signed in with the Facebook session the SDK kept
         // (the host's part), restored as the start does, and the storage permission granted.
         server.setSubscription("premium_monthly", System.currentTimeMillis() + 86_400_000L)
-        FacebookSdk.sdkInitialize(context)
-        AccessToken.setCurrentAccessToken(AccessToken("fb-token", FacebookSdk.getApplicationId(), "777",
-            null, null, null, null, null, null, null))
-        com.facebook.Profile.setCurrentProfile(com.facebook.Profile("777", "Bo", null, "Lee", "Bo Lee", null))
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-        val login = GlobalScope.async(Dispatchers.IO) { AuthManager.loginFacebook(host) }
-        awaitMain { login.isCompleted }
+        signInWithFacebook()
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         startSelector()
         assertTrue(PremiumManager.premiumData!!.isPremium()) // the selector's start read the server's subscription
@@ -111,6 +104,26 @@ class SelectorPremiumTest : ModelTestBase() {
         assertTrue(firstRow.items.any { it is CatsAdapter.TabItem && it.tabId == "~downloaded" })
         tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~downloaded", "Downloaded"))
         awaitMain { homeLabel("Forest Paths", tabs.secondTab?.view) != null }
+    }
+
+    private fun signInWithFacebook() {
+        FacebookSdk.sdkInitialize(context)
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token", FacebookSdk.getApplicationId(), "777",
+            null, null, null, null, null, null, null))
+        com.facebook.Profile.setCurrentProfile(com.facebook.Profile("777", "Bo", null, "Lee", "Bo Lee", null))
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        val login = GlobalScope.async(Dispatchers.IO) { AuthManager.loginFacebook(host) }
+        awaitMain { login.isCompleted }
+    }
+
+    @Test
+    fun aSignedInUserUnlocksAnAdOrTokensPackWithABonusPack() {
+        signInWithFacebook() // the server counts bonus packs for a signed-in user
+        startSelector()
+        val preview = openPreview("Forest Paths")
+        preview.view.findViewById<View>(R.id.bonus_btn)!!.also { assertTrue(it.isShown) }.performClick()
+        awaitMain { preview.footer.curFooter == PackPreviewFooter.FooterType.SELECTOR }
     }
 
     /** The home tab's tile of the pack [name] opens its preview. */

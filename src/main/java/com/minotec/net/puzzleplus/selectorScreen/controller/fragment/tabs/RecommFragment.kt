@@ -270,13 +270,13 @@ class RecommFragment(internal val _width: Int) : Fragment() {
                 status_tf.text = requireContext().resources.getString(R.string.unknown_network_error)
             }
             RecommModel.FetchStatus.READY -> {
-                // An empty list is reported only once the fetch is ready; a busy fetch leaves the
-                // status unchanged.
+                // An empty list is reported only once the fetch is ready, and a loaded one hides an
+                // earlier status; a busy fetch leaves the status unchanged.
                 if (packMap.isEmpty()) {
                     status_cont.visibility = View.VISIBLE
                     retry_btn.visibility = View.GONE
                     status_tf.text = requireContext().resources.getString(R.string.no_recomm_saves)
-                }
+                } else status_cont.visibility = View.INVISIBLE
             }
             RecommModel.FetchStatus.BUSY -> {}
         }
