@@ -31,6 +31,7 @@ object ServerApi {
 
         while (run) {
             error = ""
+            response = null
 
             // Only retries wait; the first attempt is sent at once, and each retry waits 3
             // seconds, so with 2 retries a request that keeps failing waits 6 seconds in total.
@@ -89,7 +90,7 @@ object ServerApi {
             }
 
             // expired token: clear it, log in again and resend with the new token
-            if (response != null && response.error == "auth") {
+            if (response != null && response.error == "auth" && reqAttempt.retries >= 0) {
                 with(SessionManager) {
                     if (loginType == SessionManager.LoginType.FACEBOOK) {
                         account.accessToken = ""
