@@ -44,6 +44,7 @@ object ServerApi {
             }
             // Cleared on every pass so that only the last attempt's failure reaches the result.
             errorText = ""
+            response = null
             val json = codec.toJson(current.request)
             Log.d(TAG, "[SERVER]raw req:$json, script:${current.script}")
             // Reset before sending; only a retry branch or the auth branch sets it again.
@@ -91,7 +92,7 @@ object ServerApi {
             }
 
             // An auth error drops the stored token, logs in again and repeats the request.
-            if (response != null && response.error == "auth") {
+            if (response != null && response.error == "auth" && current.retries >= 0) {
                 if (SessionManager.loginType == LoginType.FACEBOOK) {
                     SessionManager.state.facebookToken = ""
                 } else if (SessionManager.loginType == LoginType.GOOGLE) {
