@@ -120,7 +120,7 @@ object ServerApi {
             if (canRetry) {
                 attempt = RequestAttempt.createAttempt(attempt.request, attempt.script, attempt.attempts - 1)
                 counter++
-            } else if (response != null && response.error == "auth") {
+            } else if (response != null && response.error == "auth" && attempt.attempts >= 0) {
                 when (SessionManager.loginType) {
                     SessionManager.LoginType.FACEBOOK -> SessionManager.state.pgCredentials = ""
                     SessionManager.LoginType.GOOGLE -> SessionManager.state.minotecToken = ""
