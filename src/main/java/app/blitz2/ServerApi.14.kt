@@ -100,7 +100,7 @@ object ServerApi {
             }
 
             // refresh token and retry if server says so
-            if (response != null && response.error == "auth") {
+            if (response != null && response.error == "auth" && attempt.attempts >= 0) {
                 // This message is cleared when the next pass begins, so it never reaches the
                 // default response.
                 errMsg = "user token error"
