@@ -47,9 +47,10 @@ object ServerApi {
             }
             // Each pass starts clean, so only the last attempt's failure reaches the caller.
             errorFlag = ""
+            getNotificationListResponse = null
 
             val requestJsonString = mapper.serialize(nextAttempt.request)
-            Log.d(TAG, "[SERVER]raw req:" + requestJsonString + ", script:" + nextAttempt.script)
+            Log.d(TAG, "[SERVER]req script:" + nextAttempt.script)
             var serverJsonResponse: d_2? = null
             try {
                 serverJsonResponse = sendRequest(this@ServerApi, requestJsonString, nextAttempt.script, null) as d_2
@@ -66,7 +67,7 @@ object ServerApi {
 
                 try {
                     getNotificationListResponse = mapper.parse(GetNotificationListResponse::class.java, serverResponse) as BaseResponse
-                    Log.d(TAG, "[SERVER]raw resp: " + serverResponse)
+                    Log.d(TAG, "[SERVER]resp parsed")
                 } catch (ex: Exception) {
                     errorFlag = "parse error"
                     Log.d(TAG, "parse error")
@@ -89,7 +90,7 @@ object ServerApi {
                 }
             }
             // The server rejected the session token: clear it, refresh the session and resend with the new token
-            if (getNotificationListResponse?.error == "auth") {
+            if (getNotificationListResponse?.error == "auth" && nextAttempt.attempts >= 0) {
                 // Clearing the stored token for the active login type first means refreshSession
                 // cannot hand the rejected token back.
                 if (SessionManager.loginType === SessionManager.LoginType.FACEBOOK) {
@@ -102,9 +103,8 @@ object ServerApi {
                 retry = true
                 SessionManager.refreshSession()
                 errorFlag = "user token error"
-                // Auth retries also use up the attempt budget, but this branch does not check it
-                // first, so an "auth" reply with attempts at zero still loops with a negative
-                // count.
+                // Auth retries also use up the attempt budget; this branch is entered until
+                // attempts go below zero.
                 nextAttempt = RequestAttempt.createAttempt(nextAttempt.request, nextAttempt.script, nextAttempt.attempts - 1)
 
                 // Only the token for the current login type is sent; the other field is nulled so
