@@ -58,6 +58,7 @@ object ServerApi
 
             // Cleared on every pass, so only the final attempt's failure reaches the caller.
             errDesc = ""
+            response = null
             var rawResponse: d_2? = null
             try
             {
@@ -110,7 +111,7 @@ object ServerApi
             }
 
             // auth error: reset the token, refresh the session and retry
-            if (!isRetry && response != null && response.error == "auth")
+            if (!isRetry && response != null && response.error == "auth" && requestAttempt.attempts >= 0)
             {
                 if (SessionManager.loginType == SessionManager.LoginType.FACEBOOK)
                     SessionManager.sessionState.accessToken = ""
@@ -122,7 +123,7 @@ object ServerApi
                 rawRetryCount++
 
                 SessionManager.refreshSession()
-                // This branch does not check attempts before building the next attempt.
+                // This branch is entered until attempts go below zero.
                 requestAttempt = RequestAttempt.createAttempt(
                     requestAttempt.request, requestAttempt.script, requestAttempt.attempts - 1)
                 val request = requestAttempt.request
