@@ -86,7 +86,7 @@ object ServerApi {
                 }
             }
             // The retry counter is kept here as well, so the next pass waits 3 s before resending.
-            if (response != null && response.error == "auth") {
+            if (response != null && response.error == "auth" && attempt.attempts >= 0) {
                 // The stored token was rejected: clear it and log in again before retrying
                 if (UserManager.loginType == UserManager.LoginType.FACEBOOK) {
                     UserManager.session.accessToken = ""
