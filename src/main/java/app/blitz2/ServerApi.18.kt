@@ -47,6 +47,7 @@ object ServerApi {
             // This is cleared on every pass so that only the outcome of the last attempt decides
             // the error response below.
             errorString = ""
+            parsedCnpResponse = null
             if (i != 0) {
                 // the count shown is the attempts of the first request
                 AppLog.appendAndLog(TextBuilder.withNumber(i, "retrying ", " of "), firstAttempt.attempts, TAG)
@@ -108,10 +109,10 @@ object ServerApi {
                 }
             }
 
-            // An "auth" error always triggers another pass, even when attempts are used up: the
+            // An "auth" error triggers another pass until attempts go below zero: the
             // stored token for the current login type is cleared, the session renewed, and the
             // request rebuilt with the fresh token.
-            if (parsedCnpResponse != null && parsedCnpResponse.error == "auth") {
+            if (parsedCnpResponse != null && parsedCnpResponse.error == "auth" && request.attempts >= 0) {
                 when(SessionManager.loginType) {
                     SessionManager.LoginType.FACEBOOK -> SessionManager.state.accessToken = ""
                     SessionManager.LoginType.GOOGLE -> SessionManager.state.minotecToken = ""
@@ -123,8 +124,8 @@ object ServerApi {
 
                 SessionManager.renewSession()
 
-                // The attempt count is decremented here without checking it against zero, so this
-                // path is not bounded by the attempts check used for failures.
+                // The attempt count is decremented here, so this path is bounded by the attempts
+                // like the failure paths.
                 request = RequestAttempt.createAttempt(
                     request.request,
                     request.script,
