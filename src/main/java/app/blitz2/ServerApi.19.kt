@@ -123,7 +123,7 @@ object ServerApi {
             }
 
             // Rejected token: drop it, log in again and resend with the fresh token
-            if (obj != null && obj.error == "auth") {
+            if (obj != null && obj.error == "auth" && ra.attempts >= 0) {
                 // Which token is cleared depends on the login type: the Facebook access token or
                 // the Google server token. With any other login type nothing is cleared, yet the
                 // request is still resent.
@@ -137,9 +137,8 @@ object ServerApi {
                 SessionManager.relogin()
                 retry = true
 
-                // An auth retry spends one attempt, but it is not guarded by attempts > 0. The
-                // count can therefore go below zero, and repeated "auth" responses keep the loop
-                // going.
+                // An auth retry spends one attempt and is taken until attempts go below zero, so
+                // repeated "auth" responses end the loop once the attempts run out.
                 ra = RequestAttempt.createAttempt(
                     ra.request,
                     ra.script,
