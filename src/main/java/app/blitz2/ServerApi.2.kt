@@ -31,7 +31,7 @@ object ServerApi {
     suspend fun startBlitz(puzzleId: Int): StartBlitzResponse {
         val codec = JsonCodec()
         // Starts with zero attempts, so a failed send or an unparsable reply is not retried; only
-        // an "auth" reply loops again, and that one retries regardless of the count.
+        // an "auth" reply loops again, and that one retries once more than the count allows.
         var requestAttempt = RequestAttempt(StartBlitzRequest(puzzleId), buildScriptUrl("blitz_start.php"), 0)
         // Kept so the retry log can report the original budget while requestAttempt is replaced by
         // copies with fewer attempts.
@@ -109,7 +109,7 @@ object ServerApi {
             }
 
             when {
-                baseResponse != null && baseResponse.error == "auth" -> {
+                baseResponse != null && baseResponse.error == "auth" && requestAttempt.attempts >= 0 -> {
                     when {
                         SessionManager.loginType == SessionManager.LoginType.FACEBOOK -> {
                             // Blanking the stored token for this login type makes refreshToken
@@ -126,7 +126,7 @@ object ServerApi {
                     breakRetry = true
                     retryError = "user token error"
 
-                    // The count can drop below zero here; it is not checked on this path.
+                    // The count can drop below zero here, which ends the auth retries.
                     requestAttempt = RequestAttempt.createAttempt(requestAttempt.request, requestAttempt.script, requestAttempt.attempts - 1)
                     val user = requestAttempt.request.user
                     when {
