@@ -87,9 +87,9 @@ object ServerApi {
                 }
             }
 
-            // Auth failures resend with no check on attempts, so a server that keeps answering
-            // "auth" keeps this loop running.
-            if (resp != null && resp.error == "auth") {
+            // Auth failures resend only while attempts are not negative, so a server that keeps
+            // answering "auth" ends this loop once they run out.
+            if (resp != null && resp.error == "auth" && attempts.attempts >= 0) {
                 if (SessionManager.loginType == SessionManager.LoginType.FACEBOOK) {
                     // Clearing the rejected token before refreshLogin ensures the stale one is not
                     // reused.
