@@ -50,6 +50,7 @@ object ServerApi {
 			// This is cleared on each pass so that an earlier failure is not reported after a
 			// later attempt succeeds.
 			errorInfo = ""
+			response = null
 			val requestJson = jsonMapper.toJson(attempt.request)
 
 			Logger.logAppended(AppLog.join("[SERVER]raw req:", "${requestJson?.length} chars", ", script:"), attempt.script, TAG)
@@ -102,8 +103,8 @@ object ServerApi {
 
 			// An "auth" error clears the stored token for the current login type, refreshes the
 			// session, copies the new token into the request and loops again. The counter still
-			// drops by one, but the retry is not gated on attempts being above zero.
-			if (response?.error == "auth")
+			// drops by one, and the retry only happens until attempts go below zero.
+			if (response?.error == "auth" && attempt.attempts >= 0)
 			{
 				when (SessionManager.loginType)
 				{
