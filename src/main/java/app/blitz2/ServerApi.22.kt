@@ -61,7 +61,7 @@ object ServerApi {
       // built.
       lastError = ""
       val json = mapper.encode(attempts.request)
-      Log.d(TAG, "[SERVER]raw req:$json" + ", script:" + attempts.script)
+      Log.d(TAG, "[SERVER]raw req, script:" + attempts.script)
       repeat = false
       val raw = try {
         sendRequest(this@ServerApi, json!!, attempts.script, null)
@@ -82,7 +82,7 @@ object ServerApi {
       if (raw != null) {
         try {
           resultResponse = mapper.decode(SearchPacksResponse::class.java, raw.second)
-          Log.d(TAG, "[SERVER]raw resp: " + raw.second)
+          Log.d(TAG, "[SERVER]raw resp received, script:" + attempts.script)
         } catch (e: Exception) {
           lastError = "parse error"
           Log.d(TAG, "parse error")
@@ -112,14 +112,13 @@ object ServerApi {
       }
 
       // The server rejected the session: drop the token, refresh it and send again
-      if (resultResponse != null && resultResponse.error == "auth") {
+      if (resultResponse != null && resultResponse.error == "auth" && attempts.attempts >= 0) {
         if (SessionManager.loginType == LoginType.FACEBOOK) {
           SessionManager.state.accessToken = ""
         } else if (SessionManager.loginType == LoginType.GOOGLE) {
           SessionManager.state.minotecToken = ""
         }
-        // Unlike the other retry paths, this one does not check the remaining attempts before
-        // sending again.
+        // Like the other retry paths, this one sends again only until attempts go below zero.
         retryCount++
         SessionManager.refresh()
         repeat = true
