@@ -41,6 +41,7 @@ object ServerApi {
         var error = ""
         var response: BaseResponse? = null
         var auth = false
+        var authRefreshed = false
         while (true) {
                 if (auth) {
                     // Retry after a token refresh with the current session token
@@ -106,9 +107,9 @@ object ServerApi {
                     }
                 }
                 // A server "auth" error is not limited by attempts: the stale token is cleared,
-                // the session refreshed and the loop restarts, so repeated "auth" replies keep
-                // looping; count grows only for the log line.
-                if (response != null && response.error == "auth") {
+                // the session refreshed and the loop restarts once; a repeated "auth" reply after
+                // that refresh is returned to the caller. count grows only for the log line.
+                if (response != null && response.error == "auth" && !authRefreshed) {
                     if (SessionManager.loginType == SessionManager.LoginType.FACEBOOK) {
                         SessionManager.sessionState.accessToken = ""
                     } else if (SessionManager.loginType == SessionManager.LoginType.GOOGLE) {
@@ -116,6 +117,7 @@ object ServerApi {
                     }
                     count++
                     SessionManager.refreshSession()
+                    authRefreshed = true
                     auth = true
                     error = "user token error"
                     continue
