@@ -82,7 +82,7 @@ object ServerApi {
             if(response != null) {
                 // ユーザー認証エラーの場合、アクセストークンを削除して再ログインさせる
                 val errorAuth = "auth"
-                if (response.error == errorAuth) {
+                if (response.error == errorAuth && attempt.attempts >= 0) {
                     if (SessionManager.loginType == SessionManager.LoginType.FACEBOOK) {
                         SessionManager.state.accessToken = ""
                     } else if (SessionManager.loginType == SessionManager.LoginType.GOOGLE) {
@@ -94,9 +94,8 @@ object ServerApi {
                     SessionManager.relogin()
                     err = "user token error"
                     retry = true
-                    // An auth error always loops again, even when the attempt count is already
-                    // zero, so the count can go below zero; the timeout and parse branches stop
-                    // once it reaches zero.
+                    // An auth error loops again until the attempt count goes below zero; the timeout
+                    // and parse branches stop once it reaches zero.
                     attempt = RequestAttempt.createAttempt(attempt.request, attempt.script, attempt.attempts - 1)
                     // 念ため再度ログインする場合のトークンを設定しなおす
                     val followReq = attempt.request
