@@ -45,6 +45,7 @@ object ServerApi {
             // The error is cleared on every pass, so only the last try's failure reaches the
             // caller.
             error = ""
+            response = null
             val requestJson = codec.toJson(attempt.request)
             Log.d(TAG, "[SERVER]raw req, script:" + attempt.script)
             val rawResponse = try {
@@ -90,7 +91,7 @@ object ServerApi {
             // This can only be true once a response has parsed, since a failed send leaves no
             // response from this pass.
             val authError = response?.let { it.error } == "auth"
-            if (authError) {
+            if (authError && attempt.attempts >= 0) {
                 // drop the rejected token, let the session recover and send again with the new one
                 if (SessionManager.loginType == SessionManager.LoginType.FACEBOOK) SessionManager.state.accessToken = ""
                 else if (SessionManager.loginType == SessionManager.LoginType.GOOGLE) SessionManager.state.minotecToken = ""
