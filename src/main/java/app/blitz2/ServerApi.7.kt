@@ -92,9 +92,8 @@ object ServerApi {
                 }
             }
 
-            // An "auth" error always loops again, even when no attempts are left, so repeated auth
-            // failures never reach the break.
-            if (o != null && o.error == "auth") { //refresh the login, then retry with the new credentials
+            // An "auth" error from this pass loops again until the counter has gone below zero.
+            if (o != null && o.error == "auth" && r == "" && request.attempts >= 0) { //refresh the login, then retry with the new credentials
                 if (SessionManager.loginType == LoginType.FACEBOOK) {
                     SessionManager.state.accessToken = ""
                 } else if (SessionManager.loginType == LoginType.GOOGLE) {
@@ -104,7 +103,7 @@ object ServerApi {
                 r = "user token error"
                 SessionManager.refreshLogin()
                 // Auth retries draw on the same counter as transport and parse retries, so it can
-                // go below zero here.
+                // go one below zero here.
                 request = request.copy(request.request, request.script, request.attempts - 1)
 
                 //updated cred required
