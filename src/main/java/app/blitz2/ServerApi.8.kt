@@ -79,10 +79,10 @@ object ServerApi {
                     continue
                 }
             }
-            // An auth error retries even when no attempts remain, and the new attempt count can go
-            // below zero; each pass clears the token for the current login type before refreshing
+            // An auth error retries until attempts go below zero; each pass clears the token for
+            // the current login type before refreshing
             // it.
-            if (response != null && response.error == "auth") {
+            if (response != null && response.error == "auth" && attempt.attempts >= 0) {
                 if (SessionManager.loginType == LoginType.FACEBOOK) {
                     SessionManager.session.accessToken = ""
                 } else if (SessionManager.loginType == LoginType.GOOGLE) {
