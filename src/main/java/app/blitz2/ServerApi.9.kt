@@ -41,6 +41,7 @@ object ServerApi {
             // Cleared on every pass, so only the last pass's failure survives, and an empty string
             // after the loop means success.
             errorString = ""
+            response = null
             Log.d(TAG, "[SERVER]raw req, script:" + requestAttempt.script)
             val resp = try {
                 sendRequest(reqJson, requestAttempt.script, null)
@@ -82,8 +83,8 @@ object ServerApi {
                 }
             }
             // An "auth" error clears the stored token for the current login type, renews the
-            // session and loops again.
-            if (response != null && response.error == "auth") {
+            // session and loops again until retries go below zero.
+            if (response != null && response.error == "auth" && requestAttempt.attempts >= 0) {
                 // The session token was rejected: drop it, renew the session and resend with the new token
                 if (SessionManager.loginType == SessionManager.LoginType.FACEBOOK) {
                     SessionManager.state.accessToken = ""
