@@ -138,9 +138,9 @@ object ServerApi {
         }
       }
       val current = serverUserState
-      // An "auth" error forces another round even with no attempts left, and attemptsLeft keeps
-      // falling below zero, so the loop ends only when the server stops answering "auth".
-      if (current != null && current.error == "auth") {
+      // An "auth" error forces another round until attempts go below zero; then the loop ends
+      // with the last response.
+      if (current != null && current.error == "auth" && attempt.attemptsLeft >= 0) {
         // the stored token was rejected: drop it, log in again and resend with the new token
         if (SessionManager.loginType == SessionManager.LoginType.FACEBOOK) {
           SessionManager.state.accessToken = ""
