@@ -72,7 +72,7 @@ class ListUpdateCallback(val kind: Int, val target: Any?) : (Any?) -> Any? {
                     cs?.also { cs ->
                         val tagPanel = cs.supportFragmentManager.findFragmentByTag("tag_panel") as TagPanelFragment?
                         val v = cs.supportFragmentManager.findFragmentByTag("pp_fragment") as PackPreviewFragment?
-                        with(v?.view as PackPreviewView) {
+                        (v?.view as PackPreviewView?)?.apply {
                             state?.also {
                                 tagPanel?.settings?.previewState = it
                             }
