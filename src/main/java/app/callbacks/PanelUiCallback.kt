@@ -111,7 +111,7 @@ class PanelUiCallback: (Any?) -> Any? {
                     cs?.also { cs ->
                         val tagPanel = cs.supportFragmentManager.findFragmentByTag("tag_panel") as TagPanelFragment?
                         val v = cs.supportFragmentManager.findFragmentByTag("pp_fragment") as PackPreviewFragment?
-                        (v?.view as PackPreviewView).also { previewView ->
+                        (v?.view as PackPreviewView?)?.also { previewView ->
                             previewView.state?.also {
                                 tagPanel?.settings?.previewState = it
                             }
