@@ -115,8 +115,10 @@ public final class ResponseDispatcher implements Callback {
                                     }
                                 }
                             }
-                            // One trailing separator with no pack ends every appended page.
-                            list.add(new PackAdapter.PackItem(PackAdapter.PackItem.ItemType.SEPARATOR, null, 8));
+                            // One trailing separator with no pack ends every non-empty appended page.
+                            if (!list.isEmpty()) {
+                                list.add(new PackAdapter.PackItem(PackAdapter.PackItem.ItemType.SEPARATOR, null, 8));
+                            }
 
                             final Context context = fragment.h();
                             // The adapter is created only once and only while the fragment has a
