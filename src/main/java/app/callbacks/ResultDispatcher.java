@@ -166,8 +166,8 @@ public final class ResultDispatcher implements Callback {
                                         progress = 0.0f;
                                     }
 
-                                    // a saved game's own progress takes precedence
-                                    if (header != null) {
+                                    // a saved game's own progress takes precedence unless completed
+                                    if (header != null && completedUid == null) {
                                         progress = header.getCompleted();
                                     }
 
