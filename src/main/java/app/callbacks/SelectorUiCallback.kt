@@ -76,10 +76,10 @@ class SelectorUiCallback(val kind: Int, val target: Any?) : (Any?) -> Any? {
 
                         val tagPanel = cs.supportFragmentManager.findFragmentByTag("tag_panel") as TagPanelFragment?
                         val v = cs.supportFragmentManager.findFragmentByTag("pp_fragment") as PackPreviewFragment?
-                        val plusPager = v?.view as PackPreviewView
+                        val plusPager = v?.view as PackPreviewView?
                         // The preview state is copied into the tag panel settings before the
                         // dialog closes, so it survives reopening.
-                        plusPager.state?.also {
+                        plusPager?.state?.also {
                             tagPanel?.settings?.previewState = it
                         }
 
