@@ -9,9 +9,9 @@ class WriteSaveCoroutine(val activity: GameActivity) : suspend (CoroutineScope) 
 
     override suspend fun invoke(scope: CoroutineScope) {
         with(activity) {
-            // Without an existing instance this fails: no context is passed to build one.
+            // Without an existing instance one is built from the application context.
             val db = JigsawDatabase.instance ?: synchronized(JigsawDatabase.lock) {
-                JigsawDatabase.instance ?: JigsawDatabase.build(null!!)
+                JigsawDatabase.instance ?: JigsawDatabase.build(applicationContext)
             }
             val dao = db.puzzleDao()
             val save = gameData.save
