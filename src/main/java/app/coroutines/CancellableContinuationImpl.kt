@@ -13,7 +13,7 @@ internal class CancellableContinuationImpl<R> : CancelHandler(), Continuation<R>
      * and changes only through stateUpdater.
      */
     @Volatile
-    private var state: Any? = null
+    private var state: Any? = ContinuationStates.stateReg
 
     override fun tryResume(value: R, idempotent: Any?): Boolean {
         return decideState(value) == 0
