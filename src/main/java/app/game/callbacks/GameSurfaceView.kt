@@ -93,6 +93,7 @@ class GameSurfaceView(
                     } else if (touch.actionMasked == MotionEvent.ACTION_POINTER_UP) {
                         listener.pinchCenter = null
                         gestures.lastDistance = 0.0
+                        gestures.lastPoint = null
                     }
                 }
             } else if (touch.actionMasked == MotionEvent.ACTION_DOWN) {
