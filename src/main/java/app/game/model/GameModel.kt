@@ -51,12 +51,14 @@ class GameModel : ViewModel() {
     }
 
     fun setHidden(hide: Boolean) {
-        // Hiding folds the running interval into timeSpent; unhiding does not reset startTime.
-        hidden = hide
-        if (hidden) {
+        // Hiding folds the running interval into timeSpent; unhiding restarts startTime.
+        if (hide && !hidden && !paused) {
             val elapsedTime = (System.nanoTime() - startTime) / 1000000
             gameData.save.timeSpent += elapsedTime
+        } else if (!hide && hidden) {
+            startTime = System.nanoTime()
         }
+        hidden = hide
     }
 
     suspend fun loadNewGame(cols: Int, rows: Int, callback: ResponseDispatcher, galImgId: String, context: Context, progressListener: ResultDispatcher) {
