@@ -142,10 +142,10 @@ open class GlShader : bM {
         }
         // Drop the length marker. The header's lower bits become the most significant bits of the
         // value. Example: 0x41 followed by 0x23 gives 0x0123 = 291.
-        var value = header and bit.inv()
+        var value = (header and bit.inv()).toLong()
         input.C(input_.a, index, shiftCount - 1, false)
         while (index < shiftCount) {
-            val c = (input_.a[index++].toInt() and 0xFF)
+            val c = (input_.a[index++].toInt() and 0xFF).toLong()
             value = value shl 8 or c
         }
         // Adds the whole encoded length, header included.
