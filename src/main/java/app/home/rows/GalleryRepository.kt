@@ -160,6 +160,7 @@ class GalleryRepository(
             }
             titleLabel.text = "$pieces ${context.resources.getString(R.string.puzzle_info_puzzles)}"
             pendingView.setOnClickListener(null)
+            vh.lockOverlay.visibility = View.INVISIBLE
             image.setOnClickListener(GalleryImageClickListener(this, 0, item))
 
         } else {
