@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPacksResponse;
 
-import K4.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Reports the pack id and an absolute image index to the adapter's listener.
@@ -24,10 +24,10 @@ public final class PackDataClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        p_2 imageClickListener = owner.imageClickListener;
+        Function2 imageClickListener = owner.getImageClickListener();
         if (imageClickListener != null) {
             // Index is the item's start plus this cell's offset; start 10 and offset 3 give 13.
-            imageClickListener.h(pack.getId(), data.startIndex + offset);
+            imageClickListener.invoke(pack.getId(), data.startIndex + offset);
         }
     }
 }
