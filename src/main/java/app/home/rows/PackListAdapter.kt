@@ -119,9 +119,9 @@ class PackListAdapter(
             SEPARATOR -> R.layout.separator
             NAV_BAR -> {
                 val nav = layoutInflater.inflate(R.layout.nav_bar, parent, false) as NavBarView
-                // Integer division, so 25 items give 2 pages; pageListener must be set before this
+                // Rounded up, so 25 items give 3 pages; pageListener must be set before this
                 // row is created or the bar gets null.
-                nav.totalPages = totalCount / 10
+                nav.totalPages = (totalCount + 9) / 10
                 nav.curPage = curPage
                 nav.onPage = pageListener
                 return PackViewHolder(nav)
