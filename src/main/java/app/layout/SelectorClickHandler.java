@@ -56,7 +56,7 @@ public final class SelectorClickHandler implements BiFunction {
             // Only consent status 2 or 3 swaps in a disabled row and shows the progress bar. A
             // null consent state matches neither, and achievements open in every case.
             if ((consentState != null && consentState.status == 3) || (consentState != null && consentState.status == 2)) {
-                list.set(5, new ListDrawerMenu.SelectorItem(R.layout.selector_gfx_row, false));
+                list.set(4, new ListDrawerMenu.SelectorItem(R.layout.selector_gfx_row, false));
                 this.viewModel.refresh();
                 view.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
             }
