@@ -206,7 +206,7 @@ class GameFragment : Fragment() {
         detailHelper?.setOnFav(LoadMoreAction(2, this))
         detailHelper?.setOnUnfav(ActionFavourite(this, 1))
         detailHelper?.setOnDownload(TagUpdater(1, this))
-        packPreview?.setOnUnlock(ActionDownload(this, 1))
+        detailHelper?.setOnUnlock(ActionDownload(this, 1))
         detailHelper?.setSize(sheetWidth, sheetHeight)
         detailHelper?.setOnPackData(SheetPlayActionAction(detailHelper, packId, index, this))
         detailHelper?.setOnAuth(authListener)
