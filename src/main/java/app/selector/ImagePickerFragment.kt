@@ -50,6 +50,7 @@ class ImagePickerFragment : Fragment() {
   ): View {
     val rootView = inflater.inflate(com.minotec.net.puzzleplus.R.layout.fragment_crop, group, false)
     viewBinding = CropBinding.bind(rootView)
+    listenersAttached = false
     return viewBinding.root
   }
 
@@ -117,8 +118,8 @@ class ImagePickerFragment : Fragment() {
 
   /** Wires the button click listeners and the image list, then launches the refresh coroutine. */
   private fun setupListeners() {
-    // Guard so listeners, the model and the refresh coroutine are set up only once even if this
-    // runs again.
+    // Guard so listeners, the model and the refresh coroutine are set up only once per view even if
+    // this runs again.
     if (listenersAttached) return
     listenersAttached = true
     // The model must exist before the launch below, since the coroutine is scoped to it.
