@@ -152,7 +152,7 @@ public final class PackListObserver implements androidx.lifecycle.y_2 {
                 case SUCCESS:
                     // On success, the message appears only when nothing at all was collected, and
                     // without the retry button, since there is nothing to retry.
-                    if (items.isEmpty()) {
+                    if (newPacks.isEmpty()) {
                         SearchBinding searchBinding5 = selectorFragment.viewBinding;
                         if (searchBinding5 == null) {
                             k_2.i("viewBinding");
