@@ -29,10 +29,10 @@ public final class InflateOnClickListener implements View.OnClickListener {
       Dialog dialog = host.x0;
       if (dialog != null) {
          // Skipped when the host has no dialog, but the flag and download below still run.
-         dialog.setContentView(host.createContentView(inflater, this.container, false));
+         dialog.setContentView(host.buildContentView(inflater, this.container, false));
       }
       host.contentShown = true;
-      DownloadStarter starter = host.downloadStarter;
+      DownloadStarter starter = host.getFeedbackPayload();
       if (starter != null) {
          // Passes TRUE to the starter; with no starter set, nothing is downloaded.
          starter.start(Boolean.TRUE);
