@@ -24,11 +24,11 @@ public final class NextPackClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View v) {
       DailyPackPager pager = this.pager;
-      int position = pager.currentPosition();
-      List<DailyPackResponse.DailyPack> packs = pager.packs;
+      int position = pager.getCurrentPage();
+      List<DailyPackResponse.DailyPack> packs = pager.getPacks();
       // Moves to the next pack unless the last one is already shown
       if (position < packs.size() - 1) {
-         RecyclerView recyclerView = pager.recyclerView;
+         RecyclerView recyclerView = pager.getRecycler();
          if (recyclerView != null) {
             recyclerView.h0(position + 1);
          }
