@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.ads.CoreUtils
 import com.minotec.net.puzzleplus.managers.DownloadModels.DownloadRequest
 import com.minotec.net.puzzleplus.managers.DownloadModels.GameData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 suspend fun LoadGameCoroutine2(
@@ -37,7 +38,10 @@ suspend fun LoadGameCoroutine2(
         } catch (e: OutOfMemoryError) {
             liveData.postValue(HistoryModel.LoadResult(null, e.localizedMessage))
         } catch (e: Exception) {
-            // other failures are ignored
+            // other failures are reported; cancellation is ignored
+            if (e !is CancellationException) {
+                liveData.postValue(HistoryModel.LoadResult(null, e.localizedMessage))
+            }
         }
     }
 }
