@@ -142,7 +142,7 @@ class SearchModel : ViewModel() {
             extraPack = response.extra_pack
 
             // Append to current packs
-            val loadedPacks = packs.value
+            val loadedPacks = if (filter.page == 0) null else packs.value
             val currentPacks = if (loadedPacks != null) {
                 loadedPacks.toMutableList()
             } else {
@@ -156,10 +156,6 @@ class SearchModel : ViewModel() {
             // total exceeds 30.
             _hasMore = response.packs.size + (pageSize * filter.page) < response.total_packs
             _loadState = LoadState.STATUS_OK
-
-            // This replaces the appended list set just above, so observers finally see only the
-            // current page.
-            packs.value = response.packs.toMutableList()
         } else {
             _hasMore = false
             _loadState = LoadState.STATUS_NETWORK_ERROR
