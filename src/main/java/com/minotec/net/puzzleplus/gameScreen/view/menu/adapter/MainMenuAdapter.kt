@@ -103,6 +103,7 @@ class MainMenuAdapter(context: Context, val classId: Int) : BaseAdapter() {
                 view?.let {
                     // A recycled view replaces the cached one for this position. onItemUpdate
                     // rebinds content on every call, whether the view is new or reused.
+                    itemCache.values.remove(it)
                     itemCache[position] = it
                     onItemUpdate.invoke(it, position)
                 }
@@ -126,6 +127,7 @@ class MainMenuAdapter(context: Context, val classId: Int) : BaseAdapter() {
                         view = inflater.inflate(R.layout.item_game_menu_palette, parent, false)
                 }
                 view?.let {
+                    itemCache.values.remove(it)
                     itemCache[position] = it
                     onItemUpdate.invoke(it, position)
                 }
