@@ -244,10 +244,10 @@ object MeshBuilder {
         indices[4] = (index + 3).toShort()
         indices[5] = (index + 3).toShort()
 
-        // Strict comparisons here, so a quad that would exactly fill either buffer is also
+        // A quad that would exactly fill either buffer is still added; only an overflowing one is
         // dropped.
-        if (vertexBuffer.vertexData.position() + vertices.size < vertexBuffer.vertexData.capacity()
-            && vertexBuffer.indices.position() + indices.size < vertexBuffer.indices.capacity()
+        if (vertexBuffer.vertexData.position() + vertices.size <= vertexBuffer.vertexData.capacity()
+            && vertexBuffer.indices.position() + indices.size <= vertexBuffer.indices.capacity()
         ) {
             vertexBuffer.vertexData.put(vertices)
             vertexBuffer.indices.put(indices)
