@@ -42,16 +42,21 @@ object AnimationManager {
         }
 
         valueAnimator.addListener(object : Animator.AnimatorListener {
+            private var cancelled = false
+
             override fun onAnimationStart(animation: Animator) {
+                cancelled = false
             }
 
             override fun onAnimationEnd(animation: Animator) {
+                if (cancelled) return
                 surface.queueEvent {
                     onFinish.invoke(true)
                 }
             }
 
             override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
                 surface.queueEvent {
                     onFinish.invoke(false)
                 }
