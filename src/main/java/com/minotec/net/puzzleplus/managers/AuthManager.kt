@@ -224,9 +224,10 @@ object AuthManager {
 
         // Waits until onResult, onActivityResult or a later login call sets or cancels this
         // suspender.
-        val gAccount = googleSuspender?.waitForResult()
+        val thisGoogleSuspender = googleSuspender
+        val gAccount = thisGoogleSuspender?.waitForResult()
         // Cleared so a late onActivityResult cannot hand an account to a finished login.
-        googleSuspender = null
+        if (googleSuspender === thisGoogleSuspender) googleSuspender = null
         gAccount?.let {
             val gName = it.displayName ?: "no_name"
             profile = Profile(gName,
@@ -273,7 +274,7 @@ object AuthManager {
     suspend fun refreshToken() {
         when(authType){
             AUTH_FACEBOOK -> {
-                suspend fun fetchFacebookToken(){
+                suspend fun fetchFacebookToken(retry: Boolean = true){
                     val callback = Suspender<String>()
 
                     AccessTokenManager.getInstance().refreshCurrentAccessToken(object: AccessToken.AccessTokenRefreshCallback{
@@ -296,10 +297,11 @@ object AuthManager {
                         return
                     }
 
+                    if (!retry) return
                     var refreshedToken: String? = null
                     var timesTried = 0
                     while(refreshedToken == null && timesTried < 3){
-                        refreshToken()
+                        fetchFacebookToken(false)
                         refreshedToken = profile.access_token
                         timesTried++
                     }

@@ -101,7 +101,10 @@ class AuthManagerTest {
         assertTrue(AuthManager.hasValidAuth)
         val cats = runBlocking(Dispatchers.IO) { NetworkManager.getNewCats(listOf("~all"), emptyList()) }
         assertEquals(null, cats.error)
+        // a refresh that keeps failing (the SDK lost its session) ends, and the session stays
         AccessToken.setCurrentAccessToken(null)
+        runBlocking { AuthManager.refreshToken() }
+        assertEquals(AuthManager.LoginType.FACEBOOK, AuthManager.loginType)
     }
 
     private fun signInResult(account: GoogleSignInAccount) =
