@@ -92,7 +92,7 @@ abstract class SavesDao {
     /**
      * Only saves with some time spent are used, highest completion first.
      */
-    @Query("SELECT id,date,completed,imgId,diff,packId FROM saves WHERE spent_time > 0 ORDER BY completed DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT id,date,completed,imgId,diff,packId,version FROM saves WHERE spent_time > 0 ORDER BY completed DESC LIMIT :limit OFFSET :offset")
     abstract fun getRecommended(offset: Int,limit:Int): List<SaveHeader>
 
     fun getRecommendIcons():List<String>{
@@ -115,7 +115,7 @@ abstract class SavesDao {
     @Query("DELETE FROM saves WHERE packId = :packId AND diff = :diff")
     abstract fun deleteSave(packId:String,diff:Int, rotate: Int)
 
-    @Query("SELECT * FROM saves WHERE imgId = :imgId AND diff = :diff AND user_image = :userImage")
+    @Query("SELECT * FROM saves WHERE imgId = :imgId AND diff = :diff AND type = :userImage")
     abstract fun getSave(imgId:String,diff:Int,userImage:Boolean): Save
 
     @Query("SELECT id,date,completed,imgId,diff,packId,rotate FROM saves WHERE imgId = :imgId AND diff = :diff")
