@@ -84,6 +84,11 @@ public final class GameServerStub {
         scripts.setTokenExpired(expired);
     }
 
+    /** Test hook: while on, every request that is not a token exchange answers {"error":"auth"}. */
+    public void setRefusingAuth(boolean refusing) {
+        scripts.setRefusingAuth(refusing);
+    }
+
     /** Test hook: adds a free pack of one image, carrying the given tags (space separated), to a category. */
     public void addPack(String id, String name, String cat, String imgTags) {
         synchronized (scripts) {

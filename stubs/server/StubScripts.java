@@ -64,6 +64,7 @@ final class StubScripts {
     private final Set<String> finished = new HashSet<>();
     private final JsonArray notifications = new JsonArray();
     private boolean tokenExpired;
+    private boolean refusingAuth;
     private int counter;
 
     StubScripts(StubCatalog cat, long start) {
@@ -100,6 +101,10 @@ final class StubScripts {
 
     synchronized void setTokenExpired(boolean on) {
         tokenExpired = on;
+    }
+
+    synchronized void setRefusingAuth(boolean on) {
+        refusingAuth = on;
     }
 
     /** Answers one script; null when the script is unknown. */
@@ -171,10 +176,11 @@ final class StubScripts {
     /**
      * Who sends the request: no token -> the shared "anon" account; a minotec_token must be one this
      * server issued; a bare access_token (Facebook/Google) is taken as is for its account_id. Null
-     * means answer {"error":"auth"}; an expiry set by the test hook fires once.
+     * means answer {"error":"auth"}; an expiry set by the test hook fires once, a refusal lasts.
      */
     private Who auth(JsonObject user) {
         String mt = s(user, "minotec_token"), at = s(user, "access_token"), id = s(user, "account_id");
+        if (refusingAuth) return null;
         if (blank(mt) && blank(at)) return new Who(account("anon"), null);
         if (tokenExpired) { tokenExpired = false; return null; }
         if (!blank(mt)) {

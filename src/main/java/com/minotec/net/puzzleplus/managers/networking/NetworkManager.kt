@@ -175,7 +175,7 @@ object NetworkManager {
                 }
             }
             // server rejected the token: clear it, refresh it and send again
-            if (resp != null && resp.error == "auth") {
+            if (resp != null && resp.error == "auth" && post.retries > 0) {
                 raw = "user token error"
                 if (FabricManager.inited) {
                     FirebaseCrashlytics.getInstance().log("[NetworkManager]refreshing token")
@@ -189,9 +189,8 @@ object NetworkManager {
 
                 i++
                 AuthManager.refreshToken()
-                // Unlike the transport and parse paths, this retry is not gated on retries > 0, so
-                // every "auth" reply triggers another refresh and resend, and the retry count can
-                // go negative.
+                // Like the transport and parse paths, this retry is gated on retries > 0, so
+                // repeated "auth" replies stop once the retry count reaches zero.
                 post = post.copy(post.reqData, post.script, post.retries - 1)
                 // The request user carries exactly one token matching the auth type; the other is
                 // nulled so the server cannot pick up a stale credential.
@@ -312,9 +311,9 @@ object NetworkManager {
                 }
             }
             // An "auth" error resets the token for the current auth type, refreshes it and resends
-            // with the new one. This branch never checks post.retries, so repeated "auth" answers
-            // keep looping while retries goes below zero.
-            if (resp?.error == "auth") {
+            // with the new one while post.retries is above zero, so repeated "auth" answers stop
+            // once it reaches zero.
+            if (resp?.error == "auth" && post.retries > 0) {
                 err = "user token error"
                 if (FabricManager.inited) FirebaseCrashlytics.getInstance().log("[$TAG]refreshing token")
                 if (AuthManager.authType == 2) {
@@ -430,7 +429,7 @@ object NetworkManager {
 				}
 			}
 			// error handling
-			if (response_?.error == "auth") {
+			if (response_?.error == "auth" && finishBlitzPost.retries > 0) {
 				errorMessage = "user token error"
 				// trying to refresh tokens
 				FabricManager.log("[NetworkManager]refreshing token")
@@ -444,9 +443,8 @@ object NetworkManager {
 				}
 				attempt++
 				AuthManager.refreshToken()
-				// On an auth error the retry budget is still decremented, but the loop re-sends
-				// without checking it, so auth retries continue while the server keeps answering
-				// "auth".
+				// On an auth error the retry budget is decremented, and like the transport and parse
+				// paths this retry needs retries > 0, so repeated "auth" answers stop at zero.
 				finishBlitzPost = finishBlitzPost.copy(finishBlitzPost.reqData, finishBlitzPost.script, finishBlitzPost.retries - 1)
 				when (AuthManager.authType) {
 					1 -> {}
@@ -597,7 +595,7 @@ object NetworkManager {
             }
 
             // token expired: refresh it and retry
-            if (resp_parsed?.error == "auth") {
+            if (resp_parsed?.error == "auth" && post.retries > 0) {
                 FabricManager.log("[NetworkManager]refreshing token")
                 errText = "user token error"
 
@@ -751,10 +749,9 @@ object NetworkManager {
           continue
         }
       }
-      // An auth error always triggers another attempt: the stored token for the current auth type
-      // is cleared, refreshed, then copied into the request. This path does not check for
-      // remaining retries.
-      if (response != null && response.error == "auth") {
+      // An auth error triggers another attempt while retries remain: the stored token for the
+      // current auth type is cleared, refreshed, then copied into the request.
+      if (response != null && response.error == "auth" && post.retries > 0) {
         errText = "user token error"
         FabricManager.log("[NetworkManager]refreshing token")
         when (AuthManager.authType) {
@@ -874,9 +871,9 @@ object NetworkManager {
                     continue
                 }
             }
-            // An "auth" error retries without checking post.retries, so token refreshes are
-            // bounded only by the server accepting the new token.
-            if (respObj != null && respObj.error == "auth") {
+            // Like the transport and parse paths, an "auth" retry needs post.retries > 0, so
+            // repeated "auth" replies stop once the retry count reaches zero.
+            if (respObj != null && respObj.error == "auth" && post.retries > 0) {
                 errorMsg = "user token error"
                 FabricManager.log("[NetworkManager]refreshing token")
                 // The current token is cleared before refresh for auth types 2 and 3.
@@ -1004,9 +1001,9 @@ object NetworkManager {
                 }
             }
 
-            // An "auth" error always loops again, even when post.retries is already zero, so
-            // repeated auth failures keep retrying with the counter going negative.
-            if (response?.error == "auth") {
+            // An "auth" error loops again only while post.retries is above zero, like the transport
+            // and parse paths, so repeated auth failures stop once it reaches zero.
+            if (response?.error == "auth" && post.retries > 0) {
                 errorMsg = "user token error"
                 if (FabricManager.inited)
                     FirebaseCrashlytics.getInstance().log("[NetworkManager]refreshing token")
@@ -1174,7 +1171,7 @@ object NetworkManager {
 
             // Also reached with a stale resp from an earlier round, or with null when no response
             // parsed.
-            if (resp?.error == "auth") {
+            if (resp?.error == "auth" && jobTask.retries > 0) {
                 //user token expired
                 overrideGenericError = "user token error"
                 FabricManager.log("[NetworkManager]refreshing token")
@@ -1190,7 +1187,7 @@ object NetworkManager {
                 }
 
                 AuthManager.refreshToken()
-                // The auth round spends one retry but does not check the budget before continuing.
+                // The auth round spends one retry and, like the other paths, runs only while budget remains.
                 jobTask = jobTask.copy(
                     reqData = reqData,
                     script = script,
@@ -1316,9 +1313,9 @@ object NetworkManager {
             }
 
             // An "auth" error is handled by the loop itself rather than returned: the cleared
-            // token is refreshed and the request resent. Each pass lowers retries without checking
-            // it, so repeated auth errors keep looping.
-            if (response != null && response.error == "auth") {
+            // token is refreshed and the request resent while retries remain. Each pass lowers
+            // retries, so repeated auth errors stop once it reaches zero.
+            if (response != null && response.error == "auth" && post.retries > 0) {
                 error = "user token error"
                 if (FabricManager.inited) FirebaseCrashlytics.getInstance().log("[NetworkManager]refreshing token")
                 if (AuthManager.authType == 2) {
@@ -1465,7 +1462,7 @@ object NetworkManager {
             }
 
             //in case if bad token detected, refresh it and then repeat the request
-            if (resp != null && resp.error == "auth") {
+            if (resp != null && resp.error == "auth" && post.retries > 0) {
                 logCrashlytics("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
                     // Clear the stale token before refreshing, so an old value is not kept if the
@@ -1593,7 +1590,7 @@ object NetworkManager {
 
             // An "auth" reply clears the stored token for the active auth type, refreshes it and
             // sends the request again. This costs one retry and one try, like a failed request.
-            if (response != null && response.error == "auth") {
+            if (response != null && response.error == "auth" && post.retries > 0) {
                 jsonErr = "user token error"
                 FabricManager.log("[NetworkManager]refreshing token")
                 when(AuthManager.authType){
@@ -1741,7 +1738,7 @@ object NetworkManager {
                 }
             }
             // An "auth" error clears the stale token, refreshes it and sends the request again.
-            if (respData != null && respData.error == "auth") {
+            if (respData != null && respData.error == "auth" && curPost.retries > 0) {
                 FabricManager.log("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
                     2 -> AuthManager.profile.access_token = ""
@@ -1907,9 +1904,9 @@ object NetworkManager {
             }
 
             // An "auth" error clears the stored token for the current auth type, refreshes it and
-            // sends the request again; this path also consumes one retry, and it runs even when
-            // retries are already zero, so the count can go negative.
-            if (resp?.error == "auth") {
+            // sends the request again; this path also consumes one retry and, like the transport
+            // and parse paths, runs only while retries are above zero.
+            if (resp?.error == "auth" && currentPost.retries > 0) {
                 lastMsg = "user token error"
                 logCrashlytics("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
@@ -2075,10 +2072,9 @@ object NetworkManager {
                 }
             }
 
-            // An "auth" error always loops again, even when no retries are left, and spends a
-            // retry on the copy below; a server that keeps answering "auth" keeps this loop
-            // running.
-            if(response != null && response.error == "auth") {
+            // An "auth" error loops again only while retries are left, and spends a retry on the
+            // copy below; a server that keeps answering "auth" ends this loop once they run out.
+            if(response != null && response.error == "auth" && post.retries > 0) {
                 errorText = "user token error"
                 logToCrashlytics("[NetworkManager]refreshing token")
                 //если ошибка такая то рефрешим токен
@@ -2236,7 +2232,7 @@ object NetworkManager {
                 }
             }
             // check auth
-            if (response?.error == "auth") {
+            if (response?.error == "auth" && post.retries > 0) {
                 reason = "user token error"
                 FabricManager.log("[NetworkManager]refreshing token")
                 // reset token
@@ -2245,8 +2241,8 @@ object NetworkManager {
                 } else if (AuthManager.authType == 3) {
                     AuthManager.profile.minotec_token = ""
                 }
-                // An auth error retries whatever the retry budget is, because only the parse and
-                // transport branches check post.retries > 0.
+                // An auth error retries only while post.retries > 0, like the parse and transport
+                // branches.
                 retried += 1
                 AuthManager.refreshToken()
                 // resend the request with the refreshed token
@@ -2381,7 +2377,7 @@ object NetworkManager {
                 }
             }
             if (response != null) {
-                if (response.error == "auth") {
+                if (response.error == "auth" && post.retries > 0) {
                     logToCrashlytics("[NetworkManager]refreshing token")
                     // clear current token pref
                     if (AuthManager.authType == 2) AuthManager.profile.access_token =
@@ -2531,7 +2527,7 @@ object NetworkManager {
                 }
             }
             // user auth token expired...refresh
-            if (resp != null && resp.error == "auth") {
+            if (resp != null && resp.error == "auth" && curPost.retries > 0) {
                 logCrashlytics("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
                     AuthManager.AUTH_FACEBOOK -> {
@@ -2711,9 +2707,9 @@ object NetworkManager {
                 continue
             }
 
-            // An "auth" reply always loops again after refreshing the token, and this path does
-            // not check retries, so only the server stopping its "auth" reply ends it.
-            if (rsp?.error == "auth") {
+            // An "auth" reply loops again after refreshing the token only while retries remain,
+            // like the transport and parse paths.
+            if (rsp?.error == "auth" && curPost.retries > 0) {
                 errText = "user token error"
                 logToCrashlytics("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
@@ -2852,9 +2848,9 @@ object NetworkManager {
                     continue
                 }
             }
-            // An auth error restarts the loop without checking post.retries, so the retry budget
-            // can go negative; only transport and parse failures are bounded by the retries count.
-            if (resObj != null && resObj!!.error == "auth") { // if response has auth error
+            // An auth error restarts the loop only while post.retries > 0, so, like transport and
+            // parse failures, auth retries are bounded by the retries count.
+            if (resObj != null && resObj!!.error == "auth" && post.retries > 0) { // if response has auth error
                 errorMessage = "user token error"
                 FabricManager.log("[NetworkManager]refreshing token")
                 // if token expired, refresh
@@ -2997,10 +2993,9 @@ object NetworkManager {
                 }
             }
 
-            // An "auth" error always forces another attempt after a token refresh, and this path
-            // never checks retries, so the count can go negative while the loop keeps going for as
-            // long as the server keeps answering "auth".
-            if (res?.error == "auth") {
+            // An "auth" error forces another attempt after a token refresh only while retries
+            // remain, so repeated "auth" answers stop once the count reaches zero.
+            if (res?.error == "auth" && post.retries > 0) {
                 errStr = "user token error"
                 FabricManager.log("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
@@ -3163,7 +3158,7 @@ object NetworkManager {
             }
 
             // expired token: clear it, log in again and resend with the new token
-            if (response != null && response.error == "auth") {
+            if (response != null && response.error == "auth" && reqAttempt.retries >= 0) {
                 with(AuthManager) {
                     if (loginType == AuthManager.LoginType.FACEBOOK) {
                         profile.access_token = ""
@@ -3287,9 +3282,9 @@ object NetworkManager {
                 }
             }
             // An auth error clears the stored token for the current login type, refreshes the
-            // session and resends with the new token. This path always loops again and does not
-            // check attempts first, so it repeats as long as the server keeps answering "auth".
-            if (baseResponse?.error == "auth") {
+            // session and resends with the new token, once: the attempts start at zero and the
+            // branch is taken until they go below zero.
+            if (baseResponse?.error == "auth" && createAttempt.retries >= 0) {
                 if (AuthManager.loginType == AuthManager.LoginType.FACEBOOK) {
                     AuthManager.profile.access_token = ""
                 } else if (AuthManager.loginType == AuthManager.LoginType.GOOGLE) {
@@ -3353,8 +3348,8 @@ object NetworkManager {
      */
     private suspend inline fun <REQ : BaseRequest, reified RESP : BaseResponse> HttpPost(url: String, z: REQ): RESP {
         val json = JsonCodec()
-        // Starting with 0 attempts means a failed send or parse is not retried; only the auth path
-        // loops, and it drives the attempt count negative.
+        // Starting with 0 attempts means a failed send or parse is not retried; the auth path
+        // resends once and drives the attempt count below zero, which ends it.
         val initial = Post(z, url, 0)
         var attempts = initial
 
@@ -3408,9 +3403,9 @@ object NetworkManager {
                 }
             }
 
-            // Auth failures resend with no check on attempts, so a server that keeps answering
-            // "auth" keeps this loop running.
-            if (resp != null && resp.error == "auth") {
+            // Auth failures resend until attempts go below zero, so a server that keeps answering
+            // "auth" ends this loop.
+            if (resp != null && resp.error == "auth" && attempts.retries >= 0) {
                 if (AuthManager.loginType == AuthManager.LoginType.FACEBOOK) {
                     // Clearing the rejected token before refreshLogin ensures the stale one is not
                     // reused.

@@ -119,4 +119,10 @@ class NetworkManagerTest {
         assertNull(cats.error)
         assertFalse(NetworkManager.emulateTokenExpire)
     }
+
+    @Test
+    fun aServerThatKeepsRefusingTheSessionEndsTheRetries() = runTest {
+        server.setRefusingAuth(true)
+        assertEquals("auth", NetworkManager.getNewCats(listOf("~all"), emptyList()).error)
+    }
 }
