@@ -234,6 +234,7 @@ class CatsHorAdapter(val context: Context, val items: List<CatsAdapter.CatItem>,
                     }
                 }
                 else {
+                    holder.itemView.setOnClickListener(null)
                     holder.img.reset()
                     holder.placeholder.visibility = View.VISIBLE
                 }
