@@ -46,6 +46,8 @@ class PacksAdapter(
      * released.
      */
     fun dispose() {
+        adGeneration++
+        adLoading = false
         if (nativeAds.size > 0) {
             for (ad in nativeAds)
                 ad.destroy()
@@ -277,6 +279,8 @@ class PacksAdapter(
     val nativeAds = ArrayList<NativeAd>()
     private val firstAdPosition = 6
     private val adStep = 11
+    private var adLoading = false
+    private var adGeneration = 0
 
     /**
      * Replaces any held ads with a fresh chain for the given slot; earlier ads are destroyed
@@ -285,6 +289,8 @@ class PacksAdapter(
     public fun loadFirstAd(curSlotId: String, maxAdsCount: Int) {
         this.maxAdsCount = maxAdsCount
         this.curSlotId = curSlotId
+        adGeneration++
+        adLoading = false
 
         if (nativeAds.size > 0) {
             for (ad in nativeAds)
@@ -298,11 +304,18 @@ class PacksAdapter(
 
     private fun loadNextAd() {
         // This cap is the only stop for the chain, since each success triggers another load.
-        if (nativeAds.size >= maxAdsCount)
+        if (adLoading || nativeAds.size >= maxAdsCount)
             return
 
+        adLoading = true
+        val gen = adGeneration
         val builder = AdLoader.Builder(context, curSlotId)
         builder.forNativeAd { unifiedNativeAd ->
+            if (gen != adGeneration) {
+                unifiedNativeAd.destroy()
+                return@forNativeAd
+            }
+            adLoading = false
             nativeAds.add(unifiedNativeAd)
 
             // Loading chains one ad at a time; the list is refreshed after each arrival so waiting
@@ -326,6 +339,8 @@ class PacksAdapter(
         val adLoader = builder.withAdListener(object : AdListener() {
             // A failed load ends the chain without a retry until another ad row is bound.
             override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                if (gen == adGeneration)
+                    adLoading = false
                 System.out.println("~ad: error(admob) code " + errorCode.code)
             }
         }).build()
