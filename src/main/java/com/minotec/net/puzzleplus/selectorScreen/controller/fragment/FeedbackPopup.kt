@@ -52,9 +52,11 @@ class FeedbackPopup constructor(
     private var body:String? = null
     // 1 while the input form is shown, 2 on the error screen
     private var state = 0
+    // The form layout currently shown in the dialog; replaced when Retry rebuilds the form
+    private var formView: View? = null
 
     private fun setSendBtn(enable: Boolean) {
-        val cv = view ?: return
+        val cv = formView ?: return
         if(enable) {
             cv.findViewById<View>(R.id.send_btn).isClickable = true
             cv.findViewById<View>(R.id.send_btn_tf).alpha = 1f
@@ -66,7 +68,7 @@ class FeedbackPopup constructor(
     }
 
     private fun checkValidity() {
-        val cv = view ?: return
+        val cv = formView ?: return
         // Validation only applies to the input form; on the error screen the send button views are
         // absent.
         if(state != 1) return
@@ -101,6 +103,7 @@ class FeedbackPopup constructor(
         when(form) {
             1 -> {
                 val cv = inflater.inflate(R.layout.feedback, null)
+                formView = cv
                 // A tap on the background hides the keyboard and consumes the touch only on
                 // ACTION_UP while the keyboard is taking text.
                 cv?.findViewById<View>(R.id.root)?.setOnTouchListener { v, event ->
@@ -253,13 +256,13 @@ class FeedbackPopup constructor(
 
     override fun onDestroyView() {
         super.onDestroyView()
+        formView = null
     }
 
     override fun onStart() {
         super.onStart()
 
-        // Re-checks validity once the view is attached, since view is null during onCreateView and
-        // the earlier check returns early.
+        // Re-checks validity once the view is attached.
         checkValidity()
     }
 
