@@ -46,6 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -232,6 +233,21 @@ class SelectorActivityTest : ModelTestBase() {
         // with the name of who won its gift card
         assertEquals("Last winner: Dana", tabs.secondTab!!.requireView().findViewById<TextView>(R.id.announce_tf)!!.text.toString())
         assertEquals(View.VISIBLE, tabs.secondTab!!.requireView().findViewById<View>(R.id.lucky_guy)!!.visibility)
+    }
+
+    @Test
+    fun aBlitzStartThatFailsToLoadLetsTheUserTryAgain() {
+        signInWithFacebook()
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~blitz", "Blitz"))
+        awaitMain { tabs.secondTab?.view?.findViewById<ListView>(R.id.table_list)?.adapter != null }
+        val blitz = tabs.secondTab!!.requireView()
+        val toasts = ShadowToast.shownToastCount()
+        val start = blitz.findViewById<View>(R.id.start_btn)!!.also { it.performClick() }
+        assertFalse(start.isClickable)
+        // the game's loader fails (see the game screen): the toast tells it and start is offered again
+        awaitMain { ShadowToast.shownToastCount() > toasts }
+        assertTrue(start.isClickable)
+        assertEquals(View.INVISIBLE, blitz.findViewById<View>(R.id.preloader)!!.visibility)
     }
 
     @Test

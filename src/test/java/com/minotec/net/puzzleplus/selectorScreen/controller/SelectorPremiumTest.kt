@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.allViews
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -28,8 +27,6 @@ import com.minotec.net.puzzleplus.view.TwoFragmentDrawerMenu
 import com.minotec.net.puzzleplus.view.fragment.ListDrawerMenu
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,17 +101,6 @@ class SelectorPremiumTest : ModelTestBase() {
         assertTrue(firstRow.items.any { it is CatsAdapter.TabItem && it.tabId == "~downloaded" })
         tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~downloaded", "Downloaded"))
         awaitMain { homeLabel("Forest Paths", tabs.secondTab?.view) != null }
-    }
-
-    private fun signInWithFacebook() {
-        FacebookSdk.sdkInitialize(context)
-        AccessToken.setCurrentAccessToken(AccessToken("fb-token", FacebookSdk.getApplicationId(), "777",
-            null, null, null, null, null, null, null))
-        com.facebook.Profile.setCurrentProfile(com.facebook.Profile("777", "Bo", null, "Lee", "Bo Lee", null))
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-        val login = GlobalScope.async(Dispatchers.IO) { AuthManager.loginFacebook(host) }
-        awaitMain { login.isCompleted }
     }
 
     @Test

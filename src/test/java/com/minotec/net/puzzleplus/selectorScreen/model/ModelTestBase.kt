@@ -1,16 +1,23 @@
 package com.minotec.net.puzzleplus.selectorScreen.model
 
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import com.minotec.net.puzzleplus.managers.AuthManager
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.managers.db.entities.Save
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.GameServerStub
@@ -57,6 +64,18 @@ abstract class ModelTestBase {
             Thread.sleep(10)
         }
         assertTrue("no answer in time", done())
+    }
+
+    /** The host's part of a Facebook login the SDK kept from an earlier start, then the app's login. */
+    protected fun signInWithFacebook() {
+        FacebookSdk.sdkInitialize(context)
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token", FacebookSdk.getApplicationId(), "777",
+            null, null, null, null, null, null, null))
+        com.facebook.Profile.setCurrentProfile(com.facebook.Profile("777", "Bo", null, "Lee", "Bo Lee", null))
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        val login = GlobalScope.async(Dispatchers.IO) { AuthManager.loginFacebook(host) }
+        awaitMain { login.isCompleted }
     }
 
     /** The next value the LiveData gets. */

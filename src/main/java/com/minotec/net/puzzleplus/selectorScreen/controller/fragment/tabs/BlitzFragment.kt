@@ -279,7 +279,7 @@ class BlitzFragment : Fragment() {
                         val data = blitzData ?: return@setOnClickListener
 
                         // Start is disabled for the duration of the load; on an error or empty
-                        // result it stays dimmed and the preloader stays visible.
+                        // result it is enabled again and the preloader is hidden.
                         requireView().findViewById<Button>(R.id.start_btn).isClickable = false
                         requireView().findViewById<Button>(R.id.start_btn).alpha = 0.5f
                         requireView().findViewById<ProgressBar>(R.id.preloader).visibility = View.VISIBLE
@@ -295,6 +295,12 @@ class BlitzFragment : Fragment() {
 
                             val gameData = it.data
                             val errorMsg = it.errorMsg
+
+                            if (errorMsg != null || gameData == null) {
+                                requireView().findViewById<Button>(R.id.start_btn).isClickable = true
+                                requireView().findViewById<Button>(R.id.start_btn).alpha = 1f
+                                requireView().findViewById<ProgressBar>(R.id.preloader).visibility = View.INVISIBLE
+                            }
 
                             if (errorMsg != null) {
                                 Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show()
