@@ -389,6 +389,7 @@ class UserImagesFragment : Fragment() {
         val mView = view
 
         if(isSafe() && mView != null) {
+            curRotation = 0
             val overlay = UserImageEditor(ctx, bmp,mView.measuredWidth, mView.measuredHeight)
             (mView as ConstraintLayout).addView(overlay)
 
