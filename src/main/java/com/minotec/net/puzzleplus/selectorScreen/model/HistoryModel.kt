@@ -100,7 +100,8 @@ class HistoryModel : ViewModel() {
             } catch (e: OutOfMemoryError) {
                 liveData.postValue(LoadResult(null, e.localizedMessage))
             } catch (e: Exception) {
-                // other failures are ignored
+                // other failures are reported to the caller
+                liveData.postValue(LoadResult(null, e.localizedMessage))
             }
         }
         return liveData

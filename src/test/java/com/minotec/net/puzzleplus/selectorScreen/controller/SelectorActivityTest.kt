@@ -56,6 +56,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.text.SimpleDateFormat
@@ -335,9 +336,11 @@ class SelectorActivityTest : ModelTestBase() {
         awaitMain { (history.adapter?.itemCount ?: 0) > 0 }
         val save = HistoryFragment.HistoryItem.SaveItem(runBlocking(Dispatchers.IO) { JigsawDatabase.getInstance().puzzleDao.getRecentHeaders(1)[0] })
         history.adapter!!.onSaveClicked!!(save)
-        // the save's game loads (the loader then fails on the game data, see the game screen, and
-        // HistoryModel.loadGame drops that failure as written): the list waits with clicks blocked
+        // the save's game loads with clicks blocked; the loader then fails on the game data (see
+        // the game screen), and that failure is told and the clicks come back
         assertTrue(history.gamePreloading && !history.adapter!!.isClickable)
+        awaitMain { history.adapter!!.isClickable }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error\n"))
 
         history.requireView().findViewById<View>(R.id.clear_btn)!!.performClick()
         activity.findViewById<View>(R.id.ok_btn)!!.performClick()
