@@ -169,11 +169,12 @@ class PacksModel: ViewModel() {
 
                         if(localData!=null) {
 
-                            // The comparator never returns 0, so packs with equal lastModified
-                            // times have no fixed order between them.
+                            // Each lastModified time is read once, and packs with equal times
+                            // compare as equal.
+                            val modified = localData.associateWith { f -> f.lastModified() }
                             Collections.sort(localData) { obj1, obj2 ->
                                 //Descending order
-                                if (obj1.lastModified() > obj2.lastModified()) -1 else 1
+                                modified.getValue(obj2).compareTo(modified.getValue(obj1))
                             }
 
                             // paginate
