@@ -92,7 +92,7 @@ class SearchModel : ViewModel() {
                     // An empty download leaves the cache and the stored timestamp unchanged, so
                     // the next call downloads again. If the body is empty or absent, dataTags
                     // stays null and the callback receives null.
-                    if (db.tags.isNotEmpty()) {
+                    if (db != null && db.tags.isNotEmpty()) {
                         tagsDao.clearTags()
                         // Tag ids are the positions in the downloaded list. The table is dropped
                         // first, so ids from an older list do not survive.
