@@ -86,6 +86,7 @@ class NavBarView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             }
         }
         else {
+            pageBtns.forEach { it.visibility = View.VISIBLE }
             // Edge buttons appear only when there is a page to move to in that direction.
             val showFront = (curPage > 0)
             val showBack = (curPage < totalPages - 1)
