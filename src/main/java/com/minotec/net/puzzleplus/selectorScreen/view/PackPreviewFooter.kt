@@ -120,8 +120,8 @@ class PackPreviewFooter(context: Context, attrs: AttributeSet?) : FrameLayout(co
         else if (curFooter == FooterType.THREE_BUTTONS) {
             val ad = threeBtnsFooter.findViewById<Button>(R.id.ad_btn)
             ad.visible()
-            // The ad button is usable only when a video is loaded.
-            ad.toggleEnabled(FSAdManager.video != null)
+            // The ad button is usable when a video is loaded or while consent is being asked.
+            ad.toggleEnabled(askingForConsent || FSAdManager.video != null)
 
             val bns = threeBtnsFooter.findViewById<Button>(R.id.bonus_btn)
             val amount = AuthManager.profile.bonusPacks
