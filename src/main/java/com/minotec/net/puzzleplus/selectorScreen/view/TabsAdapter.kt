@@ -35,7 +35,8 @@ class TabsAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
             // Once secondTab is cleared, any non-category page is reported gone so the pager drops
             // it.
             secondTab == null -> POSITION_NONE
-            else -> 1
+            obj === secondTab -> 1
+            else -> POSITION_NONE
         }
     }
 }

@@ -30,6 +30,7 @@ import com.minotec.net.puzzleplus.selectorScreen.adapter.PacksAdapter
 import com.minotec.net.puzzleplus.selectorScreen.adapter.PackViewHolder
 import com.minotec.net.puzzleplus.selectorScreen.controller.adapter.UserImagesViewHolder
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.FeedbackPopup
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.BlitzFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.HistoryFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.RecommFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.UserImagesFragment
@@ -249,6 +250,16 @@ class SelectorActivityTest : ModelTestBase() {
         awaitMain { ShadowToast.shownToastCount() > toasts }
         assertTrue(start.isClickable)
         assertEquals(View.INVISIBLE, blitz.findViewById<View>(R.id.preloader)!!.visibility)
+    }
+
+    @Test
+    fun aTabOpenedFromAnotherSecondTabReplacesIt() {
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~all", "All Puzzles"))
+        awaitMain { tabs.secondTab?.view != null }
+        // as the notification centre's "win_card" note opens the blitz tab from wherever the user is
+        activity.openBlitzTab(true, false)
+        val blitz = tabs.secondTab as BlitzFragment
+        awaitMain { blitz.view != null }
     }
 
     @Test
