@@ -45,6 +45,7 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 class PackPreviewView(context: Context) : Popup(context) {
 
@@ -434,9 +435,9 @@ class PackPreviewView(context: Context) : Popup(context) {
         // Saves the difficulty selector's scroll position so updateViews can restore it after a
         // reattach.
         state?.selectorPos = footer.diffSelector.scrollX
-        // Cancels image loads started through this scope. The scope is not recreated, so later
-        // loads through it will not run.
-        model.coroutineScope.cancel()
+        // Cancels image loads started through this scope. The scope itself stays active, so later
+        // loads through it still run.
+        model.coroutineScope.coroutineContext.cancelChildren()
     }
 
     // State to App
