@@ -82,6 +82,7 @@ class ImageEnc @JvmOverloads constructor(
             // loadedUrl is cleared only when a job existed, so the same url can be loaded again
             // after cancelling.
             this.loadedUrl = null
+            this.pendingUrl = null
         }
     }
 
