@@ -47,10 +47,10 @@ object GalleryCatalog {
                     Pair("en", "Fantasy"), Pair("ru", "Фантазия")
             ), "Fantasy"),
             LocalCat("History", hashMapOf(
-                    Pair("en", "History"), Pair("ru", "Фантазия")
+                    Pair("en", "History"), Pair("ru", "История")
             ), "History"),
             LocalCat("Food", hashMapOf(
-                    Pair("en", "Food and Drinks"), Pair("ru", "Фантазия")
+                    Pair("en", "Food and Drinks"), Pair("ru", "Еда и напитки")
             ), "Food and Drinks"),
             LocalCat("Cartoons", hashMapOf(
                     Pair("en", "Cartoons"), Pair("ru", "Мультики")
