@@ -84,9 +84,8 @@ object ServerApi {
                 }
             }
             // An auth error clears the stored token for the current login type, refreshes the
-            // session and resends with the new token. This path always loops again and does not
-            // check attempts first, so it repeats as long as the server keeps answering "auth".
-            if (baseResponse?.error == "auth") {
+            // session and resends with the new token, until attempts go below zero.
+            if (baseResponse?.error == "auth" && createAttempt.attempts >= 0) {
                 if (SessionManager.loginType == SessionManager.LoginType.FACEBOOK) {
                     SessionManager.state.accessToken = ""
                 } else if (SessionManager.loginType == SessionManager.LoginType.GOOGLE) {
