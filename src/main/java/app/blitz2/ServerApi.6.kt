@@ -115,9 +115,8 @@ object ServerApi
                 }
             }
 
-            // This branch always loops again after refreshing the session, whatever budget
-            // remains.
-            if (response?.error == "auth") {
+            // This branch loops again after refreshing the session until the budget goes below zero.
+            if (response?.error == "auth" && currentAttempt.attempts >= 0) {
                 // 유저 토큰 에러 시 세션 갱신 후 재시도
                 if (SessionManager.loginType == LoginType.FACEBOOK) {
                     SessionManager.state.accessToken = ""
