@@ -30,6 +30,7 @@ import com.minotec.net.puzzleplus.selectorScreen.adapter.PacksAdapter
 import com.minotec.net.puzzleplus.selectorScreen.adapter.PackViewHolder
 import com.minotec.net.puzzleplus.selectorScreen.controller.adapter.UserImagesViewHolder
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.FeedbackPopup
+import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.BlitzFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.HistoryFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.RecommFragment
 import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.tabs.UserImagesFragment
@@ -46,6 +47,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.text.SimpleDateFormat
@@ -235,6 +238,31 @@ class SelectorActivityTest : ModelTestBase() {
     }
 
     @Test
+    fun aBlitzStartThatFailsToLoadLetsTheUserTryAgain() {
+        signInWithFacebook()
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~blitz", "Blitz"))
+        awaitMain { tabs.secondTab?.view?.findViewById<ListView>(R.id.table_list)?.adapter != null }
+        val blitz = tabs.secondTab!!.requireView()
+        val toasts = ShadowToast.shownToastCount()
+        val start = blitz.findViewById<View>(R.id.start_btn)!!.also { it.performClick() }
+        assertFalse(start.isClickable)
+        // the game's loader fails (see the game screen): the toast tells it and start is offered again
+        awaitMain { ShadowToast.shownToastCount() > toasts }
+        assertTrue(start.isClickable)
+        assertEquals(View.INVISIBLE, blitz.findViewById<View>(R.id.preloader)!!.visibility)
+    }
+
+    @Test
+    fun aTabOpenedFromAnotherSecondTabReplacesIt() {
+        tabs.categoriesTab.onShowTab!!(CatsAdapter.TabData("~all", "All Puzzles"))
+        awaitMain { tabs.secondTab?.view != null }
+        // as the notification centre's "win_card" note opens the blitz tab from wherever the user is
+        activity.openBlitzTab(true, false)
+        val blitz = tabs.secondTab as BlitzFragment
+        awaitMain { blitz.view != null }
+    }
+
+    @Test
     fun notificationCentreListsTheServersNotesAndMarksOneRead() {
         tabs.categoriesTab.requireView().findViewById<View>(R.id.notes_btn)!!.performClick()
         val list = activity.findViewById<ListView>(R.id.notification_list)!!
@@ -319,9 +347,11 @@ class SelectorActivityTest : ModelTestBase() {
         awaitMain { (history.adapter?.itemCount ?: 0) > 0 }
         val save = HistoryFragment.HistoryItem.SaveItem(runBlocking(Dispatchers.IO) { JigsawDatabase.getInstance().puzzleDao.getRecentHeaders(1)[0] })
         history.adapter!!.onSaveClicked!!(save)
-        // the save's game loads (the loader then fails on the game data, see the game screen, and
-        // HistoryModel.loadGame drops that failure as written): the list waits with clicks blocked
+        // the save's game loads with clicks blocked; the loader then fails on the game data (see
+        // the game screen), and that failure is told and the clicks come back
         assertTrue(history.gamePreloading && !history.adapter!!.isClickable)
+        awaitMain { history.adapter!!.isClickable }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error\n"))
 
         history.requireView().findViewById<View>(R.id.clear_btn)!!.performClick()
         activity.findViewById<View>(R.id.ok_btn)!!.performClick()
