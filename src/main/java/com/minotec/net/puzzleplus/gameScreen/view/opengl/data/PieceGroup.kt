@@ -20,7 +20,7 @@ class PieceGroup(
     /**
      * Lazy, so the list is fixed at first access and will not see later changes to map.
      */
-    val neighbors: List<Int> by lazy { map.keys.filter { map[it] == ERNAL }.toList() }
+    val neighbors: List<Int> by lazy { map.keys.filter { map[it] == NEIGHBOR }.toList() }
 
     /**
      * Android's union adopts the first rect when bounds is empty, so the initial (0,0,0,0) never
@@ -36,7 +36,7 @@ class PieceGroup(
             bounds.union(rect)
         }
         // Piece ids are cell indices, y * width + x.
-        for (p in pieces) map[p] = ITERNAL
+        for (p in pieces) map[p] = INTERNAL
         // Iterate over a copy because the second pass adds keys to map while looping.
         val set = HashSet(map.keys)
         for (s in set) { //Все границы, слева, справа, сверху, снизу
@@ -62,13 +62,13 @@ class PieceGroup(
             val rightPiece = pieceByCellPos(cell.x + 1, cell.y)
             val bottomPiece = pieceByCellPos(cell.x, cell.y + 1)
             if (cell.x > 0 && !map.containsKey(leftPiece))
-                map[leftPiece] = ERNAL
+                map[leftPiece] = NEIGHBOR
             if (cell.y > 0 && !map.containsKey(topPiece))
-                map[topPiece] = ERNAL
+                map[topPiece] = NEIGHBOR
             if (cell.x < gameData.width - 1 && !map.containsKey(rightPiece))
-                map[rightPiece] = ERNAL
+                map[rightPiece] = NEIGHBOR
             if (cell.y < gameData.height - 1 && !map.containsKey(bottomPiece))
-                map[bottomPiece] = ERNAL
+                map[bottomPiece] = NEIGHBOR
         }
         // Must run after the loops above so the cached list holds every neighbour.
         neighbors.hashCode() //Обновление кэшированного поля соседей
@@ -124,8 +124,8 @@ class PieceGroup(
     }
 
     companion object {
-        private const val ITERNAL = 0 //Часть группы
+        private const val INTERNAL = 0 //Часть группы
         private const val BORDER = 1 //Граница группы
-        private const val ERNAL = 2 //Соседняя группе
+        private const val NEIGHBOR = 2 //Соседняя группе
     }
 }
