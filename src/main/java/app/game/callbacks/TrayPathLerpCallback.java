@@ -16,13 +16,13 @@ import com.minotec.net.puzzleplus.gameScreen.view.game.Tray;
  * and redraws.
  */
 public final class TrayPathLerpCallback implements Function1<Float, Unit> {
-	public final Tray.DragPiece colorHolder;
+	public final Tray.DragPiece piece;
 	public final PointF endPos;
 	public final PointF startPos;
 	public final Tray tray;
 
-	public TrayPathLerpCallback(Tray.DragPiece colorHolder, PointF endPos, PointF startPos, Tray tray) {
-		this.colorHolder = colorHolder;
+	public TrayPathLerpCallback(Tray.DragPiece piece, PointF endPos, PointF startPos, Tray tray) {
+		this.piece = piece;
 		this.endPos = endPos;
 		this.startPos = startPos;
 		this.tray = tray;
@@ -39,7 +39,7 @@ public final class TrayPathLerpCallback implements Function1<Float, Unit> {
 		Intrinsics.checkNotNullParameter(startPos, "$startPos");
 		Intrinsics.checkNotNullParameter(tray, "this$0");
 
-		PointF floatPos = colorHolder.floatPos;
+		PointF floatPos = piece.floatPos;
 		// Each axis runs (end - start) * t + start.
 		floatPos.x = (endPos.x - startPos.x) * t + startPos.x;
 		floatPos.y = (endPos.y - startPos.y) * t + startPos.y;

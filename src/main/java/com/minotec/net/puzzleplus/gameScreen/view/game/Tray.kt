@@ -15,7 +15,7 @@ import com.minotec.net.puzzleplus.gameScreen.view.opengl.data.GlBuffer
 import app.game.callbacks.TrayAnimationEndCallback
 import app.game.callbacks.TrayPathLerpCallback
 import app.game.callbacks.TrayResizeTouchListener
-import app.game.callbacks.TrayScaleCallback
+import app.game.callbacks.TrayScrollCallback
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.GameDataLoader
 import com.minotec.net.puzzleplus.managers.db.entities.Save
@@ -171,7 +171,7 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
         if ((target.element % (pieceSize*density + spacing)) != 0f) {
             target.element = target.element + 1f
         }
-        scrollAnim = AnimationManager.startAnimation(surface, 200, TrayScaleCallback(this, target, oldScroll), { _ ->
+        scrollAnim = AnimationManager.startAnimation(surface, 200, TrayScrollCallback(this, target, oldScroll), { _ ->
             // The scroll ends on the target (the other version's TrayCallback kind 0, which stays
             // out with its progress kind).
             scrollAnim = null

@@ -11,16 +11,16 @@ import android.opengl.GLSurfaceView;
 import com.minotec.net.puzzleplus.gameScreen.view.game.Tray;
 
 /**
- * Per-frame step that moves scrollOffset from startValue toward endPos.element by t and redraws.
+ * Per-frame step that moves scrollOffset from startValue toward endOffset.element by t and redraws.
  */
-public final class TrayScaleCallback implements Function1<Float, Unit> {
+public final class TrayScrollCallback implements Function1<Float, Unit> {
 	public final Tray tray;
-	public final Ref.FloatRef endPos;
+	public final Ref.FloatRef endOffset;
 	public final float startValue;
 
-	public TrayScaleCallback(Tray tray, Ref.FloatRef endPos, float startValue) {
+	public TrayScrollCallback(Tray tray, Ref.FloatRef endOffset, float startValue) {
 		this.tray = tray;
-		this.endPos = endPos;
+		this.endOffset = endOffset;
 		this.startValue = startValue;
 	}
 
@@ -29,10 +29,10 @@ public final class TrayScaleCallback implements Function1<Float, Unit> {
 		float t = (Float) value;
 		int ANIMATION_MODE = Tray.INITIAL_INDEX;
 		Tray tray = this.tray;
-		Ref.FloatRef endPos = this.endPos;
+		Ref.FloatRef endOffset = this.endOffset;
 		Intrinsics.checkNotNullParameter(tray, "this$0");
-		Intrinsics.checkNotNullParameter(endPos, "$end_pos");
-		tray.scrollOffset = (endPos.element - startValue) * t + startValue;
+		Intrinsics.checkNotNullParameter(endOffset, "$end_pos");
+		tray.scrollOffset = (endOffset.element - startValue) * t + startValue;
 		tray.rebuildVertices();
 
 		GLSurfaceView surface = tray.surface;
