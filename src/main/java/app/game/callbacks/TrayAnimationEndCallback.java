@@ -32,7 +32,6 @@ public final class TrayAnimationEndCallback implements Function1<Boolean, Unit> 
 	public final Unit invoke(Boolean value) {
 		Boolean successful = (Boolean) value;
 		successful.booleanValue();
-		int ANIMATION_MODE = Tray.INITIAL_INDEX;
 		Tray tray = this.tray;
 		PointF endPos = this.endPos;
 		Intrinsics.checkNotNullParameter(tray, "this$0");

@@ -31,7 +31,6 @@ public final class TrayPathLerpCallback implements Function1<Float, Unit> {
 	@Override
 	public final Unit invoke(Float value) {
 		float t = (Float) value;
-		int ANIMATION_MODE = Tray.INITIAL_INDEX;
 		PointF endPos = this.endPos;
 		PointF startPos = this.startPos;
 		Tray tray = this.tray;

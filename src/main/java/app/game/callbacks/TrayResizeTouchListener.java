@@ -29,8 +29,6 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent motion) {
-		int ANIMATION_MODE = Tray.INITIAL_INDEX;
-
 		ViewGroup buttonContainer = this.buttonContainer;
 		Tray tray = this.tray;
 		Intrinsics.checkNotNullParameter(buttonContainer, "$btn");

@@ -27,7 +27,6 @@ public final class TrayScrollCallback implements Function1<Float, Unit> {
 	@Override
 	public final Unit invoke(Float value) {
 		float t = (Float) value;
-		int ANIMATION_MODE = Tray.INITIAL_INDEX;
 		Tray tray = this.tray;
 		Ref.FloatRef endOffset = this.endOffset;
 		Intrinsics.checkNotNullParameter(tray, "this$0");
