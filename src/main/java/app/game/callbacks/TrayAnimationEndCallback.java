@@ -34,8 +34,8 @@ public final class TrayAnimationEndCallback implements Function1<Boolean, Unit> 
 		successful.booleanValue();
 		Tray tray = this.tray;
 		PointF endPos = this.endPos;
-		Intrinsics.checkNotNullParameter(tray, "this$0");
-		Intrinsics.checkNotNullParameter(endPos, "$endPos");
+		Intrinsics.checkNotNullParameter(tray, "tray");
+		Intrinsics.checkNotNullParameter(endPos, "endPos");
 
 		tray.swapAnim = null;
 		PointF floatPos = holder.floatPos;

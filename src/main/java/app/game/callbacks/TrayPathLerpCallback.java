@@ -34,9 +34,9 @@ public final class TrayPathLerpCallback implements Function1<Float, Unit> {
 		PointF endPos = this.endPos;
 		PointF startPos = this.startPos;
 		Tray tray = this.tray;
-		Intrinsics.checkNotNullParameter(endPos, "$endPos");
-		Intrinsics.checkNotNullParameter(startPos, "$startPos");
-		Intrinsics.checkNotNullParameter(tray, "this$0");
+		Intrinsics.checkNotNullParameter(endPos, "endPos");
+		Intrinsics.checkNotNullParameter(startPos, "startPos");
+		Intrinsics.checkNotNullParameter(tray, "tray");
 
 		PointF floatPos = piece.floatPos;
 		// Each axis runs (end - start) * t + start.

@@ -31,8 +31,8 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent motion) {
 		ViewGroup buttonContainer = this.buttonContainer;
 		Tray tray = this.tray;
-		Intrinsics.checkNotNullParameter(buttonContainer, "$btn");
-		Intrinsics.checkNotNullParameter(tray, "this$0");
+		Intrinsics.checkNotNullParameter(buttonContainer, "buttonContainer");
+		Intrinsics.checkNotNullParameter(tray, "tray");
 
 		View child;
 		int[] colors;

@@ -29,8 +29,8 @@ public final class TrayScrollCallback implements Function1<Float, Unit> {
 		float t = (Float) value;
 		Tray tray = this.tray;
 		Ref.FloatRef endOffset = this.endOffset;
-		Intrinsics.checkNotNullParameter(tray, "this$0");
-		Intrinsics.checkNotNullParameter(endOffset, "$end_pos");
+		Intrinsics.checkNotNullParameter(tray, "tray");
+		Intrinsics.checkNotNullParameter(endOffset, "endOffset");
 		tray.scrollOffset = (endOffset.element - startValue) * t + startValue;
 		tray.rebuildVertices();
 
