@@ -36,7 +36,7 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 
 		View child;
 		int[] colors;
-		if (motion.getActionMasked() == 0) {
+		if (motion.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			child = buttonContainer.getChildAt(0);
 			if (child != null) {
 				Drawable bg = child.getBackground();
@@ -49,7 +49,7 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 			tray.anchorOffset = motion.getRawX();
 		} else {
 			float density = tray.density;
-			if (motion.getActionMasked() == 2) {
+			if (motion.getActionMasked() == MotionEvent.ACTION_MOVE) {
 				float anchor = tray.anchorOffset;
 				float desiredDelta = 0.0F;
 				// A negative anchor marks no active drag, so a move without a prior press leaves
@@ -69,7 +69,7 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 				}
 
 				tray.anchorOffset = motion.getRawX();
-			} else if (motion.getActionMasked() == 1) {
+			} else if (motion.getActionMasked() == MotionEvent.ACTION_UP) {
 				tray.anchorOffset = -1.0F;
 
 				View child2 = buttonContainer.getChildAt(0);
