@@ -29,9 +29,7 @@ public final class TrayAnimationEndCallback implements Function1<Boolean, Unit> 
 	}
 
 	@Override
-	public final Unit invoke(Boolean value) {
-		Boolean successful = (Boolean) value;
-		successful.booleanValue();
+	public final Unit invoke(Boolean successful) {
 		Tray tray = this.tray;
 		PointF endPos = this.endPos;
 		Intrinsics.checkNotNullParameter(tray, "tray");

@@ -30,7 +30,7 @@ public final class TrayPathLerpCallback implements Function1<Float, Unit> {
 
 	@Override
 	public final Unit invoke(Float value) {
-		float t = (Float) value;
+		float t = value;
 		PointF endPos = this.endPos;
 		PointF startPos = this.startPos;
 		Tray tray = this.tray;

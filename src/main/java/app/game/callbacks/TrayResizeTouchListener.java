@@ -60,8 +60,8 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 				}
 
 				float newW = (float) tray.getLayoutParams().width + desiredDelta;
-				float minW = Math.max((float) tray.trayHeight * density, newW);
-				float newW2 = Math.min((float) tray.spare * density, minW);
+				float minW = Math.max(tray.trayHeight * density, newW);
+				float newW2 = Math.min(tray.spare * density, minW);
 				tray.getLayoutParams().width = (int) newW2;
 				Function0<Unit> onResize = tray.onResize;
 				if (onResize != null) {
@@ -97,13 +97,13 @@ public final class TrayResizeTouchListener implements View.OnTouchListener {
 
 				// snap the width to a whole number of piece columns
 				float viewportWidth = (float) currentViewport.width();
-				float pieceWidth = (float) tray.pieceSize * density;
-				float padding = (float) tray.COLS_PAD * density;
+				float pieceWidth = tray.pieceSize * density;
+				float padding = tray.COLS_PAD * density;
 				// Columns are at least 1. For example, a 300 px viewport with 80 px pieces and 20
 				// px padding gives 300 / 100 = 3 columns, if p rounds, so the width becomes 100 *
 				// 3 + 20 + excess.
 				float cols = Math.max(1, Math.round(viewportWidth / (pieceWidth + padding)));
-				float finalW = ((float) tray.pieceSize * density + padding) * cols + padding + excess;
+				float finalW = (tray.pieceSize * density + padding) * cols + padding + excess;
 				tray.getLayoutParams().width = (int) finalW;
 				Function0<Unit> onResize = tray.onResize;
 				if (onResize != null) {

@@ -26,7 +26,7 @@ public final class TrayScrollCallback implements Function1<Float, Unit> {
 
 	@Override
 	public final Unit invoke(Float value) {
-		float t = (Float) value;
+		float t = value;
 		Tray tray = this.tray;
 		Ref.FloatRef endOffset = this.endOffset;
 		Intrinsics.checkNotNullParameter(tray, "tray");
