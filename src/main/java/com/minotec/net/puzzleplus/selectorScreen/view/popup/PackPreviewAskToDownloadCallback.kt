@@ -14,9 +14,7 @@ internal class PackPreviewAskToDownloadCallback(private val activity: AppCompatA
                                                private val view: PackPreviewView,
                                                private val pd: GetPacksResponse.PackData,
                                                private val popup: DownloadPopup): (Boolean)->Unit {
-    override fun invoke(p1: Boolean) {
-        val downloading = p1
-
+    override fun invoke(downloading: Boolean) {
         // False means something was missing; premium users lack only storage permission, others
         // are sent to the premium offer.
         if (!downloading) {

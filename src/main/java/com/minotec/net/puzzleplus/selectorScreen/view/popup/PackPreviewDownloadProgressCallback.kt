@@ -10,9 +10,7 @@ import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.DownloadPop
  */
 internal class PackPreviewDownloadProgressCallback(private val activity: AppCompatActivity,
                                                   private val popup: DownloadPopup) : (Float)->Unit {
-    override fun invoke(p1: Float) {
-        val progress = p1
-
+    override fun invoke(progress: Float) {
         activity.runOnUiThread(ProgressUpdateRunnable(popup, progress))
     }
 

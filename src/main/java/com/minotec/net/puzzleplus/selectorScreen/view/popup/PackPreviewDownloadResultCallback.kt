@@ -9,9 +9,7 @@ import com.minotec.net.puzzleplus.selectorScreen.controller.fragment.DownloadPop
 internal class PackPreviewDownloadResultCallback(private val activity: AppCompatActivity,
                                                 private val popup: DownloadPopup,
                                                 private val view: PackPreviewView) : (Boolean)->Unit {
-    override fun invoke(p1: Boolean) {
-        val success = p1
-
+    override fun invoke(success: Boolean) {
         activity.runOnUiThread(PackPreviewDownloadResultRunnable(popup, view, activity, success))
     }
 

@@ -4,8 +4,7 @@ package com.minotec.net.puzzleplus.selectorScreen.view.popup
  * Passes a preload error code back into preloading, which handles the retry or message.
  */
 internal class PackPreviewPreloadErrorCallback(private val view: PackPreviewView) : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        val errorCode = p1
+    override fun invoke(errorCode: Int) {
         view.preloadGameData(errorCode)
     }
 

@@ -9,10 +9,8 @@ import com.minotec.net.puzzleplus.view.LinearProgress
  */
 internal class PackPreviewPreloadProgressCallback(private val activity: Activity,
                                                  private val progress: LinearProgress) : (Float) -> Unit {
-    override fun invoke(p1: Float) {
-        val p = p1
-
-        activity.runOnUiThread(ProgressUpdateRunnable(progress, p))
+    override fun invoke(fraction: Float) {
+        activity.runOnUiThread(ProgressUpdateRunnable(progress, fraction))
     }
 
 }
