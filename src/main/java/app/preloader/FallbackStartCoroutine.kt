@@ -18,8 +18,6 @@ suspend fun fallbackStartCoroutine(
     activityRef: PreloaderActivity,
     awaitStartupApi: Boolean
 ) {
-    val activityRef2 = activityRef
-
     // Initialize database with double-checked locking
     run {
         // Same double-checked creation as the full path. The database is created before storage
@@ -27,22 +25,22 @@ suspend fun fallbackStartCoroutine(
         if (JigsawDatabase.instance == null) {
             synchronized(JigsawDatabase.lock) {
                 if (JigsawDatabase.instance == null) {
-                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activityRef2)
+                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activityRef)
                 }
             }
         }
     }
 
     // Initialize storage
-    DownloadManager.initStorage(activityRef2)
-    PreloaderActivity.updateProgress(activityRef2, 0.33333334f * 1)
+    DownloadManager.initStorage(activityRef)
+    PreloaderActivity.updateProgress(activityRef, 0.33333334f * 1)
 
     // Initialize AppData
     val language = Locale.getDefault().language
-    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef2, activityRef2)
+    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef, activityRef)
     val pdataProcessingAllowed = preferences.getBoolean("pdata_processing", true)
-    val isTablet = PreloaderActivity.isTablet(activityRef2)
-    val initialOrientation = PreloaderActivity.parseAppVersion(activityRef2, activityRef2)
+    val isTablet = PreloaderActivity.isTablet(activityRef)
+    val initialOrientation = PreloaderActivity.parseAppVersion(activityRef, activityRef)
     // The second argument is false and the advertising ID is null, unlike the full path, which
     // passes true and the fetched ID.
     AppData(
@@ -58,16 +56,16 @@ suspend fun fallbackStartCoroutine(
     )
 
     // Initialize PremiumManager
-    PremiumManager.initialize(activityRef2)
-    PreloaderActivity.updateProgress(activityRef2, 0.33333334f * 2)
+    PremiumManager.initialize(activityRef)
+    PreloaderActivity.updateProgress(activityRef, 0.33333334f * 2)
 
     // Finalize initialization
     DownloadManager.rebuildCategories()
     val appSettingsInstance = AppData.instance
     val dbInstance = JigsawDatabase.instance ?: throw NullPointerException()
     appSettingsInstance.isHistoryEmpty = dbInstance.puzzleDao.isEmpty()
-    PreloaderActivity.updateProgress(activityRef2, 0.33333334f * 3)
+    PreloaderActivity.updateProgress(activityRef, 0.33333334f * 3)
 
-    val finishTask = ActivityRunnable(activityRef2, 1, activityRef2)
-    activityRef2.runOnUiThread(finishTask)
+    val finishTask = ActivityRunnable(activityRef, 1, activityRef)
+    activityRef.runOnUiThread(finishTask)
 }

@@ -24,16 +24,14 @@ suspend fun startAppCoroutine(
     activityRef: PreloaderActivity,
     awaitStartupApi: Boolean
 ) {
-    val activityRef2 = activityRef
-
     // Posted to the UI thread first, before any blocking step, because Android views may only be
     // touched from that thread.
-    activityRef2.runOnUiThread(FinishBlitzContinuation(0, activityRef2))
+    activityRef.runOnUiThread(FinishBlitzContinuation(0, activityRef))
 
     // Initialize storage
-    DownloadManager.initStorage(activityRef2)
-    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 1)
-    PreloaderActivity.fetchRemoteConfig(activityRef2)
+    DownloadManager.initStorage(activityRef)
+    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 1)
+    PreloaderActivity.fetchRemoteConfig(activityRef)
 
     // Initialize database with double-checked locking
     run {
@@ -42,12 +40,12 @@ suspend fun startAppCoroutine(
         if (JigsawDatabase.instance == null) {
             synchronized(JigsawDatabase.lock) {
                 if (JigsawDatabase.instance == null) {
-                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activityRef2)
+                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activityRef)
                 }
             }
         }
     }
-    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 2)
+    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 2)
 
     // Restore session based on login type
     val lastLoginType = preferences.getInt("last_login_type", 0)
@@ -56,26 +54,26 @@ suspend fun startAppCoroutine(
     // AuthManager saves its login type zero-based: 2 Google, 1 Facebook, 0 none. Any other value
     // matches no branch, so no session is restored and AuthManager gets no activity reference.
     when (lastLoginType) {
-        2 -> AuthManager.loginGoogle(activityRef2)
-        1 -> AuthManager.loginFacebook(activityRef2)
-        0 -> AuthManager.lastUsedContext = WeakReference(activityRef2)
+        2 -> AuthManager.loginGoogle(activityRef)
+        1 -> AuthManager.loginFacebook(activityRef)
+        0 -> AuthManager.lastUsedContext = WeakReference(activityRef)
     }
-    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 3)
+    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 3)
 
     // Fetch advertising ID and pass it to the server API
-    val advertisingId = activityRef2.fetchAdvertisingId()
+    val advertisingId = activityRef.fetchAdvertisingId()
     // The same ID is passed into AppData below, so both see one value.
     NetworkManager.setIDFA(advertisingId)
-    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 4)
+    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 4)
 
     // Initialize AppData
     val language = Locale.getDefault().language
-    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef2, activityRef2)
+    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef, activityRef)
     val pdataProcessingAllowed = preferences.getBoolean("pdata_processing", true)
-    val isTablet = PreloaderActivity.isTablet(activityRef2)
+    val isTablet = PreloaderActivity.isTablet(activityRef)
     // The AppData constructor is called without keeping the result; the instance is read back
     // through AppData.instance afterwards, so the constructor must register it.
-    val initialOrientation = PreloaderActivity.parseAppVersion(activityRef2, activityRef2)
+    val initialOrientation = PreloaderActivity.parseAppVersion(activityRef, activityRef)
     AppData(
         language,
         true,
@@ -125,20 +123,20 @@ suspend fun startAppCoroutine(
     System.out.println("~fcm: subscribed announces")
 
     // Initialize PremiumManager
-    val appContext = activityRef2.applicationContext
+    val appContext = activityRef.applicationContext
     PremiumManager.initialize(appContext)
     // The consent platform's answer, which the selector reads when it builds its menus
-    GdprManager.getConsentStatus(activityRef2)
-    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 5)
+    GdprManager.getConsentStatus(activityRef)
+    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 5)
 
     // Finalize initialization
     dbInstance.puzzleDao
     appSettingsInstance.recommendIcons = SaveRepository.getIconPaths()
     DownloadManager.rebuildCategories()
-    PreloaderActivity.updateProgress(activityRef2, 0.16666667f * 6)
+    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 6)
 
     // Posted only after all six progress steps, so the UI action sees settings, database and
     // categories ready.
-    val finalizeTask = ActivityRunnable(activityRef2, 1, activityRef2)
-    activityRef2.runOnUiThread(finalizeTask)
+    val finalizeTask = ActivityRunnable(activityRef, 1, activityRef)
+    activityRef.runOnUiThread(finalizeTask)
 }
