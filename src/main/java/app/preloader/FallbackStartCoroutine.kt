@@ -15,7 +15,7 @@ import java.util.Locale
  */
 suspend fun fallbackStartCoroutine(
     preferences: SharedPreferences,
-    activityRef: PreloaderActivity,
+    activity: PreloaderActivity,
     awaitStartupApi: Boolean
 ) {
     // Initialize database with double-checked locking
@@ -25,22 +25,22 @@ suspend fun fallbackStartCoroutine(
         if (JigsawDatabase.instance == null) {
             synchronized(JigsawDatabase.lock) {
                 if (JigsawDatabase.instance == null) {
-                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activityRef)
+                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activity)
                 }
             }
         }
     }
 
     // Initialize storage
-    DownloadManager.initStorage(activityRef)
-    PreloaderActivity.updateProgress(activityRef, 0.33333334f * 1)
+    DownloadManager.initStorage(activity)
+    PreloaderActivity.updateProgress(activity, 0.33333334f * 1)
 
     // Initialize AppData
     val language = Locale.getDefault().language
-    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef, activityRef)
+    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activity, activity)
     val pdataProcessingAllowed = preferences.getBoolean("pdata_processing", true)
-    val isTablet = PreloaderActivity.isTablet(activityRef)
-    val initialOrientation = PreloaderActivity.parseAppVersion(activityRef, activityRef)
+    val isTablet = PreloaderActivity.isTablet(activity)
+    val initialOrientation = PreloaderActivity.parseAppVersion(activity, activity)
     // The second argument is false and the advertising ID is null, unlike the full path, which
     // passes true and the fetched ID.
     AppData(
@@ -56,16 +56,16 @@ suspend fun fallbackStartCoroutine(
     )
 
     // Initialize PremiumManager
-    PremiumManager.initialize(activityRef)
-    PreloaderActivity.updateProgress(activityRef, 0.33333334f * 2)
+    PremiumManager.initialize(activity)
+    PreloaderActivity.updateProgress(activity, 0.33333334f * 2)
 
     // Finalize initialization
     DownloadManager.rebuildCategories()
     val appSettingsInstance = AppData.instance
     val dbInstance = JigsawDatabase.instance ?: throw NullPointerException()
     appSettingsInstance.isHistoryEmpty = dbInstance.puzzleDao.isEmpty()
-    PreloaderActivity.updateProgress(activityRef, 0.33333334f * 3)
+    PreloaderActivity.updateProgress(activity, 0.33333334f * 3)
 
-    val finishTask = ActivityRunnable(activityRef, 1, activityRef)
-    activityRef.runOnUiThread(finishTask)
+    val finishTask = ActivityRunnable(activity, 1, activity)
+    activity.runOnUiThread(finishTask)
 }

@@ -21,17 +21,17 @@ import java.util.Locale
  */
 suspend fun startAppCoroutine(
     preferences: SharedPreferences,
-    activityRef: PreloaderActivity,
+    activity: PreloaderActivity,
     awaitStartupApi: Boolean
 ) {
     // Posted to the UI thread first, before any blocking step, because Android views may only be
     // touched from that thread.
-    activityRef.runOnUiThread(FinishBlitzContinuation(0, activityRef))
+    activity.runOnUiThread(FinishBlitzContinuation(0, activity))
 
     // Initialize storage
-    DownloadManager.initStorage(activityRef)
-    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 1)
-    PreloaderActivity.fetchRemoteConfig(activityRef)
+    DownloadManager.initStorage(activity)
+    PreloaderActivity.updateProgress(activity, 0.16666667f * 1)
+    PreloaderActivity.fetchRemoteConfig(activity)
 
     // Initialize database with double-checked locking
     run {
@@ -40,12 +40,12 @@ suspend fun startAppCoroutine(
         if (JigsawDatabase.instance == null) {
             synchronized(JigsawDatabase.lock) {
                 if (JigsawDatabase.instance == null) {
-                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activityRef)
+                    JigsawDatabase.instance = JigsawDatabase.Factory.create(activity)
                 }
             }
         }
     }
-    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 2)
+    PreloaderActivity.updateProgress(activity, 0.16666667f * 2)
 
     // Restore session based on login type
     val lastLoginType = preferences.getInt("last_login_type", 0)
@@ -54,26 +54,26 @@ suspend fun startAppCoroutine(
     // AuthManager saves its login type zero-based: 2 Google, 1 Facebook, 0 none. Any other value
     // matches no branch, so no session is restored and AuthManager gets no activity reference.
     when (lastLoginType) {
-        2 -> AuthManager.loginGoogle(activityRef)
-        1 -> AuthManager.loginFacebook(activityRef)
-        0 -> AuthManager.lastUsedContext = WeakReference(activityRef)
+        2 -> AuthManager.loginGoogle(activity)
+        1 -> AuthManager.loginFacebook(activity)
+        0 -> AuthManager.lastUsedContext = WeakReference(activity)
     }
-    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 3)
+    PreloaderActivity.updateProgress(activity, 0.16666667f * 3)
 
     // Fetch advertising ID and pass it to the server API
-    val advertisingId = activityRef.fetchAdvertisingId()
+    val advertisingId = activity.fetchAdvertisingId()
     // The same ID is passed into AppData below, so both see one value.
     NetworkManager.setIDFA(advertisingId)
-    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 4)
+    PreloaderActivity.updateProgress(activity, 0.16666667f * 4)
 
     // Initialize AppData
     val language = Locale.getDefault().language
-    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activityRef, activityRef)
+    val isInstalledOnSdCard = PreloaderActivity.isInstalledOnSdCard(activity, activity)
     val pdataProcessingAllowed = preferences.getBoolean("pdata_processing", true)
-    val isTablet = PreloaderActivity.isTablet(activityRef)
+    val isTablet = PreloaderActivity.isTablet(activity)
     // The AppData constructor is called without keeping the result; the instance is read back
     // through AppData.instance afterwards, so the constructor must register it.
-    val initialOrientation = PreloaderActivity.parseAppVersion(activityRef, activityRef)
+    val initialOrientation = PreloaderActivity.parseAppVersion(activity, activity)
     AppData(
         language,
         true,
@@ -123,20 +123,20 @@ suspend fun startAppCoroutine(
     System.out.println("~fcm: subscribed announces")
 
     // Initialize PremiumManager
-    val appContext = activityRef.applicationContext
+    val appContext = activity.applicationContext
     PremiumManager.initialize(appContext)
     // The consent platform's answer, which the selector reads when it builds its menus
-    GdprManager.getConsentStatus(activityRef)
-    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 5)
+    GdprManager.getConsentStatus(activity)
+    PreloaderActivity.updateProgress(activity, 0.16666667f * 5)
 
     // Finalize initialization
     dbInstance.puzzleDao
     appSettingsInstance.recommendIcons = SaveRepository.getIconPaths()
     DownloadManager.rebuildCategories()
-    PreloaderActivity.updateProgress(activityRef, 0.16666667f * 6)
+    PreloaderActivity.updateProgress(activity, 0.16666667f * 6)
 
     // Posted only after all six progress steps, so the UI action sees settings, database and
     // categories ready.
-    val finalizeTask = ActivityRunnable(activityRef, 1, activityRef)
-    activityRef.runOnUiThread(finalizeTask)
+    val finalizeTask = ActivityRunnable(activity, 1, activity)
+    activity.runOnUiThread(finalizeTask)
 }
