@@ -185,7 +185,7 @@ object DownloadManager {
             // gets true when files went to primary storage.
             val isPrimaryStorage = mainDir.parentFile.absolutePath == primaryDir?.absolutePath
 
-            val packJson = JsonCodec().fromJson(PackJson::class.java, String(packInfo)) as PackJson?
+            val packJson = JsonCodec().fromJson(PackJson::class.java, String(packInfo))
             if (packJson == null) {
                 onError?.invoke()
                 return
@@ -261,7 +261,7 @@ object DownloadManager {
 
             // The id is forced to the full "tagged/<tag>" string since the JSON id does not match
             // it.
-            val packJson = (JsonCodec().fromJson(PackJson::class.java, String(packInfo)) as PackJson?)?.apply{ id = packId }
+            val packJson = JsonCodec().fromJson(PackJson::class.java, String(packInfo))?.apply{ id = packId }
             if (packJson == null) {
                 onError?.invoke()
                 return
@@ -517,7 +517,7 @@ object DownloadManager {
                 FileInputStream(packJsonFile).readBytes()
             )
             val packJson = try {
-                JsonCodec().fromJson(PackJson::class.java, packJsonText) as PackJson?
+                JsonCodec().fromJson(PackJson::class.java, packJsonText)
             } catch (e: JsonFormatException) {
                 null
             }

@@ -123,12 +123,12 @@ class GameDataLoader {
         }
 
         suspend fun changeImage(data: GameData, id: String): Boolean {
-            val download = NetworkManager.loadEnc(id, data.save.diff) as NetworkManager.GetResponse
+            val download = NetworkManager.loadEnc(id, data.save.diff)
 
             val arr = id.split("")
             val authorName = arr[0]
 
-            val image = download.data as Bitmap? ?: return false
+            val image = download.data ?: return false
 
             val dao = JigsawDatabase(null).savesDao()
             var save = dao.findSave(id, data.save.diff, data.save.rotate)
@@ -233,9 +233,9 @@ class GameDataLoader {
                     null
                 }
             } else
-                NetworkManager.loadEnc(id, diff) as NetworkManager.GetResponse
+                NetworkManager.loadEnc(id, diff)
 
-            val downloaded = dResp?.data as Bitmap? ?: return null
+            val downloaded = dResp?.data ?: return null
             delay(150)
             progress?.invoke(.75f)
 

@@ -25,7 +25,6 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPacksResponse
-import com.minotec.net.puzzleplus.view.AlphaImage
 
 class PacksAdapter(
     private val containerWidth: Int,
@@ -127,7 +126,7 @@ class PacksAdapter(
                                     else packImg.icon_url
 
                                 (h.images!![j].parent as View).visibility = View.VISIBLE
-                                (h.images!![j] as AlphaImage).load(imageUrl, 4f)
+                                h.images!![j].load(imageUrl, 4f)
                                 h.images!![j].setOnClickListener {
                                     onShowPreview?.invoke(packData, item.offset * 5 + j)
                                 }

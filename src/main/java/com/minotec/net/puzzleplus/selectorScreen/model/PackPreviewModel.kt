@@ -12,11 +12,7 @@ import com.minotec.net.puzzleplus.managers.GdprManager
 import com.minotec.net.puzzleplus.managers.db.JigsawDatabase
 import com.minotec.net.puzzleplus.managers.db.entities.SaveHeader
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
-import com.minotec.net.puzzleplus.managers.networking.protocol.response.BuyRevokedPackResponse
-import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPackJsonResponse
-import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPackResponse
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetPacksResponse
-import com.minotec.net.puzzleplus.managers.networking.protocol.response.RemovePackResponse
 import com.minotec.net.puzzleplus.preloaderScreen.model.AppData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +43,7 @@ class PackPreviewModel {
         coroutineScope.launch {
             withContext(Dispatchers.IO) {
                 NetworkManager.getPack(packId, false)
-            }.let { it as GetPackResponse
+            }.let {
                 when {
                     // On error, favs is null here, whereas removeFromFavs passes an empty list.
                     it.error != null -> callback(false,null,it.error_text)
@@ -125,7 +121,7 @@ class PackPreviewModel {
             if (AppData.instance.online) {
                 withContext(Dispatchers.IO) {
                     NetworkManager.getUserPackJSON(packId)
-                }.let { (it as GetPackJsonResponse).let { r ->
+                }.let { r ->
                     when {
                         // A reply that has no error but carries no pack is handled the same as an
                         // error, and the callback gets null.
@@ -137,7 +133,7 @@ class PackPreviewModel {
                             callback(r.pack)
                         }
                     }
-                }}
+                }
             }
             else {
                 // offline: read the pack description from the downloaded pack directory
@@ -173,7 +169,7 @@ class PackPreviewModel {
         coroutineScope.launch {
             withContext(Dispatchers.IO) {
                 NetworkManager.removePack(packId)
-            }.let { it as RemovePackResponse
+            }.let {
                 when {
                     it.error != null -> callback(false,listOf(),it.error_text)
                     else -> callback(it.shop_success,it.fav_pics,it.message)
@@ -189,7 +185,7 @@ class PackPreviewModel {
         coroutineScope.launch {
             withContext(Dispatchers.IO) {
                 NetworkManager.buyRevokedPack(packId)
-            }.let { it as BuyRevokedPackResponse
+            }.let {
                 when {
                     it.error != null -> callback(false,it.error_text)
                     else -> callback(it.shop_success,it.message)

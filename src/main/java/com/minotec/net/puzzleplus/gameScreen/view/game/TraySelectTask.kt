@@ -23,7 +23,7 @@ class TraySelectTask(/** 트레이 뷰 */
         if (view.selectedPos == tileIndex && tileIndex < view.pieces.size) {
             // 선택 위치의 조각을 드래그 시작
             view.dragging = Tray.DragPiece(
-                view.pieces[tileIndex] as Tray.PlacedPiece, tileIndex, point
+                view.pieces[tileIndex], tileIndex, point
             )
 
             view.animateScroll()
