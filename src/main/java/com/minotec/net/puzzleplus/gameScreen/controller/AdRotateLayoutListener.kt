@@ -29,9 +29,9 @@ class AdRotateLayoutListener(private val adView: AdView, private val scale: Floa
         view.removeOnLayoutChangeListener(this)
         // Pivot at the top-left corner, so the 90 degree turn and the scale are taken about the
         // view's origin.
-        view.pivotX = 0.toFloat()
-        view.pivotY = 0.toFloat()
-        view.rotation = 90.toFloat()
+        view.pivotX = 0f
+        view.pivotY = 0f
+        view.rotation = 90f
         val w = adView.measuredWidth
         val h = adView.measuredHeight
         // The smaller factor keeps the rotated banner within both limits. Its height maps to 70 *

@@ -33,7 +33,7 @@ class DiffSelector(context: Context, attrs: AttributeSet) : HorizontalScrollView
             saves.find { toDiffIndex(index + 1) == it.diff}?.let {
                 // A save exists for this difficulty, so its completed value is shown as the bar
                 // fill.
-                findViewById<View>(id)?.findViewById<LevelProgress>(R.id.progressBar)?.setProgress(it.completed.toFloat(), true)
+                findViewById<View>(id)?.findViewById<LevelProgress>(R.id.progressBar)?.setProgress(it.completed, true)
             } ?: run {
                 // No save for this difficulty; -1 makes LevelProgress draw an empty bar.
                 findViewById<View>(id)?.findViewById<LevelProgress>(R.id.progressBar)?.setProgress(-1f, true)

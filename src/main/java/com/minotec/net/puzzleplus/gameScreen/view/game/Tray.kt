@@ -318,7 +318,7 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
             // This stops the scroll so the last slot ends at the bottom of the last visible
             // column.
             scrollOffset = areaHeight - windowHeight
-            val modulus = floor(scrollOffset/(pieceSize*density + spacing).toFloat())*(pieceSize*density+spacing)
+            val modulus = floor(scrollOffset/(pieceSize*density + spacing))*(pieceSize*density+spacing)
             if ((modulus % (pieceSize*density+spacing)) != 0f) scrollOffset += 1
         }
         // This final check catches a negative result from the end clamp.
@@ -368,13 +368,13 @@ class Tray(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, a
             // A gap replaces the normal stride with its own offset, which opens or closes space
             // below that slot.
             val drawOffset = if (gap != null && gap?.index == index)
-                (offsetY + gap!!.offset.toFloat())
+                (offsetY + gap!!.offset)
             else
                 (offsetY + (pieceSize*density + spacing))
 
             // pieceEnd is the top edge of the next slot. Once that passes the viewport bottom, the
             // layout wraps to the next column.
-            val pieceEnd = drawOffset - (pieceSize.toFloat()/2f*density)
+            val pieceEnd = drawOffset - (pieceSize/2f*density)
                 if (pieceEnd> viewport.bottom.toFloat()) {
                     // The next slot starts below the window - move to the next column and
                     // draw the current piece again there, shifted by the part already shown.

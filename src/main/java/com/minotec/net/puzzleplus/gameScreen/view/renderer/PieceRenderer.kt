@@ -140,8 +140,7 @@ class PieceRenderer(context: Context, val gameData: GameDataLoader.GameData) {
 
         for (group in groups) {
             for (idx in group.pieces) {
-                val idInt = idx.toInt()
-                val type = group.map[idInt]
+                val type = group.map[idx]
                 // Pieces with map type 1 are written first with shadow 1, so their shadow pass
                 // sits below every piece of the group drawn after it.
                 if (type == 1) {
@@ -149,7 +148,7 @@ class PieceRenderer(context: Context, val gameData: GameDataLoader.GameData) {
                     // position / 7; e.g. position 56 is vertex 8.
                     val i = glBuffer.vertexData.position() / 28 * 4
                     MeshBuilder.appendSinglePieceMesh(
-                        glBuffer, idInt, group.deltaPos, group.orientation, group.getCenter(),
+                        glBuffer, idx, group.deltaPos, group.orientation, group.getCenter(),
                         1f, group.gameData, i
                     )
                 }
@@ -157,10 +156,9 @@ class PieceRenderer(context: Context, val gameData: GameDataLoader.GameData) {
             // Second pass writes every piece of the group with shadow 0, on top of the shadow
             // pass.
             for (idx in group.pieces) {
-                val idInt = idx.toInt()
                 val i = glBuffer.vertexData.position() / 28 * 4
                 MeshBuilder.appendSinglePieceMesh(
-                    glBuffer, idInt, group.deltaPos, group.orientation, group.getCenter(),
+                    glBuffer, idx, group.deltaPos, group.orientation, group.getCenter(),
                     0f, group.gameData, i
                 )
             }
