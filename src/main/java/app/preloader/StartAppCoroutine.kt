@@ -49,8 +49,6 @@ suspend fun startAppCoroutine(
 
     // Restore session based on login type
     val lastLoginType = preferences.getInt("last_login_type", 0)
-    // This value is never read; the saved int alone chooses the branch.
-    val loginType = AuthManager.LoginType.NONE
     // AuthManager saves its login type zero-based: 2 Google, 1 Facebook, 0 none. Any other value
     // matches no branch, so no session is restored and AuthManager gets no activity reference.
     when (lastLoginType) {

@@ -418,20 +418,17 @@ object DownloadManager {
                 get() {
                     // Takes the text after the last "/"; "a/b/c.jpg" gives "c.jpg", and the
                     // default is used only when nothing matches.
-                    val file = ("([^/]+\$)".toRegex().find(icon_url)?.value ?: "icon.jpg")
-                    return file
+                    return "([^/]+\$)".toRegex().find(icon_url)?.value ?: "icon.jpg"
                 }
 
             val img_name: String
                 get() {
-                    val file = ("([^/]+\$)".toRegex().find(url)?.value ?: "image.enc")
-                    return file
+                    return "([^/]+\$)".toRegex().find(url)?.value ?: "image.enc"
                 }
 
             val high_res_name: String
                 get() {
-                    val file = ("([^/]+\$)".toRegex().find(high_res_url)?.value ?: "image_x2.enc")
-                    return file
+                    return "([^/]+\$)".toRegex().find(high_res_url)?.value ?: "image_x2.enc"
                 }
 
             val img_folder: String

@@ -70,7 +70,6 @@ class PaletteAdapter(private val context: Context): RecyclerView.Adapter<Recycle
         // Color Marker
         //
         if (pos == selected) {
-            val fg = Palette.DEFAULT_INDEX
             val fg2 = Palette.ShadeHelper.shadeColor(context, selected, brightness)
 
             holder.bg.setColorFilter(fg2, PorterDuff.Mode.MULTIPLY)

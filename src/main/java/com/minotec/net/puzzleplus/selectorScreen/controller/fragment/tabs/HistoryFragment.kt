@@ -179,9 +179,8 @@ class HistoryFragment : Fragment() {
                     // Each row is as wide as the list, which is why init waits for layout: before
                     // it, measuredWidth would be zero.
                     val listWidth = list.measuredWidth
-                    val itemWidth = listWidth
                     adapter = HistoryAdapter(
-                        itemWidth, requireContext(), items
+                        listWidth, requireContext(), items
                     ).apply {
                         onSaveClicked = { item ->
                             if (item.data.version == 0) {
