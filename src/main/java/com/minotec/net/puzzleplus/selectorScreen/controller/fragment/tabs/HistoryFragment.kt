@@ -47,16 +47,16 @@ class HistoryFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        val V = inflater.inflate(R.layout.tab_history, container, false)
-        val P = V.findViewById<View>(R.id.empty)
-        P.visibility = View.INVISIBLE
+        val root = inflater.inflate(R.layout.tab_history, container, false)
+        val emptyView = root.findViewById<View>(R.id.empty)
+        emptyView.visibility = View.INVISIBLE
         // Set up the views only once the layout has been done
-        if (ViewCompat.isLaidOut(V) && !V.isLayoutRequested) {
+        if (ViewCompat.isLaidOut(root) && !root.isLayoutRequested) {
             if (isSafe()) {
                 init()
             }
         } else {
-            V.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            root.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     v: View,
                     left: Int,
@@ -68,7 +68,7 @@ class HistoryFragment : Fragment() {
                     oldRight: Int,
                     oldBottom: Int
                 ) {
-                    V.removeOnLayoutChangeListener(this)
+                    root.removeOnLayoutChangeListener(this)
                     if (isSafe()) {
                         init()
                     }
@@ -76,11 +76,11 @@ class HistoryFragment : Fragment() {
             })
         }
 
-        return V
+        return root
     }
 
     private fun init() {
-        val V = view ?: return
+        val root = view ?: return
         view?.findViewById<Button?>(R.id.back_btn)?.setOnClickListener {
             onBack?.invoke()
         }
@@ -144,8 +144,8 @@ class HistoryFragment : Fragment() {
                 View.VISIBLE
         }
 
-        list = V.findViewById(R.id.list)
-        empty = V.findViewById(R.id.empty)
+        list = root.findViewById(R.id.list)
+        empty = root.findViewById(R.id.empty)
 
         model = ViewModelProvider(this)[HistoryModel::class.java]
         val layoutM = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -165,7 +165,7 @@ class HistoryFragment : Fragment() {
                 dataLoading = false
                 parseSaves(savesLst)
                 if (firstAppend) {
-                    V.findViewById<View>(R.id.preloader).visibility = View.INVISIBLE
+                    root.findViewById<View>(R.id.preloader).visibility = View.INVISIBLE
                     if (savesLst.isNotEmpty()) {
                         view?.findViewById<Button?>(R.id.edit_btn)
                             ?.toggleEnabled(true)
