@@ -15,14 +15,14 @@ class AdRotateLayoutListener(private val adView: AdView, private val scale: Floa
 
     override fun onLayoutChange(
         view: View,
-        p1: Int,
-        p2: Int,
-        p3: Int,
-        p4: Int,
-        p5: Int,
-        p6: Int,
-        p7: Int,
-        p8: Int
+        left: Int,
+        top: Int,
+        right: Int,
+        bottom: Int,
+        oldLeft: Int,
+        oldTop: Int,
+        oldRight: Int,
+        oldBottom: Int
     ) {
         // Removed first so this runs once; later layout passes would otherwise rotate, scale and
         // move the banner again.
