@@ -7,13 +7,13 @@ import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNotif
  */
 object NotificationComparator: Comparator<GetNotificationListResponse.Notification> {
     override fun compare(
-        p0: GetNotificationListResponse.Notification,
-        p1: GetNotificationListResponse.Notification
+        a: GetNotificationListResponse.Notification,
+        b: GetNotificationListResponse.Notification
     ) = when {
         // Explicit comparisons avoid the overflow that subtracting two Long timestamps could
         // cause.
-        p0.updated_at > p1.updated_at -> -1
-        p0.updated_at < p1.updated_at -> 1
+        a.updated_at > b.updated_at -> -1
+        a.updated_at < b.updated_at -> 1
         else -> 0
     }
 }
