@@ -44,14 +44,14 @@ internal suspend fun recommFetch(model: RecommModel){
         val tagResponses = JigsawDatabase.getInstance().tagsDao.filterTags(tmpTagList)
 
         // Create pack data items, named after the display text of their first tag
-        val pd = ArrayList<GetPacksResponse.PackData>()
+        val packs = ArrayList<GetPacksResponse.PackData>()
         for (item in resp.packs) {
-            val it1 = item.toServerPack()
-            val td = tagResponses.firstOrNull {it.tag == item.tags[0].tag}
+            val pack = item.toServerPack()
+            val tag = tagResponses.firstOrNull {it.tag == item.tags[0].tag}
             // Falls back to the server name when no tag row matches the first tag.
-            it1.name = td?.tagDisplay ?: it1.name
-            pd.add(it1)
+            pack.name = tag?.tagDisplay ?: pack.name
+            packs.add(pack)
         }
-        model.packs.postValue(pd)
+        model.packs.postValue(packs)
     }
 }
