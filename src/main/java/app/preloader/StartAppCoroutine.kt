@@ -26,7 +26,7 @@ suspend fun startAppCoroutine(
 ) {
     // Posted to the UI thread first, before any blocking step, because Android views may only be
     // touched from that thread.
-    activity.runOnUiThread(FinishBlitzContinuation(0, activity))
+    activity.runOnUiThread(ProgressResetRunnable(0, activity))
 
     // Initialize storage
     DownloadManager.initStorage(activity)
