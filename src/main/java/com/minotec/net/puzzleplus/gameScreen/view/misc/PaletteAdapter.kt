@@ -70,15 +70,15 @@ class PaletteAdapter(private val context: Context): RecyclerView.Adapter<Recycle
         // Color Marker
         //
         if (pos == selected) {
-            val fg2 = Palette.ShadeHelper.shadeColor(context, selected, brightness)
+            val shadedColor = Palette.ShadeHelper.shadeColor(context, selected, brightness)
 
-            holder.bg.setColorFilter(fg2, PorterDuff.Mode.MULTIPLY)
+            holder.bg.setColorFilter(shadedColor, PorterDuff.Mode.MULTIPLY)
 
             holder.mark.visibility = View.VISIBLE
 
             // check whether the marked color is light
             val hsv = FloatArray(3)
-            Color.colorToHSV(fg2, hsv)
+            Color.colorToHSV(shadedColor, hsv)
             // A value above 0.84 counts as a light color, and the marker switches to its selected
             // state, presumably for contrast.
             val isLight = hsv[2] > 0.84F
