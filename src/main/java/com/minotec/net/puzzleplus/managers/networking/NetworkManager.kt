@@ -183,8 +183,8 @@ object NetworkManager {
 
                 // The stale token is cleared before refreshToken so the refresh cannot reuse it.
                 when (AuthManager.authType) {
-                    2 -> AuthManager.profile.access_token = ""
-                    3 -> AuthManager.profile.minotec_token = ""
+                    AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+                    AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
                 }
 
                 i++
@@ -195,11 +195,11 @@ object NetworkManager {
                 // The request user carries exactly one token matching the auth type; the other is
                 // nulled so the server cannot pick up a stale credential.
                 when (AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         post.reqData.user?.access_token = AuthManager.profile.access_token
                         post.reqData.user?.minotec_token = null
                     }
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         post.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                         post.reqData.user?.access_token = null
                     }
@@ -217,7 +217,7 @@ object NetworkManager {
         }
         if (resp?.user_state != null) {
             // Bonus counters are copied only for auth types other than 1.
-            if (AuthManager.authType != 1) {
+            if (AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = resp.user_state?.bfbonus ?: 0
                 AuthManager.profile.unawardedAds = resp.user_state?.bfa2 ?: 0
             }
@@ -225,7 +225,7 @@ object NetworkManager {
         if (resp?.user != null) {
             // For auth type 3 the server may issue a new minotec token, which replaces the stored
             // one and clears access_token.
-            if (AuthManager.authType == 3) {
+            if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 AuthManager.profile.minotec_token = resp.user?.minotec_token
                 AuthManager.profile.access_token = null
             }
@@ -316,9 +316,9 @@ object NetworkManager {
             if (resp?.error == "auth" && post.retries > 0) {
                 err = "user token error"
                 if (FabricManager.inited) FirebaseCrashlytics.getInstance().log("[$TAG]refreshing token")
-                if (AuthManager.authType == 2) {
+                if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) {
                     AuthManager.profile.access_token = ""
-                } else if (AuthManager.authType == 3) {
+                } else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                     AuthManager.profile.minotec_token = ""
                 }
                 ++retried
@@ -327,10 +327,10 @@ object NetworkManager {
                 // The copy takes the lowered count, but the token fields are then set on the same
                 // reqData object it was given.
                 post = post.copy(post.reqData, post.script, post.retries - 1)
-                if (AuthManager.authType == 2) {
+                if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) {
                     post.reqData.user?.access_token = AuthManager.profile.access_token
                     post.reqData.user?.minotec_token = null
-                } else if (AuthManager.authType == 3) {
+                } else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                     post.reqData.user?.minotec_token =
                             AuthManager.profile.minotec_token
                     post.reqData.user?.access_token = null
@@ -344,11 +344,11 @@ object NetworkManager {
             (resp as BaseResponse).setErrorFields(SYSTEM, err)
         }
         // Bonus counters are not copied for authType 1.
-        if (resp?.user_state != null && AuthManager.authType != 1) {
+        if (resp?.user_state != null && AuthManager.authType != AuthManager.AUTH_NONE) {
             AuthManager.profile.bonusPacks = resp?.user_state?.bfbonus ?: 0
             AuthManager.profile.unawardedAds = resp?.user_state?.bfa2 ?: 0
         }
-        if (resp?.user != null && AuthManager.authType == 3) {
+        if (resp?.user != null && AuthManager.authType == AuthManager.AUTH_GOOGLE) {
             AuthManager.profile.minotec_token =
                     resp?.user?.minotec_token
             AuthManager.profile.access_token = null
@@ -434,12 +434,12 @@ object NetworkManager {
 				// trying to refresh tokens
 				FabricManager.log("[NetworkManager]refreshing token")
 				when (AuthManager.authType) {
-					1 -> {}
+					AuthManager.AUTH_NONE -> {}
 					// The stale token is cleared before refreshing so that
 					// AuthManager.refreshToken() works from an empty token for this auth type;
 					// type 1 keeps its credentials.
-					2 -> AuthManager.profile.access_token = ""
-					3 -> AuthManager.profile.minotec_token = ""
+					AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+					AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
 				}
 				attempt++
 				AuthManager.refreshToken()
@@ -447,14 +447,14 @@ object NetworkManager {
 				// paths this retry needs retries > 0, so repeated "auth" answers stop at zero.
 				finishBlitzPost = finishBlitzPost.copy(finishBlitzPost.reqData, finishBlitzPost.script, finishBlitzPost.retries - 1)
 				when (AuthManager.authType) {
-					1 -> {}
-					2 -> {
+					AuthManager.AUTH_NONE -> {}
+					AuthManager.AUTH_FACEBOOK -> {
 						// The refreshed token is copied into the request, and the token of the
 						// other auth type is nulled so only one credential is sent.
 						finishBlitzPost.reqData.user?.access_token = AuthManager.profile.access_token
 						finishBlitzPost.reqData.user?.minotec_token = null
 					}
-					3 -> {
+					AuthManager.AUTH_GOOGLE -> {
 						finishBlitzPost.reqData.user?.minotec_token = AuthManager.profile.minotec_token
 						finishBlitzPost.reqData.user?.access_token = null
 					}
@@ -473,14 +473,14 @@ object NetworkManager {
 
 		response_?.user_state?.let {
 			// Bonus state is not stored for auth type 1.
-			if (AuthManager.authType != 1) {
+			if (AuthManager.authType != AuthManager.AUTH_NONE) {
 				AuthManager.profile.bonusPacks = it.bfbonus
 				AuthManager.profile.unawardedAds = it.bfa2
 			}
 		}
 
 		response_?.user?.let {
-			if (AuthManager.authType == 3) {
+			if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
 				AuthManager.profile.minotec_token = it.minotec_token
 				AuthManager.profile.access_token = null
 			}
@@ -493,11 +493,11 @@ object NetworkManager {
     private fun applyTokens(post: Post) {
         val user = post.reqData.user
 
-        if (AuthManager.authType == 2) {
+        if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) {
             user?.access_token = AuthManager.profile.access_token
             post.reqData.user?.minotec_token = null
 
-        } else if (AuthManager.authType == 3) {
+        } else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
             user?.minotec_token = AuthManager.profile.minotec_token
             post.reqData.user?.access_token = null
         }
@@ -603,8 +603,8 @@ object NetworkManager {
                 when (AuthManager.authType) {
                     // The stale token is cleared before refreshToken() so the refresh cannot reuse
                     // the expired value; applyTokens then copies the new one into the request.
-                    2 -> AuthManager.profile.access_token = ""
-                    3 -> AuthManager.profile.minotec_token = ""
+                    AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+                    AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
                     else -> {}
                 }
 
@@ -630,7 +630,7 @@ object NetworkManager {
         }
 
         // update user state/profile
-        if (resp_parsed?.user_state != null && AuthManager.authType != 1) {
+        if (resp_parsed?.user_state != null && AuthManager.authType != AuthManager.AUTH_NONE) {
             AuthManager.profile.bonusPacks = resp_parsed.user_state?.bfbonus ?: 0
             AuthManager.profile.unawardedAds = resp_parsed.user_state?.bfa2 ?: 0
         }
@@ -638,8 +638,8 @@ object NetworkManager {
         // keep the minotec_token returned by the server
         if (resp_parsed?.user != null) {
             when (AuthManager.authType) {
-                2 -> {}
-                3 -> {
+                AuthManager.AUTH_FACEBOOK -> {}
+                AuthManager.AUTH_GOOGLE -> {
                     // With authType 3 the server's minotec_token replaces the stored one and the
                     // access token is dropped.
                     AuthManager.profile.minotec_token = resp_parsed.user?.minotec_token
@@ -755,8 +755,8 @@ object NetworkManager {
         errText = "user token error"
         FabricManager.log("[NetworkManager]refreshing token")
         when (AuthManager.authType) {
-          2 -> AuthManager.profile.access_token = ""
-          3 -> AuthManager.profile.minotec_token = ""
+          AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+          AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
         }
         i = i + 1
         retry = true
@@ -764,13 +764,13 @@ object NetworkManager {
         post = post.copy(retries = post.retries - 1)
         //--  update new authData
         when (AuthManager.authType) {
-          2 ->
+          AuthManager.AUTH_FACEBOOK ->
           {
             // Only one token is sent per request, so the token of the other auth type is nulled.
             post.reqData.user?.access_token = AuthManager.profile.access_token
             post.reqData.user?.minotec_token = null
           }
-          3 ->
+          AuthManager.AUTH_GOOGLE ->
           {
             post.reqData.user?.minotec_token = AuthManager.profile.minotec_token
             post.reqData.user?.access_token = null
@@ -788,14 +788,14 @@ object NetworkManager {
     if (response?.user_state != null) {
       // Profiles with auth type 1 never take bonus counters from the server. Missing values become
       // 0.
-      if (AuthManager.authType != 1) {
+      if (AuthManager.authType != AuthManager.AUTH_NONE) {
         AuthManager.profile.bonusPacks = response.user_state?.bfbonus ?: 0
         AuthManager.profile.unawardedAds = response.user_state?.bfa2 ?: 0
       }
     }
     if (response?.user != null) {
       // For auth type 3 the server may issue a new minotec token, which replaces the access token.
-      if (AuthManager.authType == 3) {
+      if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
         AuthManager.profile.minotec_token = response.user?.minotec_token
         AuthManager.profile.access_token = null
       }
@@ -878,8 +878,8 @@ object NetworkManager {
                 FabricManager.log("[NetworkManager]refreshing token")
                 // The current token is cleared before refresh for auth types 2 and 3.
                 when (AuthManager.authType) {
-                    2 -> AuthManager.profile.access_token = ""
-                    3 -> AuthManager.profile.minotec_token = ""
+                    AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+                    AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
                 }
                 retryCount++
                 retry = true
@@ -890,11 +890,11 @@ object NetworkManager {
                 // Only the token matching the auth type is sent; the other is nulled so the server
                 // cannot pick up a stale one.
                 when (AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         post.reqData.user?.access_token = AuthManager.profile.access_token
                         post.reqData.user?.minotec_token = null
                     }
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         post.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                         post.reqData.user?.access_token = null
                     }
@@ -910,7 +910,7 @@ object NetworkManager {
             respObj.error_text = errorMsg
         }
         // Auth type 1 never takes bonus counts from the server.
-        if (respObj?.user_state != null && AuthManager.authType != 1) {
+        if (respObj?.user_state != null && AuthManager.authType != AuthManager.AUTH_NONE) {
             AuthManager.profile.bonusPacks = respObj.user_state?.bfbonus ?: 0
             AuthManager.profile.unawardedAds = respObj.user_state?.bfa2 ?: 0
         }
@@ -918,7 +918,7 @@ object NetworkManager {
         // one.
         if (respObj?.user != null) {
             when (AuthManager.authType) {
-                3 -> {
+                AuthManager.AUTH_GOOGLE -> {
                     AuthManager.profile.minotec_token = respObj.user?.minotec_token
                     AuthManager.profile.access_token = null
                 }
@@ -1009,11 +1009,11 @@ object NetworkManager {
                     FirebaseCrashlytics.getInstance().log("[NetworkManager]refreshing token")
 
                 //refresh token and update token
-                if (AuthManager.authType == 2)
+                if (AuthManager.authType == AuthManager.AUTH_FACEBOOK)
                     // The stale token is cleared before refreshToken so that the profile does not
                     // keep the rejected value.
                     AuthManager.profile.access_token = ""
-                else if (AuthManager.authType == 3)
+                else if (AuthManager.authType == AuthManager.AUTH_GOOGLE)
                     AuthManager.profile.minotec_token = ""
 
                 retries++
@@ -1024,10 +1024,10 @@ object NetworkManager {
 
                 // The token refresh spends one retry just like a failed send or parse.
                 post = post.copy(retries = post.retries - 1)
-                if (AuthManager.authType == 2) {
+                if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) {
                     post.reqData.user?.access_token = AuthManager.profile.access_token
                     post.reqData.user?.minotec_token = null
-                } else if (AuthManager.authType == 3) {
+                } else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                     post.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                     post.reqData.user?.access_token = null
                 }
@@ -1045,7 +1045,7 @@ object NetworkManager {
         if (response?.user_state != null) {
             // Bonus packs and ads are taken from the server for every auth type except 1,
             // defaulting to 0 when a field is absent.
-            if (AuthManager.authType != 1) {
+            if (AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = response.user_state?.bfbonus ?: 0
                 AuthManager.profile.unawardedAds = response.user_state?.bfa2 ?: 0
             }
@@ -1054,7 +1054,7 @@ object NetworkManager {
         if (response?.user != null) {
             // Only auth type 3 adopts the returned minotec_token, and the access token is cleared
             // so just one token is held.
-            if (AuthManager.authType == 3) {
+            if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 AuthManager.profile.minotec_token = response.user?.minotec_token
                 AuthManager.profile.access_token = null
             }
@@ -1178,10 +1178,10 @@ object NetworkManager {
 
                 //need to refresh token
                 when (AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         AuthManager.profile.access_token = ""
                     }
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         AuthManager.profile.minotec_token = ""
                     }
                 }
@@ -1195,10 +1195,10 @@ object NetworkManager {
                 ) //form request anew with renewed token
                 //substituting profile info into post data
                 jobTask.reqData.user?.apply {
-                    if (AuthManager.authType == 2) {
+                    if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) {
                         this.access_token = AuthManager.profile.access_token
                         this.minotec_token = null
-                    } else if (AuthManager.authType == 3) {
+                    } else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                         this.minotec_token = AuthManager.profile.minotec_token
                         this.access_token = null
                     }
@@ -1222,7 +1222,7 @@ object NetworkManager {
         //save user state from the response
         if (resp?.user_state != null) {
             // Auth type 1 never stores bonus counters; missing fields are stored as 0.
-            if (AuthManager.authType != 1) {
+            if (AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = resp?.user_state?.bfbonus ?: 0
                 AuthManager.profile.unawardedAds = resp?.user_state?.bfa2 ?: 0
             }
@@ -1231,7 +1231,7 @@ object NetworkManager {
         if (resp?.user != null) {
             // Only auth type 3 takes a token from the response, replacing the access token with
             // null.
-            if (AuthManager.authType == 3) {
+            if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 AuthManager.profile.minotec_token = resp?.user?.minotec_token
                 AuthManager.profile.access_token = null
             }
@@ -1505,7 +1505,7 @@ object NetworkManager {
         }
 
         // update bonus counters from the user state
-        if(resp?.user_state != null && AuthManager.authType != 1){
+        if(resp?.user_state != null && AuthManager.authType != AuthManager.AUTH_NONE){
             AuthManager.profile.bonusPacks = resp.user_state?.bfbonus ?: 0
             AuthManager.profile.unawardedAds = resp.user_state?.bfa2 ?: 0
         }
@@ -1594,9 +1594,9 @@ object NetworkManager {
                 jsonErr = "user token error"
                 FabricManager.log("[NetworkManager]refreshing token")
                 when(AuthManager.authType){
-                    1 -> Unit
-                    2 -> AuthManager.profile.access_token = ""
-                    3 -> AuthManager.profile.minotec_token = ""
+                    AuthManager.AUTH_NONE -> Unit
+                    AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+                    AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
                 }
 
                 tries++
@@ -1606,11 +1606,11 @@ object NetworkManager {
                 post = post.copy(retries = post.retries - 1)
                 // resend with the refreshed token
                 when(AuthManager.authType){
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         post.reqData.user?.access_token = AuthManager.profile.access_token
                         post.reqData.user?.minotec_token = null
                     }
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         post.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                         post.reqData.user?.access_token = null
                     }
@@ -1627,7 +1627,7 @@ object NetworkManager {
 
         if (response?.user_state != null) {
             // Auth type 1 never updates the profile's bonus counters.
-            if(AuthManager.authType != 1) {
+            if(AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = response.user_state?.bfbonus ?: 0
                 AuthManager.profile.unawardedAds = response.user_state?.bfa2 ?: 0
             }
@@ -1636,7 +1636,7 @@ object NetworkManager {
         if (response?.user != null) {
             // For auth type 3, the reply's minotec token replaces the stored one and the access
             // token is dropped.
-            if(AuthManager.authType == 3) {
+            if(AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 AuthManager.profile.minotec_token = response.user?.minotec_token
                 AuthManager.profile.access_token = null
             }
@@ -1741,8 +1741,8 @@ object NetworkManager {
             if (respData != null && respData.error == "auth" && curPost.retries > 0) {
                 FabricManager.log("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
-                    2 -> AuthManager.profile.access_token = ""
-                    3 -> AuthManager.profile.minotec_token = ""
+                    AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+                    AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
                 }
                 ++retries
                 errorLog = "user token error"
@@ -1752,11 +1752,11 @@ object NetworkManager {
                 curPost = curPost.copy(curPost.reqData, curPost.script, curPost.retries - 1)
                 // Put the refreshed token into the request before it is sent again
                 when (AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         curPost.reqData.user?.access_token = AuthManager.profile.access_token
                         curPost.reqData.user?.minotec_token = null
                     }
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         curPost.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                         curPost.reqData.user?.access_token = null
                     }
@@ -1772,7 +1772,7 @@ object NetworkManager {
         }
         // Not applied when authType is 1. Missing counters are stored as 0.
         if (respData?.user_state != null) {
-            if (AuthManager.authType != 1) {
+            if (AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = respData.user_state?.bfbonus ?: 0
                 AuthManager.profile.unawardedAds = respData.user_state?.bfa2 ?: 0
             }
@@ -1780,7 +1780,7 @@ object NetworkManager {
         if (respData?.user != null) {
             // For authType 3 the server may return a new minotec_token, which replaces the stored
             // one and clears access_token.
-            if (AuthManager.authType == 3) {
+            if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 AuthManager.profile.minotec_token = respData.user?.minotec_token
                 AuthManager.profile.access_token = null
             }
@@ -1822,13 +1822,13 @@ object NetworkManager {
         fun updateProfileInfo() {
             resp?.apply {
                 user_state?.apply {
-                    if (AuthManager.authType != 1) {
+                    if (AuthManager.authType != AuthManager.AUTH_NONE) {
                         AuthManager.profile.bonusPacks = bfbonus
                         AuthManager.profile.unawardedAds = bfa2
                     }
                 }
                 user?.apply {
-                    if (AuthManager.authType == 3) {
+                    if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                         AuthManager.profile.minotec_token = minotec_token
                         AuthManager.profile.access_token = null
                     }
@@ -1910,8 +1910,8 @@ object NetworkManager {
                 lastMsg = "user token error"
                 logCrashlytics("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
-                    2 -> { AuthManager.profile.access_token = "" }
-                    3 -> { AuthManager.profile.minotec_token = "" }
+                    AuthManager.AUTH_FACEBOOK -> { AuthManager.profile.access_token = "" }
+                    AuthManager.AUTH_GOOGLE -> { AuthManager.profile.minotec_token = "" }
                 }
                 attempt++
                 AuthManager.refreshToken()
@@ -1922,11 +1922,11 @@ object NetworkManager {
                 // The copied request shares reqData with the previous one, so the fresh token is
                 // written straight into the user block that will be serialized on the next pass.
                 when (AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         currentPost.reqData.user?.access_token = AuthManager.profile.access_token
                         currentPost.reqData.user?.minotec_token = null
                     }
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         currentPost.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                         currentPost.reqData.user?.access_token = null
                     }
@@ -2079,13 +2079,13 @@ object NetworkManager {
                 logToCrashlytics("[NetworkManager]refreshing token")
                 //если ошибка такая то рефрешим токен
                 when(AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         // Clearing the stored token before the refresh makes the refresh fetch a
                         // new one for this auth type instead of reusing the rejected one.
                         AuthManager.profile.access_token = ""
                     }
 
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         AuthManager.profile.minotec_token = ""
                     }
                 }
@@ -2100,12 +2100,12 @@ object NetworkManager {
                 // Only the token of the active auth type is sent; the other is nulled so the
                 // server cannot pick the stale one.
                 when(AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         post.reqData.user?.access_token = AuthManager.profile.access_token
                         post.reqData.user?.minotec_token = null
                     }
 
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         post.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                         post.reqData.user?.access_token = null
                     }
@@ -2124,7 +2124,7 @@ object NetworkManager {
 
         if(response?.user_state != null) {
             // Bonus counters are taken from the server for every auth type except 1.
-            if(AuthManager.authType != 1) {
+            if(AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = response!!.user_state?.bfbonus ?: 0
                 AuthManager.profile.unawardedAds = response!!.user_state?.bfa2 ?: 0
             }
@@ -2133,7 +2133,7 @@ object NetworkManager {
         if(response?.user != null) {
             // For auth type 3 the server may hand back a new token, which replaces the stored one
             // on every response that has a user.
-            if(AuthManager.authType == 3) {
+            if(AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 AuthManager.profile.minotec_token = response!!.user?.minotec_token
                 AuthManager.profile.access_token = null//всегда очищаем фб токен
             }
@@ -2236,9 +2236,9 @@ object NetworkManager {
                 reason = "user token error"
                 FabricManager.log("[NetworkManager]refreshing token")
                 // reset token
-                if (AuthManager.authType == 2) {
+                if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) {
                     AuthManager.profile.access_token = ""
-                } else if (AuthManager.authType == 3) {
+                } else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                     AuthManager.profile.minotec_token = ""
                 }
                 // An auth error retries only while post.retries > 0, like the parse and transport
@@ -2249,10 +2249,10 @@ object NetworkManager {
                 post = post.copy(post.reqData, post.script, post.retries - 1)
                 // Only the token that matches the auth type is sent. The other is nulled so the
                 // server cannot pick up a stale credential.
-                if (AuthManager.authType == 2) {
+                if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) {
                     post.reqData.user?.access_token = AuthManager.profile.access_token
                     post.reqData.user?.minotec_token = null
-                } else if (AuthManager.authType == 3) {
+                } else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                     post.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                     post.reqData.user?.access_token = null
                 }
@@ -2270,13 +2270,13 @@ object NetworkManager {
         }
         if (response?.user_state != null) {
             // Auth type 1 skips storing the bonus counters. A missing field is stored as 0.
-            if (AuthManager.authType != 1) {
+            if (AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = response.user_state?.bfbonus ?: 0
                 AuthManager.profile.unawardedAds = response.user_state?.bfa2 ?: 0
             }
         }
         if (response?.user != null) {
-            if (AuthManager.authType == 3) {
+            if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 // For auth type 3 the server may issue a new token, so the stored access token is
                 // cleared.
                 AuthManager.profile.minotec_token = response.user?.minotec_token
@@ -2380,8 +2380,8 @@ object NetworkManager {
                 if (response.error == "auth" && post.retries > 0) {
                     logToCrashlytics("[NetworkManager]refreshing token")
                     // clear current token pref
-                    if (AuthManager.authType == 2) AuthManager.profile.access_token =
-                        "" else if (AuthManager.authType == 3) AuthManager.profile.minotec_token =
+                    if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) AuthManager.profile.access_token =
+                        "" else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) AuthManager.profile.minotec_token =
                         ""
                     retryCount++
                     // do re-auth
@@ -2395,10 +2395,10 @@ object NetworkManager {
                     val data = post.reqData
                     // Only the token that matches the auth type is sent, and the other is nulled,
                     // so the server sees exactly one credential.
-                    if (AuthManager.authType == 2) {
+                    if (AuthManager.authType == AuthManager.AUTH_FACEBOOK) {
                         data.user?.access_token = AuthManager.profile.access_token
                         data.user?.minotec_token = null
-                    } else if (AuthManager.authType == 3) {
+                    } else if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                         data.user?.minotec_token = AuthManager.profile.minotec_token
                         data.user?.access_token = null
                     }
@@ -2418,7 +2418,7 @@ object NetworkManager {
         val userState = response?.user_state
         if (userState != null) {
             // Bonus packs and unawarded ads are copied only for auth types other than 1.
-            if (AuthManager.authType != 1) {
+            if (AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = userState.bfbonus
                 AuthManager.profile.unawardedAds = userState.bfa2
             }
@@ -2427,7 +2427,7 @@ object NetworkManager {
         if (user != null) {
             // For auth type 3, the server may return a new minotec token, which replaces the stored
             // one and drops the access token.
-            if (AuthManager.authType == 3) {
+            if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 AuthManager.profile.minotec_token = user.minotec_token
                 AuthManager.profile.access_token = null
             }
@@ -2713,8 +2713,8 @@ object NetworkManager {
                 errText = "user token error"
                 logToCrashlytics("[NetworkManager]refreshing token")
                 when (AuthManager.authType) {
-                    2 -> AuthManager.profile.access_token = ""
-                    3 -> AuthManager.profile.minotec_token = ""
+                    AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+                    AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
                 }
                 retry++
                 repeat = true
@@ -2723,11 +2723,11 @@ object NetworkManager {
                 // resend with the refreshed token of the current auth type
                 curPost = curPost.copy(curPost.reqData, curPost.script, curPost.retries - 1)
                 when (AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         curPost.reqData.user?.access_token = AuthManager.profile.access_token
                         curPost.reqData.user?.minotec_token = null
                     }
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         curPost.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                         curPost.reqData.user?.access_token = null
                     }
@@ -2745,7 +2745,7 @@ object NetworkManager {
 
         // Bonus packs and unawarded ads are only copied into the profile when authType is not 1.
         rsp?.user_state?.apply {
-            if (AuthManager.authType != 1) {
+            if (AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = bfbonus
                 AuthManager.profile.unawardedAds = bfa2
             }
@@ -2754,7 +2754,7 @@ object NetworkManager {
         // For authType 3 the server's minotec_token replaces the stored one and access_token is
         // cleared, so only one token is held.
         rsp?.user?.apply {
-            if (AuthManager.authType == 3) {
+            if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 AuthManager.profile.minotec_token = minotec_token
                 AuthManager.profile.access_token = null
             }
@@ -2857,8 +2857,8 @@ object NetworkManager {
                 when (AuthManager.authType) {
                     // The token for the active auth type is cleared before refreshToken so that
                     // the refresh does not reuse the rejected value.
-                    2 -> AuthManager.profile.access_token = ""
-                    3 -> AuthManager.profile.minotec_token = ""
+                    AuthManager.AUTH_FACEBOOK -> AuthManager.profile.access_token = ""
+                    AuthManager.AUTH_GOOGLE -> AuthManager.profile.minotec_token = ""
                 }
                 tryCount++
                 repeat = true
@@ -2868,11 +2868,11 @@ object NetworkManager {
                 // Only one token is sent after a refresh: the one for the active auth type is
                 // filled in and the other is nulled on the copied request.
                 when (AuthManager.authType) {
-                    2 -> {
+                    AuthManager.AUTH_FACEBOOK -> {
                         post.reqData.user?.access_token = AuthManager.profile.access_token
                         post.reqData.user?.minotec_token = null
                     }
-                    3 -> {
+                    AuthManager.AUTH_GOOGLE -> {
                         post.reqData.user?.minotec_token = AuthManager.profile.minotec_token
                         post.reqData.user?.access_token = null
                     }
@@ -2892,13 +2892,13 @@ object NetworkManager {
         // now update user data
         resObj?.user_state?.let {
             // Bonus and ad counts are not copied when authType is 1.
-            if (AuthManager.authType != 1) {
+            if (AuthManager.authType != AuthManager.AUTH_NONE) {
                 AuthManager.profile.bonusPacks = it.bfbonus
                 AuthManager.profile.unawardedAds = it.bfa2
             }
         }
         resObj?.user?.let {
-            if (AuthManager.authType == 3) {
+            if (AuthManager.authType == AuthManager.AUTH_GOOGLE) {
                 // The server may issue a new token, and it replaces the stored one while
                 // access_token is cleared.
                 AuthManager.profile.minotec_token = it.minotec_token
