@@ -22,16 +22,16 @@ class LoggedOutMenuClick(private val loggedOutMenu: ListDrawerMenu, private val 
                 loggedOutMenu.notifyDataSetChanged()
                 // The spinner is looked up inside the tapped row, so it appears on that row.
                 view.findViewById<View>(R.id.progress).visibility = View.VISIBLE
-                // Google login passes 3 to activity.login, while the Play Games login below passes
-                // 2; the codes do not match the option ids.
-                activity.login(3)
+                // Google login passes Login.GOOGLE to activity.login, while the Play Games login below
+                // passes Login.FB; the codes do not match the option ids.
+                activity.login(Login.GOOGLE)
             }
             LoggedOutMenuClick.PLAY_GAMES_LOGIN -> {
                 loggedOutMenu.items[1] = ListDrawerMenu.ItemData(R.layout.item_selector_menu, false)
                 loggedOutMenu.items[2] = ListDrawerMenu.ItemData(R.layout.item_selector_menu, false)
                 loggedOutMenu.notifyDataSetChanged()
                 view.findViewById<View>(R.id.progress).visibility = View.VISIBLE
-                activity.login(2)
+                activity.login(Login.FB)
             }
             LoggedOutMenuClick.FEEDBACK -> {
                 activity.findViewById<DrawerLayout>(R.id.drawer).closeDrawer(Gravity.START)

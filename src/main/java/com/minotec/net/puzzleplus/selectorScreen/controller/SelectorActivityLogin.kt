@@ -36,7 +36,7 @@ internal suspend fun SelectorActivity.loginAs(
 
     // When authType is not 1 after login, the session goes through processLogin; otherwise only
     // the drawer spinners are reset.
-    if (AuthManager.authType != 1) {
+    if (AuthManager.authType != AuthManager.AUTH_NONE) {
         // Setting -1 clears the stored latest-update mark so notifications reload for the new
         // account.
         findViewById<NotificationCenter>(R.id.notification_center).lastUpdate = -1L

@@ -24,9 +24,9 @@ internal class SelectorActivitySetupMenu3(
 				loggedOutMenu.items[2] = ListDrawerMenu.ItemData(R.layout.item_selector_menu, false)
 				loggedOutMenu.notifyDataSetChanged()
 				view.findViewById<View>(R.id.progress).visibility = View.VISIBLE
-				// The google row passes 3 and the facebook row passes 2, matching the authType
-				// values read by the logged-in binders.
-				activity.login(3)
+				// The google row passes Login.GOOGLE and the facebook row passes Login.FB, matching the
+				// authType values read by the logged-in binders.
+				activity.login(Login.GOOGLE)
 			}
 			2 -> {
 				//facebook
@@ -34,7 +34,7 @@ internal class SelectorActivitySetupMenu3(
 				loggedOutMenu.items[2] = ListDrawerMenu.ItemData(R.layout.item_selector_menu, false)
 				loggedOutMenu.notifyDataSetChanged()
 				view.findViewById<View>(R.id.progress).visibility = View.VISIBLE
-				activity.login(2)
+				activity.login(Login.FB)
 			}
 			3 -> {
 				//feedback

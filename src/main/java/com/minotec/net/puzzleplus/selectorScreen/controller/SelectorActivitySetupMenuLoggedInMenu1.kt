@@ -40,10 +40,9 @@ internal class SelectorActivitySetupMenuLoggedInMenu1(
 				bindMenuItem(activity, R.string.selector_menu_rate, text, icon, R.drawable.ic_rate_us)
 			}
 			5 -> {
-				// auth type 2 is facebook, 3 is google
 				text.text = when(AuthManager.authType) {
-					2 -> { activity.resources.getString(R.string.selector_menu_logout_facebook) }
-					3 -> { activity.resources.getString(R.string.selector_menu_logout_google) }
+					AuthManager.AUTH_FACEBOOK -> { activity.resources.getString(R.string.selector_menu_logout_facebook) }
+					AuthManager.AUTH_GOOGLE -> { activity.resources.getString(R.string.selector_menu_logout_google) }
 					else -> { "Logout..." }
 				}
 				icon.setImageResource(R.drawable.ic_logout)

@@ -97,7 +97,7 @@ class PacksModel: ViewModel() {
         lastFetchRequest = FetchRequest(catId, 0, extraPackId)
         // Category ~USER with authType 1 is never fetched; it shows an empty list with status 2
         // right away.
-        return if ((AuthManager.authType == 1) && (catId == "~USER")) {
+        return if ((AuthManager.authType == AuthManager.AUTH_NONE) && (catId == "~USER")) {
             hasMoreData = false
             status = 2
             _packs.postValue(ArrayList())

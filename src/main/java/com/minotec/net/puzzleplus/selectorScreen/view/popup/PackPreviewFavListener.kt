@@ -16,7 +16,7 @@ internal class PackPreviewFavListener(private val state: PackPreviewView.State,
     override fun onClick(v: View) {
         // Without loaded pack data there is no id to send, so the click does nothing.
         val packData = state.packData ?: return
-        if (AuthManager.authType == 1) {packView.onAuth?.invoke()
+        if (AuthManager.authType == AuthManager.AUTH_NONE) {packView.onAuth?.invoke()
             return
         }
         // The add button stays disabled while the request is pending, which stops duplicate

@@ -16,7 +16,7 @@ internal class PackPreviewUnfavListener(private val packView: PackPreviewView,
     override fun onClick(v: View) {
         // Auth is checked before pack data here, so the auth prompt appears even with no pack
         // loaded.
-        if (AuthManager.authType == 1) {packView.onAuth?.invoke()
+        if (AuthManager.authType == AuthManager.AUTH_NONE) {packView.onAuth?.invoke()
             return
         }
         val packData = state.packData ?: return

@@ -272,7 +272,7 @@ class BlitzFragment : Fragment() {
                 requireView().findViewById<Button>(R.id.start_btn).setOnClickListener {
                     // With authType 1 the user is sent to log in instead of starting, and the
                     // share button is hidden in reloadBlitzData.
-                    if (AuthManager.authType == 1) {
+                    if (AuthManager.authType == AuthManager.AUTH_NONE) {
                         onLogin?.invoke()
                     } else {
                         val context = this@BlitzFragment.context ?: return@setOnClickListener
@@ -399,7 +399,7 @@ class BlitzFragment : Fragment() {
         requireView().findViewById<ProgressBar>(R.id.preloader).visibility = View.VISIBLE
 
         requireView().findViewById<Button>(R.id.share_btn).visibility =
-            if(AuthManager.authType == 1)
+            if(AuthManager.authType == AuthManager.AUTH_NONE)
                 View.GONE
             else
                 View.VISIBLE

@@ -57,7 +57,7 @@ class GalleryFragment : Fragment() {
         model = ViewModelProvider(this)[GalleryModel::class.java]
 
         // loading icon/sign in
-        if (AuthManager.authType == 1) {
+        if (AuthManager.authType == AuthManager.AUTH_NONE) {
             requireView().findViewById<LinearLayout>(R.id.status_cont).visibility = View.VISIBLE
             requireView().findViewById<ProgressBar>(R.id.preloader).visibility = View.INVISIBLE
         } else {
