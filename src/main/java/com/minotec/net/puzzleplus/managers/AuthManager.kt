@@ -75,7 +75,7 @@ object AuthManager {
 
     fun accountId() = getUserIdWithPrefix()
 
-    /** authType's values under the name the premium and selector code use. */
+    /** authType's values under the name the premium code uses. */
     object AuthType { const val NONE = AUTH_NONE }
 
     // The session as the other version's SessionManager names it: the same login and tokens.

@@ -450,7 +450,7 @@ class SelectorActivity : AppCompatActivity() {
         }
 
         // Page 1 of the drawer is the logged-in menu.
-        if (AuthManager.authType != AuthManager.AuthType.NONE) findViewById<TwoFragmentDrawerMenu>(R.id.selector_menu).setCurrentItem(1, false)
+        if (AuthManager.authType != AuthManager.AUTH_NONE) findViewById<TwoFragmentDrawerMenu>(R.id.selector_menu).setCurrentItem(1, false)
 
         // init runs last, after the views, model and menus it relies on are set up.
         init()
