@@ -17,7 +17,7 @@ class RecommsTabCategorySelected(private val activity: SelectorActivity) : (Stri
             "*" -> {
                 // "*" only sets a flag on the activity, so the refresh happens wherever updateCat
                 // is read.
-                activity.updateCat = 1
+                activity.updateCat = UpdateCat.ALL
             }
             "~USER" -> {
                 // Uses the first list entry as the uid; a null or empty list passes null to

@@ -102,9 +102,9 @@ class SelectorActivity : AppCompatActivity() {
      * hold a different fragment type each time.
      */
     fun openBlitzTab(showGCardsOnLoad: Boolean = false, showPrevBlitzOnLoad: Boolean = false) {
-        // updateCat is set to 2 when blitz opens and to 1 when a pack reports a "*" category
-        // update.
-        updateCat = 2
+        // updateCat is set to FIRST_PACKS_ROW when blitz opens and to ALL when a pack reports a "*"
+        // category update.
+        updateCat = UpdateCat.FIRST_PACKS_ROW
         findViewById<TabsPager>(R.id.tabs).setCurrentItem(TabsPager.Tab.BLITZ, true, false)
         if (findViewById<TabsPager>(R.id.tabs).secondTab is BlitzFragment) {
             (findViewById<TabsPager>(R.id.tabs).secondTab as BlitzFragment).also {
@@ -188,7 +188,7 @@ class SelectorActivity : AppCompatActivity() {
                 // is ignored.
                 it.onCatUpdate = fun(catId, type) {
                     when (catId) {
-                        "*" -> updateCat = 1
+                        "*" -> updateCat = UpdateCat.ALL
                         "~downloaded" -> findViewById<TabsPager>(R.id.tabs).categoriesTab.updateDownloaded()
                         "~USER" -> findViewById<TabsPager>(R.id.tabs).categoriesTab.updateFavs(ViewConfig.uidFromIconUrl(type?.getOrNull(0)))
                     }

@@ -76,7 +76,7 @@ internal suspend fun SelectorActivity.loginAs(
                                   // Categories not in view are marked stale so they reload when
                                   // next shown.
                                   if (findViewById<TabsPager>(R.id.tabs).currentTab != TabsPager.Tab.CATEGORIES) updateCat =
-                                      1
+                                      UpdateCat.ALL
                                   // branches keyed by the ordinal of the current TabsPager.Tab
                                   when (findViewById<TabsPager>(R.id.tabs).currentTab.ordinal) {
                                       0 -> {

@@ -12,7 +12,7 @@ class UserImagesTabCategorySelected(private val activity: SelectorActivity) : (S
     override fun invoke(catId: String) {
         when (catId) {
             "~history" -> {
-                activity.updateCat = 4
+                activity.updateCat = UpdateCat.RECOMMENDATIONS
             }
             "~my_images" -> {
                 // Nothing happens if the categories tab has no adapter yet.
