@@ -38,7 +38,7 @@ class SearchModel : ViewModel() {
     val _packs = MutableLiveDataCollection<GetPacksResponse.PackData, List<GetPacksResponse.PackData>, List<GetPacksResponse.PackData> >()
     var lastFetchRequest : FetchRequest? = null
     var extraPack: SearchPacksResponse.PackData? = null
-    var status = 0
+    var status = MODEL_STATUS_IDLE
     var hasMoreData = true
 
     /**
@@ -142,7 +142,7 @@ class SearchModel : ViewModel() {
             // More than four matching tags ends the search without a request. It sets status 3,
             // clears the list and stops paging.
             if (notNullTags.size > 4) {
-                status = 3
+                status = MODEL_STATUS_ERROR_MISSED
                 hasMoreData = false
                 _packs.postValue(mutableListOf())
                 return@launch
@@ -183,7 +183,7 @@ class SearchModel : ViewModel() {
             // current results.
             if (response.error != null) {
                 hasMoreData = false
-                status = 2
+                status = MODEL_STATUS_ERROR
                 _packs.postValue(mutableListOf())
                 return@launch
             }
@@ -201,7 +201,7 @@ class SearchModel : ViewModel() {
             // Example: with page 2 and 10 items, 16*2+10 = 42. If total_packs is 50, more pages
             // remain.
             hasMoreData = (PER_PAGE * fetchParams.page) + items.size  < response.total_packs
-            status = 1
+            status = MODEL_STATUS_SUCCESS
             // Page 0 replaces the list; later pages append to it.
             if (fetchParams.page == 0) {
                 _packs.postValue(response.packs.toMutableList())
