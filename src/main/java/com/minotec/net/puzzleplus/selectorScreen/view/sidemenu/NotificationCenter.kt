@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.ProgressBar
+import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.networking.NetworkManager
 import com.minotec.net.puzzleplus.managers.networking.protocol.response.GetNotificationListResponse
 import com.minotec.net.puzzleplus.selectorScreen.view.popup.GCardsAdapter
@@ -31,8 +32,8 @@ class NotificationCenter @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        list = findViewById(2131362169)
-        preloader = findViewById(2131362257)
+        list = findViewById(R.id.notification_list)
+        preloader = findViewById(R.id.notification_preloader)
     }
 
     /**
