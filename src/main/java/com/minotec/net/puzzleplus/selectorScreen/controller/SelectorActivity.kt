@@ -20,6 +20,7 @@ import androidx.core.os.bundleOf
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.google.android.ump.ConsentInformation
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.minotec.net.puzzleplus.R
@@ -390,7 +391,7 @@ class SelectorActivity : AppCompatActivity() {
         // 3, has one more logged-out item than the other layout.
         if (AppData.instance.online) {
             val data: GdprManager.Gdpr? = GdprManager.data
-            if (data != null && (data.consentStatus == 3 || data.consentStatus == 2)) {
+            if (data != null && (data.consentStatus == ConsentInformation.ConsentStatus.OBTAINED || data.consentStatus == ConsentInformation.ConsentStatus.REQUIRED)) {
                 val logOut = ListDrawerMenu(
                     mutableListOf(
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu_padding, false),

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.ump.ConsentInformation
 import com.minotec.net.puzzleplus.R
 import com.minotec.net.puzzleplus.managers.DownloadManager
 import com.minotec.net.puzzleplus.managers.FSAdManager
@@ -184,7 +185,7 @@ class PackPreviewView(context: Context) : Popup(context) {
         override fun onError(error: AdError?) {
             // Error code 3 with these consent statuses, while AdMob is not enabled, is treated as
             // a privacy-consent problem. The privacy option is offered in place of a raw error.
-            if (error != null && error.code == 3 && (GdprManager.data?.consentStatus == 3 || GdprManager.data?.consentStatus == 2) && GdprManager.data?.admobEnabled != true) {
+            if (error != null && error.code == 3 && (GdprManager.data?.consentStatus == ConsentInformation.ConsentStatus.OBTAINED || GdprManager.data?.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) && GdprManager.data?.admobEnabled != true) {
                 footer.togglePrivacy(true)
                 Toast.makeText(context, resources.getString(R.string.ad_privacy), Toast.LENGTH_LONG).show()
             } else {
