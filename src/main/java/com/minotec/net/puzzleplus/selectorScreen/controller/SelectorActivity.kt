@@ -382,7 +382,7 @@ class SelectorActivity : AppCompatActivity() {
         findViewById<TabsPager>(R.id.tabs)?.onTabChange = CategoriesTabRefreshAction(this)
         findViewById<TabsPager>(R.id.tabs).categoriesTab.onShowTab = TabDataSelectionAction(this)
         findViewById<TabsPager>(R.id.tabs).categoriesTab.onAuth = ShowAuthPopupAction(this)
-        findViewById<TabsPager>(R.id.tabs).categoriesTab.onPremium = SelectorActivitySetupUI10(this)
+        findViewById<TabsPager>(R.id.tabs).categoriesTab.onPremium = OpenSubscriptionAction(this)
         findViewById<TabsPager>(R.id.tabs).categoriesTab.onSave = HeaderSelectedHandler(this)
         findViewById<TabsPager>(R.id.tabs).categoriesTab.onPlay = StartGameHandler(this)
         findViewById<TabsPager>(R.id.tabs).categoriesTab.onCatUpdate = FavsUpdateHandler(this)
@@ -401,7 +401,7 @@ class SelectorActivity : AppCompatActivity() {
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true)
-                    ), SelectorActivitySetupMenuLoggedOutMenu1(
+                    ), LoggedOutMenuBinder(
                         this
                     )
                 )
@@ -414,7 +414,7 @@ class SelectorActivity : AppCompatActivity() {
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true)
-                    ), SelectorActivitySetupMenuLoggedInMenu1(
+                    ), LoggedInMenuBinder(
                         this
                     )
                 )
@@ -429,11 +429,11 @@ class SelectorActivity : AppCompatActivity() {
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true)
-                    ), SelectorActivitySetupMenuLoggedOutMenu2(
+                    ), LoggedOutMenuNoPrivacyBinder(
                         this
                     )
                 )
-                logOut.onItemClick = SelectorActivitySetupMenu3(logOut, this)
+                logOut.onItemClick = LoggedOutMenuNoPrivacyClick(logOut, this)
                 val logIn = ListDrawerMenu(
                     mutableListOf(
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu_padding, false),
@@ -441,11 +441,11 @@ class SelectorActivity : AppCompatActivity() {
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true),
                         ListDrawerMenu.ItemData(R.layout.item_selector_menu, true)
-                    ), SelectorActivitySetupMenuLoggedInMenu2(
+                    ), LoggedInMenuNoPrivacyBinder(
                         this
                     )
                 )
-                logIn.onItemClick = SelectorActivitySetupMenu4(this)
+                logIn.onItemClick = LoggedInMenuNoPrivacyClick(this)
                 findViewById<TwoFragmentDrawerMenu>(R.id.selector_menu).init(supportFragmentManager, logOut, logIn)
             }
         }

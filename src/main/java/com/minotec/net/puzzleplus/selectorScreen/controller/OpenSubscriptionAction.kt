@@ -3,7 +3,7 @@ package com.minotec.net.puzzleplus.selectorScreen.controller
 /**
  * Action with no arguments that opens the subscription screen.
  */
-internal class SelectorActivitySetupUI10(
+internal class OpenSubscriptionAction(
 	private val activity: SelectorActivity
 ) : () -> Unit {
 	override fun invoke() {

@@ -11,7 +11,7 @@ import com.minotec.net.puzzleplus.view.fragment.ListDrawerMenu
  * Binds the logged-out drawer rows, including the privacy row. Disabled rows are drawn at half
  * opacity.
  */
-internal class SelectorActivitySetupMenuLoggedOutMenu1(
+internal class LoggedOutMenuBinder(
 	private val activity: SelectorActivity
 ) : (Int, View, ListDrawerMenu.ItemData) -> Unit {
 	override fun invoke(pos: Int, view: View, data: ListDrawerMenu.ItemData) {

@@ -9,10 +9,9 @@ import com.minotec.net.puzzleplus.managers.PremiumManager
 import com.minotec.net.puzzleplus.view.fragment.ListDrawerMenu
 
 /**
- * Binds the logged-in drawer rows without a privacy row, so feedback, rate and logout each move up
- * one position.
+ * Binds the logged-in drawer rows, including the privacy row. Position 0 is a 24dp spacer row.
  */
-internal class SelectorActivitySetupMenuLoggedInMenu2(
+internal class LoggedInMenuBinder(
 	private val activity: SelectorActivity
 ) : (Int, View, ListDrawerMenu.ItemData) -> Unit {
 	override fun invoke(pos: Int, view: View, data: ListDrawerMenu.ItemData) {
@@ -20,11 +19,11 @@ internal class SelectorActivitySetupMenuLoggedInMenu2(
 		val icon = view.findViewById<ImageView>(R.id.icon)
 		when(pos) {
 			0 -> {
-				// Converts 24dp to pixels. For example, a density of 1.5 gives 36px.
+				// Converts 24dp to pixels. For example, a density of 2.0 gives 48px.
 				view.layoutParams.height = (24 * activity.resources.displayMetrics.density).toInt()
 			}
 			1 -> {
-				// A null premiumData counts as not premium.
+				// A null premiumData counts as not premium and shows the basic subscription row.
 				if (PremiumManager.premiumData?.isPremium() == true) {
 					bindMenuItem(activity, R.string.selector_menu_subscription_premium, text, icon, R.drawable.ic_subscription_premium)
 				} else {
@@ -32,12 +31,15 @@ internal class SelectorActivitySetupMenuLoggedInMenu2(
 				}
 			}
 			2 -> {
-				bindMenuItem(activity, R.string.selector_menu_feedback, text, icon, R.drawable.ic_feedback)
+				bindMenuItem(activity, R.string.selector_menu_gdpr, text, icon, R.drawable.ic_privacy)
 			}
 			3 -> {
-				bindMenuItem(activity, R.string.selector_menu_rate, text, icon, R.drawable.ic_rate_us)
+				bindMenuItem(activity, R.string.selector_menu_feedback, text, icon, R.drawable.ic_feedback)
 			}
 			4 -> {
+				bindMenuItem(activity, R.string.selector_menu_rate, text, icon, R.drawable.ic_rate_us)
+			}
+			5 -> {
 				text.text = when(AuthManager.authType) {
 					AuthManager.AUTH_FACEBOOK -> { activity.resources.getString(R.string.selector_menu_logout_facebook) }
 					AuthManager.AUTH_GOOGLE -> { activity.resources.getString(R.string.selector_menu_logout_google) }

@@ -10,7 +10,7 @@ import com.minotec.net.puzzleplus.view.fragment.ListDrawerMenu
  * Click handler for the logged-out drawer. Its positions must match the rows bound by the
  * logged-out binders, where position 0 is a spacer row.
  */
-internal class SelectorActivitySetupMenu3(
+internal class LoggedOutMenuNoPrivacyClick(
 	private val loggedOutMenu: ListDrawerMenu,
 	private val activity: SelectorActivity
 ) : (Int, View) -> Unit {

@@ -9,7 +9,7 @@ import com.minotec.net.puzzleplus.R
  * Click handler for the logged-in drawer. Position 0 is a spacer row and unknown positions do
  * nothing.
  */
-internal class SelectorActivitySetupMenu4(
+internal class LoggedInMenuNoPrivacyClick(
 	private val activity: SelectorActivity
 ) : (Int, View) -> Unit {
 	override fun invoke(pos: Int, view: View) {
