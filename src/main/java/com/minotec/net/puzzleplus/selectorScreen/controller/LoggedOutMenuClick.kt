@@ -22,11 +22,11 @@ class LoggedOutMenuClick(private val loggedOutMenu: ListDrawerMenu, private val 
                 loggedOutMenu.notifyDataSetChanged()
                 // The spinner is looked up inside the tapped row, so it appears on that row.
                 view.findViewById<View>(R.id.progress).visibility = View.VISIBLE
-                // Google login passes Login.GOOGLE to activity.login, while the Play Games login below
+                // Google login passes Login.GOOGLE to activity.login, while the Facebook login below
                 // passes Login.FB; the codes do not match the option ids.
                 activity.login(Login.GOOGLE)
             }
-            LoggedOutMenuClick.PLAY_GAMES_LOGIN -> {
+            LoggedOutMenuClick.FACEBOOK_LOGIN -> {
                 loggedOutMenu.items[1] = ListDrawerMenu.ItemData(R.layout.item_selector_menu, false)
                 loggedOutMenu.items[2] = ListDrawerMenu.ItemData(R.layout.item_selector_menu, false)
                 loggedOutMenu.notifyDataSetChanged()
@@ -54,7 +54,7 @@ class LoggedOutMenuClick(private val loggedOutMenu: ListDrawerMenu, private val 
 
     companion object {
         const val GOOGLE_LOGIN = 1
-        const val PLAY_GAMES_LOGIN = 2
+        const val FACEBOOK_LOGIN = 2
         const val FEEDBACK = 3
         const val SUBSCRIPTION = 4
         const val PRIVACY = 5
