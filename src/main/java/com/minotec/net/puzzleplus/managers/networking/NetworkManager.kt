@@ -3379,7 +3379,7 @@ object NetworkManager {
             if (response != null)
             {
                 try {
-                    val data = response.first as String
+                    val data = response.first
                     // A body that fails to parse falls through with exdata set once attempts are
                     // used up, and is then replaced below.
                     resp = json.fromJson(RESP::class.java, data) as BaseResponse
