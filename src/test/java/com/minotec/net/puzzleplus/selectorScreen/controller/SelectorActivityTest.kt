@@ -83,7 +83,7 @@ class SelectorActivityTest : ModelTestBase() {
 
     /** As the preloader's start ends: the selector with CLEAR_TOP | SINGLE_TOP. */
     private fun start() {
-        val intent = Intent(context, SelectorActivity::class.java).setFlags(603979776)
+        val intent = Intent(context, SelectorActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         controller = Robolectric.buildActivity(SelectorActivity::class.java, intent).setup()
         awaitMain { tabs.categoriesTab.adapter != null }
     }

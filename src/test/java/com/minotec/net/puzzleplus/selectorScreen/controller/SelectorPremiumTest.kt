@@ -62,7 +62,7 @@ class SelectorPremiumTest : ModelTestBase() {
 
     /** The selector as the preloader's start opens it, until the home tab has its rows. */
     private fun startSelector() {
-        val intent = Intent(context, SelectorActivity::class.java).setFlags(603979776)
+        val intent = Intent(context, SelectorActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         activity = Robolectric.buildActivity(SelectorActivity::class.java, intent).setup().get()
         awaitMain { tabs.categoriesTab.adapter != null }
     }
