@@ -3,7 +3,7 @@ package adapters;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-/** Removes the save of one image at one difficulty and rotation (SaveDaoImpl.updateSave). */
+/** Removes the save of one image at one difficulty and rotation (SaveDaoImpl.deleteSave). */
 public final class ProgressUpdateAdapter extends SharedSQLiteStatement {
     // kind chose the statement where several shared one class; SaveDaoImpl builds this one kind.
     public ProgressUpdateAdapter(RoomDatabase database, int kind) {

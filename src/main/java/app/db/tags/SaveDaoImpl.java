@@ -163,7 +163,7 @@ public final class SaveDaoImpl extends SaveRepository
   }
 
   @Override
-  public final void updateSave(int paramInt1, int paramInt2, String paramString)
+  public final void deleteSave(int paramInt1, int paramInt2, String paramString)
   {
     RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();

@@ -65,7 +65,7 @@ abstract class SaveRepository {
     abstract fun deletePack(packId: String)
     /** Deletes every save of one image (a user's own image); gives the number of rows deleted. */
     abstract fun deleteUserImageSaves(imgId: String): Int
-    abstract fun updateSave(progress: Int, completed: Int, imgId: String)
+    abstract fun deleteSave(diff: Int, rotate: Int, imgId: String)
     abstract fun findSave(imgId: String,diff: Int, completed: Boolean): Save?
     abstract fun findSaveHeader(imgId: String,diff: Int, completed: Boolean): SaveHeader?
     fun isEmpty(): Boolean{

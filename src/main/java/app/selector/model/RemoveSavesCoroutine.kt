@@ -14,10 +14,10 @@ suspend fun RemoveSavesCoroutine(
     val db = JigsawDatabase.getInstance()
 
     headers.forEach {
-        db.puzzleDao.updateSave(it.diff, it.rotate, it.imgId)
+        db.puzzleDao.deleteSave(it.diff, it.rotate, it.imgId)
     }
 
-    // Icon paths and the empty flag are reread after all updates so settings match the database.
+    // Icon paths and the empty flag are reread after all deletions so settings match the database.
     AppSettings.getInstance().iconPaths = db.puzzleDao.iconPaths
     AppSettings.getInstance().isHistoryEmpty = db.puzzleDao.isEmpty()
 

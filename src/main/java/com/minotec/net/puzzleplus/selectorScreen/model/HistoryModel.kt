@@ -58,7 +58,7 @@ class HistoryModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val db = JigsawDatabase.getInstance()
             headers.forEach {
-                db.puzzleDao.updateSave(it.diff, it.rotate, it.imgId)
+                db.puzzleDao.deleteSave(it.diff, it.rotate, it.imgId)
             }
             AppData.instance.recommendIcons = SaveRepository.getIconPaths()
             AppData.instance.isHistoryEmpty = db.puzzleDao.isEmpty()

@@ -33,7 +33,7 @@ class JigsawDatabaseTest {
         assertEquals(listOf("p1/0001", "p1/0000"), dao.getSaveHeaders(0, 10).map { it.imgId })
         assertEquals(2L, dao.count())
 
-        dao.updateSave(36, 0, "p1/0000")
+        dao.deleteSave(36, 0, "p1/0000")
         assertNull(dao.findSave("p1/0000", 36, false))
         assertEquals(1L, dao.count())
     }
