@@ -66,8 +66,8 @@ abstract class SaveRepository {
     /** Deletes every save of one image (a user's own image); gives the number of rows deleted. */
     abstract fun deleteUserImageSaves(imgId: String): Int
     abstract fun deleteSave(diff: Int, rotate: Int, imgId: String)
-    abstract fun findSave(imgId: String,diff: Int, completed: Boolean): Save?
-    abstract fun findSaveHeader(imgId: String,diff: Int, completed: Boolean): SaveHeader?
+    abstract fun findSave(imgId: String,diff: Int, rotate: Boolean): Save?
+    abstract fun findSaveHeader(imgId: String,diff: Int, rotate: Boolean): SaveHeader?
     fun isEmpty(): Boolean{
         // Loads every header, since count() is used as the limit.
         val saves = getSaveHeaders(0,count())
