@@ -18,7 +18,6 @@ import com.minotec.net.puzzleplus.managers.db.entities.SaveHeader;
 
 import java.util.ArrayList;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
@@ -31,7 +30,7 @@ public final class SaveDaoImpl extends SaveRepository
   /**
    * Holds the database given to the constructor. Every query and statement below runs against it.
    */
-  public final JigsawDatabase_Impl deleteAll;
+  public final JigsawDatabase_Impl database;
   public final CountDeleteStatement countDeleteAdapter;
   public final EntityDeletionAdapter2 deleteAdapter;
   public final EntityUpdateAdapter updateAdapter;
@@ -40,7 +39,7 @@ public final class SaveDaoImpl extends SaveRepository
 
   public SaveDaoImpl(JigsawDatabase_Impl paramJigsawDatabase_Impl)
   {
-    deleteAll = paramJigsawDatabase_Impl;
+    database = paramJigsawDatabase_Impl;
     insertionAdapter = new SaveInsertionAdapter(paramJigsawDatabase_Impl, 1);
     updateAdapter = new EntityUpdateAdapter(paramJigsawDatabase_Impl, 1);
     deleteAdapter = new EntityDeletionAdapter2(paramJigsawDatabase_Impl, 1);
@@ -54,7 +53,6 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final void clearAll()
   {
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = updateAdapter;
     SupportSQLiteStatement statement = statementHolder.acquire();
@@ -83,7 +81,6 @@ public final class SaveDaoImpl extends SaveRepository
   // The query is SavesDao's deleteUserImageSaves.
   public final int deleteUserImageSaves(String imgId)
   {
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     SupportSQLiteStatement statement = database.compileStatement("DELETE FROM saves WHERE imgId = ?");
     statement.bindString(1, imgId);
@@ -102,7 +99,6 @@ public final class SaveDaoImpl extends SaveRepository
 
   public final void deletePack(String paramString)
   {
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = deleteAdapter;
     SupportSQLiteStatement statement = statementHolder.acquire();
@@ -134,7 +130,6 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final long insertSave(Save paramSave)
   {
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     // Here c() runs before the statement is taken, and the statement is handed back before m().
     // The rowId from b0() is returned only if nothing threw.
@@ -165,7 +160,6 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final void deleteSave(int paramInt1, int paramInt2, String paramString)
   {
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = progressUpdateAdapter;
     SupportSQLiteStatement statement = statementHolder.acquire();
@@ -202,7 +196,6 @@ public final class SaveDaoImpl extends SaveRepository
     // In every query here, the first argument to RoomSQLiteQuery.b equals the number of ? placeholders: 0, 1,
     // 2 or 3. Keep them in step when editing the SQL.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves ORDER BY date DESC", 0);
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
     ArrayList list;
@@ -251,7 +244,6 @@ public final class SaveDaoImpl extends SaveRepository
     // With % on both sides, gal_base can appear anywhere in imgId. In LIKE, the _ matches any
     // single character, so galXbase also matches.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves WHERE imgId LIKE '%gal_base%' ORDER BY date DESC", 0);
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
     ArrayList list;
@@ -298,7 +290,6 @@ public final class SaveDaoImpl extends SaveRepository
     // this sequence.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT imgId,diff,rotate,date,completed,spent_time,packId,ownerId,type,version FROM saves WHERE packId=?", 1);
     query.bindString(1, paramString);
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
     ArrayList list;
@@ -337,7 +328,6 @@ public final class SaveDaoImpl extends SaveRepository
     query.bindLong(1, paramInt);
     // The offset is fixed at 0, so this returns at most paramInt groups, newest first.
     query.bindLong(2, 0);
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
     ArrayList list;
@@ -387,7 +377,6 @@ public final class SaveDaoImpl extends SaveRepository
     // 20 rows and returns at most 10.
     query.bindLong(1, paramLong);
     query.bindLong(2, paramInt);
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
     ArrayList list;
@@ -430,7 +419,6 @@ public final class SaveDaoImpl extends SaveRepository
     query.bindLong(2, paramInt);
     // rotate is matched as 1 for true and 0 for false.
     query.bindLong(3, paramBoolean ? 1L : 0L);
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     SaveHeader header = null;
     Cursor cursor = database.query(query, null);
@@ -480,7 +468,6 @@ public final class SaveDaoImpl extends SaveRepository
       query.bindString(1, paramString);
     query.bindLong(2, paramInt);
     query.bindLong(3, paramBoolean ? 1L : 0L);
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     Save save = null;
     Cursor cursor = database.query(query, null);
@@ -530,7 +517,6 @@ public final class SaveDaoImpl extends SaveRepository
   public final long count()
   {
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM saves WHERE (type=0 OR type=1)", 0);
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
     try
@@ -548,7 +534,6 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final int countByPack(String paramString)
   {
-    RoomDatabase database = deleteAll;
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = countDeleteAdapter;
     SupportSQLiteStatement statement = statementHolder.acquire();
