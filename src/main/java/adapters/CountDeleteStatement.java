@@ -3,7 +3,7 @@ package adapters;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
-/** Removes an image's saves; executeUpdateDelete gives how many (SaveDaoImpl.countByPack). */
+/** Removes an image's saves; executeUpdateDelete gives how many (SaveDaoImpl.deleteImageSaves). */
 public final class CountDeleteStatement extends SharedSQLiteStatement {
     // kind chose the statement where several shared one class; SaveDaoImpl builds this one kind.
     public CountDeleteStatement(RoomDatabase database, int kind) {

@@ -532,7 +532,7 @@ public final class SaveDaoImpl extends SaveRepository
   }
 
   @Override
-  public final int countByPack(String paramString)
+  public final int deleteImageSaves(String paramString)
   {
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = countDeleteAdapter;

@@ -14,7 +14,7 @@ abstract class SaveRepository {
     abstract fun getAllSaveHeaders(): ArrayList<SaveHeader>
     abstract fun getHeadersByPack(packId: String): ArrayList<SaveHeader>
     abstract fun insertSave(save: Save): Long
-    abstract fun countByPack(packId: String): Int
+    abstract fun deleteImageSaves(imgId: String): Int
     abstract fun clearAll()
     abstract fun getSaveHeaders(start: Int,limit: Long): ArrayList<SaveHeader>
     /**
