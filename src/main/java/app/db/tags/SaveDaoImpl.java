@@ -37,14 +37,14 @@ public final class SaveDaoImpl extends SaveRepository
   public final SaveInsertionAdapter insertionAdapter;
   public final ProgressUpdateAdapter progressUpdateAdapter;
 
-  public SaveDaoImpl(JigsawDatabase_Impl paramJigsawDatabase_Impl)
+  public SaveDaoImpl(JigsawDatabase_Impl database)
   {
-    database = paramJigsawDatabase_Impl;
-    insertionAdapter = new SaveInsertionAdapter(paramJigsawDatabase_Impl, 1);
-    updateAdapter = new EntityUpdateAdapter(paramJigsawDatabase_Impl, 1);
-    deleteAdapter = new EntityDeletionAdapter2(paramJigsawDatabase_Impl, 1);
-    progressUpdateAdapter = new ProgressUpdateAdapter(paramJigsawDatabase_Impl, 2);
-    countDeleteAdapter = new CountDeleteStatement(paramJigsawDatabase_Impl, 1);
+    this.database = database;
+    insertionAdapter = new SaveInsertionAdapter(database, 1);
+    updateAdapter = new EntityUpdateAdapter(database, 1);
+    deleteAdapter = new EntityDeletionAdapter2(database, 1);
+    progressUpdateAdapter = new ProgressUpdateAdapter(database, 2);
+    countDeleteAdapter = new CountDeleteStatement(database, 1);
   }
 
   /**
@@ -97,17 +97,17 @@ public final class SaveDaoImpl extends SaveRepository
     }
   }
 
-  public final void deletePack(String paramString)
+  public final void deletePack(String packId)
   {
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = deleteAdapter;
     SupportSQLiteStatement statement = statementHolder.acquire();
     // A null pack id is bound with s(1) instead of i(1). The same pattern applies wherever a
     // string may be null.
-    if (paramString == null)
+    if (packId == null)
       statement.bindNull(1);
     else
-      statement.bindString(1, paramString);
+      statement.bindString(1, packId);
     try
     {
       database.beginTransaction();
@@ -128,7 +128,7 @@ public final class SaveDaoImpl extends SaveRepository
   }
 
   @Override
-  public final long insertSave(Save paramSave)
+  public final long insertSave(Save save)
   {
     database.assertNotSuspendingTransaction();
     // Here c() runs before the statement is taken, and the statement is handed back before m().
@@ -141,7 +141,7 @@ public final class SaveDaoImpl extends SaveRepository
       SupportSQLiteStatement statement = adapter.acquire();
       try
       {
-        adapter.bind(statement, paramSave);
+        adapter.bind(statement, save);
         rowId = statement.executeInsert();
       }
       finally
@@ -158,19 +158,19 @@ public final class SaveDaoImpl extends SaveRepository
   }
 
   @Override
-  public final void deleteSave(int paramInt1, int paramInt2, String paramString)
+  public final void deleteSave(int diff, int rotate, String imgId)
   {
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = progressUpdateAdapter;
     SupportSQLiteStatement statement = statementHolder.acquire();
-    if (paramString == null)
+    if (imgId == null)
       statement.bindNull(1);
     else
-      statement.bindString(1, paramString);
-    // Slot 1 takes the string, slot 2 takes paramInt1 and slot 3 takes paramInt2. Swapping the two
+      statement.bindString(1, imgId);
+    // Slot 1 takes imgId, slot 2 takes diff and slot 3 takes rotate. Swapping the two
     // ints swaps their placeholders.
-    statement.bindLong(2, paramInt1);
-    statement.bindLong(3, paramInt2);
+    statement.bindLong(2, diff);
+    statement.bindLong(3, rotate);
     try
     {
       database.beginTransaction();
@@ -320,13 +320,13 @@ public final class SaveDaoImpl extends SaveRepository
   }
 
   @Override
-  public final ArrayList getRecentHeaders(int paramInt)
+  public final ArrayList getRecentHeaders(int limit)
   {
     // GROUP BY imgId yields one row per image. With no aggregate, SQLite takes the other columns
     // from an arbitrary row of each group. Only type 0 is included.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves WHERE type=0 GROUP BY imgId ORDER BY date DESC LIMIT ? OFFSET ?", 2);
-    query.bindLong(1, paramInt);
-    // The offset is fixed at 0, so this returns at most paramInt groups, newest first.
+    query.bindLong(1, limit);
+    // The offset is fixed at 0, so this returns at most limit groups, newest first.
     query.bindLong(2, 0);
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
@@ -368,15 +368,15 @@ public final class SaveDaoImpl extends SaveRepository
   }
 
   @Override
-  public final ArrayList getSaveHeaders(int paramInt, long paramLong)
+  public final ArrayList getSaveHeaders(int start, long limit)
   {
     // Only types 0 and 1 are included. The explicit column list makes the index reads below line
     // up.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT imgId,diff,rotate,date,completed,spent_time,packId,ownerId,type,version FROM saves WHERE (type=0 OR type=1) ORDER BY date DESC LIMIT ? OFFSET ?", 2);
-    // paramLong is the LIMIT and paramInt is the OFFSET. For example, getSaveHeaders(20, 10) skips
+    // limit is the LIMIT and start is the OFFSET. For example, getSaveHeaders(20, 10) skips
     // 20 rows and returns at most 10.
-    query.bindLong(1, paramLong);
-    query.bindLong(2, paramInt);
+    query.bindLong(1, limit);
+    query.bindLong(2, start);
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
     ArrayList list;
@@ -532,15 +532,15 @@ public final class SaveDaoImpl extends SaveRepository
   }
 
   @Override
-  public final int deleteImageSaves(String paramString)
+  public final int deleteImageSaves(String imgId)
   {
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = countDeleteAdapter;
     SupportSQLiteStatement statement = statementHolder.acquire();
-    if (paramString == null)
+    if (imgId == null)
       statement.bindNull(1);
     else
-      statement.bindString(1, paramString);
+      statement.bindString(1, imgId);
     int count;
     try
     {

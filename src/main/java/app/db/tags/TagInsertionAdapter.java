@@ -17,30 +17,29 @@ public final class TagInsertionAdapter extends EntityInsertionAdapter<Tag>
     return "INSERT OR REPLACE INTO `tags` (`id`,`tag`,`tag_display`) VALUES (?,?,?)";
   }
 
-  public TagInsertionAdapter(RoomDatabase paramRoomDatabase)
+  public TagInsertionAdapter(RoomDatabase database)
   {
-    super(paramRoomDatabase);
+    super(database);
   }
 
   @Override
-  public final void bind(SupportSQLiteStatement paramStatement, Tag paramObject)
+  public final void bind(SupportSQLiteStatement statement, Tag tag)
   {
     // Placeholders 1 to 3 follow the column order in b(), and each null field binds NULL.
-    Tag tag = paramObject;
     if (tag.getId() == null)
-      paramStatement.bindNull(1);
+      statement.bindNull(1);
     else
-      paramStatement.bindLong(1, tag.getId().intValue());
+      statement.bindLong(1, tag.getId().intValue());
     if (tag.getTag() == null)
-      paramStatement.bindNull(2);
+      statement.bindNull(2);
     else
-      paramStatement.bindString(2, tag.getTag());
+      statement.bindString(2, tag.getTag());
     if (tag.getTagDisplay() == null)
     {
-      paramStatement.bindNull(3);
+      statement.bindNull(3);
       // This return stops slot 3 from also being bound with bindString.
       return;
     }
-    paramStatement.bindString(3, tag.getTagDisplay());
+    statement.bindString(3, tag.getTagDisplay());
   }
 }
