@@ -2,10 +2,10 @@ package app.db.tags;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import adapters.CountDeleteStatement;
-import adapters.EntityDeletionAdapter2;
-import adapters.EntityUpdateAdapter;
-import adapters.ProgressUpdateAdapter;
+import adapters.DeleteImageSavesStatement;
+import adapters.DeletePackSavesStatement;
+import adapters.ClearSavesStatement;
+import adapters.DeleteSaveStatement;
 import adapters.SaveInsertionAdapter;
 
 import android.database.Cursor;
@@ -31,30 +31,30 @@ public final class SaveDaoImpl extends SaveRepository
    * Holds the database given to the constructor. Every query and statement below runs against it.
    */
   public final JigsawDatabase_Impl database;
-  public final CountDeleteStatement countDeleteAdapter;
-  public final EntityDeletionAdapter2 deleteAdapter;
-  public final EntityUpdateAdapter updateAdapter;
+  public final DeleteImageSavesStatement deleteImageSavesStatement;
+  public final DeletePackSavesStatement deletePackSavesStatement;
+  public final ClearSavesStatement clearSavesStatement;
   public final SaveInsertionAdapter insertionAdapter;
-  public final ProgressUpdateAdapter progressUpdateAdapter;
+  public final DeleteSaveStatement deleteSaveStatement;
 
   public SaveDaoImpl(JigsawDatabase_Impl database)
   {
     this.database = database;
     insertionAdapter = new SaveInsertionAdapter(database, 1);
-    updateAdapter = new EntityUpdateAdapter(database, 1);
-    deleteAdapter = new EntityDeletionAdapter2(database, 1);
-    progressUpdateAdapter = new ProgressUpdateAdapter(database, 2);
-    countDeleteAdapter = new CountDeleteStatement(database, 1);
+    clearSavesStatement = new ClearSavesStatement(database, 1);
+    deletePackSavesStatement = new DeletePackSavesStatement(database, 1);
+    deleteSaveStatement = new DeleteSaveStatement(database, 2);
+    deleteImageSavesStatement = new DeleteImageSavesStatement(database, 1);
   }
 
   /**
-   * Executes the statement from updateAdapter with no bound arguments.
+   * Executes the statement from clearSavesStatement with no bound arguments.
    */
   @Override
   public final void clearAll()
   {
     database.assertNotSuspendingTransaction();
-    SharedSQLiteStatement statementHolder = updateAdapter;
+    SharedSQLiteStatement statementHolder = clearSavesStatement;
     SupportSQLiteStatement statement = statementHolder.acquire();
     // The inner finally calls j() even when n() or m() throws, and m() is skipped in that case.
     // The outer finally then hands the statement back with c(statement) whatever happened.
@@ -100,7 +100,7 @@ public final class SaveDaoImpl extends SaveRepository
   public final void deletePack(String packId)
   {
     database.assertNotSuspendingTransaction();
-    SharedSQLiteStatement statementHolder = deleteAdapter;
+    SharedSQLiteStatement statementHolder = deletePackSavesStatement;
     SupportSQLiteStatement statement = statementHolder.acquire();
     // A null pack id is bound with s(1) instead of i(1). The same pattern applies wherever a
     // string may be null.
@@ -161,7 +161,7 @@ public final class SaveDaoImpl extends SaveRepository
   public final void deleteSave(int diff, int rotate, String imgId)
   {
     database.assertNotSuspendingTransaction();
-    SharedSQLiteStatement statementHolder = progressUpdateAdapter;
+    SharedSQLiteStatement statementHolder = deleteSaveStatement;
     SupportSQLiteStatement statement = statementHolder.acquire();
     if (imgId == null)
       statement.bindNull(1);
@@ -535,7 +535,7 @@ public final class SaveDaoImpl extends SaveRepository
   public final int deleteImageSaves(String imgId)
   {
     database.assertNotSuspendingTransaction();
-    SharedSQLiteStatement statementHolder = countDeleteAdapter;
+    SharedSQLiteStatement statementHolder = deleteImageSavesStatement;
     SupportSQLiteStatement statement = statementHolder.acquire();
     if (imgId == null)
       statement.bindNull(1);
@@ -547,7 +547,7 @@ public final class SaveDaoImpl extends SaveRepository
       database.beginTransaction();
       try
       {
-        // The returned count is the value of n() on countDeleteAdapter's statement. It runs inside
+        // The returned count is the value of n() on deleteImageSavesStatement's statement. It runs inside
         // the same c(), m(), j() sequence as the writes above.
         count = statement.executeUpdateDelete();
         database.setTransactionSuccessful();

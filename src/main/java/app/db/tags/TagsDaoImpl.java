@@ -6,7 +6,7 @@ import androidx.room.util.CursorUtil;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import statements.EntityDeletionAdapter;
+import statements.ClearTagsStatement;
 
 import android.database.Cursor;
 
@@ -28,12 +28,12 @@ import androidx.room.RoomSQLiteQuery;
 public final class TagsDaoImpl extends TagsDao {
     public final JigsawDatabase_Impl database;
     public final TagInsertionAdapter insertionAdapter;
-    public final EntityDeletionAdapter deletionAdapter;
+    public final ClearTagsStatement clearTagsStatement;
 
     public TagsDaoImpl(final JigsawDatabase_Impl database) {
         this.database = database;
         this.insertionAdapter = new TagInsertionAdapter(database);
-        this.deletionAdapter = new EntityDeletionAdapter(database, 1);
+        this.clearTagsStatement = new ClearTagsStatement(database, 1);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class TagsDaoImpl extends TagsDao {
         this.database.assertNotSuspendingTransaction();
         // The delete statement is borrowed from the adapter and must be handed back in the outer
         // finally, even when the transaction fails, so the next caller can reuse it.
-        final SupportSQLiteStatement _stmt = this.deletionAdapter.acquire();
+        final SupportSQLiteStatement _stmt = this.clearTagsStatement.acquire();
         try {
             // begin, mark successful and end the transaction around the delete
             this.database.beginTransaction();
@@ -55,7 +55,7 @@ public final class TagsDaoImpl extends TagsDao {
                 this.database.endTransaction();
             }
         } finally {
-            this.deletionAdapter.release(_stmt);
+            this.clearTagsStatement.release(_stmt);
         }
     }
 

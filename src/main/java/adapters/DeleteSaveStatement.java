@@ -4,9 +4,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
 /** Removes the save of one image at one difficulty and rotation (SaveDaoImpl.deleteSave). */
-public final class ProgressUpdateAdapter extends SharedSQLiteStatement {
+public final class DeleteSaveStatement extends SharedSQLiteStatement {
     // kind chose the statement where several shared one class; SaveDaoImpl builds this one kind.
-    public ProgressUpdateAdapter(RoomDatabase database, int kind) {
+    public DeleteSaveStatement(RoomDatabase database, int kind) {
         super(database);
     }
 

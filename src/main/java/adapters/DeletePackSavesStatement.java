@@ -4,9 +4,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
 /** Removes a pack's saves (SaveDaoImpl.deletePack). */
-public final class EntityDeletionAdapter2 extends SharedSQLiteStatement {
+public final class DeletePackSavesStatement extends SharedSQLiteStatement {
     // kind chose the statement where several shared one class; SaveDaoImpl builds this one kind.
-    public EntityDeletionAdapter2(RoomDatabase database, int kind) {
+    public DeletePackSavesStatement(RoomDatabase database, int kind) {
         super(database);
     }
 

@@ -4,9 +4,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
 /** Clears the saves table (SaveDaoImpl.clearAll). */
-public final class EntityUpdateAdapter extends SharedSQLiteStatement {
+public final class ClearSavesStatement extends SharedSQLiteStatement {
     // kind chose the statement where several shared one class; SaveDaoImpl builds this one kind.
-    public EntityUpdateAdapter(RoomDatabase database, int kind) {
+    public ClearSavesStatement(RoomDatabase database, int kind) {
         super(database);
     }
 

@@ -4,9 +4,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
 /** Clears the tags table (TagsDaoImpl.clearTags). */
-public final class EntityDeletionAdapter extends SharedSQLiteStatement {
+public final class ClearTagsStatement extends SharedSQLiteStatement {
     // kind chose the statement where several shared one class; TagsDaoImpl builds this one kind.
-    public EntityDeletionAdapter(RoomDatabase database, int kind) {
+    public ClearTagsStatement(RoomDatabase database, int kind) {
         super(database);
     }
 

@@ -4,9 +4,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
 /** Removes an image's saves; executeUpdateDelete gives how many (SaveDaoImpl.deleteImageSaves). */
-public final class CountDeleteStatement extends SharedSQLiteStatement {
+public final class DeleteImageSavesStatement extends SharedSQLiteStatement {
     // kind chose the statement where several shared one class; SaveDaoImpl builds this one kind.
-    public CountDeleteStatement(RoomDatabase database, int kind) {
+    public DeleteImageSavesStatement(RoomDatabase database, int kind) {
         super(database);
     }
 
