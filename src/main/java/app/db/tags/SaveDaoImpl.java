@@ -22,8 +22,9 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
 /**
- * Every method calls b() on the database first. Every cursor, query and statement is closed or
- * handed back in a finally block, so a failing call leaves none of them open.
+ * Every method calls assertNotSuspendingTransaction() on the database first. Every cursor, query
+ * and statement is closed or handed back in a finally block, so a failing call leaves none of them
+ * open.
  */
 public final class SaveDaoImpl extends SaveRepository
 {
@@ -56,8 +57,9 @@ public final class SaveDaoImpl extends SaveRepository
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = clearSavesStatement;
     SupportSQLiteStatement statement = statementHolder.acquire();
-    // The inner finally calls j() even when n() or m() throws, and m() is skipped in that case.
-    // The outer finally then hands the statement back with c(statement) whatever happened.
+    // The inner finally calls endTransaction() even when executeUpdateDelete() or
+    // setTransactionSuccessful() throws, and setTransactionSuccessful() is skipped in that case.
+    // The outer finally then hands the statement back with release(statement) whatever happened.
     try
     {
       database.beginTransaction();
@@ -102,8 +104,8 @@ public final class SaveDaoImpl extends SaveRepository
     database.assertNotSuspendingTransaction();
     SharedSQLiteStatement statementHolder = deletePackSavesStatement;
     SupportSQLiteStatement statement = statementHolder.acquire();
-    // A null pack id is bound with s(1) instead of i(1). The same pattern applies wherever a
-    // string may be null.
+    // A null pack id is bound with bindNull(1) instead of bindString(1, ...). The same pattern
+    // applies wherever a string may be null.
     if (packId == null)
       statement.bindNull(1);
     else
@@ -131,8 +133,9 @@ public final class SaveDaoImpl extends SaveRepository
   public final long insertSave(Save save)
   {
     database.assertNotSuspendingTransaction();
-    // Here c() runs before the statement is taken, and the statement is handed back before m().
-    // The rowId from b0() is returned only if nothing threw.
+    // Here beginTransaction() runs before the statement is taken, and the statement is handed back
+    // before setTransactionSuccessful(). The rowId from executeInsert() is returned only if nothing
+    // threw.
     database.beginTransaction();
     long rowId;
     try
@@ -193,8 +196,8 @@ public final class SaveDaoImpl extends SaveRepository
   @Override
   public final ArrayList getAllSaves()
   {
-    // In every query here, the first argument to RoomSQLiteQuery.b equals the number of ? placeholders: 0, 1,
-    // 2 or 3. Keep them in step when editing the SQL.
+    // In every query here, the second argument to RoomSQLiteQuery.acquire equals the number of ?
+    // placeholders: 0, 1, 2 or 3. Keep them in step when editing the SQL.
     RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM saves ORDER BY date DESC", 0);
     database.assertNotSuspendingTransaction();
     Cursor cursor = database.query(query, null);
@@ -547,8 +550,9 @@ public final class SaveDaoImpl extends SaveRepository
       database.beginTransaction();
       try
       {
-        // The returned count is the value of n() on deleteImageSavesStatement's statement. It runs inside
-        // the same c(), m(), j() sequence as the writes above.
+        // The returned count is the value of executeUpdateDelete() on deleteImageSavesStatement's
+        // statement. It runs inside the same beginTransaction(), setTransactionSuccessful(),
+        // endTransaction() sequence as the writes above.
         count = statement.executeUpdateDelete();
         database.setTransactionSuccessful();
       }

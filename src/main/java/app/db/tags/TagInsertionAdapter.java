@@ -25,7 +25,7 @@ public final class TagInsertionAdapter extends EntityInsertionAdapter<Tag>
   @Override
   public final void bind(SupportSQLiteStatement statement, Tag tag)
   {
-    // Placeholders 1 to 3 follow the column order in b(), and each null field binds NULL.
+    // Placeholders 1 to 3 follow the column order in createQuery(), and each null field binds NULL.
     if (tag.getId() == null)
       statement.bindNull(1);
     else

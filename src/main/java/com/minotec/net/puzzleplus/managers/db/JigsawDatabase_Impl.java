@@ -91,8 +91,8 @@ public final class JigsawDatabase_Impl extends JigsawDatabase {
 
          @Override
          public final void onOpen(SupportSQLiteDatabase db) {
-            // The database reference is stored before k(db) and the callbacks run, so both see an
-            // open database.
+            // The database reference is stored before internalInitInvalidationTracker(db) and the
+            // callbacks run, so both see an open database.
             JigsawDatabase_Impl.this.mDatabase = db;
             JigsawDatabase_Impl.this.internalInitInvalidationTracker(db);
             List callbacks = JigsawDatabase_Impl.this.mCallbacks;
