@@ -17,8 +17,6 @@ import com.minotec.net.puzzleplus.managers.db.entities.Tag;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.QueryBuilder;
-
 import androidx.room.RoomSQLiteQuery;
 
 /**
@@ -108,7 +106,8 @@ public final class TagsDaoImpl extends TagsDao {
     public final ArrayList getTagsByIds(final List<String> ids) {
         // The IN list is built at run time because the number of ids varies; with three ids the
         // SQL ends in "IN (?,?,?) COLLATE NOCASE".
-        final StringBuilder _stringBuilder = QueryBuilder.startBuilder("SELECT tag,tag_display FROM tags WHERE tag IN (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+        _stringBuilder.append("SELECT tag,tag_display FROM tags WHERE tag IN (");
         final int _inputSize = ids.size();
         // append one "?" placeholder per argument
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -201,7 +200,8 @@ public final class TagsDaoImpl extends TagsDao {
 
     @Override
     public final ArrayList filterTags(final ArrayList ids) {
-        final StringBuilder _stringBuilder = QueryBuilder.startBuilder("SELECT tag,tag_display FROM tags WHERE tag IN (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+        _stringBuilder.append("SELECT tag,tag_display FROM tags WHERE tag IN (");
         final int _inputSize = ids.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") COLLATE NOCASE");
