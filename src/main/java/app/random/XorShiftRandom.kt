@@ -7,11 +7,12 @@ import java.io.Serializable
  */
 class XorShiftRandom : RandomBase(), Serializable {
 
-    var x = 0
-    var y = 0
-    var z = 0
-    var w = 0
-    var v = 0
+    // Nonzero start words (Marsaglia's xorwow seeds): with all five zero the state never leaves 0.
+    var x = 123456789
+    var y = 362436069
+    var z = 521288629
+    var w = 88675123
+    var v = 5783321
     var counter: Int = 0
 
     /**
@@ -24,8 +25,6 @@ class XorShiftRandom : RandomBase(), Serializable {
         z = w
         val last = v
         w = last
-        // With every state word zero this stays zero, so the output is then just the counter
-        // sequence.
         v = t xor (t shl 1) xor last xor (last shl 4)
 
         // The Weyl counter wraps silently on overflow, which is intended modular arithmetic.

@@ -7,7 +7,7 @@ import store.EventStore;
 import tasks.Continuation;
 import tasks.Task;
 import tasks.Tasks;
-import transport.EventPayload;
+import transport.TransportContext;
 import transport.TransportEvent;
 import util.Logger;
 
@@ -39,8 +39,8 @@ public final class TokenRefreshTask implements RuntimeScheduler.Job, Continuatio
         EventDispatcher dispatcher = (EventDispatcher) this.dispatcher;
         EventStore store = dispatcher.store;
         TransportEvent event = (TransportEvent) this.event;
-        // The event is stored with its payload before it is scheduled.
-        store.persist(event, (EventPayload) this.result);
+        // The event is stored with its decorated context before it is scheduled.
+        store.persist(event, (TransportContext) this.result);
         dispatcher.storage.schedule(event, 1);
         return null;
     }

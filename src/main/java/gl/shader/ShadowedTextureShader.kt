@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.PointF
 import android.opengl.GLES20
 
-class ShadowedTextureShader(context: Context) : GlShader(context, R.raw.fs_shaded_texture, R.raw.vs_shaded_texture) {
+class ShadowedTextureShader(context: Context) : GlShader(context, R.raw.vs_shaded_texture, R.raw.fs_shaded_texture) {
 
 	val mvpLocation = GLES20.glGetUniformLocation(program, "u_MVP_matrix")
 	val textureImageLocation = GLES20.glGetUniformLocation(program, "u_texture_image")

@@ -199,11 +199,11 @@ class GalleryAdapter(
                 if (thumbId != null) {
                     icon.visibility = View.INVISIBLE
                     thumbnail.loadInto(resolveIconUrl(thumbId), radius)
-                    vh.itemView.setOnClickListener(TagClickListener(this@GalleryAdapter, item))
                 } else {
                     thumbnail.reset()
                     icon.visibility = View.VISIBLE
                 }
+                vh.itemView.setOnClickListener(TagClickListener(this@GalleryAdapter, item))
             }
             else -> throw Exception("unknown cat type")
         }

@@ -73,11 +73,11 @@ class DailyPackPager(
         if (packs.size > 1) {
             val page: Int = currentPage
             if (page == packs.size - 1) {
-                imgLeft?.visibility = View.INVISIBLE
-                imgRight?.visibility = View.VISIBLE
-            } else if (page == 0) {
                 imgLeft?.visibility = View.VISIBLE
                 imgRight?.visibility = View.INVISIBLE
+            } else if (page == 0) {
+                imgLeft?.visibility = View.INVISIBLE
+                imgRight?.visibility = View.VISIBLE
             } else {
                 imgLeft?.visibility = View.VISIBLE
                 imgRight?.visibility = View.VISIBLE

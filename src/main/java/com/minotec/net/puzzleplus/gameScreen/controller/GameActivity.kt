@@ -84,7 +84,9 @@ class GameActivity : AppCompatActivity() {
     val scoreHolder = ScoreHolder()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // As in SelectorActivity: null keeps the fragment manager from restoring old fragments
+        // (their constructors take arguments), so the menus are built fresh below.
+        super.onCreate(null)
         exists = true
         // The model takes the game from GameDataLoader.gameDataForGameScreen.
         model = ViewModelProvider(this)[GameModel::class.java]

@@ -163,6 +163,17 @@ class GameActivityTest {
     }
 
     @Test
+    fun aRotationWithTheFeedbackDialogOpenRebuildsTheScreenWithItsMenus() {
+        GameDataLoader.gameDataForGameScreen = gameData()
+        val controller = Robolectric.buildActivity(GameActivity::class.java, Intent(context, GameActivity::class.java)).setup()
+        (controller.get().gameMenu as MainMenu).listener.onFeedback()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        assertTrue(controller.get().gameMenu is MainMenu)
+        assertEquals(listOf("MainMenu", "ConfirmMenu"), controller.get().supportFragmentManager.fragments.map { it.javaClass.simpleName })
+    }
+
+    @Test
     fun leavingWritesASaveWhoseProgressRestoresTheSamePieces() {
         val activity = start(gameData())
         place(activity, 0, PointF(0f, 0f))
