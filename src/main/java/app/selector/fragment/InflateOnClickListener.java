@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Swaps the host dialog's content for the inflated content view on click, then marks it shown and
- * starts any pending download.
+ * Swaps the host dialog's content for the inflated content view on click, then marks it to be kept
+ * open and starts any pending download.
  */
 public final class InflateOnClickListener implements View.OnClickListener {
    public final PopupDialogFragment host;
@@ -31,7 +31,7 @@ public final class InflateOnClickListener implements View.OnClickListener {
          // Skipped when the host has no dialog, but the flag and download below still run.
          dialog.setContentView(host.buildContentView(inflater, this.container, false));
       }
-      host.contentShown = true;
+      host.setKeepOpen(true);
       DownloadStarter starter = host.getFeedbackPayload();
       if (starter != null) {
          // Passes TRUE to the starter; with no starter set, nothing is downloaded.
